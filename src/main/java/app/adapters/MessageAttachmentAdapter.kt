@@ -1,0 +1,246 @@
+package app.adapters
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.content.Analytics2
+import app.content.AssetHelper
+import app.content.ImageLoader
+import app.content.TextUtils2
+import app.ui.MessageFragment
+import bh.Attachment
+import bh.PendingAttachment
+import bh.UploadStatus
+import databinding.AttachmentItemBinding
+import java.io.File
+
+/**
+ * Shows the attachments queued for a message. The list passed in is changed in place by
+ * addAttachment and removeItem, so the caller's list stays in step with the rows.
+ */
+class MessageAttachmentAdapter(
+    private val activity: AppCompatActivity,
+    private val items: ArrayList<Attachment>,
+    private val messageFragment: MessageFragment
+) :
+    RecyclerView.Adapter<MessageAttachmentAdapter.AttachmentViewHolder>() {
+
+    override fun onBindViewHolder(holder: AttachmentViewHolder, position: Int) {
+        try {
+            val item = items[position]
+
+            // File.length() returns 0 for a missing file. The size is worked out for every row but
+            // only shown for documents.
+            val fileSize = TextUtils2.formatFileSize(File(item.path()).length())
+            val isImage = AssetHelper.isImage(item.path())
+
+            val binding = holder.binding
+
+            // Holders are recycled, so each branch sets the visibility of every section it relies
+            // on. Otherwise a section left visible by the previous item would still show.
+            if (isImage) {
+                binding.mediaLyt.visibility = View.VISIBLE
+                binding.videoPlay.visibility = View.GONE
+                binding.audioWaveLyt.visibility = View.GONE
+                binding.durationTxt.visibility = View.GONE
+                binding.documentWrapper.visibility = View.GONE
+                ImageLoader.loadFile(binding.ivImage, File(item.path()))
+            } else if (AssetHelper.isVideo(item.path())) {
+
+                binding.mediaLyt.visibility = View.VISIBLE
+                binding.videoPlay.visibility = View.VISIBLE
+                binding.audioWaveLyt.visibility = View.GONE
+                binding.durationTxt.visibility = View.VISIBLE
+                binding.documentWrapper.visibility = View.GONE
+
+                // The thumbnail is resolved only once and stored on the item, so later binds reuse
+                // it.
+                if (item.thumbnail().isNullOrEmpty()) {
+                    val fileName = TextUtils2.extractFileName(item.path())
+                    val resolvePath = TextUtils2.resolveDisplayName(activity, fileName)
+                    item.setThumbnail(resolvePath)
+                }
+
+                ImageLoader.loadFile(binding.ivImage, File(item.thumbnail()))
+                val duration = TextUtils2.audioDuration(activity, item.path()).toInt()
+                binding.durationTxt.text = TextUtils2.formatDuration(duration).toString()
+            } else if (AssetHelper.isAudio(item.path())) {
+
+                binding.mediaLyt.visibility = View.GONE
+                binding.videoPlay.visibility = View.GONE
+                binding.documentWrapper.visibility = View.GONE
+                binding.audioWaveLyt.visibility = View.VISIBLE
+                val duration = TextUtils2.audioDuration(activity, item.path()).toInt()
+                binding.txtAudioDuration.text = TextUtils2.formatDuration(duration).toString()
+
+
+            } else {
+                binding.mediaLyt.visibility = View.GONE
+                binding.documentWrapper.visibility = View.VISIBLE
+                binding.videoPlay.visibility = View.GONE
+                binding.audioWaveLyt.visibility = View.GONE
+                binding.titleTxt.text = AssetHelper.getFileName(item.path())
+                val channelIcon = AssetHelper.getChannelIcon(AssetHelper.getExtension(item.path()))
+                binding.iconImg.setImageResource(channelIcon)
+
+                if (fileSize.isNullOrEmpty()) {
+                    binding.sizeTxt.visibility = View.GONE
+                } else {
+                    binding.sizeTxt.visibility = View.VISIBLE
+                    binding.sizeTxt.text = TextUtils2.formatFileSize(File(item.path()).length())
+                }
+            }
+
+            // The bar is hidden once the upload status is FINISHED and shown for any other status.
+            binding.progressBar.progress = item.progress()
+            binding.progressBar.visibility =
+                if (item.uploadStatus() === UploadStatus.FINISHED) View.GONE else View.VISIBLE
+
+            // This callback marks the upload FINISHED when progress exceeds 99, which is at 100.
+            // It then rebinds the row, and that rebind hides the bar.
+            val callback: (Int) -> Unit = { progress: Int ->
+                item.setProgress(progress)
+                binding.progressBar.progress = item.progress()
+                if (item.progress() > 99) {
+                    item.setUploadStatus(UploadStatus.FINISHED)
+                }
+                notifyItemChanged(position)
+            }
+
+            // Callbacks are keyed by adapter position, not by path.
+            messageFragment.getUploadProgressCallbacks().put(position, callback)
+
+            // This listener consumes every touch, so the user cannot drag the audio seek bar.
+            binding.audioSeekbar.setOnTouchListener(AttachmentSeekBarTouchListener())
+            binding.ibPlayPause.setOnClickListener { //PLAY AUDIO ON SIMPLE CLICK
+                onPlayClicked(item, position, holder, it)
+            }
+            binding.removeBtn.setOnClickListener { onRemoveClicked(item, it) }
+            binding.addAttachmentBtn.setOnClickListener { onActionClicked(it) }
+
+
+        } catch (e: Exception) {
+            // If binding throws, the error is only printed and the row may be left partly bound.
+            e.printStackTrace()
+        }
+    }
+
+
+    private fun onPlayClicked(
+        item: Attachment,
+        position: Int,
+        holder: AttachmentViewHolder,
+        view: View
+    ) {
+        // A click does nothing when the item has no path.
+        item.path()?.let {
+            holder.binding.let { b ->
+                messageFragment.handleAudioPlayPause(
+                    position,
+                    b.ibPlayPause,
+                    b.txtAudioDuration,
+                    b.audioSeekbar,
+                    it
+                )
+                Analytics2.logPlaybackDuration(
+                    TextUtils2.audioDuration(activity, item.path()).toInt()
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Audio is stopped before an audio row is removed, so the removed file does not keep playing.
+     */
+    private fun onRemoveClicked(item: Attachment, it: View) {
+        if (AssetHelper.isAudio(item.path())) {
+            messageFragment.stopAudio()
+            Analytics2.logPlaybackStop()
+        }
+        removeItem(item.path())
+    }
+
+    private fun onActionClicked(it: View) {
+        messageFragment.resetRecordingUi()
+        messageFragment.openChooseAttachmentDialog()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttachmentViewHolder {
+        val binding = AttachmentItemBinding.inflate(LayoutInflater.from(activity), parent, false)
+
+        return AttachmentViewHolder(binding)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Pending attachments whose name equals the path are dropped even when no row matches. The
+     * send button is refreshed only when a row was actually removed.
+     */
+    fun removeItem(path: String?) {
+        val idx = indexOf(path)
+        messageFragment.getPendingAttachments()
+            .removeAll { input: PendingAttachment -> input.name().equals(path) }
+        if (idx >= 0) {
+            items.removeAt(idx)
+            notifyItemRemoved(idx)
+            messageFragment.updateSendButtonState()
+        }
+    }
+
+    /**
+     * Only the two-argument onBindViewHolder is overridden, so the payload still causes a full
+     * rebind of the row.
+     */
+    fun updateProgress(path: String?, progress: Int) {
+        val idx = indexOf(path)
+        if (idx >= 0) {
+            val item = items.get(idx)
+            item.setProgress(progress)
+            notifyItemChanged(idx, item)
+        }
+    }
+
+    fun updateUploadStatus(path: String?, uploadStatus: UploadStatus) {
+        val idx = indexOf(path)
+        if (idx >= 0) {
+            val item = items.get(idx)
+            item.setUploadStatus(uploadStatus)
+            notifyItemChanged(idx, item)
+        }
+    }
+
+    fun addAttachment(attachmentItem: Attachment) {
+        Log.d("MessageFragment >>>", "addAttachment: ${attachmentItem.path()}")
+        items.add(attachmentItem)
+        // The item is appended, so its position is the new last index.
+        notifyItemInserted(items.size - 1)
+
+    }
+
+    fun getItems() = items
+
+    /**
+     * Returns -1 when nothing matches. With duplicate paths only the first row is ever found.
+     */
+    fun indexOf(path: String?): Int {
+        return items.indexOfFirst { input: Attachment -> input.path().equals(path) }
+    }
+
+
+    private class AttachmentSeekBarTouchListener : View.OnTouchListener {
+        override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+            return true
+        }
+    }
+
+    class AttachmentViewHolder(val binding: AttachmentItemBinding) :
+        RecyclerView.ViewHolder(binding.root)
+}

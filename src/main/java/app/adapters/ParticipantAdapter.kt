@@ -1,0 +1,162 @@
+package app.adapters
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.content.ImageLoader
+import app.content.TextUtils2
+import bh.Author
+import com.community.activities.AudioRoomsActivity
+import com.google.gson.Gson
+import databinding.ParticipantItemBinding
+import oj.Participant
+import org.json.JSONObject
+import java.util.ArrayList
+
+/**
+ * Rows come from visibleParticipants, a copy of items made at construction. The add, remove and
+ * replace methods change only that copy.
+ */
+class ParticipantAdapter(
+    private val activity: AppCompatActivity,
+    private val items: List<Participant>,
+    private val showControls: Boolean
+) :
+    RecyclerView.Adapter<ParticipantAdapter.ParticipantViewHolder>() {
+
+    private var visibleParticipants: ArrayList<Participant> = ArrayList()
+
+    init {
+        visibleParticipants.addAll(items)
+    }
+
+    override fun onBindViewHolder(holder: ParticipantViewHolder, position: Int) {
+        try {
+            val participant: Participant = visibleParticipants[position]
+
+            // Invalid metadata JSON throws and is caught below. Without "userInfo" the name and
+            // avatar views keep whatever the recycled holder last showed.
+            if (JSONObject(participant.metadata()).has("userInfo")) {
+                val userInfo = JSONObject(participant.metadata())[("userInfo")]
+                Log.d("onBindViewHolder", "onBindViewHolder: $userInfo")
+
+                // Gson returns null for a JSON null, hence the check.
+                val author = Gson().fromJson(
+                    userInfo.toString(),
+                    Author::class.java
+                )
+                holder.binding.nameTxt.visibility = View.VISIBLE
+                holder.binding.avatarImg.visibility = View.GONE
+                if (author != null) {
+                    holder.binding.displayNameTxt.text = TextUtils2.displayName(author)
+                    ImageLoader.loadAvatar(
+                        holder.binding.nameTxt,
+                        author.avatarUrl(),
+                        holder.binding.avatarImg,
+                        TextUtils2.displayName(author),
+                        author.isCircular
+                    )
+                }
+            }
+
+            applyControlVisibility(holder, participant)
+
+
+            // The argument is ignored. Controls are reapplied using the participant captured at
+            // bind time.
+            val callback: (Participant) -> Unit = { par: Participant ->
+                applyControlVisibility(
+                    holder,
+                    participant
+                )
+            }
+            (activity as AudioRoomsActivity).getParticipantCallbacks().put(position, callback)
+
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    /**
+     * Video-on takes precedence over hidden. A hidden participant gets no controls, and anyone
+     * else gets the speaker control.
+     */
+    private fun applyControlVisibility(holder: ParticipantViewHolder, participant: Participant) {
+        if (showControls) {
+            if (participant.isVideoOn()) {
+                holder.binding.toggle.visibility = View.VISIBLE
+                holder.binding.speaker.visibility = View.GONE
+                holder.binding.cam.visibility = View.VISIBLE
+            } else if (participant.isHidden()) {
+                holder.binding.toggle.visibility = View.GONE
+                holder.binding.cam.visibility = View.GONE
+                holder.binding.speaker.visibility = View.GONE
+            } else {
+                holder.binding.toggle.visibility = View.VISIBLE
+                holder.binding.cam.visibility = View.GONE
+                holder.binding.speaker.visibility = View.VISIBLE
+            }
+        } else {
+            holder.binding.toggle.visibility = View.GONE
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParticipantViewHolder {
+        val view = ParticipantItemBinding.inflate(LayoutInflater.from(activity), parent, false)
+        return ParticipantViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return visibleParticipants.size
+    }
+
+
+    fun getParticipants() = visibleParticipants
+
+
+    fun removeParticipant(participant: Participant) {
+        val index: Int = visibleParticipants.indexOfFirst {
+            it.id().equals(participant.id())
+        }
+        if (index >= 0) {
+            visibleParticipants.removeAt(index)
+            notifyItemRemoved(index)
+        }
+    }
+
+    fun replaceParticipant(participant: Participant) {
+        // The replacement keeps the old row's position.
+        val index: Int = visibleParticipants.indexOfFirst {
+            it.id().equals(participant.id())
+        }
+
+        if (index >= 0) {
+            visibleParticipants.removeAt(index)
+            visibleParticipants.add(index, participant)
+            notifyItemChanged(index)
+        }
+
+    }
+
+    fun addParticipant(participant: Participant) {
+        // Participants are matched by id, so adding one that is already shown does nothing.
+        val index: Int = visibleParticipants.indexOfFirst {
+            it.id().equals(participant.id())
+        }
+        if (index < 0) {
+            visibleParticipants.add(participant)
+            participant.isHidden()
+            notifyItemInserted(visibleParticipants.size - 1)
+        }
+    }
+
+
+    class ParticipantViewHolder(val binding: ParticipantItemBinding) :
+        RecyclerView.ViewHolder(binding.getRoot()) {
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import app.adapters.FreeSessionAdapter2
+import app.community.Assets
+import app.community.MessageModel
+import app.content.ImageLoader
+import app.content.TextUtils2
+import app.resources.LayoutIds
+import databinding.MessageItemBinding2
+
+/**
+ * Shows a single message inside a MessageFragment, which supplies the adapter, reactions and
+ * attachment handling.
+ */
+class MessageItemFragment : Fragment() {
+    companion object {
+        fun newInstance(message: MessageModel?): MessageItemFragment {
+            val fragment = MessageItemFragment()
+            val args = Bundle()
+            // A null message is stored without error, but onViewCreated then throws on the !!.
+            args.apply { putParcelable("MESSAGE", message) }
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    lateinit var binding: MessageItemBinding2
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        binding = DataBindingUtil.inflate(inflater, LayoutIds.item_message, container, false)
+        super.onCreateView(inflater, container, savedInstanceState)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val messageData = arguments?.getParcelable<MessageModel>("MESSAGE")
+        // The argument is used only to look up the adapter's copy. If that lookup returns null,
+        // every message field below stays empty.
+        val message = (parentFragment as MessageFragment).messageAdapter?.getMessage(
+            messageData!!
+        )
+        val role = message?.creator?.role ?: 0
+        // Role 1 names get a space on each side so the highlight colour extends past the text.
+        if (role == 1) {
+            binding.nameText.setText(
+                " " + message?.creator?.let { TextUtils2.getDisplayName(it) } + " "
+            )
+
+            binding.nameText.setBackgroundColor(Color.parseColor("#F8D372"))
+        } else {
+            binding.nameText.text = message?.creator?.let { TextUtils2.getDisplayName(it) }
+
+            binding.nameText.setBackgroundColor(Color.TRANSPARENT)
+        }
+
+
+        (parentFragment as MessageFragment).messageAdapter?.bindMessageText(
+            activity as AppCompatActivity, message, binding.txtMessage
+        )
+
+        ImageLoader.loadProfileImage(
+            imageView = binding.userImageView,
+            url = message?.creator?.imageUrl,
+            intialsText = binding.initialsText,
+            name = TextUtils2.getDisplayName(message?.creator),
+            creatorId = message?.creator?.id
+        )
+        binding.timeText.text = message?.createdAt?.let { TextUtils2.formatTime(it) }
+
+        // Reactions and attachments are bound only for a message that was found.
+        if (message != null) {
+
+            binding.flowReactions.visibility = View.VISIBLE
+            (parentFragment as MessageFragment).renderReactions(
+                message, binding.flowReactions
+            )
+
+            if (message.media?.assets?.isNotEmpty() == true) {
+
+                binding.filesList.visibility = View.VISIBLE
+                binding.filesList.adapter = FreeSessionAdapter2(
+                    context = requireActivity() as AppCompatActivity,
+                    messageFragment = (parentFragment as MessageFragment),
+                    message = message,
+                    attachmentList = message.media?.assets as ArrayList<Assets>
+                )
+            } else {
+                binding.filesList.visibility = View.GONE
+            }
+        }
+
+        // The reply-disabled labels are always hidden in this view.
+        binding.disableRepliesText.visibility = View.GONE
+        binding.disableReplies2Text.visibility = View.GONE
+        binding.disableRepliesDotText.visibility = View.GONE
+    }
+}

@@ -1,0 +1,915 @@
+package com.belrozo.videobox.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.belrozo.videobox.MMCommentActivity;
+import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.VideoBoxApplication;
+import com.belrozo.videobox.confapp.CmmUser;
+import com.belrozo.videobox.confapp.CmmUserList;
+import com.belrozo.videobox.conference.context.ZmContextGroupSessionType;
+import com.belrozo.videobox.conference.jni.confinst.IDefaultConfContext;
+import com.belrozo.videobox.conference.jni.confinst.IDefaultConfInst;
+import com.belrozo.videobox.conference.jni.confinst.IDefaultConfStatus;
+import com.belrozo.videobox.ptapp.IMProtos;
+import com.belrozo.videobox.ptapp.ThreadDataProvider;
+import com.belrozo.videobox.ptapp.ZMsgProtos;
+import com.belrozo.videobox.ptapp.ZmPTApp;
+import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
+import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
+import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+import com.belrozo.videobox.sip.CallHistoryMgr;
+import com.belrozo.videobox.util.zmurl.StatusSync;
+import com.belrozo.videobox.view.ConfChatAttendeeItem;
+import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
+import com.belrozo.videobox.view.mm.MMMessageItem;
+import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
+
+import java.util.ArrayList;
+
+import us.zoom.core.helper.ZMLog;
+import us.zoom.proguard.ConfChatPermissionUtils;
+import us.zoom.proguard.ListUtils;
+import us.zoom.proguard.EmojiReaction;
+import us.zoom.proguard.MMMessageActionHelper;
+import us.zoom.proguard.ConfMeetingManager;
+import us.zoom.proguard.StringUtils;
+import us.zoom.proguard.WebSignOnChecker;
+import us.zoom.proguard.ConfUiModeHelper;
+import us.zoom.proguard.MessengerProvider;
+import us.zoom.proguard.ConfChatTipPopup;
+import us.zoom.proguard.AlertDialogHelper;
+import us.zoom.proguard.CmmUserListHelper;
+import us.zoom.proguard.AppStateUtils;
+import us.zoom.proguard.ChatResourceIdHelper;
+import us.zoom.proguard.EventTrackUtils;
+import us.zoom.proguard.ReactionMenuItem;
+import us.zoom.uicommon.activity.ZMActivity;
+import us.zoom.videomeetings.R;
+
+/**
+ * This is the in-meeting chat thread list. Its title bar carries mute, jump-to-team-chat,
+ * moderation and DLP controls.
+ */
+public class ConfThreadsFragment extends MMThreadsBaseFragment {
+    public static final String TAG3 = "ConfThreadsFragment";
+    private ImageView chatMuteButton;
+    private ImageView jumpToTeamChatButton;
+    private TextView titleView;
+    private Button backButton;
+    private TextView moderationView;
+    private TextView dlpView;
+    private OnSingleTapListener singleTapListener;
+    private boolean chatSendEnabled = true;
+
+    private ConfChatAttendeeItem getChatAttendeeItem(MMMessageItem mMMessageItem) {
+        CmmUser userByUserId;
+        // An f of 0 yields a generic attendee item with id -1. An f of 3 goes on to look up a
+        // meeting user, and any other value gives null.
+        if (mMMessageItem.f == 0) {
+            return new ConfChatAttendeeItem(getString(ChatResourceIdHelper.a()), null, 0, null,
+                    -1);
+        } else if (mMMessageItem.f != 3) {
+            return null;
+        } else {
+            ZoomMessenger messenger = MessengerProvider.q();
+            if (messenger == null) {
+                return null;
+            }
+            // The session is looked up through the messenger's own getSeesionID, not the
+            // fragment's session.
+            ZoomChatSession sessionById = messenger.getSessionById(messenger.getSeesionID());
+            if (sessionById == null) {
+                return null;
+            }
+            // Null is returned when the message is not in that session, when the item's h is
+            // empty, or when no meeting user matches.
+            if (sessionById.getMessageById(mMMessageItem.o) == null) {
+                return null;
+            }
+            ZoomBuddy myself = messenger.getMyself();
+            if (myself == null) {
+                return null;
+            }
+            String str = mMMessageItem.h;
+            if (TextUtils.isEmpty(str)) {
+                return null;
+            }
+            CmmUserList userList = CmmUserListHelper.a();
+            if (userList != null) {
+                // The item's h is mapped through getZoomMeetUserId before the user list lookup.
+                int zoomMeetUserId = messenger.getZoomMeetUserId(str);
+                if (userList == null || (userByUserId = userList.getUserByUserId(zoomMeetUserId)) == null) {
+                    return null;
+                }
+                return new ConfChatAttendeeItem(userByUserId);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * This is called on a single tap on the thread list, and is used to hide contentView.
+     */
+    public interface OnSingleTapListener {
+        void onSingleTap();
+    }
+
+    private void toggleChatMute(DialogInterface dialogInterface, int i) {
+        // The icon is refreshed right after the flip so it matches the new state.
+        boolean muted = !StatusSync.c().d();
+        StatusSync.c().a(muted);
+        updateMuteIcon();
+    }
+
+    private void anchorView(View view, int titleResId, int contentResId) {
+        // messageSender is only created in refreshThreads when ChatResourceIdHelper.f() holds.
+        // Without it no tip is ever shown.
+        if (isAdded() && this.messageSender != null && view != null) {
+            // The tip is shown immediately only when the view has already been measured.
+            if (view.getMeasuredHeight() > 0) {
+                this.messageSender.a(view, titleResId, contentResId, null);
+            } else {
+                // Wait for the first layout so the tip can be placed against a measured view
+                view.addOnLayoutChangeListener(
+                        new View.OnLayoutChangeListener() {
+                            @Override
+                            public void onLayoutChange(View changedView, int left, int top, int right, int bottom,
+                                    int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                ConfThreadsFragment.this.messageSender.a(view, titleResId, contentResId, null);
+                                // Removing the listener keeps it one-shot, so later layout passes
+                                // do not show the tip again.
+                                view.removeOnLayoutChangeListener(this);
+                            }
+                        });
+            }
+        }
+    }
+
+    public static void start(ZMActivity zMActivity, String str, boolean saveOpenTime, boolean pushNotification,
+            boolean jumpToChatThread, Intent intent, ConfChatAttendeeItem confChatAttendeeItem) {
+        // This overload always allows sending in the opened chat.
+        start(zMActivity, str, saveOpenTime, pushNotification, jumpToChatThread, intent, confChatAttendeeItem, true);
+    }
+
+    public static void start(ZMActivity zMActivity, String str, boolean saveOpenTime, boolean pushNotification,
+            boolean jumpToChatThread, Intent intent, ConfChatAttendeeItem confChatAttendeeItem, boolean chatSendEnable) {
+        // Nothing starts when the activity or group id is null. The argument keys written here are
+        // the ones onMessageAction reads back, so they must stay in step.
+        if (zMActivity != null && str != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("groupId", str);
+            bundle.putBoolean("isGroup", true);
+            bundle.putBoolean("saveOpenTime", saveOpenTime);
+            bundle.putParcelable("sendIntent", intent);
+            bundle.putBoolean("pushNotification", pushNotification);
+            bundle.putBoolean("jump_to_chat_thread", jumpToChatThread);
+            bundle.putBoolean("chat_send_enable", chatSendEnable);
+            if (confChatAttendeeItem != null) {
+                // The item is only stored when non-null, so the reader of "EXTRA_CHAT_ITEM" sees
+                // null otherwise.
+                bundle.putSerializable("EXTRA_CHAT_ITEM", confChatAttendeeItem);
+            }
+            SimpleActivity.a(zMActivity, ZmContextGroupSessionType.CONF_NORMAL.ordinal(), ConfThreadsFragment.class.getName(), bundle, 0, 3,
+                    false, 2);
+        }
+    }
+
+    private static void noOp(DialogInterface dialogInterface, int i) {
+    }
+
+    private void checkInTeamChat() {
+        ZoomMessenger messenger = MessengerProvider.q();
+        if (messenger != null) {
+            ZMsgProtos.PMCCheckInTeamChatReqParam.Builder newBuilder = ZMsgProtos.PMCCheckInTeamChatReqParam.newBuilder();
+            IDefaultConfContext confContext = ConfMeetingManager.m().l();
+            if (confContext != null) {
+                String confUserAccountId = confContext.getConfUserAccountId();
+                // The account id and group id are set only when StringUtils.j returns false for
+                // them. Otherwise the request is sent without them.
+                if (!StringUtils.j(confUserAccountId)) {
+                    newBuilder.setMyAccountId(confUserAccountId);
+                }
+            }
+            String zoomMeetPMCChannelID = messenger.getZoomMeetPMCChannelID();
+            if (!StringUtils.j(zoomMeetPMCChannelID)) {
+                newBuilder.setGroupId(zoomMeetPMCChannelID);
+            }
+            messenger.isPmcUserRelevantTeamChat(newBuilder.build());
+        }
+    }
+
+    private void showMuteConfirmDialog() {
+        int i;
+        if (getActivity() != null) {
+            String str;
+            String str2;
+            // The dialog offers mute when StatusSync.c().d() is false and unmute otherwise.
+            // toggleChatMute then flips that same value.
+            if (!StatusSync.c().d()) {
+                str = getString(R.string.zm_mute_chat_notification_title_118362);
+                str2 = getString(R.string.zm_mute_chat_notification_msg_316915);
+                i = R.string.zm_mi_mute;
+            } else {
+                str = getString(R.string.zm_unmute_chat_notification_title_118362);
+                str2 = getString(R.string.zm_unmute_chat_notification_msg_316915);
+                i = R.string.zm_mi_unmute;
+            }
+            String positiveLabel = getString(i);
+            new AlertDialogHelper.Builder(getActivity()).b((CharSequence) str).a(str2).a(false)
+                    .c(positiveLabel, (dialogInterface, which) -> toggleChatMute(dialogInterface, which))
+                    .a(R.string.zm_btn_cancel, (dialogInterface, which) -> noOp(dialogInterface, which)).a().show();
+        }
+    }
+
+    private void updateMuteIcon() {
+        // getString throws once the fragment is detached, hence the isAdded guard.
+        if (isAdded()) {
+            if (!StatusSync.c().d()) {
+                this.chatMuteButton.setImageResource(R.drawable.zm_ic_chat_notification_on);
+                this.chatMuteButton
+                        .setContentDescription(getString(R.string.zm_mute_chat_notification_title_118362));
+            } else {
+                this.chatMuteButton.setImageResource(R.drawable.zm_ic_chat_notification_off);
+                this.chatMuteButton
+                        .setContentDescription(getString(R.string.zm_unmute_chat_notification_title_118362));
+            }
+        }
+    }
+
+    private void updateGuestHint() {
+        int titleResId;
+        int contentResId;
+        View view;
+        boolean showJumpButton = ChatResourceIdHelper.m();
+        // 0 is View.VISIBLE and 8 is View.GONE, and the same values are used throughout this
+        // class.
+        this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
+        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
+        if (mMThreadsRecyclerView != null) {
+            mMThreadsRecyclerView.o();
+        }
+        // When either check holds, the tip goes on the jump button. Otherwise the title gets one
+        // of three guest tips, or no tip at all when none of k(), j() or i() holds.
+        if (!ChatResourceIdHelper.l() && !ConfChatPermissionUtils.o()) {
+            if (ChatResourceIdHelper.k()) {
+                view = this.titleView;
+                titleResId = R.string.zm_lbl_pmc_chatting_guest_title_in_meet_chat_356328;
+                contentResId = R.string.zm_lbl_pmc_chatting_guest_content_in_meet_chat_356328;
+            } else if (ChatResourceIdHelper.j()) {
+                view = this.titleView;
+                titleResId = R.string.zm_lbl_pmc_chatting_guest_title_in_meet_chat_356328;
+                contentResId = R.string.zm_lbl_pmc_group_chat_content_in_meet_chat_356328;
+            } else if (!ChatResourceIdHelper.i()) {
+                return;
+            } else {
+                view = this.titleView;
+                titleResId = R.string.zm_lbl_pmc_chatting_guest_title_in_meet_chat_356328;
+                contentResId = R.string.zm_lbl_pmc_team_chat_disable_in_meet_chat_356328;
+            }
+        } else {
+            view = this.jumpToTeamChatButton;
+            titleResId = R.string.zm_lbl_pmc_continue_conversation_title_in_meet_chat_356328;
+            contentResId = R.string.zm_lbl_pmc_continue_conversation_content_in_meet_chat_356328;
+        }
+        anchorView(view, titleResId, contentResId);
+    }
+
+    private void updateJumpButton() {
+        boolean showJumpButton = ChatResourceIdHelper.m();
+        this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
+        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
+        if (mMThreadsRecyclerView != null) {
+            mMThreadsRecyclerView.o();
+        }
+    }
+
+    private void toggleDlpView() {
+        if (this.contentView != null) {
+            // This toggles between VISIBLE and GONE. An INVISIBLE view (4) becomes VISIBLE.
+            this.contentView.setVisibility(this.contentView.getVisibility() == 0 ? 8 : 0);
+        }
+    }
+
+    @Override
+    protected void onMessageAction(String str) {
+        // The anchor info is read lazily from the "anchorMsg" argument. Once it is present, no
+        // input fragment is created for this view.
+        if (this.anchorInfo == null) {
+            Bundle arguments = getArguments();
+            if (arguments != null) {
+                this.anchorInfo = (MMContentMessageAnchorInfo) arguments.getSerializable("anchorMsg");
+            }
+        }
+        if (this.anchorInfo != null) {
+            return;
+        }
+        if (isStateSaved()) {
+            return;
+        }
+        // This is the exact opposite of canSend in buildMenuItems. With the group muted, only an
+        // admin gets an input bar; with it unmuted, notifications must be enabled.
+        if ((isGroupMuted() && !isMyselfGroupAdmin()) || (!isGroupMuted() && !isNotificationEnabled())) {
+            return;
+        }
+        if (isBuddyChatAllowed() && !isBuddyMuted()) {
+            if (!TextUtils.isEmpty(str)) {
+                FragmentManager fragmentManager = getFragmentManagerByType(2);
+                if (fragmentManager == null) {
+                    ZMLog.e(TAG3, "initInputFragment failed");
+                    return;
+                }
+                FragmentTransaction transaction = fragmentManager.l();
+                IDefaultConfContext confContext = ConfMeetingManager.m().l();
+                // A webinar context gets the webinar input fragment. Any other context, including
+                // a null one, gets the meeting input fragment.
+                if (confContext != null && confContext.isWebinar()) {
+                    this.chatInputFragment = new ConfWebinarChatInputFragment();
+                } else {
+                    this.chatInputFragment = new ConfMeetingChatInputFragment();
+                }
+                this.chatInputFragment.a(this);
+                this.chatInputFragment.a(this.keyboardDetector);
+                ConfChatAttendeeItem confChatAttendeeItem = null;
+                Bundle arguments = getArguments();
+                if (arguments != null) {
+                    confChatAttendeeItem = (ConfChatAttendeeItem) arguments.getSerializable("EXTRA_CHAT_ITEM");
+                }
+                Bundle bundle = new Bundle();
+                if (confChatAttendeeItem != null) {
+                    bundle.putSerializable("EXTRA_CHAT_ITEM", confChatAttendeeItem);
+                }
+                // The flag defaults to true when there are no arguments or the key is absent. It
+                // is kept in a field because buildMenuItems offers quote actions only while it is
+                // true.
+                this.chatSendEnabled = getArguments() == null || getArguments().getBoolean("chat_send_enable", true);
+                bundle.putBoolean("chat_send_enable", this.chatSendEnabled);
+                bundle.putString("sessionId", str);
+                // The input fragment is told it is in announcement mode exactly when the group is
+                // muted.
+                bundle.putBoolean("isAnnounceMent", isGroupMuted());
+                this.chatInputFragment.setArguments(bundle);
+                transaction.r(R.id.panelActions, this.chatInputFragment);
+                transaction.j();
+            }
+        }
+    }
+
+    @Override
+    protected View getContentView() {
+        // Inflating with a null parent means layout params from the layout's root element are not
+        // applied.
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.zm_mm_thread_titlebar_meeting, null);
+        this.chatMuteButton = (ImageView) inflate.findViewById(R.id.btnChatMute);
+        this.jumpToTeamChatButton = (ImageView) inflate.findViewById(R.id.btnChatJumpToTeamChat);
+        this.titleView = (TextView) inflate.findViewById(R.id.txtTitle);
+        this.backButton = (Button) inflate.findViewById(R.id.btnBack);
+        this.moderationView = (TextView) inflate.findViewById(R.id.txtModeration);
+        this.dlpView = (TextView) inflate.findViewById(R.id.txtDlp);
+        this.dlpView.setOnClickListener(this);
+        this.jumpToTeamChatButton.setOnClickListener(this);
+        this.jumpToTeamChatButton.setContentDescription(String.format("%s %s", new Object[] { getString(R.string.zm_mm_setting_team_chat_432965),
+                getString(R.string.zm_sip_sms_session_member_item_detail_desc_137657) }));
+        // updateDlpVisibility below sets this again from the same state.
+        this.moderationView.setVisibility(ConfMeetingManager.m().i().isMyDlpEnabled() ? 0 : 8);
+        // The check-in reply arrives in onCheckInTeamChatResult, which posts updateGuestHint.
+        checkInTeamChat();
+        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
+        if (mMThreadsRecyclerView != null) {
+            // A single tap on the thread list hides contentView, the same as opening the keyboard
+            // does.
+            this.singleTapListener = new OnSingleTapListener() {
+                @Override
+                public void onSingleTap() {
+                    if (ConfThreadsFragment.this.contentView != null) {
+                        ConfThreadsFragment.this.contentView
+                                .setVisibility(8);
+                    }
+                }
+            };
+            mMThreadsRecyclerView.setOnSingleTapListener(this.singleTapListener);
+        }
+        // DLP and moderation labels are never both visible after this call.
+        updateDlpVisibility();
+        return inflate;
+    }
+
+    @Override
+    protected String getSessionName() {
+        return TAG3;
+    }
+
+    @Override
+    protected ZoomChatSession getChatSession(ZoomMessenger messenger) {
+        return null;
+    }
+
+    @Override
+    protected ZoomChatSession findChatSession(ZoomMessenger zoomMessenger) {
+        return null;
+    }
+
+    @Override
+    protected ArrayList<ReactionMenuItem> buildMenuItems(FragmentActivity fragmentActivity, MMMessageItem mMMessageItem,
+            ZoomMessenger zoomMessenger, ZoomBuddy zoomBuddy) {
+        // Null, not an empty list, means no menu at all in these modes. It is also returned when
+        // the attendee chat privilege is 4 and ConfChatPermissionUtils.o() is false.
+        if (ConfUiModeHelper.e0()) {
+            return null;
+        }
+        if (ConfUiModeHelper.d0()) {
+            return null;
+        }
+        IDefaultConfStatus confStatus = ConfMeetingManager.m().k();
+        if (confStatus != null && confStatus.getAttendeeChatPriviledge() == 4 && !ConfChatPermissionUtils.o()) {
+            return null;
+        }
+        ArrayList<ReactionMenuItem> arrayList = new ArrayList<>();
+        boolean hasThread = mMMessageItem.n != 0;
+        boolean isSendFailed = mMMessageItem.l == 4;
+        boolean isSending = mMMessageItem.l == 1;
+        boolean isNotSent = mMMessageItem.l == 6;
+        // Resend is offered for failed sends of every type except 44.
+        if (isSendFailed && mMMessageItem.q != 44) {
+            arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_resend_message), 66));
+        }
+        boolean isBuddyAvailable = true;
+        boolean isGroup = this.isGroupChat;
+        ZoomBuddy chatBuddy;
+        // Only one-to-one chats can have an unavailable or blocked buddy; in group chats both
+        // flags keep their permissive value.
+        if (!isGroup && (chatBuddy = zoomMessenger.getBuddyWithJID(this.buddyJid)) != null
+                && chatBuddy.getAccountStatus() != 0) {
+            isBuddyAvailable = false;
+        }
+        boolean isBuddyBlocked = !isGroup && zoomMessenger.blockUserIsBlocked(this.buddyJid);
+        boolean canDelete = ChatResourceIdHelper.b(mMMessageItem);
+        int copyEnabled = 1;
+        if (!mMMessageItem.B) {
+            zoomMessenger.e2eGetMyOption();
+        }
+        boolean isQuoteBlocked = mMMessageItem.L();
+        // Copy is offered only when msgCopyGetOption returns exactly 1.
+        if (zoomMessenger.msgCopyGetOption() != 1) {
+            copyEnabled = 0;
+        }
+        boolean canReply = ListUtils.t() && !isGroupMuted() && isBuddyChatAllowed() && isNotificationEnabled() && !isBuddyBlocked && isBuddyAvailable && ChatResourceIdHelper.e(mMMessageItem);
+        boolean canSend = (isGroupMuted() && isMyselfGroupAdmin()) || (!isGroupMuted() && isNotificationEnabled());
+        // Reply needs canReply, a message not sent from my own jid, no anchor, and a non-zero n.
+        if (canReply && !TextUtils.equals(zoomBuddy.getJid(), mMMessageItem.c) && this.anchorInfo == null
+                && hasThread) {
+            arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_add_reply_88133), 6));
+        }
+        int messageType = mMMessageItem.q;
+        // Only these message types go on to the copy and quote actions below
+        if (!(messageType == 0 || messageType == 1 || messageType == 67 || messageType == 68 || messageType == 59
+                || messageType == 60 || messageType == 34 || messageType == 35)) {
+            // These types get delete only. Unsent, sending or failed items get action 72, and
+            // others get the destructive action 69 only when canDelete.
+            if (messageType == 2 || messageType == 3 || messageType == 4 || messageType == 5 || messageType == 10
+                    || messageType == 11 || messageType == 27 || messageType == 28 || messageType == 56
+                    || messageType == 57 || messageType == 32 || messageType == 33 || messageType == 45
+                    || messageType == 46) {
+                if (isSendFailed || isSending || isNotSent) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 72));
+                } else if (canDelete) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 69,
+                            getResources().getColor(R.color.zm_v2_txt_desctructive)));
+                }
+            } else if (messageType == 37 || messageType == 38) {
+                if (canDelete) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 69,
+                            getResources().getColor(R.color.zm_v2_txt_desctructive)));
+                }
+            } else if (messageType == 62 || messageType == 63) {
+                if (isSendFailed || isSending || isNotSent) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 72));
+                } else {
+                    if (copyEnabled != 0) {
+                        arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_copy_message), 21));
+                    }
+                    if (canDelete) {
+                        arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 69,
+                                getResources().getColor(R.color.zm_v2_txt_desctructive)));
+                    }
+                }
+            } else if (messageType == 40 || messageType == 21 || messageType == 22 || messageType == 23
+                    || messageType == 44) {
+                CallHistoryMgr callHistoryMgr = ZmPTApp.getInstance().getSipApp().getCallHistoryMgr();
+                if (callHistoryMgr == null) {
+                    return arrayList;
+                }
+                callHistoryMgr.b(mMMessageItem.p);
+            }
+            return arrayList;
+        }
+        // Types 67 and 68 pass the check above but never get copy or quote, only the delete
+        // entries below.
+        boolean isNoCopyType = mMMessageItem.q == 68 || mMMessageItem.q == 67;
+        if (copyEnabled != 0 && !TextUtils.isEmpty(mMMessageItem.k)) {
+            int currentType = mMMessageItem.q;
+            // Types 59 and 60 use the copy text and quote text labels, while other text types use
+            // the message labels.
+            if (currentType == 60 || currentType == 59) {
+                arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_copy_text_137127), 21));
+                // Quote also requires chatSendEnabled, which is read from the arguments in
+                // onMessageAction.
+                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.u() && this.anchorInfo == null
+                        && ((this.isGroupChat && ListUtils.n(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
+                        && this.chatSendEnabled) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_quote_text_268214), 22));
+                }
+            } else if (!isNoCopyType) {
+                arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_copy_message), 21));
+                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.u() && this.anchorInfo == null
+                        && ((this.isGroupChat && ListUtils.n(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
+                        && this.chatSendEnabled) {
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_quote_message_268214), 22));
+                }
+            }
+        }
+        // An unsent, sending or failed item gets the non-destructive delete 72. Otherwise delete
+        // 69 is added only when canDelete.
+        if (isSendFailed || isSending || isNotSent) {
+            arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 72));
+        } else {
+            if (isBuddyAvailable && !isBuddyBlocked && mMMessageItem.B()) {
+                isBuddyChatAllowed();
+            }
+            if (!isGroupMuted()) {
+                isNotificationEnabled();
+            }
+            if (!canDelete) {
+                return arrayList;
+            }
+            arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 69,
+                    getResources().getColor(R.color.zm_v2_txt_desctructive)));
+        }
+        return arrayList;
+    }
+
+    @Override
+    protected void onConfigChanged(Configuration configuration) {
+    }
+
+    @Override
+    public void onMessageItemClick(View view, int i, MMMessageItem mMMessageItem, CharSequence charSequence) {
+        MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
+        // The click is handled unless the input is a MeetingChatInputFragment that refuses a reply
+        // to this item.
+        if (!(mMChatInputFragment instanceof MeetingChatInputFragment)
+                || ((MeetingChatInputFragment) mMChatInputFragment).canReplyTo(mMMessageItem)) {
+            if (!(charSequence == null || mMMessageItem == null)) {
+                Long lastClickTime = mentionTimeMap.get(charSequence);
+                // A tap on the same emoji within 1000 ms of the last accepted one is dropped. The
+                // map is keyed by the emoji text, so different emojis are not throttled against
+                // each other. For example, taps at 0 ms and 600 ms send once, and a tap at 1000 ms
+                // goes through again.
+                if (lastClickTime == null || System.currentTimeMillis() - lastClickTime.longValue() >= 1000) {
+                    // The timestamp is recorded before the O() check below, so a tap stopped by
+                    // the reaction limit dialog still starts a new 1000 ms window.
+                    mentionTimeMap.put(charSequence, Long.valueOf(System.currentTimeMillis()));
+                    boolean isAdd = !hasMatchingTemplateAction(mMMessageItem, charSequence);
+                    if (mMMessageItem.O()) {
+                        showReactionLimitDialog();
+                        return;
+                    }
+                    ZoomMessenger messenger = MessengerProvider.q();
+                    if (messenger == null) {
+                        return;
+                    }
+                    // No reaction is sent while isStreamConflict() reports a conflict.
+                    if (!messenger.isStreamConflict()) {
+                        ThreadDataProvider threadDataProvider = messenger.getThreadDataProvider();
+                        if (threadDataProvider == null) {
+                            return;
+                        }
+                        String str = "";
+                        if (!TextUtils.isEmpty(mMMessageItem.t)) {
+                            str = mMMessageItem.t;
+                        } else {
+                            CharSequence charSequence2 = mMMessageItem.k;
+                            if (charSequence2 != null) {
+                                // The reaction notice text uses the item's t when it is non-empty,
+                                // otherwise the message text cut to 20 characters. A 25-character
+                                // message becomes its first 20 characters plus "...", and a
+                                // message of exactly 20 characters is kept whole.
+                                str = charSequence2.length() > 20 ? mMMessageItem.k.subSequence(0, 20) + "..." : mMMessageItem.k.toString();
+                            }
+                        }
+                        // isAdd is true only when no matching template action exists, so the same
+                        // emoji tap toggles between adding and removing. The add and remove
+                        // strings take the label and emoji key in opposite argument order.
+                        String addEmojiForMessage = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.a, mMMessageItem.p,
+                                threadDataProvider.getEmojiStrKey(charSequence.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(charSequence.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.a,
+                                mMMessageItem.p, threadDataProvider.getEmojiStrKey(charSequence.toString()),
+                                getString(R.string.zm_meeting_txt_remove_reaction_393200,
+                                        new Object[] { threadDataProvider.getEmojiStrKey(charSequence.toString()), str }));
+                        // The list row refresh and floating text happen only when StringUtils.j
+                        // returns false for the value returned by the add or remove call.
+                        if (!StringUtils.j(addEmojiForMessage)) {
+                            this.threadsRecyclerView.a(mMMessageItem, false);
+                            showFloatingText(view, i, isAdd);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onReactionLabelClick(View view, MMMessageItem mMMessageItem, EmojiReaction emojiReaction, boolean z) {
+        if (!ChatResourceIdHelper.d(mMMessageItem)) {
+            // When WebSignOnChecker.a() is false, the click is only logged.
+            if (!WebSignOnChecker.a()) {
+                ZMLog.i(TAG3, "onClickReactionLabel before web sign on, ignore");
+            } else if (mMMessageItem != null && emojiReaction != null) {
+                ZoomMessenger messenger = MessengerProvider.q();
+                if (messenger == null) {
+                    return;
+                }
+                if (!messenger.isStreamConflict()) {
+                    ThreadDataProvider threadDataProvider = messenger.getThreadDataProvider();
+                    if (threadDataProvider == null) {
+                        return;
+                    }
+                    String str = "";
+                    // This label follows the same 20-character rule as onMessageItemClick.
+                    if (!TextUtils.isEmpty(mMMessageItem.t)) {
+                        str = mMMessageItem.t;
+                    } else {
+                        CharSequence charSequence = mMMessageItem.k;
+                        if (charSequence != null) {
+                            str = charSequence.length() > 20 ? mMMessageItem.k.subSequence(0, 20) + "..." : mMMessageItem.k.toString();
+                        }
+                    }
+                    String addEmojiForMessage = z ? threadDataProvider.addEmojiForMessage(mMMessageItem.a, mMMessageItem.p,
+                            threadDataProvider.getEmojiStrKey(emojiReaction.b()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(emojiReaction.b()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.a,
+                            mMMessageItem.p, threadDataProvider.getEmojiStrKey(emojiReaction.b()),
+                            getString(R.string.zm_meeting_txt_remove_reaction_393200,
+                                    new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.b()), str }));
+                    StringUtils.j(addEmojiForMessage);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onOpenTeamChatInfo(IMProtos.PMCOpenTeamChatInfo pMCOpenTeamChatInfo) {
+    }
+
+    @Override
+    public void onCheckInTeamChatResult(ZMsgProtos.PMCCheckInTeamChatRespResult pMCCheckInTeamChatRespResult) {
+        // The group id and belong flag are stored before the hint refresh is posted, because
+        // updateGuestHint reads them through ChatResourceIdHelper.
+        ConfMeetingManager.m().a(pMCCheckInTeamChatRespResult.getGroupId());
+        ConfMeetingManager.m().a(pMCCheckInTeamChatRespResult.getIsBelongTo());
+        this.handler.post(() -> updateGuestHint());
+    }
+
+    @Override
+    protected void onOpenTeamChatResult(ZMsgProtos.PMCOpenTeamChatRespResult pMCOpenTeamChatRespResult) {
+    }
+
+    @Override
+    protected void onTeamChatUpdated(ZMsgProtos.PMCTeamChatUpdatedInfo pMCTeamChatUpdatedInfo) {
+        // Actions 0 and 2 rerun the check-in. Action 1 clears the stored group and flags and
+        // refreshes only the jump button. Any other action is ignored.
+        if (pMCTeamChatUpdatedInfo.getAction() != 0) {
+            if (pMCTeamChatUpdatedInfo.getAction() == 1) {
+                ConfMeetingManager.m().a((String) null);
+                ConfMeetingManager.m().a(false);
+                ConfMeetingManager.m().b(true);
+                this.handler.post(() -> updateJumpButton());
+                return;
+            } else if (pMCTeamChatUpdatedInfo.getAction() != 2) {
+                return;
+            }
+        }
+        checkInTeamChat();
+    }
+
+    @Override
+    public boolean onCustomAction(View view, MMMessageItem mMMessageItem, String str) {
+        return false;
+    }
+
+    @Override
+    protected void handleMessageItem(MMMessageItem mMMessageItem, boolean autoOpenKeyboard) {
+        if (!ChatResourceIdHelper.f(mMMessageItem)) {
+            if (mMMessageItem != null && mMMessageItem.A0) {
+                MMCommentActivity.ThreadUnreadInfo threadUnreadInfo = new MMCommentActivity.ThreadUnreadInfo();
+                threadUnreadInfo.mAtAllMsgIds = this.contextMenu.a(mMMessageItem.o, false);
+                threadUnreadInfo.mAtMsgIds = this.contextMenu.d(mMMessageItem.o);
+                threadUnreadInfo.mMarkUnreadMsgs = this.contextMenu.e(mMMessageItem.o);
+                threadUnreadInfo.mAtMeMsgIds = this.contextMenu.a(mMMessageItem.o, true);
+                threadUnreadInfo.autoOpenKeyboard = autoOpenKeyboard;
+                threadUnreadInfo.deepLinkMessageId = mMMessageItem.e1;
+                MMMessageActionHelper.ThreadReadInfo readInfo = this.contextMenu.b(mMMessageItem.n);
+                if (readInfo != null) {
+                    threadUnreadInfo.readTime = readInfo.a;
+                    threadUnreadInfo.unreadCount = readInfo.a();
+                }
+                MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
+                if (mMChatInputFragment != null) {
+                    mMChatInputFragment.X1();
+                }
+                Intent intent = null;
+                // The attendee extra is attached only when one could be resolved; otherwise the
+                // intent stays null.
+                ConfChatAttendeeItem chatAttendeeItem = getChatAttendeeItem(mMMessageItem);
+                if (chatAttendeeItem != null) {
+                    intent = new Intent();
+                    intent.putExtra("EXTRA_CHAT_ITEM", chatAttendeeItem);
+                }
+                // The comment screen opens only for group chats, with request code 117.
+                if (this.isGroupChat) {
+                    MMCommentActivity.a(this, this.groupId, mMMessageItem.o, intent,
+                            threadUnreadInfo, 117);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected int getHeaderLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void onContentViewClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btnBack) {
+            onBackClicked();
+        } else if (id == R.id.btnChatMute) {
+            showMuteConfirmDialog();
+        } else if (id == R.id.txtDlp) {
+            toggleDlpView();
+        } else if (id == R.id.btnChatJumpToTeamChat) {
+            ChatResourceIdHelper.h();
+        }
+    }
+
+    @Override
+    public void onStatusClick(MMMessageItem mMMessageItem) {
+        MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
+        if (mMChatInputFragment != null && (mMChatInputFragment instanceof MeetingChatInputFragment)) {
+            ((MeetingChatInputFragment) mMChatInputFragment).setReplyTarget(mMMessageItem);
+        }
+    }
+
+    @Override
+    protected void refreshThreads() {
+        boolean isWebinar;
+        IDefaultConfInst confInst = ConfMeetingManager.m().i();
+        // Webinar is checked only while connected. A disconnected conference is titled as a
+        // meeting chat.
+        boolean isConfConnected = confInst.isConfConnected();
+        if (!isConfConnected) {
+            isWebinar = false;
+        } else {
+            IDefaultConfContext iDefaultConfContext = ConfMeetingManager.m().l();
+            isWebinar = iDefaultConfContext != null && iDefaultConfContext.isWebinar();
+        }
+        if (isWebinar) {
+            this.titleView.setText(R.string.zm_title_webinar_chat_419060);
+        } else if (!ChatResourceIdHelper.d()) {
+            this.titleView.setText(R.string.zm_title_meeting_chat_419060);
+            // When f() holds, the meeting topic replaces the meeting chat title just set.
+            if (ChatResourceIdHelper.f()) {
+                this.titleView.setText(confInst.getMeetingTopic());
+            }
+        } else {
+            this.titleView.setText(R.string.zm_lbl_in_meeting_settings_enable_waiting_room_150183);
+        }
+        this.chatMuteButton.setOnClickListener(this);
+        // The mute button is hidden when ConfChatPermissionUtils.q() holds.
+        this.chatMuteButton.setVisibility(ConfChatPermissionUtils.q() ? 8 : 0);
+        updateMuteIcon();
+        if (ChatResourceIdHelper.f()) {
+            this.messageSender = new ConfChatTipPopup(getContext());
+        }
+        this.backButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void setupInputBar() {
+        isAdded();
+    }
+
+    @Override
+    public boolean isReactionAllowed(MMMessageItem mMMessageItem) {
+        return true;
+    }
+
+    @Override
+    protected void onPostSessionLoad() {
+        if (this.emptyTextView != null) {
+            ZoomMessenger messenger = MessengerProvider.q();
+            if (messenger == null) {
+                return;
+            }
+            // The badge counts unread messages elsewhere: unread by setting, plus unread requests,
+            // plus marked-unread, minus this session's own unread. For example, 5 + 1 + 2 − 3
+            // leaves 5 on the badge.
+            int unreadCount = messenger.getTotalUnreadMessageCountBySetting() + messenger.getUnreadRequestCount();
+            int totalMarkedUnreadMsgCount = unreadCount + messenger.getTotalMarkedUnreadMsgCount();
+            ZoomChatSession findSessionById = messenger.findSessionById(this.sessionId);
+            if (findSessionById != null) {
+                totalMarkedUnreadMsgCount -= findSessionById.getUnreadMessageCount();
+            }
+            // A total of zero or less, or AppStateUtils.n holding, hides the badge. The back
+            // button then gets the plain description rather than the one with the count.
+            if (totalMarkedUnreadMsgCount <= 0 || AppStateUtils.n(VideoBoxApplication.getNonNullInstance())) {
+                this.emptyTextView.setVisibility(8);
+                this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
+                return;
+            }
+            this.emptyTextView.setVisibility(0);
+            // Counts above 99 show as "99+", so 100 shows "99+" and 99 shows "99". The same string
+            // goes into the back button's description.
+            String str = totalMarkedUnreadMsgCount > 99 ? "99+" : String.valueOf(totalMarkedUnreadMsgCount);
+            this.emptyTextView.setText(str);
+            this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_unread_message_179220, new Object[] { str }));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.threadsRecyclerView.r();
+        ConfChatTipPopup tipPopup = this.messageSender;
+        // The tip popup is closed only if it exists and b() holds.
+        if (tipPopup != null && tipPopup.b()) {
+            this.messageSender.a();
+        }
+    }
+
+    @Override
+    public void onKeyboardOpen() {
+        super.onKeyboardOpen();
+        View view = this.contentView;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        ChatResourceIdHelper.a(getString(R.string.zm_lbl_pmc_sys_msg_in_meet_chat_356328),
+                63);
+    }
+
+    @Override
+    protected void onPreloadData() {
+    }
+
+    public void updateDlpVisibility() {
+        if (this.dlpView != null && this.moderationView != null) {
+            // When f0() holds, moderation is hidden and the DLP label shows unless e0() also
+            // holds.
+            if (ConfUiModeHelper.f0()) {
+                this.moderationView.setVisibility(8);
+                if (!ConfUiModeHelper.e0()) {
+                    this.dlpView.setVisibility(0);
+                    return;
+                } else {
+                    this.dlpView.setVisibility(8);
+                    return;
+                }
+            }
+            IDefaultConfInst confInst = ConfMeetingManager.m().i();
+            if (confInst.isMyDlpEnabled()) {
+                this.dlpView.setVisibility(8);
+                this.moderationView.setVisibility(0);
+                return;
+            }
+            this.dlpView.setVisibility(8);
+            this.moderationView.setVisibility(8);
+        }
+    }
+
+    @Override
+    protected void onBackClicked() {
+        MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
+        if (mMChatInputFragment != null) {
+            mMChatInputFragment.A1();
+        }
+        EventTrackUtils.a(94, 22, 19);
+        finishFragment(true);
+    }
+}

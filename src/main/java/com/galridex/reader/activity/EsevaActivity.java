@@ -1,0 +1,291 @@
+/*
+ * Runs an eSewa checkout inside a WebView. onCreate gathers the merchant code, currency symbol and
+ * order details from config and the launching intent. setupWebView then loads a hidden form that
+ * submits itself to the eSewa endpoint. The WebViewClient intercepts the redirect to the final
+ * callback URL and hands it to VerifyPaymentTask, which fetches it. A JSON "response" of "true"
+ * opens PostPaymentActivity with the order details; any other result shows an error toast and
+ * closes. Back press asks for confirmation before abandoning the payment.
+ */
+package com.galridex.reader.activity;
+
+import common.AppUtils;
+import common.UserSession;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sebt.courses.R;
+import com.galridex.applicationlevel.ApplicationLevel;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ApiClient;
+import network.ApiResponse;
+
+public class EsevaActivity extends AppCompatActivity {
+    private ApplicationLevel appLevel;
+    private int currencySymbolId;
+    private Context context;
+    private ProgressBar progressBar;
+    /**
+     * Both amount strings hold DecimalFormat("#.00") output from onCreate, not raw doubles.
+     */
+    private String promoDiscount;
+    private String amount;
+    /**
+     * Stays "" if the payment config lacks esewaMerchantCode, because the JSONException is only
+     * printed.
+     */
+    private String merchantCode = "";
+    private String orderId;
+    private String currencySymbol = "";
+    private String email = "";
+    private String itemIds = "";
+    private String name = "";
+    private String phone = "";
+    private String promoCode = "";
+    private String promoCodeId = "";
+    private WebView webView;
+
+    private void exitAfterCancel(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        finish();
+    }
+
+    private void setupWebView() {
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String str) {
+                EsevaActivity.this.progressBar.setVisibility(8);
+            }
+
+            @Override
+            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+                // The favicon is dropped; only the progress bar is shown while a page loads.
+                super.onPageStarted(webView, str, (Bitmap) null);
+                EsevaActivity.this.progressBar.setVisibility(0);
+            }
+
+            @Override
+            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            }
+
+            @Override
+            public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+                // Any SSL error cancels that load, so the page never proceeds past it.
+                sslErrorHandler.cancel();
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                // Both the fu and su URLs point at this final path, so success and failure land
+                // here alike and the server check decides the outcome; returning true keeps the
+                // WebView from loading it.
+                if (!str.contains("esewa/mobile/checkout/final")) {
+                    return super.shouldOverrideUrlLoading(webView, str);
+                }
+                // The WebView is hidden during verification; the task's onPreExecute shows the
+                // progress bar.
+                EsevaActivity.this.webView.setVisibility(8);
+                new VerifyPaymentTask().execute(new String[]{str});
+                return true;
+            }
+        });
+        this.webView.setVisibility(0);
+        this.webView.getSettings().setBuiltInZoomControls(true);
+        // Cache mode 2 is LOAD_NO_CACHE; together with clearCache below, no stale payment page is
+        // reused.
+        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setDomStorageEnabled(true);
+        this.webView.clearHistory();
+        this.webView.clearCache(true);
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setSupportZoom(true);
+        this.webView.getSettings().setUseWideViewPort(false);
+        this.webView.getSettings().setLoadWithOverviewMode(false);
+        // amt and tAmt both carry the formatted total, txAmt, psc and pdc are "0", udf1 holds the
+        // user id, pid the order id and scd the merchant code.
+        HashMap hashMap = new HashMap();
+        hashMap.put("amt", this.amount);
+        hashMap.put("tAmt", this.amount);
+        hashMap.put("txAmt", "0");
+        hashMap.put("psc", "0");
+        hashMap.put("pdc", "0");
+        hashMap.put("fu", "https://api.example/readerapi/esewa/mobile/checkout/final");
+        hashMap.put("su", "https://api.example/readerapi/esewa/mobile/checkout/final");
+        hashMap.put("udf1", this.appLevel.getUserId());
+        hashMap.put("pid", this.orderId);
+        hashMap.put("scd", this.merchantCode);
+        loadPaymentForm(this.webView, "https://esewa.com.np/epay/main", hashMap.entrySet());
+    }
+
+    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+
+    private void openPostPayment() {
+        // The success message is built from the currency symbol and the formatted amount.
+        String o = this.appLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", this.currencySymbol, this.amount);
+        Intent intent = new Intent(this, PostPaymentActivity.class);
+        intent.putExtra("ORDER_ID", this.orderId);
+        intent.putExtra("RESPONSE", "success");
+        intent.putExtra("MESSAGE", o);
+        intent.putExtra("PROMO_CODE", this.promoCode);
+        intent.putExtra("PROMO_CODE_ID", this.promoCodeId);
+        // promoDiscount is parsed back from its "#.00" string into a double.
+        intent.putExtra("PROMO_DISCOUNT", Double.parseDouble(this.promoDiscount));
+        intent.putExtra("TOTAL_PAYABLE_AMOUNT", getIntent().getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0d));
+        // Concatenated without a separator, so symbol "Rs" and amount "150.00" give "Rs150.00".
+        intent.putExtra("SUB_TOTAL", this.currencySymbol + this.amount);
+        intent.putExtra("EMAIL_ID", this.email);
+        intent.putExtra("NAME", this.name);
+        intent.putExtra("PHONE_NUMBER", this.phone);
+        intent.putExtra("PAYMENT_GATEWAY", "esewa");
+        intent.putExtra("CURRENCY_SYMBOL", this.currencySymbolId);
+        intent.putExtra("ITEM_IDS", this.itemIds);
+        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Builds an HTML page containing one hidden input per entry, with names and values
+     * HTML-encoded, and an onload handler that submits the form. Loading the page therefore POSTs
+     * every entry to str; for example, entry amt=150.00 becomes <input name='amt' type='hidden'
+     * value='150.00' />.
+     */
+    public void loadPaymentForm(WebView webView2, String str, Collection<Map.Entry<String, String>> collection) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<html><head><meta http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head>");
+        sb.append("<body onload='form1.submit()'>");
+        sb.append(String.format("<form id='form1' action='%s' method='%s'>", new Object[]{TextUtils.htmlEncode(String.valueOf(str)), "post"}));
+        for (Map.Entry next : collection) {
+            sb.append(String.format("<input name='%s' type='hidden' value='%s' />", new Object[]{TextUtils.htmlEncode(String.valueOf(next.getKey())), TextUtils.htmlEncode(String.valueOf(next.getValue()))}));
+        }
+        sb.append("</form>Redirecting to payment gateway...</body></html>");
+        webView2.loadData(sb.toString(), "text/html", "utf-8");
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The dialog cannot be dismissed by tapping outside it; Yes closes the checkout and No
+        // only dismisses the dialog.
+        new AlertDialog.Builder(this).setTitle(this.appLevel.getLocalizedString(R.string.cancel_transaction_label, "cancel_transaction_label")).setMessage(this.appLevel.getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg")).setCancelable(false).setNeutralButton(this.appLevel.getLocalizedString(R.string.yes, "yes"), (dialogInterface, i) -> exitAfterCancel(dialogInterface, i)).setNegativeButton(this.appLevel.getLocalizedString(R.string.no, "no"), (dialogInterface, i) -> dismissDialog(dialogInterface, i)).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_pay_stack);
+        this.webView = (WebView) findViewById(R.id.webview);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.appLevel = ApplicationLevel.getInstance();
+        UserSession session = UserSession.getInstance(this);
+        // The country sub-config countryPG[countryCode] is used only when country gateways exist,
+        // a country code is known and checkoutV2 is false; otherwise the top-level payment config
+        // is used.
+        if (session.hasPaymentConfig()) {
+            try {
+                String countryCode = session.getCountryCode();
+                JSONObject gatewayConfig = (!session.hasCountryGateways() || countryCode == null || session.getBoolean("checkoutV2", false)) ? session.getPaymentConfig() : session.getPaymentConfig().getJSONObject("countryPG").getJSONObject(countryCode);
+                this.merchantCode = gatewayConfig.getString("esewaMerchantCode");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // Without any payment config the merchant code falls back to the merchant_key string
+            // resource.
+            this.merchantCode = getResources().getString(R.string.merchant_key);
+        }
+        this.currencySymbol = session.getCurrencySymbol();
+        // An empty session symbol falls back to the currency_symbol resource.
+        if (this.currencySymbol.isEmpty()) {
+            this.currencySymbol = getResources().getString(R.string.currency_symbol);
+        }
+        this.context = this;
+        Intent intent = getIntent();
+        this.email = intent.getStringExtra("EMAIL_ID");
+        this.phone = intent.getStringExtra("PHONE_NUMBER");
+        this.name = intent.getStringExtra("NAME");
+        this.promoCode = intent.getStringExtra("PROMO_CODE");
+        this.promoCodeId = intent.getStringExtra("PROMO_CODE_ID");
+        this.orderId = intent.getStringExtra("ORDER_ID");
+        // Defaults to 1 when absent and is forwarded unchanged to PostPaymentActivity.
+        this.currencySymbolId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
+        this.itemIds = intent.getStringExtra("ITEM_IDS");
+        // "#.00" always prints two decimals but no leading zero: 150 becomes "150.00", 0.5 becomes
+        // ".50" and a missing extra (0.0) becomes ".00".
+        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        this.promoDiscount = decimalFormat.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0.0d));
+        this.amount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0d));
+        // Must run last, because the form fields read amount, orderId and merchantCode that were
+        // set above.
+        setupWebView();
+    }
+
+    private class VerifyPaymentTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... strArr) {
+            // This placeholder is used when the request throws, so the result is "false" unless
+            // that default status equals 200 and its empty body parses.
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseStatus);
+            try {
+                // GETs the exact intercepted callback URL, query string included.
+                apiResponse = ApiClient.get(strArr[0]);
+            } catch (IllegalStateException | IOException e) {
+                e.printStackTrace();
+            }
+            if (apiResponse.getStatusCode() == 200) {
+                try {
+                    // Only a 200 reply whose JSON "response" string equals "true" counts as
+                    // success; a missing key, malformed body or any other value yields "false".
+                    if (new JSONObject(apiResponse.getBody()).getString("response").equals("true")) {
+                        return "true";
+                    }
+                } catch (JSONException e2) {
+                    e2.printStackTrace();
+                }
+            }
+            return "false";
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            EsevaActivity.this.progressBar.setVisibility(8);
+            // Both outcomes end this activity, either through openPostPayment or finish.
+            if (str.equals("true")) {
+                EsevaActivity.this.openPostPayment();
+                return;
+            }
+            Toast.makeText(EsevaActivity.this.context, EsevaActivity.this.appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 1).show();
+            EsevaActivity.this.finish();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            EsevaActivity.this.progressBar.setVisibility(0);
+        }
+    }
+}

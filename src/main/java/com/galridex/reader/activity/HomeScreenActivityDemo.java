@@ -1,0 +1,293 @@
+package com.galridex.reader.activity;
+
+import ah.StoreOffersPagerAdapter;
+
+import ai.AppUtils;
+import ai.UserSession;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
+import com.sebt.courses.R;
+import com.galridex.applicationlevel.ApplicationLevel;
+
+import g5.h_2;
+
+import gd.b_2;
+
+public class HomeScreenActivityDemo extends AppCompatActivity {
+
+    ApplicationLevel applicationLevel;
+    private Toolbar toolbar;
+    private TabLayout tabLayout;
+    CollapsingToolbarLayout collapsingToolbar;
+    private FrameLayout offerContainer;
+    private AppBarLayout appBarLayout;
+    private Button becomeAffiliateButton;
+    private Button switchOrgButton;
+    private ImageView profilePicView;
+    private TextView profileEmailView;
+    private ProgressBar progressBar;
+    private ViewPager offersPager;
+    private StoreOffersPagerAdapter offersAdapter;
+    private LinearLayout dotsLayout;
+    private int pageCount;
+    private ImageView[] dotViews;
+    private int pagerHeight = 0, actionBarHeight = 0;
+    private UserSession settings = null;
+    private TextView profileNameView;
+    boolean isTransitioning = false;
+    private int selectedDotIndex = -1;
+    private Handler autoScrollHandler = new Handler();
+    private Runnable autoScrollTask = new Runnable() {
+        @Override
+        public void run() {
+            if (offersAdapter.getCount() > 1) {
+                if (currentPage > offersAdapter.getCount()) {
+                    autoScrollHandler.removeCallbacks(autoScrollTask);
+                } else {
+                    offersPager.setCurrentItem(currentPage, true);
+                    autoScrollHandler.postDelayed(autoScrollTask, 4000);
+                    currentPage += 1;
+                }
+            }
+        }
+    };
+    private static boolean loginMessageShown = false;
+    private static int currentPage = 0;
+    boolean isAutoScrolling = false;
+
+    private void showUpdateDialog(String msg) {
+
+        if (!this.isFinishing()) {
+            new AlertDialog.Builder(this)
+                    .setTitle(applicationLevel.getLocalizedString(R.string.update_app, "update_app"))
+                    .setMessage(Html.fromHtml(msg))
+                    .setCancelable(false)
+                    .setPositiveButton(applicationLevel.getLocalizedString(R.string.update, "update"), (dialog, which) -> {
+                        dialog.dismiss();
+                        AppUtils.forceUpdatePending = false;
+                        final String appPackageName = getPackageName();
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        } catch (ActivityNotFoundException anfe) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        }
+                    })
+                    .show();
+        }
+    }
+
+    private boolean hasStorePackages() {
+        return settings.isEnabled("storePackages");
+    }
+
+    private void openProfileFromEmail(View view) {
+        openProfileScreen();
+    }
+
+    private void openProfileFromName(View view) {
+        openProfileScreen();
+    }
+
+    private void openProfileIfLoggedIn(View view) {
+        if (settings.isLoggedIn()) openProfileScreen();
+    }
+
+    private void handleAppUpdate(b_2 appUpdateManager, gd.a_2 appUpdate) {
+        // availability 2 = update available; type 1 = immediate update flow
+        if (appUpdate.d() == 2 && appUpdate.b(1)) {
+            String updateType = settings.getString("androidAppUpdateType");
+            if (updateType.equals("forceUpdate")) {
+                AppUtils.forceUpdatePending = true;
+                String updateMsg = settings.getString("androidAppUpdateMsg");
+                showUpdateDialog(updateMsg);
+            } else {
+                try {
+                    appUpdateManager.b(appUpdate, 1, HomeScreenActivityDemo.this, 200);
+                } catch (IntentSender.SendIntentException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void showLoginMessage() {
+        loginMessageShown = true;
+        String url = settings.getString("msgAfterLogin");
+        openLoginWebView(url);
+    }
+
+    private void setupPageIndicators() {
+        pageCount = offersAdapter.getCount();
+        dotViews = new ImageView[pageCount];
+        for (int i = 0; i < pageCount; i++) {
+            dotViews[i] = new ImageView(this);
+            dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+            params.setMargins(4, 0, 4, 0);
+            dotsLayout.addView(dotViews[i], params);
+        }
+        dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+        offersPager.addOnPageChangeListener(new ViewPager.i_2() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                for (byte i = 0; i < pageCount; i++) {
+                    dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
+                }
+                dotViews[position].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+    }
+
+    private void openLoginWebView(String url) {
+        if (!this.isFinishing()) {
+            Intent i = new Intent(this, LoginLogoutWebViewActivity.class);
+            i.putExtra("URL", url);
+            i.putExtra("is_login", true);
+            startActivity(i);
+        }
+    }
+
+    private void openProfileScreen() {
+        Intent i = new Intent(this, ProfileActivity.class);
+        startActivity(i);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacks(autoScrollTask);
+        }
+    }
+
+    public void hideOffers() {
+        tabLayout.setVisibility(View.GONE);
+        offerContainer.setVisibility(View.GONE);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        appBarLayout.setLayoutParams(params);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = UserSession.getInstance(this);
+        applicationLevel = ApplicationLevel.getInstance();
+        applicationLevel.setBlockScreenshotsApp(settings.getBoolean("blockScreenshotsCompApp", false));
+        applicationLevel.setBlockScreenshotsContent(settings.getBoolean("blockScreenshotsCompApp", false) || settings.getBoolean("blockScreenshotsContentScreen", true));
+        if (applicationLevel.isScreenshotBlocked()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        }
+        setContentView(R.layout.activity_home_screen);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        progressBar = findViewById(R.id.progress_bar);
+        offerContainer = findViewById(R.id.offer_container);
+        appBarLayout = findViewById(R.id.app_bar);
+
+
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
+        offersPager = findViewById(R.id.store_offers_pager);
+        dotsLayout = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+
+        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
+        int viewPagerWidth = displaymetrics.widthPixels;
+        int viewPagerHeight = displaymetrics.heightPixels;
+        TypedValue tv = new TypedValue();
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+        }
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            pagerHeight = (viewPagerWidth * 2 / 3) + (actionBarHeight * 2);
+            offersAdapter = new StoreOffersPagerAdapter(getSupportFragmentManager(), this, 1.0f);
+        } else {
+            pagerHeight = (viewPagerHeight * 2 / 3) + (actionBarHeight * 2);
+            offersAdapter = new StoreOffersPagerAdapter(getSupportFragmentManager(), this, viewPagerHeight / (float) viewPagerWidth);
+        }
+
+        offersPager.setAdapter(offersAdapter);
+
+        if (offersAdapter.getCount() > 0) {
+            offersPager.setOffscreenPageLimit(offersAdapter.getCount());
+            setupPageIndicators();
+            autoScrollHandler.postDelayed(autoScrollTask, 4000);
+        }
+        tabLayout = findViewById(R.id.tabs);
+        becomeAffiliateButton = findViewById(R.id.become_affiliate);
+        switchOrgButton = findViewById(R.id.switch_org);
+        View v = View.inflate(this, R.layout.profile, null);
+        profilePicView = v
+                .findViewById(R.id.profile_pic);
+        profileEmailView = v.findViewById(R.id.profile_email);
+        profileNameView = v.findViewById(R.id.profile_name);
+
+        profileEmailView.setOnClickListener(view -> openProfileFromEmail(view));
+
+        profileNameView.setOnClickListener(view -> openProfileFromName(view));
+
+        profilePicView.setOnClickListener(view -> openProfileIfLoggedIn(view));
+
+        if (settings.isLoggedIn()) {
+            profileNameView.setText(settings.getUserDetail("fname"));
+            profileEmailView.setText(settings.getEmail());
+            profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
+            String profilePicUrl = "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
+            com.bumptech.glide.c_2.x(this).p(profilePicUrl).a(h_2.w0()).V0(z4.c_2.i()).m(R.drawable.avatar).G0(profilePicView);
+        }
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().t(true);
+            getSupportActionBar().z(true);
+        }
+        if (!hasStorePackages()) {
+            hideOffers();
+        }
+        if (settings.isDeviceTimeValid() == false) {
+            AppUtils.showAlertDialog(HomeScreenActivityDemo.this, applicationLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), applicationLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
+        }
+        b_2 appUpdateManager = gd.c_2.a(this);
+        appUpdateManager.a().d(appUpdate -> handleAppUpdate(appUpdateManager, appUpdate));
+        if (settings.isLoggedIn() && (settings.isEnabled("showMsgAfterLogin")) && !loginMessageShown) {
+            new Handler().postDelayed(() -> showLoginMessage(), 1500);
+        }
+    }
+}
