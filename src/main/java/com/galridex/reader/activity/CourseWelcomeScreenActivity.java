@@ -9,8 +9,8 @@
  */
 package com.galridex.reader.activity;
 
-import common.AppUtils;
-import common.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sebt.courses.R;
@@ -91,7 +91,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         }
     }
 
-    private class WelcomePagerAdapter extends x_2 {
+    private class WelcomePagerAdapter extends FragmentStatePagerAdapter {
         private final int cachedScreenCount;
         private final int screenCount;
 
@@ -197,7 +197,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         this.isPlatformApp = getResources().getBoolean(R.bool.is_galridex_app);
         this.welcomePager = (ViewPager) findViewById(R.id.welcome_screen_pager);
         this.dotsLayout = (LinearLayout) findViewById(R.id.view_pager_count_dots);
-        // The 1 is passed straight through to the x_2 superclass constructor.
+        // The 1 is passed straight through to the FragmentStatePagerAdapter constructor (resume only the current page).
         WelcomePagerAdapter welcomePagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager(), 1);
         this.pagerAdapter = welcomePagerAdapter;
         this.welcomePager.setAdapter(welcomePagerAdapter);

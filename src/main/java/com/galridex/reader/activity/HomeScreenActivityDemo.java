@@ -2,8 +2,8 @@ package com.galridex.reader.activity;
 
 import ah.StoreOffersPagerAdapter;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -37,9 +37,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
-import g5.h_2;
-
-import gd.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -120,9 +123,9 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (settings.isLoggedIn()) openProfileScreen();
     }
 
-    private void handleAppUpdate(b_2 appUpdateManager, gd.a_2 appUpdate) {
+    private void handleAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdate) {
         // availability 2 = update available; type 1 = immediate update flow
-        if (appUpdate.d() == 2 && appUpdate.b(1)) {
+        if (appUpdate.updateAvailability() == 2 && appUpdate.isUpdateTypeAllowed(1)) {
             String updateType = settings.getString("androidAppUpdateType");
             if (updateType.equals("forceUpdate")) {
                 AppUtils.forceUpdatePending = true;
@@ -130,7 +133,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
                 showUpdateDialog(updateMsg);
             } else {
                 try {
-                    appUpdateManager.b(appUpdate, 1, HomeScreenActivityDemo.this, 200);
+                    appUpdateManager.startUpdateFlowForResult(appUpdate, 1, HomeScreenActivityDemo.this, 200);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -157,7 +160,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             dotsLayout.addView(dotViews[i], params);
         }
         dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
-        offersPager.addOnPageChangeListener(new ViewPager.i_2() {
+        offersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -259,6 +262,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
                 .findViewById(R.id.profile_pic);
         profileEmailView = v.findViewById(R.id.profile_email);
         profileNameView = v.findViewById(R.id.profile_name);
+        toolbar.addView(v);
 
         profileEmailView.setOnClickListener(view -> openProfileFromEmail(view));
 
@@ -271,12 +275,12 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             profileEmailView.setText(settings.getEmail());
             profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
             String profilePicUrl = "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
-            com.bumptech.glide.c_2.x(this).p(profilePicUrl).a(h_2.w0()).V0(z4.c_2.i()).m(R.drawable.avatar).G0(profilePicView);
+            Glide.with(this).load(profilePicUrl).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.avatar).into(profilePicView);
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         if (!hasStorePackages()) {
             hideOffers();
@@ -284,8 +288,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (settings.isDeviceTimeValid() == false) {
             AppUtils.showAlertDialog(HomeScreenActivityDemo.this, applicationLevel.getLocalizedString(R.string.time_error_label, "time_error_label"), applicationLevel.getLocalizedString(R.string.time_error_message, "time_error_message"));
         }
-        b_2 appUpdateManager = gd.c_2.a(this);
-        appUpdateManager.a().d(appUpdate -> handleAppUpdate(appUpdateManager, appUpdate));
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdate -> handleAppUpdate(appUpdateManager, appUpdate));
         if (settings.isLoggedIn() && (settings.isEnabled("showMsgAfterLogin")) && !loginMessageShown) {
             new Handler().postDelayed(() -> showLoginMessage(), 1500);
         }

@@ -1,0 +1,85 @@
+package utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The signed-in user and the organisation's settings, as the backend returned them at sign-in,
+ * kept in shared preferences. Settings are read by key with a default when absent.
+ */
+public class UserSession {
+    private static final long MAX_CLOCK_SKEW_MS = 10 * 60 * 1000L;
+    private final SharedPreferences prefs;
+
+    private UserSession(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("user_session", Context.MODE_PRIVATE);
+    }
+
+    public static UserSession getInstance(Context context) {
+        return new UserSession(context);
+    }
+
+    /** Keeps a sign-in answer: {authToken, user, settings, serverTime}. */
+    public void saveLogin(JSONObject login) {
+        prefs.edit()
+                .putString("authToken", login.optString("authToken"))
+                .putString("user", login.optJSONObject("user").toString())
+                .putString("settings", login.optJSONObject("settings").toString())
+                .putLong("clockSkew", login.optLong("serverTime") - System.currentTimeMillis())
+                .apply();
+    }
+
+    public boolean isLoggedIn() {
+        return !getAuthToken().isEmpty();
+    }
+
+    public String getAuthToken() {
+        return prefs.getString("authToken", "");
+    }
+
+    private JSONObject read(String key) {
+        try {
+            return new JSONObject(prefs.getString(key, "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    public JSONObject getSettings() {
+        return read("settings");
+    }
+
+    public String getUserDetail(String key) {
+        return read("user").optString(key);
+    }
+
+    public String getEmail() {
+        return getUserDetail("email");
+    }
+
+    public String getString(String key) {
+        return getSettings().optString(key);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return getSettings().optBoolean(key, defaultValue);
+    }
+
+    public boolean isEnabled(String key) {
+        return getBoolean(key, false);
+    }
+
+    /** A value inside one settings object, such as segmentSnippet.androidId; "" when absent. */
+    public String getConfigValue(String key, String subKey) {
+        JSONObject config = getSettings().optJSONObject(key);
+        return config == null ? "" : config.optString(subKey);
+    }
+
+    /** The device clock was within ten minutes of the server's at sign-in. */
+    public boolean isDeviceTimeValid() {
+        return Math.abs(prefs.getLong("clockSkew", 0)) <= MAX_CLOCK_SKEW_MS;
+    }
+}
