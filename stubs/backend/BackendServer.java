@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's REST backend (the reader API), which can't be had here: a small HTTP
- * server on the JDK's com.sun.net.httpserver that keeps its data in memory, loaded from
- * seed.json beside this file, and does the work of each endpoint that the app calls.
+ * server on the JDK's com.sun.net.httpserver that keeps its data in memory, loaded from the
+ * seed files (*.json) beside this file, and does the work of each endpoint that the app calls.
  * Runs and tests start it on this machine; the app's api_base_url setting points at it.
  */
 package backend;
@@ -20,10 +20,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -82,8 +84,18 @@ public class BackendServer {
     /** All the backend's data: users, organisations and what later calls add. */
     public final JSONObject data;
 
-    public BackendServer(Path seed, int port) throws IOException, JSONException {
-        data = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+    /** Loads every seed file of seedDir; each adds its top-level keys to data. */
+    public BackendServer(Path seedDir, int port) throws IOException, JSONException {
+        data = new JSONObject();
+        try (DirectoryStream<Path> seeds = Files.newDirectoryStream(seedDir, "*.json")) {
+            for (Path seed : seeds) {
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+                for (Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    data.put(key, part.get(key));
+                }
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);

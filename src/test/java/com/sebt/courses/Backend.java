@@ -20,7 +20,7 @@ public final class Backend {
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
             try {
-                server = new BackendServer(Paths.get("stubs/backend/seed.json"), 8080);
+                server = new BackendServer(Paths.get("stubs/backend"), 8080);
                 server.start();
             } catch (BindException e) {
                 // another Robolectric sandbox of this JVM already serves the port
