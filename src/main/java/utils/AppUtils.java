@@ -18,4 +18,9 @@ public class AppUtils {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
     }
+
+    /** The in-app link handler that articles and descriptions hand their links to. */
+    public static links.LinkHandler getLinkHandler(android.app.Activity activity) {
+        return new links.LinkHandler();
+    }
 }

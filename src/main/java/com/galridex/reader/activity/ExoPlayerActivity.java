@@ -150,10 +150,10 @@ public class ExoPlayerActivity extends AppCompatActivity {
         PlayerFragment m4 = PlayerFragment.newInstance();
         this.playerFragment = m4;
         // The player is placed into top_section and the controls into bottom_section.
-        getSupportFragmentManager().l().b(R.id.top_section, m4).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.top_section, m4).commit();
         ControlsFragment J3 = ControlsFragment.newInstance();
         this.controlsFragment = J3;
-        getSupportFragmentManager().l().b(R.id.bottom_section, J3).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, J3).commit();
         // 128 is FLAG_KEEP_SCREEN_ON, which stops the display from sleeping during playback.
         getWindow().addFlags(128);
         registerReceiver(this.finishReceiver, new IntentFilter("finish_activity"));
