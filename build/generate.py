@@ -6,8 +6,9 @@ import os, re, sys, glob, shutil, subprocess, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(ROOT, 'target')
-# R packages of the app's own code besides the manifest's (GUIDE: one id table for all).
-APP_R = ['us.zoom.videomeetings', 'community', 'app']
+# R packages of the app's own code besides the manifest's, and of outside code it imports R from
+# (the Paytm SDK stand-in, us.zoom.core) (GUIDE: one id table for all).
+APP_R = ['us.zoom.videomeetings', 'community', 'app', 'us.zoom.core', 'com.paytm.pgsdk']
 
 
 def included_sources(left_out):

@@ -18,4 +18,21 @@ public class AppUtils {
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
     }
+
+    /** The status of a response not yet had: any request that fails leaves it and reads as failed. */
+    public static final int DEFAULT_STATUS = 0;
+
+    /** A new order id, unique to this device and moment, such as ORD1734512345678123. */
+    public static String generateOrderId() {
+        return "ORD" + System.currentTimeMillis() + (int) (Math.random() * 900 + 100);
+    }
+
+    /** What the buyer saves on an item: its list price less its price, or 0 when either isn't a number. */
+    public static double calculateDiscount(String mrp, String subTotal) {
+        try {
+            return Math.max(0, Double.parseDouble(mrp) - Double.parseDouble(subTotal));
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
 }

@@ -82,4 +82,70 @@ public class UserSession {
     public boolean isDeviceTimeValid() {
         return Math.abs(prefs.getLong("clockSkew", 0)) <= MAX_CLOCK_SKEW_MS;
     }
+
+    public String getCurrencySymbol() {
+        return getString("currencySymbol");
+    }
+
+    /** The organisation's currency, such as INR; null when it sets none. */
+    public String getCurrencyCode() {
+        return getSettings().optString("currencyCode", null);
+    }
+
+    /** The organisation's default payment gateway, such as cashfree or paytm. */
+    public String getPaymentGateway() {
+        return getString("paymentGateway");
+    }
+
+    public boolean hasServerPaymentConfig() {
+        return getSettings().has("paymentConfig");
+    }
+
+    /** Gateway keys: {paytmMerchantId, payumoneyKey, ..., countryPG: {IN: {...}}}. */
+    public JSONObject getPaymentGatewayConfig() {
+        JSONObject config = getSettings().optJSONObject("paymentConfig");
+        return config == null ? new JSONObject() : config;
+    }
+
+    public boolean isCountryPaymentGatewayEnabled() {
+        return getPaymentGatewayConfig().has("countryPG");
+    }
+
+    /** The PayU South Africa alias the organisation's payments run under. */
+    public String getAlias() {
+        return getPaymentGatewayConfig().optString("payuzaAlias");
+    }
+
+    public String getCountry() {
+        return getUserDetail("country");
+    }
+
+    public boolean hasCountry() {
+        return !getCountry().isEmpty();
+    }
+
+    /** The user's country code, such as IN; null when the user has none. */
+    public String getCountryCode() {
+        String code = getUserDetail("countryCode");
+        return code.isEmpty() ? null : code;
+    }
+
+    /** The signed-in user as JSON text. */
+    public String getUserJson() {
+        return prefs.getString("user", "{}");
+    }
+
+    /** Course-based organisations sell packages of courses rather than of books and assessments. */
+    public boolean isCourseBased() {
+        return getBoolean("isCourseBased", false);
+    }
+
+    /** The affiliate the user came through, JSON {affCode, type, days, timeStamp}; "" when none. */
+    public String getAffiliateJson() {
+        return prefs.getString("affiliate", "");
+    }
+
+    public void clearAffiliate() {
+        prefs.edit().remove("affiliate").apply();
+    }
 }

@@ -97,4 +97,14 @@ public class ApplicationLevel {
     public void setAnalyticsEnabled(boolean enabled) {
         analyticsEnabled = enabled;
     }
+
+    /** PayU's user-defined field 1: the buyer's user id. */
+    public String getUdf1Value() {
+        return getUserId();
+    }
+
+    /** PayU's user-defined field 3: the organisation the order belongs to. */
+    public String getUdf3Value() {
+        return getOrgId();
+    }
 }

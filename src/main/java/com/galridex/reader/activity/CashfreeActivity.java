@@ -11,10 +11,10 @@
 package com.galridex.reader.activity;
 
 import common.AnalyticsTracker;
-import common.AppUtils;
+import utils.AppUtils;
 import common.ExtraKeys;
 import common.JsBridge;
-import common.UserSession;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -139,7 +139,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
         // Example: TOTAL_PAYABLE_AMOUNT 499.5 with PG_CHARGES 10 gives "509.50". The "#.00"
         // pattern has no required integer digit, so 0.5 formats as ".50" and 0 as ".00".
         formattedAmount = amountfFormatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.00d) + pgCharges);
-        preferences = UserSession.from(this);
+        preferences = UserSession.getInstance(this);
 
         // Fallback order for the symbol: the intent, then the stored session value, then the app's
         // string resource.
@@ -181,7 +181,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
             Map<String, String> queryParams = new HashMap<>();
             // Starts from a default response so that a thrown request still reaches the status
             // check below with a non-null object and ends as "false".
-            ApiResponse response = new ApiResponse("", AppUtils.EMPTY);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             queryParams.put("apiVersion", "2");
             try {
                 response = ApiClient.get("/cashfree/" + orderId + "/checkout/init", queryParams);
@@ -215,7 +215,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
                 // On failure, the failure is reported to analytics, a generic error is shown and
                 // checkout closes before the WebView is ever set up.
                 reportPaymentFailure();
-                Toast.makeText(CashfreeActivity.this, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(CashfreeActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -343,7 +343,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
 
         @Override
         protected String doInBackground(String... params) {
-            ApiResponse response = new ApiResponse("", AppUtils.EMPTY);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> queryParams = new HashMap<>();
             if (country != null) {
                 queryParams.put("country", country);
@@ -383,7 +383,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
             if (result.equals("true")) {
                 openPostPayment();
             } else {
-                Toast.makeText(CashfreeActivity.this, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(CashfreeActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
         }
@@ -398,7 +398,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
         if (preferences.isLoggedIn()) {
             if (!liveSession) {
 
-                String paymentSuccessMsg = applicationLevel.getString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
+                String paymentSuccessMsg = applicationLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
                 if (preferences.getBoolean("checkoutV2", false)) {
                     intent = new Intent(this, CheckoutV2PostPaymentActivity.class);
                 } else {
@@ -423,7 +423,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
                 intent.putExtra("EMAIL_ID", email);
                 intent.putExtra("NAME", name);
                 intent.putExtra("PHONE_NUMBER", phone);
-                intent.putExtra("PAYMENT_GATEWAY", "razorpay");
+                intent.putExtra("PAYMENT_GATEWAY", "cashfree");
                 // Replaces any CURRENCY_SYMBOL copied from the caller with the int id read in
                 // onCreate.
                 intent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
@@ -452,7 +452,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
         } else {
             if (!liveSession) {
                 if (preferences.getBoolean("checkoutV2", false)) {
-                    String paymentSuccessMsg = applicationLevel.getString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
+                    String paymentSuccessMsg = applicationLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
                     intent = new Intent(CashfreeActivity.this, CheckoutV2PostPaymentActivity.class);
                     intent.putExtra("ORDER_ID", orderId);
                     intent.putExtra("MESSAGE", paymentSuccessMsg);
@@ -466,7 +466,7 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
                     intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
                     startActivity(intent);
                 } else {
-                    String paymentSuccessMsg = applicationLevel.getString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
+                    String paymentSuccessMsg = applicationLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
                     intent = new Intent(CashfreeActivity.this, SingleClickPostPaymentActivity.class);
                     intent.putExtra("ORDER_ID", orderId);
                     intent.putExtra("MESSAGE", paymentSuccessMsg);
@@ -570,11 +570,11 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
         // effect.
         if (backPressConfirm) {
             new AlertDialog.Builder(this)
-                    .setTitle(applicationLevel.getString(R.string.cancel_transaction_label, "cancel_transaction_label"))
-                    .setMessage(applicationLevel.getString(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
+                    .setTitle(applicationLevel.getLocalizedString(R.string.cancel_transaction_label, "cancel_transaction_label"))
+                    .setMessage(applicationLevel.getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
                     .setCancelable(false)
-                    .setNeutralButton(applicationLevel.getString(R.string.yes, "yes"), (dialog, which) -> onCancelConfirmed(dialog, which))
-                    .setNegativeButton(applicationLevel.getString(R.string.no, "no"), (dialog, which) -> onDismissDialog(dialog, which))
+                    .setNeutralButton(applicationLevel.getLocalizedString(R.string.yes, "yes"), (dialog, which) -> onCancelConfirmed(dialog, which))
+                    .setNegativeButton(applicationLevel.getLocalizedString(R.string.no, "no"), (dialog, which) -> onDismissDialog(dialog, which))
                     .show();
         }
     }

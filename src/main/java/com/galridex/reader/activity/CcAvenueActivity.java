@@ -7,7 +7,7 @@
  */
 package com.galridex.reader.activity;
 
-import common.UserSession;
+import utils.UserSession;
 
 import android.content.Intent;
 import android.net.http.SslError;
@@ -68,7 +68,7 @@ public class CcAvenueActivity extends AppCompatActivity {
         formattedDiscount = amountfFormatter.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0.00d));
         formattedAmount = amountfFormatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.00d));
 
-        UserSession preferences = UserSession.from(this);
+        UserSession preferences = UserSession.getInstance(this);
         // Uses the session's currency symbol, or the string resource when that is empty.
         currencySymbol = preferences.getCurrencySymbol();
         if (currencySymbol.isEmpty()) {
@@ -116,7 +116,7 @@ public class CcAvenueActivity extends AppCompatActivity {
         params.put("os", "android");
         params.put("orderId", orderId);
 
-        String hostName = preferences.getHostName();
+        String hostName = applicationLevel.getDomain();
         String API = "/readerapi";
         String url = "https://" + hostName + API;
 
@@ -139,7 +139,7 @@ public class CcAvenueActivity extends AppCompatActivity {
             // Builds the success screen intent from the fields set in onCreate plus the intent's
             // promo, total and ITEMS extras. The activity then finishes so back does not return to
             // the payment page.
-            String paymentSuccessMsg = ApplicationLevel.getInstance().getString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
+            String paymentSuccessMsg = ApplicationLevel.getInstance().getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencySymbol, formattedAmount);
             Intent intent = new Intent(CcAvenueActivity.this, PostPaymentActivity.class);
             intent.putExtra("ORDER_ID", orderId);
             intent.putExtra("RESPONSE", "success");
@@ -155,7 +155,11 @@ public class CcAvenueActivity extends AppCompatActivity {
             intent.putExtra("PAYMENT_GATEWAY", paymentGateway);
             intent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
             intent.putExtra("ITEM_IDS", itemIds);
-            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+            } else {
+                intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            }
             startActivity(intent);
             finish();
         }

@@ -8,8 +8,8 @@
  */
 package com.galridex.reader.activity;
 
-import common.AppUtils;
-import common.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -132,8 +132,8 @@ public class EsevaActivity extends AppCompatActivity {
         hashMap.put("txAmt", "0");
         hashMap.put("psc", "0");
         hashMap.put("pdc", "0");
-        hashMap.put("fu", "https://api.example/readerapi/esewa/mobile/checkout/final");
-        hashMap.put("su", "https://api.example/readerapi/esewa/mobile/checkout/final");
+        hashMap.put("fu", getString(R.string.api_base_url) + "esewa/mobile/checkout/final");
+        hashMap.put("su", getString(R.string.api_base_url) + "esewa/mobile/checkout/final");
         hashMap.put("udf1", this.appLevel.getUserId());
         hashMap.put("pid", this.orderId);
         hashMap.put("scd", this.merchantCode);
@@ -164,7 +164,11 @@ public class EsevaActivity extends AppCompatActivity {
         intent.putExtra("PAYMENT_GATEWAY", "esewa");
         intent.putExtra("CURRENCY_SYMBOL", this.currencySymbolId);
         intent.putExtra("ITEM_IDS", this.itemIds);
-        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+        } else {
+            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        }
         startActivity(intent);
         finish();
     }
@@ -205,10 +209,10 @@ public class EsevaActivity extends AppCompatActivity {
         // The country sub-config countryPG[countryCode] is used only when country gateways exist,
         // a country code is known and checkoutV2 is false; otherwise the top-level payment config
         // is used.
-        if (session.hasPaymentConfig()) {
+        if (session.hasServerPaymentConfig()) {
             try {
                 String countryCode = session.getCountryCode();
-                JSONObject gatewayConfig = (!session.hasCountryGateways() || countryCode == null || session.getBoolean("checkoutV2", false)) ? session.getPaymentConfig() : session.getPaymentConfig().getJSONObject("countryPG").getJSONObject(countryCode);
+                JSONObject gatewayConfig = (!session.isCountryPaymentGatewayEnabled() || countryCode == null || session.getBoolean("checkoutV2", false)) ? session.getPaymentGatewayConfig() : session.getPaymentGatewayConfig().getJSONObject("countryPG").getJSONObject(countryCode);
                 this.merchantCode = gatewayConfig.getString("esewaMerchantCode");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -249,10 +253,10 @@ public class EsevaActivity extends AppCompatActivity {
         protected String doInBackground(String... strArr) {
             // This placeholder is used when the request throws, so the result is "false" unless
             // that default status equals 200 and its empty body parses.
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultResponseStatus);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             try {
                 // GETs the exact intercepted callback URL, query string included.
-                apiResponse = ApiClient.get(strArr[0]);
+                apiResponse = ApiClient.get(strArr[0], new HashMap<>());
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }

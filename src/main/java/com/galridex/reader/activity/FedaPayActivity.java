@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -29,8 +29,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class FedaPayActivity extends AppCompatActivity {
 
@@ -129,7 +129,11 @@ public class FedaPayActivity extends AppCompatActivity {
             i.putExtra("PAYMENT_GATEWAY", "fedapay");
             i.putExtra("CURRENCY_SYMBOL", currencySymbolId);
             i.putExtra("ITEM_IDS", itemIds);
-            i.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                i.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+            } else {
+                i.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            }
 
             startActivity(i);
             finish();
@@ -165,9 +169,9 @@ public class FedaPayActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             HashMap<String, String> params = new HashMap<>();
-            ApiResponse result = new ApiResponse("", AppUtils.defaultStatus);
+            ApiResponse result = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             try {
-                result = ApiClient.getRequest("/fedapay/" + orderId + "/request/get", params);
+                result = ApiClient.get("/fedapay/" + orderId + "/request/get", params);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }

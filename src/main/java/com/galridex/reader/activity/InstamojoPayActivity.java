@@ -206,7 +206,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void success() {
-            String message = applicationLevel.getLocalizedFormattedString(R.string.payment_success_msg, "payment_success_msg", currencyText, totalPayable);
+            String message = applicationLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencyText, totalPayable);
             Intent i = new Intent(InstamojoPayActivity.this, PostPaymentActivity.class);
             i.putExtra("ORDER_ID", orderId);
             i.putExtra("RESPONSE", "success");
@@ -235,7 +235,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
         @JavascriptInterface
         public void successSingleCheckout(String stringUserJson) {
 
-            String message = applicationLevel.getLocalizedFormattedString(R.string.payment_success_msg, "payment_success_msg", currencyText, totalPayable);
+            String message = applicationLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", currencyText, totalPayable);
             Intent i = new Intent(InstamojoPayActivity.this, SingleClickPostPaymentActivity.class);
             i.putExtra("ORDER_ID", orderId);
             i.putExtra("MESSAGE", message);
@@ -257,7 +257,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
             HashMap<String, String> params = new HashMap<>();
             String url;
 
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             try {
                 url = "/instamojo/" + orderId + "/request/get";

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,8 +28,8 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class PayPalActivity extends AppCompatActivity {
 
@@ -106,7 +106,11 @@ public class PayPalActivity extends AppCompatActivity {
                     postPaymentIntent.putExtra("PAYMENT_GATEWAY", "paypal");
                     postPaymentIntent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
                     postPaymentIntent.putExtra("ITEM_IDS", itemIds);
-                    postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+                    if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                        postPaymentIntent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+                    } else {
+                        postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+                    }
 
                     startActivity(postPaymentIntent);
                     PayPalActivity.this.finish();
@@ -143,7 +147,7 @@ public class PayPalActivity extends AppCompatActivity {
                 "        shape: 'rect'    // 'rect', 'pill'\n" +
                 "      },\n" +
                 "    payment: function(data, actions) {\n" +
-                "      return actions.request.post('https://payments-server.example/readerapi/paypal/" + orderId + "/payment/init', " +
+                "      return actions.request.post('" + getString(R.string.api_base_url) + "paypal/" + orderId + "/payment/init', " +
                 "{userId: '" + applicationLevel.getUserId() + "', " +
                 "authToken: '" + applicationLevel.getAuthToken() + "', " +
                 "orgId: '" + applicationLevel.getOrgId() + "', " +
@@ -154,7 +158,7 @@ public class PayPalActivity extends AppCompatActivity {
                 "        });\n" +
                 "    },\n" +
                 "    onAuthorize: function(data, actions) {\n" +
-                "      return actions.request.post('https://payments-server.example/readerapi/paypal/payment/execute', {" +
+                "      return actions.request.post('" + getString(R.string.api_base_url) + "paypal/payment/execute', {" +
                 "userId: '" + applicationLevel.getUserId() + "', " +
                 "authToken: '" + applicationLevel.getAuthToken() + "', " +
                 "orgId: '" + applicationLevel.getOrgId() + "', " +
@@ -223,7 +227,7 @@ public class PayPalActivity extends AppCompatActivity {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.addJavascriptInterface(new PayPalActivity.PayPalBridge(), "PayPal");
-        webView.loadDataWithBaseURL("https://payments-server.example/readerapi/", data, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(getString(R.string.api_base_url), data, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,8 +28,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class PayStackActivity extends AppCompatActivity {
 
@@ -68,7 +68,11 @@ public class PayStackActivity extends AppCompatActivity {
         postPaymentIntent.putExtra("PAYMENT_GATEWAY", "paystack");
         postPaymentIntent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
         postPaymentIntent.putExtra("ITEM_IDS", itemIds);
-        postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+            postPaymentIntent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+        } else {
+            postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        }
 
         startActivity(postPaymentIntent);
         PayStackActivity.this.finish();

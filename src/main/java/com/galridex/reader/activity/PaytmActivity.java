@@ -94,7 +94,7 @@ public class PaytmActivity extends AppCompatActivity {
         UserSession session = UserSession.getInstance(this);
         //Callback url for the transaction
         String callbackUrl = "https://"
-                + session.getHost()
+                + appLevel.getDomain()
                 + "/readerapi/webhook/paytm/transaction/"
                 + orderId
                 + "/status/get";
@@ -221,7 +221,7 @@ public class PaytmActivity extends AppCompatActivity {
             try {
                 String countryPG = session.getCountryCode();
                 JSONObject pgKeyObj;
-                if (session.isCountryPaymentGatewayEnabled() && countryPG != null && !session.getBooleanSetting("checkoutV2", false)) {
+                if (session.isCountryPaymentGatewayEnabled() && countryPG != null && !session.getBoolean("checkoutV2", false)) {
                     JSONObject countryPG1 = session.getPaymentGatewayConfig().getJSONObject("countryPG");
                     pgKeyObj = countryPG1.getJSONObject(countryPG);
                 } else {
@@ -254,7 +254,7 @@ public class PaytmActivity extends AppCompatActivity {
     }
 
     private void openSuccessPage() {
-        String successMsg = appLevel.getFormattedLocalizedString(
+        String successMsg = appLevel.getFormattedString(
                 R.string.payment_success_msg, "payment_success_msg",
                 currencySymbol, amountText);
         Intent intent = new Intent(PaytmActivity.this, PostPaymentActivity.class);
@@ -272,7 +272,11 @@ public class PaytmActivity extends AppCompatActivity {
         intent.putExtra("PAYMENT_GATEWAY", "paytm");
         intent.putExtra("CURRENCY_SYMBOL", currencySymbolCode);
         intent.putExtra("ITEM_IDS", itemIds);
-        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+        } else {
+            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        }
         startActivity(intent);
         finish();
     }

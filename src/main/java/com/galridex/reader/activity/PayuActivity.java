@@ -68,7 +68,7 @@ public class PayuActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void success(){
-            String successMsg = appLevel.getFormattedLocalizedString(
+            String successMsg = appLevel.getFormattedString(
                     R.string.payment_success_msg, "payment_success_msg",
                     currencySymbol, amountText);
             Intent intent = new Intent(PayuActivity.this, PostPaymentActivity.class);
@@ -83,10 +83,14 @@ public class PayuActivity extends AppCompatActivity {
             intent.putExtra("EMAIL_ID", email);
             intent.putExtra("NAME", customerName);
             intent.putExtra("PHONE_NUMBER", phone);
-            intent.putExtra("PAYMENT_GATEWAY", "payumoney");
+            intent.putExtra("PAYMENT_GATEWAY", usePayuPaisa ? "payumoney" : "payubiz");
             intent.putExtra("CURRENCY_SYMBOL", currencySymbolCode);
             intent.putExtra("ITEM_IDS", itemIds);
-            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+            } else {
+                intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            }
             startActivity(intent);
             finish();
         }
@@ -338,12 +342,12 @@ public class PayuActivity extends AppCompatActivity {
         if (session.hasServerPaymentConfig()) {
             paymentGateway = session.getPaymentGateway();
         } else {
-            paymentGateway = session.getStringSetting("paymentGateway");
+            paymentGateway = session.getString("paymentGateway");
         }
         if (session.hasServerPaymentConfig()) {
             try {
                 String countryPG = session.getCountryCode();
-                if (session.isCountryPaymentGatewayEnabled() && countryPG != null && !session.getBooleanSetting("checkoutV2", false)) {
+                if (session.isCountryPaymentGatewayEnabled() && countryPG != null && !session.getBoolean("checkoutV2", false)) {
                     JSONObject countryPG1 = session.getPaymentGatewayConfig().getJSONObject("countryPG");
                     pgKeyObj = countryPG1.getJSONObject(countryPG);
                 } else {
@@ -397,13 +401,13 @@ public class PayuActivity extends AppCompatActivity {
         paramMap.put("udf4", "WAP");
         if(usePayuPaisa){
             paramMap.put("service_provider", "payu_paisa");
-            paramMap.put("surl", "https://payments-server.example/readerapi/payum/checkout/final");
-            paramMap.put("furl", "https://payments-server.example/readerapi/payum/checkout/failure");
-            paramMap.put("curl", "https://payments-server.example/readerapi/payum/checkout/cancel");
+            paramMap.put("surl", getString(R.string.api_base_url) + "payum/checkout/final");
+            paramMap.put("furl", getString(R.string.api_base_url) + "payum/checkout/failure");
+            paramMap.put("curl", getString(R.string.api_base_url) + "payum/checkout/cancel");
         }else {
-            paramMap.put("surl", "https://payments-server.example/readerapi/payub/mobile/checkout/final");
-            paramMap.put("furl", "https://payments-server.example/readerapi/payub/checkout/failure");
-            paramMap.put("curl", "https://payments-server.example/readerapi/payub/checkout/cancel");
+            paramMap.put("surl", getString(R.string.api_base_url) + "payub/mobile/checkout/final");
+            paramMap.put("furl", getString(R.string.api_base_url) + "payub/checkout/failure");
+            paramMap.put("curl", getString(R.string.api_base_url) + "payub/checkout/cancel");
         }
         if(productInfo.length()>100){
             productInfo = productInfo.substring(0,100);

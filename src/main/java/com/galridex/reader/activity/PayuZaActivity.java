@@ -9,8 +9,8 @@
  */
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -40,8 +40,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class PayuZaActivity extends AppCompatActivity {
 
@@ -177,7 +177,7 @@ public class PayuZaActivity extends AppCompatActivity {
             params.put("data", obj.toString());
 
             try {
-                response = ApiClient.postData("payuza/checkout", params);
+                response = ApiClient.post("payuza/checkout", params);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -285,13 +285,13 @@ public class PayuZaActivity extends AppCompatActivity {
         public void cancel(String reference) {
             // The action string becomes the endpoint suffix, so this posts to
             // payuza/checkout/cancel.
-            new PaymentStatusTask("cancel").execute(reference);
+            runOnUiThread(() -> new PaymentStatusTask("cancel").execute(reference));
         }
 
         @JavascriptInterface
         public void complete(String reference) {
             // Posts to payuza/checkout/final; only this action has its response body examined.
-            new PaymentStatusTask("final").execute(reference);
+            runOnUiThread(() -> new PaymentStatusTask("final").execute(reference));
         }
     }
 
@@ -323,7 +323,7 @@ public class PayuZaActivity extends AppCompatActivity {
             params.put("payuReference", strings[0]);
 
             try {
-                response = ApiClient.postData("payuza/checkout/" + action, params);
+                response = ApiClient.post("payuza/checkout/" + action, params);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
@@ -373,7 +373,7 @@ public class PayuZaActivity extends AppCompatActivity {
             // from the server.
             switch (s) {
                 case "true":
-                    String msg = appLevel.getLocalizedFormattedString(R.string.payment_success_msg,
+                    String msg = appLevel.getFormattedString(R.string.payment_success_msg,
                             "payment_success_msg",
                             currencyLabel,
                             totalAmount);
@@ -400,8 +400,11 @@ public class PayuZaActivity extends AppCompatActivity {
                     intent.putExtra("PAYMENT_GATEWAY", "payuza");
                     intent.putExtra("CURRENCY_SYMBOL", currencySymbol);
                     intent.putExtra("ITEM_IDS", itemIds);
-                    intent.putExtra("ITEMS",
-                            getIntent().getParcelableArrayListExtra("ITEMS"));
+                    if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                        intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+                    } else {
+                        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+                    }
                     startActivity(intent);
                 // The success case has no break, so after starting PostPaymentActivity it
                 // continues into finish() and this screen closes.

@@ -9,8 +9,8 @@
  */
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -39,8 +39,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class ShurjoPayActivity extends AppCompatActivity {
 
@@ -78,11 +78,11 @@ public class ShurjoPayActivity extends AppCompatActivity {
         // finishes the activity and abandons the payment page, while "No" only closes the dialog
         // and leaves the WebView as it was.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                .setTitle(applicationLevel.translate(R.string.cancel_transaction_label, "cancel_transaction_label"))
-                .setMessage(applicationLevel.translate(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
+                .setTitle(applicationLevel.getLocalizedString(R.string.cancel_transaction_label, "cancel_transaction_label"))
+                .setMessage(applicationLevel.getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
                 .setCancelable(false)
-                .setNeutralButton(applicationLevel.translate(R.string.yes, "yes"), (dialog, which) -> onCancelConfirmed(dialog, which))
-                .setNegativeButton(applicationLevel.translate(R.string.no, "no"), (dialog, which) -> dismissDialog(dialog, which));
+                .setNeutralButton(applicationLevel.getLocalizedString(R.string.yes, "yes"), (dialog, which) -> onCancelConfirmed(dialog, which))
+                .setNegativeButton(applicationLevel.getLocalizedString(R.string.no, "no"), (dialog, which) -> dismissDialog(dialog, which));
         alertDialog.show();
     }
 
@@ -122,7 +122,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
         itemIds = intent.getStringExtra("ITEM_IDS");
 
         // Fetch currency symbol, falling back to the bundled default
-        UserSession session = UserSession.get(this);
+        UserSession session = UserSession.getInstance(this);
         subTotal = session.getCurrencySymbol();
         // Calling isEmpty requires getCurrencySymbol to return a non-null string; an empty string
         // selects the bundled symbol.
@@ -152,7 +152,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
                 if (url.contains("shurjopay/" + orderId + "/checkout/cancel")) {
                     webView.setVisibility(View.GONE);
                     Toast.makeText(ShurjoPayActivity.this,
-                            applicationLevel.translate(R.string.transaction_cancelled, "transaction_cancelled"),
+                            applicationLevel.getLocalizedString(R.string.transaction_cancelled, "transaction_cancelled"),
                             Toast.LENGTH_LONG).show();
                     finish();
                     return true;
@@ -214,7 +214,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
             Map<String, String> params = new HashMap<>();
             // If the GET throws, this default response stays in place and its status code decides
             // the branch below.
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             try {
                 apiResponse = ApiClient.get("/shurjopay/" + orderId + "/request/get", params);
             } catch (IllegalStateException | IOException e) {
@@ -253,7 +253,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
                 Toast.makeText(ShurjoPayActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(ShurjoPayActivity.this,
-                        applicationLevel.translate(R.string.somethingwentwrong, "somethingwentwrong"),
+                        applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -270,7 +270,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // This is the full URL intercepted from the WebView, passed straight to ApiClient.get.
             String verifyUrl = strings[0];
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<>();
 
             try {
@@ -306,7 +306,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
                 openSuccessScreen();
             } else {
                 Toast.makeText(ShurjoPayActivity.this,
-                        applicationLevel.translate(R.string.somethingwentwrong, "somethingwentwrong"),
+                        applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -315,7 +315,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
 
     private void openSuccessScreen() {
         // The message is filled with the symbol and amount, for example "$" and "1234.50".
-        String message = applicationLevel.translateFormatted(R.string.payment_success_msg,
+        String message = applicationLevel.getFormattedString(R.string.payment_success_msg,
                 "payment_success_msg", subTotal, formattedAmount);
 
         Intent intent = new Intent(ShurjoPayActivity.this, PostPaymentActivity.class);
@@ -333,10 +333,14 @@ public class ShurjoPayActivity extends AppCompatActivity {
         intent.putExtra("EMAIL_ID", email);
         intent.putExtra("NAME", name);
         intent.putExtra("PHONE_NUMBER", phone);
-        intent.putExtra("PAYMENT_GATEWAY", "stripe");
+        intent.putExtra("PAYMENT_GATEWAY", "shurjopay");
         intent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
         intent.putExtra("ITEM_IDS", itemIds);
-        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+        } else {
+            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+        }
         startActivity(intent);
         // Finishing here means Back from PostPaymentActivity does not return to the checkout page.
         finish();

@@ -9,10 +9,10 @@
  */
 package com.galridex.reader.activity;
 
-import ai.AnalyticsTracker;
-import ai.AppUtils;
+import common.AnalyticsTracker;
+import utils.AppUtils;
 import ai.FirebaseEventLogger;
-import ai.UserSession;
+import utils.UserSession;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class SingleClickCheckoutActivity extends AppCompatActivity {
 
@@ -74,17 +74,17 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
         applicationLevel = ApplicationLevel.getInstance();
         // Setting FLAG_SECURE before setContentView blocks screenshots and recent-apps previews of
         // this screen.
-        if (applicationLevel.isSecureScreen()) {
+        if (applicationLevel.isSecureScreenEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_single_click_checkout);
 
-        userSession = UserSession.get(this);
+        userSession = UserSession.getInstance(this);
         // A new id is made on each launch. The same id goes to /pretransactions and to the gateway
         // activity, so both refer to one order.
         orderId = AppUtils.generateOrderId();
-        paymentGateway = userSession.getDefaultGateway();
+        paymentGateway = userSession.getPaymentGateway();
 
         // The "ITEM" extra must be present; if it is null, the following getItemJsonObject call
         // throws.
@@ -129,9 +129,9 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
 
         // The purchase is logged here, when checkout begins, before any payment has happened.
         Bundle[] items = {itemsBundle};
-        AnalyticsTracker.instance.logPurchase(items, currencyCode,
+        AnalyticsTracker.INSTANCE.logPurchase(items, currencyCode,
                 String.valueOf(totalAmount), null, null,
-                AnalyticsTracker.Session.instance.getSessionId());
+                AnalyticsTracker.Session.INSTANCE.getSessionId());
 
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString("currency", currencyCode);
@@ -160,9 +160,9 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 if (userJson.has("gstState")) {
                     gstState = userJson.getString("gstState");
                 }
-                userName = userSession.getUserValue("fname");
-                userPhone = userSession.getUserValue("phone");
-                userEmail = userSession.getUserEmail();
+                userName = userSession.getUserDetail("fname");
+                userPhone = userSession.getUserDetail("phone");
+                userEmail = userSession.getEmail();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -187,7 +187,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
          * Reused for each request in turn: the package lookups first, then the /pretransactions
          * post.
          */
-        ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+        ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
         @Override
         protected String doInBackground(Void... voids) {
@@ -312,7 +312,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
 
             // The response is reset so that a 200 from an earlier package GET cannot be read as
             // the result of this POST.
-            apiResponse = new ApiResponse("", AppUtils.DEFAULT_MESSAGE);
+            apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             params.clear();
             // The whole transaction JSON is sent as the text of one form parameter named
             // "transaction".
@@ -339,7 +339,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 startPaymentGateway(productTitle);
             } else {
                 Toast.makeText(SingleClickCheckoutActivity.this,
-                        applicationLevel.translate(R.string.somethingwentwrong, "somethingwentwrong"),
+                        applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
                         Toast.LENGTH_LONG).show();
                 finish();
             }
@@ -416,9 +416,9 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
             } else {
                 // For an unknown gateway name, the method returns before finish, so the activity
                 // stays open behind the alert.
-                AppUtils.showAlert(SingleClickCheckoutActivity.this,
-                        applicationLevel.translate(R.string.error, "error"),
-                        applicationLevel.translate(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"));
+                AppUtils.showAlertDialog(SingleClickCheckoutActivity.this,
+                        applicationLevel.getLocalizedString(R.string.error, "error"),
+                        applicationLevel.getLocalizedString(R.string.payment_gateway_support_alert, "payment_gateway_support_alert"));
                 return;
             }
         }

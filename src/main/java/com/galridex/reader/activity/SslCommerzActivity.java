@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import common.AppUtils;
-import common.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -145,7 +145,11 @@ public class SslCommerzActivity extends AppCompatActivity {
             intentThatStartedThisActivity.putExtra("PAYMENT_GATEWAY", "sslcommerz");
             intentThatStartedThisActivity.putExtra("CURRENCY_SYMBOL", currencyId);
             intentThatStartedThisActivity.putExtra("ITEM_IDS", itemIds);
-            intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
+                intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
+            } else {
+                intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
+            }
             startActivity(intentThatStartedThisActivity);
             finish();
 
@@ -157,14 +161,14 @@ public class SslCommerzActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         new AlertDialog.Builder(SslCommerzActivity.this)
-                .setTitle(applicationLevel.getString(R.string.cancel_transaction_label, "cancel_transaction_label"))
-                .setMessage(applicationLevel.getString(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
+                .setTitle(applicationLevel.getLocalizedString(R.string.cancel_transaction_label, "cancel_transaction_label"))
+                .setMessage(applicationLevel.getLocalizedString(R.string.cancel_transaction_msg, "cancel_transaction_msg"))
                 .setCancelable(false)
-                .setNeutralButton(applicationLevel.getString(R.string.yes, "yes"), (dialogInterface, i) -> {
+                .setNeutralButton(applicationLevel.getLocalizedString(R.string.yes, "yes"), (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     finish();
                 })
-                .setNegativeButton(applicationLevel.getString(R.string.no, "no"), (dialogInterface, i) -> dialogInterface.dismiss())
+                .setNegativeButton(applicationLevel.getLocalizedString(R.string.no, "no"), (dialogInterface, i) -> dialogInterface.dismiss())
                 .show();
     }
 
@@ -180,17 +184,17 @@ public class SslCommerzActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             HashMap<String, String> params = new HashMap<>();
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.EMPTY);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             try {
                 apiResponse = ApiClient.get("/sslcommerz/" + orderId + "/session/get", params);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
-            if (apiResponse.statusCode() == 200) {
+            if (apiResponse.getStatusCode() == 200) {
                 try {
 
-                    JSONObject userJson = new JSONObject(apiResponse.body());
+                    JSONObject userJson = new JSONObject(apiResponse.getBody());
                     if (userJson.getString("status").equalsIgnoreCase("success")) {
                         gatewayUrl = userJson.getString("redirectGatewayURL");
                         return "true";
@@ -199,8 +203,8 @@ public class SslCommerzActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 return "false";
-            } else if (apiResponse.statusCode() == 400) {
-                errorMessage = apiResponse.body();
+            } else if (apiResponse.getStatusCode() == 400) {
+                errorMessage = apiResponse.getBody();
                 return "400";
             }
             return "false";
@@ -215,7 +219,7 @@ public class SslCommerzActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(context, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
             }
 

@@ -1,0 +1,5 @@
+/* Stand-in: see SdkGatewayActivity. */
+package com.galridex.reader.activity;
+
+public class StripeActivity extends SdkGatewayActivity {
+}
