@@ -122,7 +122,7 @@ class MMChatBuddiesGridAdapter extends BaseAdapter {
         buddyItemView.setScreenNameDescription(buddyItem.getScreenName(), highlightJids != null && highlightJids.size() > 0 && highlightJids.get(0).equals(buddyItem.buddyJid));
         // The remove control shows only when editable and not read-only, and never for the current
         // user or a robot.
-        buddyItemView.setRemoveEnabled(!this.isReadOnly && this.isEditable && !buddyItem.isMySelf() && !buddyItem.isRobot);
+        buddyItemView.setRemoveEnabled(!this.isReadOnly && this.isEditable && !buddyItem.isMySelf() && !buddyItem.isRobot());
         // Listeners are set again on each call because a recycled view still points at its
         // previous buddy.
         buddyItemView.setOnButtonRemoveClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ class MMChatBuddiesGridAdapter extends BaseAdapter {
                 if (this.isEditable || this.isReadOnly) {
                     return Math.min(buddyItems.size(), BuddyGridConfig.MAX_ITEM_COUNT - 2);
                 }
-                if (buddyItems.size() == 1) {
+                if (buddyItems.size() <= 1) {
                     return buddyItems.size() + 1;
                 }
                 return (buddyItems.size() <= BuddyGridConfig.MAX_ITEM_COUNT - 2 ? buddyItems.size() + 2 : BuddyGridConfig.MAX_ITEM_COUNT);
@@ -212,7 +212,7 @@ class MMChatBuddiesGridAdapter extends BaseAdapter {
                 return buddyItems.size();
             }
             if (showRemoveButton) {
-                if (buddyItems.size() == 1) {
+                if (buddyItems.size() <= 1) {
                     return buddyItems.size() + 1;
                 }
                 return buddyItems.size() + 2;
@@ -231,8 +231,8 @@ class MMChatBuddiesGridAdapter extends BaseAdapter {
             return null;
         } else if (this.isEditable || this.isReadOnly) {
         } else if (showRemoveButton) {
-            // A count of 2 here is the single-buddy case, where getCount adds only the Add cell.
-            if (count == 2) {
+            // With one buddy or none, getCount adds only the Add cell.
+            if (buddyItems.size() <= 1) {
                 if (position == count - 1) {
                     return ADD_TAG;
                 }

@@ -213,7 +213,7 @@ public class MMChatsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int changedIndex = headerViews.size() + footerViewTypes.indexOf(VIEW_TYPE_STARRED);
             // Nothing is notified at index 0 or 1, or when shouldRemind is false. The stored count
             // still shows on the next bind.
-            if (changedIndex > 1 && shouldRemind) {
+            if (changedIndex >= 0 && shouldRemind) {
                 notifyItemChanged(changedIndex);
             }
         }
@@ -425,11 +425,8 @@ public class MMChatsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         @Override
         public int compare(ChatSessionItem info1, ChatSessionItem info2) {
-            if (info1.isAlwaysOnTop()) {
-                return -1;
-            }
-            if (info2.isAlwaysOnTop()) {
-                return 1;
+            if (info1.isAlwaysOnTop() != info2.isAlwaysOnTop()) {
+                return info1.isAlwaysOnTop() ? -1 : 1;
             }
             if (info1.getPriority() > 0 && info2.getPriority() == 0) {
                 return -1;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import us.zoom.core.helper.ZMLog;
 import us.zoom.proguard.ClassificationRepository;
-import us.zoom.proguard.ListUtils;
+import us.zoom.proguard.CollectionUtils;
 import us.zoom.videomeetings.R;
 
 /**
@@ -79,7 +79,7 @@ public class MMClassificationLabelViewModel extends ViewModel {
 
         List<IMProtos.ChatClassificationInfo> classifications = classificationManager.getClassificationList();
         // With no classifications the previous value stays.
-        if (ListUtils.isEmpty(classifications)) {
+        if (CollectionUtils.isEmpty(classifications)) {
             return;
         }
 

@@ -46,7 +46,6 @@ import us.zoom.proguard.ListUtils;
 import us.zoom.proguard.LogMessageBuilder;
 import us.zoom.proguard.MMMessageActionHelper;
 import us.zoom.proguard.MessengerProvider;
-import us.zoom.proguard.ParentMessageFragment;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.ThreadConfigManager;
 import us.zoom.videomeetings.R;
@@ -173,7 +172,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             }
         });
 
-        if (MessengerProvider.getMessenger() == null) {
+        if (MessengerProvider.getZoomMessenger() == null) {
             return;
         }
         commentSetting = PTSettingHelper.getCommentsDisplayMode();
@@ -230,7 +229,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
 
     private void insertItem(int index, MMMessageItem item) {
         assert item != null;
-        int i = findRowIndexById(item.messageId);
+        int i = items.indexOf(getItemById(item.messageId));
         if (i >= 0) {
             items.set(i, item);
         } else {
@@ -250,7 +249,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
 
         // If the messenger or the buddy is missing, the plain say-hi branch runs with an empty
         // name and a null jid.
-        ZoomMessenger mzMessenger = MessengerProvider.getMessenger();
+        ZoomMessenger mzMessenger = MessengerProvider.getZoomMessenger();
         boolean isZoomRoom = false;
         boolean isRobot = false;
         String jid = null;
@@ -383,7 +382,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
                 timeItem.messageTime = timeItem.createTime = eventTime;
                 timeItem.serverSideTime = eventTime;
                 timeItem.messageType = 19;
-                timeItem.messageId = ParentMessageFragment.buildTimeId("time", eventTime);
+                timeItem.messageId = LogMessageBuilder.create("time").append(eventTime).toString();
                 // For the TIMED_CHAT_MSG_ID item, the divider row is left out, but grouping is
                 // still cleared as if one were added.
                 if (!"TIMED_CHAT_MSG_ID".equals(item.messageId)) {
@@ -462,7 +461,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             };
         }
 
-        AbsMessageView view = MMMessageItem.createMessageView(context, msgType);
+        AbsMessageView view = MMMessageItem.createView(context, msgType);
         if (view == null) {
             return new ItemViewHolder(new View(context)) {
             };
@@ -542,11 +541,11 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
     public void setHasMoreNewer(boolean hasMoreNewer) {
         this.hasMoreNewer = hasMoreNewer;
         // The anchor is dropped once no newer pages remain and its time is later than the
-        // serverSideTime of the item from ListUtils.getElement(items, 1).
+        // serverSideTime of the item from ListUtils.getFromEnd(items, 1).
         if (!hasMoreNewer
                 && anchorItem != null
                 && !CollectionUtils.isEmpty(items)) {
-            MMMessageItem last = ListUtils.getElement(items, 1);
+            MMMessageItem last = ListUtils.getFromEnd(items, 1);
             if (anchorItem.messageTime > last.serverSideTime) {
                 anchorItem = null;
             }
@@ -561,11 +560,11 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         ThreadRow threadRow = (ThreadRow) row;
         MMMessageItem item = threadRow.replyMessage;
 
-        if (pinMessageInfo != null && (item.isPinned = StringUtils.isSameMessageId(item.messageId, pinMessageInfo.getMessage().getGuid()))) {
+        if (pinMessageInfo != null && (item.isPinned = StringUtils.isSameString(item.messageId, pinMessageInfo.getMessage().getGuid()))) {
             item.pinner = pinMessageInfo.getPinner();
         }
 
-        if (!StringUtils.isBlank(highlightMessageId) && StringUtils.isSame(highlightMessageId, item.messageId)) {
+        if (!StringUtils.isBlank(highlightMessageId) && StringUtils.isSameString(highlightMessageId, item.messageId)) {
             item.isHighlighted = true;
             // The start time is taken only on the first bind of a highlight, so rebinds do not
             // restart it. setHighlightMessageId and clearHighlight reset it to 0.
@@ -593,7 +592,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * failed comments by id.
      */
     private void refreshSendFailedMessages() {
-        ZoomMessenger messenger = MessengerProvider.getMessenger();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger == null) {
             return;
         }
@@ -639,7 +638,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             }
         }
 
-        ZoomChatSession session = messenger.findSessionById(sessionId);
+        ZoomChatSession session = messenger.getSessionById(sessionId);
         if (session == null) {
             return;
         }
@@ -656,7 +655,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             }
             if (msg.isComment()) {
                 String rootId = msg.getThreadID();
-                if (StringUtils.isEmpty(rootId)) {
+                if (StringUtils.isEmptyOrNull(rootId)) {
                     continue;
                 }
                 Map<String, MMMessageItem> items = threadCommentItems.get(rootId);
@@ -757,21 +756,21 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
     private void bindMessageItem(ItemViewHolder holder, Row row) {
         MMMessageItem item = row.message;
 
-        // Without pin info, only isHighlighted is reset here; isPinned keeps its previous value.
+        // Without pin info, isPinned keeps its previous value.
         if (pinMessageInfo != null) {
-            item.isPinned = StringUtils.isSameMessageId(item.messageId, pinMessageInfo.getMessage().getGuid());
+            item.isPinned = StringUtils.isSameString(item.messageId, pinMessageInfo.getMessage().getGuid());
             if (item.isPinned) {
                 item.pinner = pinMessageInfo.getPinner();
             }
-        } else {
-            item.isHighlighted = false;
         }
 
-        if (!StringUtils.isBlank(highlightMessageId) && StringUtils.isSame(highlightMessageId, item.messageId)) {
+        if (!StringUtils.isBlank(highlightMessageId) && StringUtils.isSameString(highlightMessageId, item.messageId)) {
             item.isHighlighted = true;
             if (highlightStartTime == 0) {
                 highlightStartTime = System.currentTimeMillis();
             }
+        } else {
+            item.isHighlighted = false;
         }
 
         // The deep-link flash is one-shot: the id is cleared here so later binds do not replay it.
@@ -893,7 +892,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemView.rootMessageItem != null) {
+                if (itemView.rootMessageItem != null && listener != null) {
                     listener.onClickMoreReply(itemView.rootMessageItem);
                 }
             }
@@ -913,7 +912,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemView.rootMessageItem != null) {
+                if (itemView.rootMessageItem != null && listener != null) {
                     listener.onClickAddReply(itemView.rootMessageItem);
                 }
             }
@@ -943,7 +942,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             return false;
         }
 
-        ZoomMessenger messenger = MessengerProvider.getMessenger();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger == null) {
             return false;
         }
@@ -1003,7 +1002,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
                 (anchorItem.messageTime == 0 || !hasMoreNewer || items.size() > 0 && items.get(0).serverSideTime <= anchorItem.messageTime);
 
         // These early returns leave rows holding at most the header row.
-        ZoomMessenger messenger = MessengerProvider.getMessenger();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger == null) {
             return;
         }
@@ -1100,10 +1099,10 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
                     }
                 }
                 // The grouping found above is then cleared when the row from
-                // ListUtils.getElement(rows, 1) has commentsOdds 1, when the current item has
+                // ListUtils.getFromEnd(rows, 1) has commentsOdds 1, when the current item has
                 // commentsOdds 1, or when either item is standalone.
                 if (rows.size() > 0) {
-                    Row row = (Row) ListUtils.getElement(rows, 1);
+                    Row row = (Row) ListUtils.getFromEnd(rows, 1);
                     MMMessageItem msg = row.message;
                     if (msg != null && msg.commentsOdds == 1) {
                         currentItem.groupedWithPrevious = false;
@@ -1154,7 +1153,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             addMessageItem(currentItem, true);
         }
         if (showFooter && items.size() > 0) {
-            rows.add(new MessageRow(MMMessageItem.createFooterItem(ListUtils.getElement(items, 1).serverSideTime)));
+            rows.add(new MessageRow(MMMessageItem.createFooterItem(ListUtils.getFromEnd(items, 1).serverSideTime)));
         }
     }
 
@@ -1267,7 +1266,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * recomputes its comment counts through the observer.
      */
     public boolean refreshItem(String messageId) {
-        if (StringUtils.isEmpty(messageId)) {
+        if (StringUtils.isEmptyOrNull(messageId)) {
             return false;
         }
 
@@ -1296,7 +1295,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
     /**
      * addWhere 1 prepends and 2 appends; any other value adds nothing. The caller's list is
      * reversed in place when its first element is later than the one from
-     * ListUtils.getElement(msgItems, 1).
+     * ListUtils.getFromEnd(msgItems, 1).
      */
     public void addItems(List<MMMessageItem> msgItems, int addWhere) {
         if (CollectionUtils.isEmpty(msgItems)) {
@@ -1304,7 +1303,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         }
         if (msgItems.size() > 1) {
             long time0 = msgItems.get(0).serverSideTime == 0 ? msgItems.get(0).createTime : msgItems.get(0).serverSideTime;
-            long time1 = ListUtils.getElement(msgItems, 1).serverSideTime == 0 ? ListUtils.getElement(msgItems, 1).createTime : ListUtils.getElement(msgItems, 1).serverSideTime;
+            long time1 = ListUtils.getFromEnd(msgItems, 1).serverSideTime == 0 ? ListUtils.getFromEnd(msgItems, 1).createTime : ListUtils.getFromEnd(msgItems, 1).serverSideTime;
             if (time0 > time1) {
                 Collections.reverse(msgItems);
             }
@@ -1564,9 +1563,9 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      */
     public boolean shouldShowFte() {
         boolean isOneToOneBot = false;
-        ZoomMessenger zoomMessenger = MessengerProvider.getMessenger();
+        ZoomMessenger zoomMessenger = MessengerProvider.getZoomMessenger();
         if (zoomMessenger != null) {
-            ZoomChatSession session = zoomMessenger.findSessionById(sessionId);
+            ZoomChatSession session = zoomMessenger.getSessionById(sessionId);
             if (session != null) {
                 if (!session.isGroup()) {
                     ZoomBuddy buddy = session.getSessionBuddy();
@@ -1596,11 +1595,11 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             return null;
         }
 
-        if (pos >= 0 && pos < getItemCount()) {
-            return items.get(pos);
+        Row row = getRowAt(pos);
+        if (row instanceof ThreadRow) {
+            return ((ThreadRow) row).replyMessage;
         }
-
-        return null;
+        return row == null ? null : row.message;
     }
 
     /**
@@ -1608,7 +1607,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * empty subId returns null, and no match returns an empty list.
      */
     public List<MMMessageItem> findItemsByFile(String subId) {
-        if (StringUtils.isEmpty(subId)) {
+        if (StringUtils.isEmptyOrNull(subId)) {
             return null;
         }
         List<MMMessageItem> items = new ArrayList<>();
@@ -1648,14 +1647,14 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
     }
 
     public void removeItemsByGroup(String sessionId) {
-        if (StringUtils.isEmpty(sessionId)) {
+        if (StringUtils.isEmptyOrNull(sessionId)) {
             return;
         }
         Iterator<MMMessageItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             MMMessageItem item = iterator.next();
 
-            if (StringUtils.isSame(item.fileWebId, sessionId)) {
+            if (StringUtils.isSameString(item.fileWebId, sessionId)) {
                 iterator.remove();
             }
         }
@@ -1666,7 +1665,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * matches.
      */
     public boolean containsSender(String userId) {
-        if (StringUtils.isEmpty(userId)) {
+        if (StringUtils.isEmptyOrNull(userId)) {
             return false;
         }
         for (MMMessageItem item : items) {
@@ -1691,7 +1690,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         if (last == null) {
             return false;
         }
-        return StringUtils.isSame(messageId, last.messageId);
+        return StringUtils.isSameString(messageId, last.messageId);
     }
 
     void removeItemById(String messageId) {
@@ -1708,7 +1707,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             }
         }
         if (item != null) {
-            updateItem(item);
+            items.remove(item);
         }
     }
 
@@ -1737,7 +1736,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * Nothing is cleared unless the highlighted item is still in items.
      */
     public void clearHighlight() {
-        if (!StringUtils.isEmpty(highlightMessageId)) {
+        if (!StringUtils.isEmptyOrNull(highlightMessageId)) {
             MMMessageItem item = findItemByIdentifier(highlightMessageId);
             if (item == null) {
                 return;
@@ -1783,7 +1782,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
     public void clearAnchorItem() {
         if (anchorItem != null) {
             if (!CollectionUtils.isEmpty(items)) {
-                MMMessageItem last = ListUtils.getElement(items, 1);
+                MMMessageItem last = ListUtils.getFromEnd(items, 1);
                 if (anchorItem.messageTime <= last.serverSideTime) {
                     return;
                 }
@@ -1805,15 +1804,15 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
      * E2E with a state other than 7, 8 or 9.
      */
     public void tryDecodePinnedMessage() {
-        if (pinMessageInfo == null || StringUtils.isEmpty(sessionId)) {
+        if (pinMessageInfo == null || StringUtils.isEmptyOrNull(sessionId)) {
             return;
         }
 
-        ZoomMessenger messenger = MessengerProvider.getMessenger();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger == null) {
             return;
         }
-        ZoomChatSession session = messenger.findSessionById(sessionId);
+        ZoomChatSession session = messenger.getSessionById(sessionId);
         if (session == null) {
             return;
         }

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import us.zoom.proguard.ParentMessageFragment;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.ListUtils;
 import us.zoom.proguard.LogMessageBuilder;
@@ -133,7 +132,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < messages.size(); i++) {
             MMMessageItem current = messages.get(i);
             if (current.messageTime > newItem.messageTime ||
-                (current.messageTime == newItem.messageTime && current.serverTime > newItem.serverTime)) {
+                (current.messageTime == newItem.messageTime && current.serverSideTime > newItem.serverSideTime)) {
                 insertPosition = i;
                 break;
             }
@@ -232,7 +231,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return -1;
         }
         for (int i = 0; i < displayItems.size(); i++) {
-            if (timestamp == displayItems.get(i).serverTime) {
+            if (timestamp == displayItems.get(i).serverSideTime) {
                 return i;
             }
         }
@@ -280,7 +279,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (MMMessageItem item : messages) {
             if (item.useAlternateView) continue;
             if (result == null || item.messageTime < result.messageTime ||
-                (item.messageTime == result.messageTime && item.serverTime < result.serverTime)) {
+                (item.messageTime == result.messageTime && item.serverSideTime < result.serverSideTime)) {
                 result = item;
             }
         }
@@ -292,7 +291,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (MMMessageItem item : messages) {
             if (item.useAlternateView) continue;
             if (result == null || item.messageTime > result.messageTime ||
-                (item.messageTime == result.messageTime && item.serverTime > result.serverTime)) {
+                (item.messageTime == result.messageTime && item.serverSideTime > result.serverSideTime)) {
                 result = item;
             }
         }
@@ -306,11 +305,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     MMMessageItem findMessageByTime(long timestamp) {
         for (MMMessageItem item : messages) {
-            if (timestamp == item.serverTime) {
+            if (timestamp == item.serverSideTime) {
                 return item;
             }
         }
-        if (anchorItem != null && timestamp == anchorItem.serverTime) {
+        if (anchorItem != null && timestamp == anchorItem.serverSideTime) {
             return anchorItem;
         }
         return null;
@@ -346,7 +345,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!hasUnreadMarker()) {
             return false;
         }
-        return timestamp >= unreadMarkerItem.serverTime;
+        return timestamp >= unreadMarkerItem.serverSideTime;
     }
 
     int getMessageCount() {
@@ -358,12 +357,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     MMMessageItem findItemByTime(long timestamp) {
-        if (anchorItem != null && timestamp == anchorItem.serverTime) {
+        if (anchorItem != null && timestamp == anchorItem.serverSideTime) {
             return anchorItem;
         }
         for (int i = 0; i < displayItems.size(); i++) {
             MMMessageItem item = displayItems.get(i);
-            if (item.serverTime == timestamp && !item.isSpecialItem()) {
+            if (item.serverSideTime == timestamp && !item.isPlaceholder()) {
                 return item;
             }
         }
@@ -378,7 +377,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public List<MMMessageItem> findFileMessages(String fileId) {
-        if (StringUtils.isNullOrEmpty(fileId)) {
+        if (StringUtils.isEmptyOrNull(fileId)) {
             return null;
         }
         List<MMMessageItem> result = new ArrayList<>();
@@ -564,12 +563,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MMMessageItem item = getMessageAt(position);
         if (item != null) {
             if (pinMessageInfo != null) {
-                item.isPinned = StringUtils.isSame(item.messageId, pinMessageInfo.getMessage().getGuid());
+                item.isPinned = StringUtils.isSameString(item.messageId, pinMessageInfo.getMessage().getGuid());
                 if (item.isPinned) {
                     item.pinner = pinMessageInfo.getPinner();
                 }
             }
-            if (!StringUtils.isBlank(searchKeyword) && StringUtils.isEqual(searchKeyword, item.messageId)) {
+            if (!StringUtils.isBlank(searchKeyword) && StringUtils.isSameString(searchKeyword, item.messageId)) {
                 item.isHighlighted = true;
                 if (firstSearchHitTime == 0) {
                     firstSearchHitTime = System.currentTimeMillis();
@@ -590,7 +589,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 animator.addUpdateListener(animation -> applyHighlightColor(holder, animation));
                 animator.start();
             }
-            item.bind(holder);
+            item.onBindViewHolder(holder);
             if (listener != null) {
                 listener.onMessageBound(item);
             }
@@ -642,7 +641,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (messenger == null) {
             return;
         }
-        anchorItem.isStarred = messenger.isStarMessage(sessionId, anchorItem.serverTime);
+        anchorItem.isStarred = messenger.isStarMessage(sessionId, anchorItem.serverSideTime);
     }
 
     private void loadSendFailedMessages() {
@@ -659,7 +658,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (CollectionUtils.isEmpty((Collection)failedSet)) {
             return;
         }
-        ZoomChatSession chatSession = messenger.findSessionById(sessionId);
+        ZoomChatSession chatSession = messenger.getSessionById(sessionId);
         if (chatSession == null) {
             return;
         }
@@ -710,10 +709,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         displayItems.clear();
         if (anchorItem != null) {
             displayItems.add(anchorItem);
-            displayItems.add(MMMessageItem.createThreadDivider(anchorItem.serverTime));
+            displayItems.add(MMMessageItem.createThreadDivider(anchorItem.serverSideTime));
             if (!reachedEnd) {
                 if (useMessageTime) {
-                    displayItems.add(MMMessageItem.createLoadMoreItem(anchorItem.serverTime));
+                    displayItems.add(MMMessageItem.createLoadMoreItem(anchorItem.serverSideTime));
                 } else {
                     displayItems.add(MMMessageItem.createDefaultLoadMoreItem());
                 }
@@ -739,34 +738,34 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // Group with the previous message when both come from the same sender.
             if (i == 0) {
-                item.isContinuation = false;
+                item.groupedWithPrevious = false;
             } else {
-                item.isContinuation = false;
+                item.groupedWithPrevious = false;
                 MMMessageItem previous = messages.get(i - 1);
                 if (TextUtils.equals(previous.senderId, item.senderId) &&
-                    !previous.isSpecialItem() &&
-                    !chatSession.isMessageMarkUnread(item.markUnreadId) &&
-                    !chatSession.isMessageMarkUnread(previous.markUnreadId)) {
-                    item.isContinuation = true;
+                    !previous.isPlaceholder() &&
+                    !chatSession.isMessageMarkUnread(item.xmppId) &&
+                    !chatSession.isMessageMarkUnread(previous.xmppId)) {
+                    item.groupedWithPrevious = true;
                 }
                 if (item.isStandalone() || previous.isStandalone()) {
-                    item.isContinuation = false;
+                    item.groupedWithPrevious = false;
                 }
             }
 
             if (!markerPlaced && unreadMarkerItem != null &&
-                item.serverTime > unreadMarkerItem.serverTime) {
+                item.serverSideTime > unreadMarkerItem.serverSideTime) {
                 if (!(i == 0 && reachedEnd)) {
                     displayItems.add(unreadMarkerItem);
                     MMMessageItem timeMarker = new MMMessageItem();
                     timeMarker.sessionId = sessionId;
-                    timeMarker.serverTime = item.serverTime;
-                    timeMarker.messageTime = timeMarker.serverTime;
-                    timeMarker.referenceTime = timeMarker.serverTime;
+                    timeMarker.serverSideTime = item.serverSideTime;
+                    timeMarker.messageTime = timeMarker.serverSideTime;
+                    timeMarker.referenceTime = timeMarker.serverSideTime;
                     timeMarker.messageType = 19;
                     timeMarker.messageId = LogMessageBuilder.create("time")
-                            .append(item.serverTime).toString();
-                    item.isContinuation = false;
+                            .append(item.serverSideTime).toString();
+                    item.groupedWithPrevious = false;
                     displayItems.add(timeMarker);
                 }
                 markerPlaced = true;
@@ -786,9 +785,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (anchorItem != null) {
             MMMessageItem anchorLabel = new MMMessageItem();
             anchorLabel.sessionId = sessionId;
-            anchorLabel.serverTime = anchorItem.serverTime;
-            anchorLabel.messageTime = anchorLabel.serverTime;
-            anchorLabel.referenceTime = anchorLabel.serverTime;
+            anchorLabel.serverSideTime = anchorItem.serverSideTime;
+            anchorLabel.messageTime = anchorLabel.serverSideTime;
+            anchorLabel.referenceTime = anchorLabel.serverSideTime;
             anchorLabel.messageType = 19;
             anchorLabel.messageId = LogMessageBuilder.create("time")
                     .append(System.currentTimeMillis()).toString();
@@ -806,27 +805,27 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        long currentTime = item.serverTime == 0 ? item.messageTime : item.serverTime;
+        long currentTime = item.serverSideTime == 0 ? item.messageTime : item.serverSideTime;
         if (item.getOverrideTime() != 0) {
             currentTime = item.getOverrideTime();
         }
 
         long previousTime = previous == null ? 0 :
-                (previous.getOverrideTime() == 0 ? previous.serverTime : previous.getOverrideTime());
+                (previous.getOverrideTime() == 0 ? previous.serverSideTime : previous.getOverrideTime());
 
         if (previous == null ||
             (currentTime - previousTime > 5 * 60 * 1000L) ||
             (currentTime + 999 < previousTime)) {
             MMMessageItem timeMarker = new MMMessageItem();
             timeMarker.sessionId = sessionId;
-            timeMarker.serverTime = currentTime;
-            timeMarker.messageTime = timeMarker.serverTime;
+            timeMarker.serverSideTime = currentTime;
+            timeMarker.messageTime = timeMarker.serverSideTime;
             timeMarker.messageType = 19;
-            timeMarker.messageId = ParentMessageFragment.concat("time", currentTime);
+            timeMarker.messageId = LogMessageBuilder.create("time").append(currentTime).toString();
             if (!TextUtils.equals(item.messageId, "TIMED_CHAT_MSG_ID")) {
                 displayItems.add(timeMarker);
             }
-            item.isContinuation = false;
+            item.groupedWithPrevious = false;
         }
         displayItems.add(item);
     }

@@ -154,14 +154,14 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
   }
 
   public void showDialog(final FragmentManager fragmentManager) {
-    FragmentTransaction tr = fragmentManager.l();
+    FragmentTransaction tr = fragmentManager.beginTransaction();
     // A dialog already shown under TAG is removed in the same transaction, so at most one instance
     // is attached.
     Fragment prev = fragmentManager.findFragmentByTag(TAG);
     if (prev != null) {
-      tr.q(prev);
+      tr.remove(prev);
     }
-    tr.g(null);
+    tr.addToBackStack(null);
     show(tr, TAG);
   }
 
@@ -195,7 +195,7 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
     }
     // Both sizes are fractions of the display height. With a largest reaction count of 4 and a
     // display height of 2000 px, the size is 900 x 1200 px.
-    int w = (int) (horizonGrids * DensityUtils.getDisplayHeight(getContext()));
+    int w = (int) (horizonGrids * DensityUtils.getDisplayWidth(getContext()));
     int h = (int) (verticalGrids * DensityUtils.getDisplayHeight(getContext()));
     // A nonzero width or height from the builder replaces the computed value. Zero, the default,
     // means use the computed one.
@@ -230,7 +230,7 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
       if (currentTab != null) {
         String emoji = this.pagerAdapter.getEmoji(i);
         if (!StringUtils.isEmptyOrNull(emoji)) {
-          currentTab.n(emoji);
+          currentTab.setText(emoji);
         }
       }
     }
@@ -249,7 +249,7 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
   @Override
   public void onTabSelected(TabLayout.Tab tab) {
     if (this.viewPager != null) {
-      this.viewPager.setCurrentItem(tab.g(), false);
+      this.viewPager.setCurrentItem(tab.getPosition(), false);
       View root = getView();
       if (root != null) {
         root.requestLayout();

@@ -1,0 +1,226 @@
+package com.belrozo.videobox.view.mm;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrozo.videobox.model.ZmBuddyMetaInfo;
+import com.belrozo.videobox.ptapp.ThreadDataProvider;
+import com.belrozo.videobox.ptapp.mm.MMFileContentMgr;
+import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
+import com.belrozo.videobox.ptapp.mm.ZoomMessage;
+import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import us.zoom.proguard.BuddyDisplayUtils;
+import us.zoom.proguard.EmojiReaction;
+import us.zoom.proguard.StringUtils;
+
+/**
+ * One row of a chat: a message, or a row the lists add around messages (time divider, anchor,
+ * unread marker, thread divider, load-more, footer). Message types come in pairs, the even one
+ * received and the odd one sent by the signed-in user.
+ */
+public class MMMessageItem {
+    public static final int TYPE_TEXT_RECEIVED = 0;
+    public static final int TYPE_TEXT_SENT = 1;
+    public static final int TYPE_FILE_RECEIVED = 10;
+    public static final int TYPE_FILE_SENT = 11;
+    public static final int TYPE_TIME = 19;
+    public static final int TYPE_RECALLED = 48;
+    public static final int TYPE_UNREAD_MARKER = 49;
+    public static final int TYPE_THREAD_DIVIDER = 52;
+    public static final int TYPE_LOAD_MORE = 53;
+    public static final int TYPE_FOOTER = 54;
+    public static final int TYPE_ANCHOR = 55;
+    public static final int TYPE_TRAILING = 61;
+
+    public String messageId;
+    public String sessionId;
+    public String senderId;
+    public String senderName;
+    public String body;
+    public String threadId;
+    public String correlationId;
+    public String relatedId;
+    public String xmppId;
+    public String fileWebId;
+    public List<ZoomMessage.FileID> fileIds = new ArrayList<>();
+    public int messageType;
+    public long messageTime;
+    public long serverSideTime;
+    public long createTime;
+    public long referenceTime;
+    /** A time the lists use for this row instead of serverSideTime (0: none). */
+    public long extraTime;
+    /** A row that follows this one in the replies list (null: none). */
+    public Object extraData;
+    public boolean isGroup;
+    public boolean isRealMessage;
+    public boolean groupedWithPrevious;
+    public boolean hasLocalComments;
+    public boolean isPinned;
+    public String pinner;
+    public boolean isHighlighted;
+    public boolean isLatestPinnable;
+    public boolean pinEnabled;
+    public boolean isRecalled;
+    public boolean useAlternateView;
+    public boolean isTypeConverted;
+    public boolean hasSenderLabel;
+    public boolean isThreadParent;
+    public boolean isStarred;
+    public int commentsOdds;
+    public long commentsCount;
+    public int unreadCommentCount;
+    public int atAllCommentCount;
+    public int atMeCommentCount;
+    public long newCommentsMark;
+    /** 0 received, 1 sent. */
+    public int direction;
+    public int displayMode;
+    private String senderLabel;
+    private final List<MMMessageItem> comments = new ArrayList<>();
+    private final List<EmojiReaction> emojiReactions = new ArrayList<>();
+
+    /** The message of the engine as a row of the chat sessionId; null without a message. */
+    public static MMMessageItem fromZoomMessage(ZoomMessage message, String sessionId, ZoomMessenger messenger,
+                                                boolean isGroup, boolean isRealMessage, Context context,
+                                                ZmBuddyMetaInfo buddyMetaInfo, MMFileContentMgr fileContentMgr) {
+        if (message == null || messenger == null) {
+            return null;
+        }
+        MMMessageItem item = new MMMessageItem();
+        item.messageId = message.getMessageID();
+        item.xmppId = message.getMessageID();
+        item.sessionId = sessionId;
+        item.isGroup = isGroup;
+        item.isRealMessage = isRealMessage;
+        item.senderId = message.getSenderID();
+        ZoomBuddy sender = messenger.getBuddyWithJID(item.senderId);
+        boolean fromSessionBuddy = !isGroup && buddyMetaInfo != null && StringUtils.isSameString(buddyMetaInfo.getJid(), item.senderId);
+        item.senderName = BuddyDisplayUtils.getDisplayName(sender, fromSessionBuddy ? buddyMetaInfo : null);
+        item.body = message.getBody();
+        item.threadId = message.getThreadID();
+        item.messageTime = item.serverSideTime = item.createTime = item.referenceTime = message.getServerSideTime();
+        ZoomBuddy myself = messenger.getMyself();
+        item.direction = myself != null && StringUtils.isSameString(myself.getJid(), item.senderId) ? 1 : 0;
+        item.fileIds.addAll(message.getFileIDs());
+        if (!item.fileIds.isEmpty()) {
+            item.fileWebId = item.fileIds.get(0).fileWebID;
+        }
+        item.messageType = (item.fileIds.isEmpty() ? TYPE_TEXT_RECEIVED : TYPE_FILE_RECEIVED) + item.direction;
+        ThreadDataProvider threads = messenger.getThreadDataProvider();
+        if (threads != null && !message.isComment()) {
+            item.commentsCount = threads.getComments(sessionId, item.messageId).size();
+            item.commentsOdds = threads.threadHasCommentsOdds(message);
+        }
+        for (Map.Entry<String, List<String>> reaction : message.getReactions().entrySet()) {
+            item.emojiReactions.add(new EmojiReaction(reaction.getKey(), reaction.getValue()));
+        }
+        return item;
+    }
+
+    private static MMMessageItem createRow(int type, long time, String idPrefix) {
+        MMMessageItem item = new MMMessageItem();
+        item.messageType = type;
+        item.messageTime = item.serverSideTime = item.createTime = item.referenceTime = time;
+        item.messageId = idPrefix + time;
+        return item;
+    }
+
+    public static MMMessageItem createFooterItem(long time) {
+        return createRow(TYPE_FOOTER, time, "footer");
+    }
+
+    /** The row a chat opened at a given time shows there. */
+    public static MMMessageItem createAnchorItem(long time) {
+        return createRow(TYPE_ANCHOR, time, "anchor");
+    }
+
+    public static MMMessageItem createUnreadMarker(long time) {
+        return createRow(TYPE_UNREAD_MARKER, time, "unread");
+    }
+
+    public static MMMessageItem createThreadDivider(long time) {
+        return createRow(TYPE_THREAD_DIVIDER, time, "divider");
+    }
+
+    public static MMMessageItem createLoadMoreItem(long time) {
+        return createRow(TYPE_LOAD_MORE, time, "loadMore");
+    }
+
+    public static MMMessageItem createDefaultLoadMoreItem() {
+        return createLoadMoreItem(0);
+    }
+
+    public static MMMessageItem createTrailingItem(long time, long serverTime) {
+        MMMessageItem item = createRow(TYPE_TRAILING, time, "trailing");
+        item.serverSideTime = serverTime;
+        return item;
+    }
+
+    public static AbsMessageView createView(Context context, int messageType) {
+        return new MMMessageTextView(context);
+    }
+
+    /** A reply shown in a thread under its message. */
+    public static AbsMessageView createCommentView(Context context, int messageType) {
+        return new MMMessageTextView(context);
+    }
+
+    /** The view of a row that useAlternateView marks: shown compact, without sender. */
+    public static AbsMessageView createAlternateView(Context context, int messageType) {
+        MMMessageTextView view = new MMMessageTextView(context);
+        view.setCompact(true);
+        return view;
+    }
+
+    public void onBindViewHolder(RecyclerView.ViewHolder holder) {
+        if (holder.itemView instanceof AbsMessageView) {
+            ((AbsMessageView) holder.itemView).setMessageItem(this);
+        }
+    }
+
+    /** The replies of this message loaded so far. */
+    public List<MMMessageItem> getComments() {
+        return comments;
+    }
+
+    public List<EmojiReaction> getEmojiReactions() {
+        return emojiReactions;
+    }
+
+    public void setSenderLabel(String label) {
+        senderLabel = label;
+    }
+
+    public String getSenderLabel() {
+        return senderLabel;
+    }
+
+    /** A row the list adds around the messages. */
+    public boolean isPlaceholder() {
+        return !isRealMessage;
+    }
+
+    public boolean isPinnable() {
+        return isRealMessage && messageType != TYPE_RECALLED;
+    }
+
+    /** Never grouped with the rows beside it: no sender to group by, or recalled. */
+    public boolean isStandalone() {
+        return StringUtils.isEmptyOrNull(senderId) || messageType == TYPE_RECALLED;
+    }
+
+    public boolean hasTrailingItem() {
+        return extraData != null;
+    }
+
+    public long getOverrideTime() {
+        return extraTime;
+    }
+}

@@ -1,0 +1,92 @@
+package com.belrozo.videobox.view.mm;
+
+import android.content.Context;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import us.zoom.proguard.EmojiReaction;
+import us.zoom.videomeetings.R;
+
+/**
+ * Shows a row of a chat as text: a message with its sender (left out when grouped with the one
+ * before), its pin and reactions; a time divider as the time; the other rows as their label.
+ */
+public class MMMessageTextView extends AbsMessageView implements AbsMessageView.MessageItemView {
+    private final TextView txtScreenName;
+    private final TextView txtMessage;
+    private final TextView txtPinned;
+    private final TextView txtReactions;
+    private MMMessageItem item;
+    private boolean compact;
+
+    public MMMessageTextView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.zm_mm_message_text, this, true);
+        txtScreenName = findViewById(R.id.txtScreenName);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtPinned = findViewById(R.id.txtPinned);
+        txtReactions = findViewById(R.id.txtReactionLabel);
+        setOnClickListener(v -> {
+            if (onClickMessageListener != null && item != null && item.isRealMessage) {
+                onClickMessageListener.onClickMessage(item);
+            }
+        });
+        setOnLongClickListener(v -> onShowContextMenuListener != null && item != null && item.isRealMessage
+                && onShowContextMenuListener.onLongClickMessage(v, item));
+        txtReactions.setOnClickListener(v -> {
+            if (onClickReactionLabelListener != null) {
+                onClickReactionLabelListener.onClickReactionLabel(v, item);
+            }
+        });
+    }
+
+    void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+
+    @Override
+    public MMMessageItem getMessageItem() {
+        return item;
+    }
+
+    @Override
+    public void setMessageItem(MMMessageItem item) {
+        this.item = item;
+        Context context = getContext();
+        String sender = item.hasSenderLabel ? item.getSenderLabel() : item.senderName;
+        boolean showSender = item.isRealMessage && !compact && !item.groupedWithPrevious && sender != null;
+        txtScreenName.setVisibility(showSender ? View.VISIBLE : View.GONE);
+        txtScreenName.setText(sender);
+        switch (item.messageType) {
+            case MMMessageItem.TYPE_TIME:
+                txtMessage.setText(DateUtils.formatDateTime(context, item.serverSideTime,
+                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+                break;
+            case MMMessageItem.TYPE_UNREAD_MARKER:
+                txtMessage.setText(R.string.zm_lbl_new_messages_videobox);
+                break;
+            case MMMessageItem.TYPE_THREAD_DIVIDER:
+                txtMessage.setText(R.string.zm_lbl_replies_videobox);
+                break;
+            case MMMessageItem.TYPE_LOAD_MORE:
+                txtMessage.setText(R.string.zm_btn_load_more_videobox);
+                break;
+            case MMMessageItem.TYPE_RECALLED:
+                txtMessage.setText(R.string.zm_lbl_message_deleted_videobox);
+                break;
+            default:
+                txtMessage.setText(item.body);
+        }
+        txtPinned.setVisibility(item.isPinned ? View.VISIBLE : View.GONE);
+        StringBuilder reactions = new StringBuilder();
+        for (EmojiReaction reaction : item.getEmojiReactions()) {
+            reactions.append(reaction.getEmoji()).append(' ').append(reaction.getCount()).append("  ");
+        }
+        txtReactions.setText(reactions.toString().trim());
+        txtReactions.setVisibility(reactions.length() == 0 ? View.GONE : View.VISIBLE);
+        setBackgroundResource(item.isHighlighted ? R.color.zm_message_highlight_videobox : 0);
+    }
+}

@@ -1,0 +1,7 @@
+package us.zoom.uicommon.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The base of the meeting SDK's screens. */
+public class ZMActivity extends AppCompatActivity {
+}

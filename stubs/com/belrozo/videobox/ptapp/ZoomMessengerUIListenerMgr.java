@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the meeting SDK's native messenger engine (outside code that can't be had here):
+ * the hub that hands each engine callback to every registered listener.
+ */
+package com.belrozo.videobox.ptapp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ZoomMessengerUIListenerMgr implements IZoomMessengerUIListener {
+    private static final ZoomMessengerUIListenerMgr instance = new ZoomMessengerUIListenerMgr();
+    private final List<IZoomMessengerUIListener> listeners = new ArrayList<>();
+
+    public static ZoomMessengerUIListenerMgr getInstance() {
+        return instance;
+    }
+
+    public void addListener(IZoomMessengerUIListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(IZoomMessengerUIListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void Indicate_FetchChatClassificationsResult(IMProtos.ChatClassificationListInfo info) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.Indicate_FetchChatClassificationsResult(info);
+        }
+    }
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the meeting SDK's native messenger engine (outside code that can't be had here):
+ * a contact as the engine holds it, in memory.
+ */
+package com.belrozo.videobox.ptapp.mm;
+
+public class ZoomBuddy {
+    final String jid;
+    final String screenName;
+    final String email;
+    final boolean robot;
+    final boolean zoomRoom;
+    final boolean auditRobot;
+    final String robotCmdPrefix;
+    final int accountStatus;
+
+    ZoomBuddy(String jid, String screenName, String email, boolean robot, boolean zoomRoom,
+              boolean auditRobot, String robotCmdPrefix, int accountStatus) {
+        this.jid = jid;
+        this.screenName = screenName;
+        this.email = email;
+        this.robot = robot;
+        this.zoomRoom = zoomRoom;
+        this.auditRobot = auditRobot;
+        this.robotCmdPrefix = robotCmdPrefix;
+        this.accountStatus = accountStatus;
+    }
+
+    public String getJid() {
+        return jid;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public boolean isRobot() {
+        return robot;
+    }
+
+    public boolean isZoomRoom() {
+        return zoomRoom;
+    }
+
+    /** A robot that keeps the account's archive of a chat. */
+    public boolean isAuditRobot() {
+        return auditRobot;
+    }
+
+    public String getRobotCmdPrefix() {
+        return robotCmdPrefix;
+    }
+
+    /** 1: the account is deactivated. */
+    public int getAccountStatus() {
+        return accountStatus;
+    }
+}
