@@ -100,6 +100,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
+        ReaderRoutes.register(this);
     }
 
     public void route(String method, String pathRegex, Handler handler) {
@@ -108,6 +109,10 @@ public class BackendServer {
 
     public void start() {
         server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

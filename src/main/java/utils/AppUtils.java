@@ -23,4 +23,53 @@ public class AppUtils {
     public static links.LinkHandler getLinkHandler(android.app.Activity activity) {
         return new links.LinkHandler();
     }
+
+    /** The status a response holds until its request has been answered. */
+    public static final int DEFAULT_STATUS = 0;
+
+    public static boolean isNetworkAvailable(android.content.Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    /** True when the activity is the only one left in its task, so Back would leave the app. */
+    public static boolean isLastActivityInStack(android.app.Activity activity) {
+        return activity.isTaskRoot();
+    }
+
+    /** Where a downloaded book's package is kept: the storage path, the user's folder, the book id. */
+    public static String getBookFilePath(android.content.Context context, String bookId) {
+        return UserSession.getInstance(context).getStoragePath("") + java.io.File.separator
+                + com.galridex.applicationlevel.ApplicationLevel.getInstance().getUserId()
+                + java.io.File.separator + bookId + ".spk";
+    }
+
+    /** The date the text gives in the format, or null when it doesn't parse. */
+    public static java.util.Date parseDate(String date, java.text.SimpleDateFormat format) {
+        try {
+            return format.parse(date);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    /** A server date (UTC, ISO 8601) as the app shows it, e.g. "2 Nov 2026"; else the text itself. */
+    public static String convertDate(String isoDate) {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        java.util.Date date = parseDate(isoDate, iso);
+        return date == null ? isoDate : new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.getDefault()).format(date);
+    }
+
+    /** Opens a link in the app's link page, or with the device's browser when inApp is false. */
+    public static void openUrl(android.app.Activity activity, String url, boolean inApp) {
+        if (inApp) {
+            activity.startActivity(new android.content.Intent(activity, com.galridex.reader.activity.NewsLinkActivity.class)
+                    .putExtra("TITLE", "")
+                    .setData(android.net.Uri.parse(url)));
+        } else {
+            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+        }
+    }
 }

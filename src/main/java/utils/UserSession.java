@@ -82,4 +82,40 @@ public class UserSession {
     public boolean isDeviceTimeValid() {
         return Math.abs(prefs.getLong("clockSkew", 0)) <= MAX_CLOCK_SKEW_MS;
     }
+
+    /** Where downloaded content is kept: the app's files folder, or a folder within it. */
+    public String getStoragePath(String folder) {
+        java.io.File files = com.galridex.applicationlevel.ApplicationLevel.getInstance().getApplication().getFilesDir();
+        return folder.isEmpty() ? files.getPath() : new java.io.File(files, folder).getPath();
+    }
+
+    /** Marks when the user began reading a book; endReadingSession adds the time read to its total. */
+    public void startReadingSession(String bookId, String title) {
+        prefs.edit().putLong("readingSince_" + bookId, System.currentTimeMillis()).apply();
+    }
+
+    public void endReadingSession(String bookId, String title) {
+        long since = prefs.getLong("readingSince_" + bookId, 0);
+        if (since > 0) {
+            prefs.edit()
+                    .putLong("readingTime_" + bookId, prefs.getLong("readingTime_" + bookId, 0) + System.currentTimeMillis() - since)
+                    .remove("readingSince_" + bookId)
+                    .apply();
+        }
+    }
+
+    /** The document (page) of a book read last on this device; "" when none. */
+    public String getLastReadSection(String bookId) throws JSONException {
+        return new JSONObject(prefs.getString("lastReadSections", "{}")).optString(bookId);
+    }
+
+    public void saveLastReadSection(String bookId, String sectionId) throws JSONException {
+        JSONObject sections = new JSONObject(prefs.getString("lastReadSections", "{}")).put(bookId, sectionId);
+        prefs.edit().putString("lastReadSections", sections.toString()).apply();
+    }
+
+    /** The item of a course the user opened last. */
+    public void setCurrentItem(String courseId, String itemId) {
+        prefs.edit().putString("currentItem_" + courseId, itemId).apply();
+    }
 }

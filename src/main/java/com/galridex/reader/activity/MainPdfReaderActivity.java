@@ -28,8 +28,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -46,7 +48,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookmarkEntity;
-import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.utility.PdfFileDecryptManager;
 
 import home.HomeTab;
@@ -209,14 +210,17 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     }
 
     /**
-     * Called on every viewer page change. It sets the seek bar max to the viewer's page count,
-     * replacing the documentIds.size() - 1 set in openPdfDocument; for 10 pages that is 10 rather
-     * than 9.
+     * Called on every viewer page change, a swipe as well as a jump. It keeps the seek bar (zero-based,
+     * as in openPdfDocument), the shared current id and the bookmark marker on the shown page.
      */
     private void updatePageProgress(int currentPage, int pageCount) {
         updatePageNumber(currentPage);
-        pageSeekBar.setMax(pageCount);
+        pageSeekBar.setMax(pageCount - 1);
         pageSeekBar.setProgress(currentPage);
+        if (currentPage < documentIds.size()) {
+            CurrentDocument.documentId = documentIds.get(currentPage);
+            updateBookmarkIcon(CurrentDocument.documentId);
+        }
     }
 
     /**
@@ -233,7 +237,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
      * on the navigation button.
      */
     private void syncDrawerToggle() {
-        drawerToggle.k();
+        drawerToggle.syncState();
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_toc_gray));
     }
 
@@ -264,20 +268,20 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     }
 
     /**
-     * Builds a drawer toggle whose two one-letter overrides rebuild the options menu, and which
+     * Builds a drawer toggle whose open and close overrides rebuild the options menu, and which
      * fades the toolbar while the drawer slides.
      */
     private void setupDrawer() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 supportInvalidateOptionsMenu();
             }
 
@@ -385,6 +389,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     public void updateBookmarkIcon(String resourceId) {
         if (bookmarks == null) {
             bookmarkImage.setVisibility(View.GONE);
+            return;
         }
         // bookmarks is keyed by document id, so this shows the bookmark marker only for pages that
         // have a saved bookmark.
@@ -454,9 +459,9 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     }
 
     public void closeDrawer() {
-        // Besides the one-letter drawer call, this also hides the controls when they are showing,
-        // clearing the flag first.
-        drawerLayout.d(Gravity.LEFT);
+        // Besides closing the drawer, this also hides the controls when they are showing, clearing
+        // the flag first.
+        drawerLayout.closeDrawer(Gravity.LEFT);
         if (controlsVisible) {
             controlsVisible = false;
             hideToolbars();
@@ -470,7 +475,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     public void openPdfDocument() {
         Logger.debug("MainPdfReaderActivity", "onTocLoaded init");
         if (getSupportActionBar() != null && !bookTitle.isEmpty()) {
-            getSupportActionBar().C(bookTitle);
+            getSupportActionBar().setTitle(bookTitle);
             if (!bookOpened) {
                 bookOpened = true;
                 store.startReadingSession(bookId, bookTitle);
@@ -503,18 +508,19 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
                 // changes keep the seek bar and label current, and taps toggle the controls.
                 pdfView.fromFile(new File(pdfFilePath))
                         .password(decryptManager.getPassword(bookId))
-                        .e(true)
-                        .n(true)
-                        .d(true)
-                        .n(true)
-                        .l(true)
-                        .a(true)
-                        .k(true)
-                        .b(pageIndex)
-                        .d(true)
+                        .enableSwipe(true)
+                        .swipeHorizontal(true)
+                        .enableDoubletap(true)
+                        .swipeHorizontal(true)
+                        .pageSnap(true)
+                        .autoSpacing(true)
+                        .pageFling(true)
+                        .defaultPage(pageIndex)
+                        .enableDoubletap(true)
                         .onPageChange((currentPage, pageCount) -> updatePageProgress(currentPage, pageCount))
                         .onTap(event -> onPdfTouched(event))
                         .load();
+                showToc();
 
                 loadingProgress.setVisibility(View.GONE);
                 // The controls auto-hide 1.5 s after loading starts, unless a tap toggles them
@@ -524,6 +530,25 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Lists the package's documents, by title, in the drawer; a tap goes to that document's page.
+     */
+    private void showToc() {
+        ArrayList<String> titles = new ArrayList<>();
+        try {
+            JSONArray arrDocument = new JSONObject(decryptManager.getPackageJson()).getJSONObject("galridex:resource")
+                    .getJSONObject("galridex:documents").getJSONArray("galridex:document");
+            for (int i = 0; i < arrDocument.length(); i++) {
+                titles.add(arrDocument.getJSONObject(i).optString("galridex:title", "page-" + (i + 1)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ListView tocList = findViewById(R.id.toc_list);
+        tocList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        tocList.setOnItemClickListener((parent, view, position, id) -> goToPageBySectionId(documentIds.get(position)));
     }
 
     public void loadToc() {
@@ -640,8 +665,8 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     public void onBackPressed() {
         // May open the home screen on the library tab first; super then finishes this activity
         // either way.
-        if (AppUtils.shouldNavigateHome(this)) {
-            Intent homeIntent = new Intent(this, HomeActivity.class);
+        if (AppUtils.isLastActivityInStack(this)) {
+            Intent homeIntent = new Intent(this, HomeScreenActivityDemo.class);
             homeIntent.putExtra("GO_TO_TAB", HomeTab.LIBRARY.name());
             startActivity(homeIntent);
         }
@@ -719,9 +744,9 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
-            getSupportActionBar().C(bookTitle);
-            getSupportActionBar().y(getResources().getDrawable(R.drawable.ic_toc_gray));
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(bookTitle);
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_toc_gray));
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_pdf);
@@ -756,6 +781,9 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             }
         });
         setupDrawer();
+        if (!isFinishing()) {
+            new BookLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -879,6 +907,22 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
 
 
     /*******************   Inner Class **********************/
+
+    /**
+     * Runs loadBookContent, which may fetch and decrypt the package, off the main thread, and then
+     * loadToc, in the order the class comment gives.
+     */
+    private class BookLoadTask extends AsyncTask<Void, Void, String> {
+        @Override
+        protected String doInBackground(Void... params) {
+            return loadBookContent();
+        }
+
+        @Override
+        protected void onPostExecute(String packageXml) {
+            loadToc();
+        }
+    }
 
     private class AddBookmarkTask extends AsyncTask<Void, Void, BookmarkEntity> {
         /**
