@@ -8,7 +8,7 @@
 package com.galridex.reader.activity;
 
 import common.ItemFetchTask;
-import common.UserSession;
+import utils.UserSession;
 
 import android.content.Intent;
 import android.os.AsyncTask;

@@ -1,7 +1,5 @@
 package com.galridex.reader.activity;
 
-import ai.BookManager;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
@@ -14,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.utility.BookManager;
 import com.galridex.reader.utility.CourseDecryptManager;
 
 import java.io.IOException;
@@ -100,7 +99,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
         });
 
         String html;
-        if (table.length() > 0) {
+        if (table != null && table.length() > 0) {
             String stylesheet = "";
             ArrayList<String> cssFiles = i.getStringArrayListExtra("CSS_FILE_NAMES");
             if (cssFiles != null && cssFiles.size() > 0) {
@@ -114,7 +113,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
                     }
                 }
             }
-            html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n\n" + stylesheet + "\n\n</head><body>\'" + table + "\'</body></html>";
+            html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\">\n\n" + stylesheet + "\n\n</head><body>" + table + "</body></html>";
         } else {
             html = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.5\"/ http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head><body><img style='display:block;margin:0 auto;' src=\'" + url + "'/></body></html>";
         }

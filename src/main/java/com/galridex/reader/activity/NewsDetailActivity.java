@@ -29,13 +29,12 @@ import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.customviews.NestedWebView;
 import com.galridex.reader.entities.RSSItem;
-import com.galridex.reader.home.activities.HomeActivity;
 
 import storage.ArticleStore;
 
 import readinglist.ReadingListState;
 
-import navigation.HomeTab;
+import home.HomeTab;
 
 import links.LinkHandler;
 
@@ -134,7 +133,7 @@ public class NewsDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // send to home
         if(AppUtils.isLastActivityInStack(this)) {
-            Intent home = new Intent(NewsDetailActivity.this, HomeActivity.class);
+            Intent home = new Intent(NewsDetailActivity.this, HomeScreenActivityDemo.class);
             if(isFromBlog) {
                 home.putExtra("GO_TO_TAB", HomeTab.STORE.name());
             } else {
@@ -151,7 +150,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         userSession = UserSession.getInstance(this);
         application = ApplicationLevel.getInstance();
-        if(application.shouldSecureArticles()) {
+        if(application.isSecureScreenEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -185,9 +184,9 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().C(articleTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(articleTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         webView = findViewById(R.id.webview);
@@ -207,7 +206,7 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         // articleUrl is used as a path segment under the org's blog path, and mobile=true is added
         // only to this loaded URL.
-        String nURL = "https://"+userSession.getOrgDomain()+"/blog/" + articleUrl +"?mobile=true";
+        String nURL = "https://"+application.getDomain()+"/blog/" + articleUrl +"?mobile=true";
         webView.loadUrl(nURL);
     }
 
@@ -274,7 +273,7 @@ public class NewsDetailActivity extends AppCompatActivity {
                 if(rssItem.getDeepLink() != null && !rssItem.getDeepLink().isEmpty()) {
                     new ShareHelper().share(NewsDetailActivity.this, rssItem.getDeepLink());
                 } else if(!articleUrl.isEmpty()){
-                    String url = "https://"+userSession.getOrgDomain()+"/blog/" + articleUrl;
+                    String url = "https://"+application.getDomain()+"/blog/" + articleUrl;
                     new ShareHelper().share(NewsDetailActivity.this, url);
                 } else {
                     Toast.makeText(this, application.getLocalizedString(R.string.somethingwentwrong,

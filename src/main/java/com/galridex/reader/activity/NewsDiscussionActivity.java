@@ -67,8 +67,8 @@ public class NewsDiscussionActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.news_progress_bar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         WebView webView = findViewById(R.id.news_discussion_webview);
         webView.getSettings().setSupportZoom(true);
@@ -104,7 +104,7 @@ public class NewsDiscussionActivity extends AppCompatActivity {
         if(extras != null) {
             pageUrl = extras.getString("page_url");
             String pageTitle = extras.getString("page_title");
-            getSupportActionBar().C(pageTitle);
+            getSupportActionBar().setTitle(pageTitle);
         }
         // The page URL is the base URL, so the generated HTML loads with that page as its origin.
         // With no extras it is null, and the WebView falls back to about:blank.
