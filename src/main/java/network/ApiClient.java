@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The reader backend over HTTP. A path is taken relative to the api_base_url setting (a whole
- * URL is used as it is); the organisation and, once signed in, the user travel as headers.
+ * The reader backend over HTTP. A path is taken relative to the api_base_url setting (the system
+ * property of that name, else the string resource; a whole URL is used as it is); the organisation and, once signed in, the user travel as headers.
  * GET puts the parameters in the query, POST sends them as a form.
  */
 public final class ApiClient {
@@ -36,7 +36,8 @@ public final class ApiClient {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
-        String base = ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url);
+        String base = System.getProperty("api_base_url",
+                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
         return base + (path.startsWith("/") ? path.substring(1) : path);
     }
 

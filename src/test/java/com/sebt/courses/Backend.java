@@ -4,13 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
-/** The backend stand-in on the port that api_base_url names, started once per test JVM. */
+/** The backend stand-in on a free port, started once per sandbox; api_base_url points at it. */
 public final class Backend {
     private static BackendServer server;
 
@@ -19,13 +18,10 @@ public final class Backend {
 
     public static synchronized BackendServer start() throws Exception {
         if (server == null) {
-            try {
-                server = new BackendServer(Paths.get("stubs/backend"), 8080);
-                server.start();
-            } catch (BindException e) {
-                // another Robolectric sandbox of this JVM already serves the port
-            }
+            server = new BackendServer(Paths.get("stubs/backend"), 0);
+            server.start();
         }
+        System.setProperty("api_base_url", "http://localhost:" + server.port() + "/readerapi/");
         return server;
     }
 
