@@ -207,8 +207,8 @@ public class MeetingChatListsTest {
     public void chatsListPutsPinnedChatsFirstThenPriorityThenUnreadThenNewest() {
         MMChatsListAdapter adapter = new MMChatsListAdapter();
         List<ZoomChatSession> sessions = MessengerProvider.getZoomMessenger().getAllSessions();
-        for (int i = sessions.size() - 1; i >= 0; i--) {
-            adapter.addChatItem(new ChatSessionItem(sessions.get(i)));
+        for (ZoomChatSession session : sessions) {
+            adapter.addChatItem(new ChatSessionItem(session));
         }
         adapter.addFooterViewType(MMChatsListAdapter.VIEW_TYPE_STARRED);
         adapter.notifyDataSetChanged();
