@@ -27,7 +27,8 @@ def included_sources(left_out):
 def unpack_classes(jar, into):
     with zipfile.ZipFile(jar) as z:
         for n in z.namelist():
-            if n.endswith('.class') and not n.startswith('META-INF/'):
+            # Kotlin finds a library's top-level functions through its META-INF/*.kotlin_module.
+            if (n.endswith('.class') and not n.startswith('META-INF/')) or n.endswith('.kotlin_module'):
                 z.extract(n, into)
 
 

@@ -100,6 +100,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
+        CommunityRoutes.register(this);
     }
 
     public void route(String method, String pathRegex, Handler handler) {
@@ -108,6 +109,10 @@ public class BackendServer {
 
     public void start() {
         server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
@@ -227,5 +232,10 @@ public class BackendServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A handler of its own for the paths under PREFIX + path, for bodies that are not forms. */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(PREFIX + path, handler);
     }
 }

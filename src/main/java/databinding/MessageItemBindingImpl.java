@@ -158,4 +158,20 @@ public class MessageItemBindingImpl extends MessageItemBinding2 {
     }
     // dirty flag
     private  long mDirtyFlags = -1;
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -44,8 +44,10 @@ import base.RepliesState
 import base.SuggestionsState
 import base.logTag
 import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
 import com.canhub.cropper.CropImageView
-import com.canhub.cropper.options
+import com.community.fragments.MentionsFragment
 import com.community.utils.FlowLayout
 import com.community.utils.WrapContentLinearLayoutManager
 import com.google.android.material.card.MaterialCardView
@@ -100,14 +102,12 @@ import app.adapters.MessageAttachmentAdapter
 import utils.AnalyticsHelper
 import app.content.AppSession
 import utils.AudioRecorder
-import app.content.FileUtils
+import app.content.AssetHelper
 import utils.MediaHelper
 import app.content.NudgePreferences
-import utils.PathResolver
 import utils.Permissions
 import app.content.ProgressDialogHelper
 import utils.ProgressRequestBody
-import utils.RealPathUtil
 import utils.dpToPx
 import utils.emojiFromShortCode
 import utils.extractUrls
@@ -242,8 +242,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 val data = result.data?.data
                 if (data != null) {
                     Log.d(readMessageTag, "uri: $data")
-                    val path = RealPathUtil.getInstance().getRealPath(requireActivity(), data)
-                    if (!FileUtils.isSupported(path)) {
+                    val path = MediaHelper.getPathFromUri(requireActivity(), data)
+                    if (!AssetHelper.isKnownType(path)) {
                         showToast(requireActivity(), "File type not supported")
                         return@registerForActivityResult
                     }
@@ -302,9 +302,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 " " + reactions.size
             Log.d(
                 readMessageTag,
-                "setReactions: " + reactions.find { (it.author?.uuid ?: "").equals(AppSession.getUserUuid()) }
+                "setReactions: " + reactions.find { (it.author?.uuid ?: "").equals(AppSession.getUserId()) }
             )
-            val ownReaction = reactions.find { it.author?.uuid.equals(AppSession.getUserUuid()) }
+            val ownReaction = reactions.find { it.author?.uuid.equals(AppSession.getUserId()) }
             // The user's own reaction in a group is marked with a 1dp primary stroke and a tinted
             // background. Other groups get no stroke and the neutral background.
             if (ownReaction != null) {
@@ -321,7 +321,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 // reaction in this group, remove their own one otherwise. The analytics action is
                 // read before the list changes, so "removed" is reported when a reaction already
                 // existed.
-                val myReaction = reactions.find { it.author?.uuid.equals(AppSession.getUserUuid()) }
+                val myReaction = reactions.find { it.author?.uuid.equals(AppSession.getUserId()) }
                 if (myReaction == null) {
                     Tracker.sendReaction(emojiName, channel?.uuid, message.uuid, reactions[0].unicode)
                 } else {
@@ -329,9 +329,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 }
                 trackReactionEvent(
                     reactions[0].unicode,
-                    reactionMessage?.uuid,
+                    message.uuid,
                     "emoji_picker",
-                    if (reactions.find { it.author?.uuid.equals(AppSession.getUserUuid()) } != null) "removed" else "added"
+                    if (reactions.find { it.author?.uuid.equals(AppSession.getUserId()) } != null) "removed" else "added"
                 )
             }
             cardReaction?.setOnLongClickListener {
@@ -360,15 +360,15 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     private fun clearComposer() {
         binding.edtChat.setText("")
-        binding.linkCard.visibility = View.GONE
+        binding.cardLink.visibility = View.GONE
         messageAttachmentAdapter?.getItems()?.clear()
         messageAttachmentAdapter?.notifyDataSetChanged()
-        binding.attachmentsList.visibility = View.GONE
+        binding.rvAttachments.visibility = View.GONE
         selectedFiles.clear()
         pendingAttachments.clear()
         mentionsFragment?.clearMentions()
         attachments = null
-        binding.mainLayout.layoutTransition = LayoutTransition()
+        binding.llSendMessage.layoutTransition = LayoutTransition()
     }
 
     /**
@@ -380,12 +380,12 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         if (!unreadScrolled) {
             val index = indexOfMessage(lastReadMessageUuid!!, messageAdapter?.messageList!!)
             if (index >= 0) {
-                binding.messagesList.smoothScrollToPosition(index)
+                binding.rvMessages.smoothScrollToPosition(index)
                 unreadScrolled = true
-                binding.unreadMessageLayout.visibility = View.GONE
+                binding.unReadMessage.visibility = View.GONE
             } else {
                 unreadScrolled = false
-                binding.messagesList.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
+                binding.rvMessages.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
             }
         }
     }
@@ -397,16 +397,16 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     private fun updateMessagingAvailability() {
         // Members may post when the channel allows it or while replying, unless replies are turned off
         if ((channel == null || (channel?.membersCanMessage ?: true) || isReplyMode) && repliesEnabled) {
-            binding.mainLayout.visibility = View.VISIBLE
-            binding.layoutMessagingDisabled.visibility = View.GONE
+            binding.llSendMessage.visibility = View.VISIBLE
+            binding.rlNoPermission.visibility = View.GONE
             return
         }
-        binding.mainLayout.visibility = View.GONE
-        binding.layoutMessagingDisabled.visibility = View.VISIBLE
+        binding.llSendMessage.visibility = View.GONE
+        binding.rlNoPermission.visibility = View.VISIBLE
         if (repliesEnabled) {
-            binding.txtMessagingDisabled.text = resources.getString(R.string.admin_only_message_label)
+            binding.txtNoReplyPermission.text = resources.getString(R.string.admin_only_message_label)
         } else {
-            binding.txtMessagingDisabled.text = resources.getString(R.string.replies_disabled)
+            binding.txtNoReplyPermission.text = resources.getString(R.string.replies_disabled)
         }
     }
 
@@ -485,14 +485,14 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         val wasEmpty = messageAdapter?.messageList?.filter { !it.isPlaceholder }.isNullOrEmpty()
         messageAdapter?.setItems(insertDateSeparators(state.response?.messages!!))
         if (wasEmpty) {
-            binding.messagesList.scrollToPosition(0)
+            binding.rvMessages.scrollToPosition(0)
         }
         onListUpdated()
         scrollToUnreadMessage()
     }
 
     private fun setClickListeners() {
-        binding.sendButton.setOnClickListener {
+        binding.ibSend.setOnClickListener {
             sendMessage()
         }
 
@@ -500,22 +500,22 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             onEditClicked()
         }
 
-        binding.recordButton.setOnClickListener {
+        binding.ibRecord.setOnClickListener {
             clickable = false
             toggleRecording()
         }
 
-        binding.stopRecordingButton.setOnClickListener {
+        binding.rlAudioRecording.setOnClickListener {
             clickable = true
             toggleRecording()
         }
-        binding.jumpToEndButton.setOnClickListener {
+        binding.btnJumpToEnd.setOnClickListener {
             scrollToEnd()
         }
-        binding.attachButton.setOnClickListener {
+        binding.ibAttach.setOnClickListener {
             resetComposer()
             openChooseAttachmentDialog()
-            binding.attachmentsList.visibility = View.VISIBLE
+            binding.rvAttachments.visibility = View.VISIBLE
             AnalyticsHelper.trackAttachClicked()
         }
     }
@@ -527,9 +527,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     }
 
     private fun scrollToEnd() {
-        binding.messagesList.smoothScrollToPosition(
-            -(messageAdapter?.itemCount ?: 0)
-        )
+        binding.rvMessages.smoothScrollToPosition(0)
     }
 
     /**
@@ -545,45 +543,45 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 UnreadMessagesIndex = indexOfMessage(lastReadMessageUuid!!, messageAdapter?.messageList!!)
                 if (UnreadMessagesIndex > 8) {
                     if (UnreadMessagesIndex <= 9) {
-                        binding.unreadMessageLayout.visibility = View.VISIBLE
-                        binding.txtUnreadCount.text = "$UnreadMessagesIndex unread"
+                        binding.unReadMessage.visibility = View.VISIBLE
+                        binding.tvReadMessage.text = "$UnreadMessagesIndex unread"
                     } else {
-                        binding.unreadMessageLayout.visibility = View.VISIBLE
-                        binding.txtUnreadCount.text = getString(R.string.nine_plus_unread_pill)
+                        binding.unReadMessage.visibility = View.VISIBLE
+                        binding.tvReadMessage.text = getString(R.string.nine_plus_unread_pill)
                     }
                 } else if (UnreadMessagesIndex != -1) {
-                    binding.unreadMessageLayout.visibility = View.GONE
+                    binding.unReadMessage.visibility = View.GONE
                 } else {
-                    binding.unreadMessageLayout.visibility = View.VISIBLE
-                    binding.txtUnreadCount.text = getString(R.string.nine_plus_unread_pill)
+                    binding.unReadMessage.visibility = View.VISIBLE
+                    binding.tvReadMessage.text = getString(R.string.nine_plus_unread_pill)
                 }
                 // The pill is evaluated once per fragment, only on the first message page that
                 // finds lastReadMessageUuid set.
                 showUnreadPill = false
             } else {
-                binding.unreadMessageLayout.visibility = View.GONE
+                binding.unReadMessage.visibility = View.GONE
             }
         } else {
-            binding.unreadMessageLayout.visibility = View.GONE
+            binding.unReadMessage.visibility = View.GONE
         }
         // The click listener captures the index computed above, not a fresh lookup.
-        binding.unreadMessageLayout.setOnClickListener {
-            binding.unreadMessageLayout.visibility = View.GONE
+        binding.unReadMessage.setOnClickListener {
+            binding.unReadMessage.visibility = View.GONE
             // Scrolls to the last-read message only when it lies strictly inside the loaded list.
             // Otherwise it scrolls to the oldest loaded item and sets unreadScrolled false.
             // scrollToUnreadMessage then keeps trying after each new page arrives.
             if (lastReadMessageUuid != null && UnreadMessagesIndex > 0 &&
                 UnreadMessagesIndex < messageAdapter?.messageList?.size!! - 1
             ) {
-                binding.messagesList.smoothScrollToPosition(UnreadMessagesIndex)
+                binding.rvMessages.smoothScrollToPosition(UnreadMessagesIndex)
                 unreadScrolled = true
                 return@setOnClickListener
             }
-            binding.messagesList.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
+            binding.rvMessages.smoothScrollToPosition(messageAdapter?.messageList?.size!! - 1)
             unreadScrolled = false
         }
-        binding.unreadPillCloseButton.setOnClickListener {
-            binding.unreadMessageLayout.visibility = View.GONE
+        binding.unReadPillClose.setOnClickListener {
+            binding.unReadMessage.visibility = View.GONE
         }
     }
 
@@ -594,8 +592,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     private fun handleMessagesState(success: RepliesState.Success) {
 
-        binding.unreadMessageLayout.visibility = View.GONE
-        binding.jumpToEndButton.visibility = View.GONE
+        binding.unReadMessage.visibility = View.GONE
+        binding.btnJumpToEnd.visibility = View.GONE
         repliesLoading = false
 
         if (!success.response?.messages.isNullOrEmpty()) {
@@ -625,7 +623,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 val index = it.messageList.indexOfFirst { b -> b.uuid.equals(nudgeDateKey) }
                 nudgeDateKey = ""
                 if (index >= 0) {
-                    binding.repliesList.post { scrollToIndex(index) }
+                    binding.rvReplies.post { scrollToIndex(index) }
                 }
             }
         }
@@ -664,8 +662,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      * row y plus 100 px.
      */
     private fun scrollToIndex(index: Int) {
-        val height = binding.repliesList.height + binding.repliesList.getChildAt(index).y
-        val scrollView = binding.repliesScroll
+        val height = binding.rvReplies.height + binding.rvReplies.getChildAt(index).y
+        val scrollView = binding.scrollReplies
         if (index < 2) {
             scrollView.fullScroll(View.FOCUS_DOWN)
         } else {
@@ -675,15 +673,15 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
 
     private fun updateRepliesIndicator() {
         if (unreadCount == 0) {
-            binding.repliesCountText.visibility = View.GONE
+            binding.txtRepliesCount.visibility = View.GONE
             return
         }
 
-        binding.repliesCountText.visibility = View.VISIBLE
-        binding.repliesCountText.text = if (!allRepliesLoaded)
+        binding.txtRepliesCount.visibility = View.VISIBLE
+        binding.txtRepliesCount.text = if (!allRepliesLoaded)
             "View older replies" else formatRepliesCount(unreadCount)
 
-        binding.repliesCountText?.setOnClickListener {
+        binding.txtRepliesCount?.setOnClickListener {
             onRepliesClicked()
         }
     }
@@ -709,8 +707,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                         showToast(requireActivity(), "File already added")
                         return@registerForActivityResult
                     }
-                    val path = PathResolver.getPath(requireActivity(), data!!)
-                    if (!FileUtils.isSupported(path)) {
+                    val path = MediaHelper.getPathFromUri(requireActivity(), data!!)
+                    if (!AssetHelper.isKnownType(path)) {
                         showToast(requireActivity(), "File type not supported")
                         return@registerForActivityResult
                     }
@@ -741,11 +739,35 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             // replacement does not trigger a request.
             override fun afterTextChanged(s: Editable?) {
                 updateSendButtonState()
+                if (!MentionsFragment.isIgnoreTextChange()) {
+                    handleMentions(afterLength < beforeLength)
+                }
                 if (afterLength != beforeLength) {
                     handleLinkPreviews()
                 }
             }
         })
+    }
+
+    /**
+     * The word at the cursor that starts with "@" is the mention being typed; a deletion lets a
+     * picked mention go as a whole.
+     */
+    private fun handleMentions(deleted: Boolean) {
+        val mentions = mentionsFragment ?: return
+        val cursor = binding.edtChat.selectionStart
+        if (deleted) mentions.onTextDeleted(cursor)
+        val text = binding.edtChat.text.toString()
+        val start = if (cursor > 0) text.lastIndexOf('@', cursor - 1) else -1
+        if (start >= 0 && cursor <= text.length && !text.substring(start, cursor).contains(' ')) {
+            mentions.mentionStart = start
+            mentions.mentionInProgress = true
+            mentions.onTextChanged(text.substring(start, cursor))
+        } else {
+            mentions.mentionInProgress = false
+            mentions.onTextChanged("")
+            binding.frameMentions.visibility = View.GONE
+        }
     }
 
     /**
@@ -761,7 +783,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 viewModel.processEvent(MessageEvent.GetLinkPreview(LinkPreviewRequest(urls)))
             }
         } else {
-            binding.linkCard.visibility = View.GONE
+            binding.cardLink.visibility = View.GONE
             attachments = null
         }
     }
@@ -781,7 +803,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         layoutManager.stackFromEnd = true
         layoutManager.reverseLayout = true
 
-        binding.messagesList.layoutManager = layoutManager
+        binding.rvMessages.layoutManager = layoutManager
         messageAdapter = MessageAdapter(
             requireActivity() as AppCompatActivity,
             this,
@@ -789,16 +811,16 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             memberMessage,
             lastReadMessageUuid
         )
-        binding.messagesList.adapter = messageAdapter
+        binding.rvMessages.adapter = messageAdapter
 
-        binding.messagesList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.rvMessages.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (!recyclerView.canScrollVertically(1)) {
-                    binding.jumpToEndButton.visibility = View.GONE
+                    binding.btnJumpToEnd.visibility = View.GONE
                 } else {
-                    binding.jumpToEndButton.visibility = View.VISIBLE
+                    binding.btnJumpToEnd.visibility = View.VISIBLE
                 }
                 if (!recyclerView.canScrollVertically(-1)) {
                     if (!messageAdapter?.messageList.isNullOrEmpty()) {
@@ -833,7 +855,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         layoutManager.stackFromEnd = true
         layoutManager.reverseLayout = true
 
-        binding.repliesList.layoutManager = layoutManager
+        binding.rvReplies.layoutManager = layoutManager
         replyAdapter = MessageAdapter(
             requireActivity() as AppCompatActivity,
             this,
@@ -841,9 +863,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             memberMessage,
             lastReadMessageUuid
         )
-        binding.repliesList.adapter = replyAdapter
+        binding.rvReplies.adapter = replyAdapter
 
-        binding.repliesScroll.setOnScrollChangeListener { v, x, y, oldX, oldY ->
+        binding.scrollReplies.setOnScrollChangeListener { v, x, y, oldX, oldY ->
 
         }
     }
@@ -863,7 +885,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
 
             override fun onTick(millisUntilFinished: Long) {
                 if (mediaPlayer == null) {
-                    cancelCountdown()
+                    stopProgressTimer()
                     return
                 }
                 val current = mediaPlayer!!.currentPosition
@@ -913,14 +935,14 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         }
         attachLinkPreview()
         Tracker.sendMessage(
-            mentionsFragment?.getMessageText(),
+            mentionsFragment?.getSendMessage(),
             channel?.uuid,
             if (isReplyMode) replyToMessage?.uuid else null,
             pendingAttachments,
-            mentionsFragment?.getMentionedUsers(),
+            mentionsFragment?.getMentionMembers(),
             attachments
         )
-        val assetType = if (pendingAttachments.size > 0) FileUtils.getAssetCategory(pendingAttachments[0].type) else null
+        val assetType = if (pendingAttachments.size > 0) AssetHelper.getMediaType(pendingAttachments[0].type) else null
         // Analytics read the edit text before clearComposer empties it, so this call must stay
         // above it.
         AnalyticsHelper.trackMessageSent(
@@ -928,7 +950,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             assetType,
             replyToMessage?.uuid,
             getWordCount(binding.edtChat.text.toString()),
-            mentionsFragment?.getMentionedUsers()?.size ?: 0
+            mentionsFragment?.getMentionMembers()?.size ?: 0
         )
         clearComposer()
         scheduleScrollToBottom()
@@ -964,10 +986,10 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                     path,
                     object : AudioRecorder.RecordingListener {
                         override fun onRecordingStarted() {
-                            binding.attachmentsList.visibility = View.VISIBLE
-                            binding.audioRecordingLayout.visibility = View.VISIBLE
-                            binding.chatInputLayout.visibility = View.GONE
-                            binding.sendButton.visibility = View.GONE
+                            binding.rvAttachments.visibility = View.VISIBLE
+                            binding.rlAudioRecording.visibility = View.VISIBLE
+                            binding.llSendInner.visibility = View.GONE
+                            binding.ibSend.visibility = View.GONE
                             startCountdown()
                         }
                     })
@@ -977,10 +999,10 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             AnalyticsHelper.trackVoiceNote("stop")
             cancelCountdown()
             AudioRecorder.stopRecording()
-            binding.audioRecordingLayout.visibility = View.GONE
-            binding.chatInputLayout.visibility = View.VISIBLE
-            binding.sendButton.visibility = View.VISIBLE
-            binding.attachmentsList.visibility = View.VISIBLE
+            binding.rlAudioRecording.visibility = View.GONE
+            binding.llSendInner.visibility = View.VISIBLE
+            binding.ibSend.visibility = View.VISIBLE
+            binding.rvAttachments.visibility = View.VISIBLE
             // The finished recording goes through the same attach-and-upload path as picked files.
             addAndUploadAttachment(recordingPath)
         }
@@ -1002,24 +1024,24 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         val files = arrayListOf<MultipartBody.Part>()
         if (filePath != null && !TextUtils.isEmpty(filePath)) {
             val file = File(filePath)
-            val prefix = if (FileUtils.isImage(filePath)) {
+            val prefix = if (AssetHelper.isImage(filePath)) {
                 "image/"
-            } else if (FileUtils.isAudio(filePath)) {
+            } else if (AssetHelper.isAudio(filePath)) {
                 "audio/"
             } else {
                 "application/"
             }
-            val mimeType = prefix + FileUtils.getExtension(filePath)
+            val mimeType = prefix + AssetHelper.getExtension(filePath)
             val fileBody = ProgressRequestBody(file, mimeType) { progress ->
                 Log.d(readMessageTag, "onProgressUpdate: $progress")
-                messageAttachmentAdapter?.updateProgress(filePath, progress)
+                activity?.runOnUiThread { messageAttachmentAdapter?.updateProgress(filePath, progress) }
             }
-            files.add(MultipartBody.Part.createFormData("files", FileUtils.getFileName(filePath), fileBody))
-            if (FileUtils.isVideo(FileUtils.getExtension(filePath))) {
+            files.add(MultipartBody.Part.createFormData("files", AssetHelper.getFileName(filePath), fileBody))
+            if (AssetHelper.isVideo(AssetHelper.getExtension(filePath))) {
                 val thumbnailPath = getVideoThumbnail(requireActivity() as AppCompatActivity, pathToUri(filePath))
                 Log.d(readMessageTag, "updateMessageMedia: $thumbnailPath")
                 val thumbnailBody = File(thumbnailPath).asRequestBody(mimeType.toMediaTypeOrNull())
-                files.add(MultipartBody.Part.createFormData("files", FileUtils.getFileName(thumbnailPath), thumbnailBody))
+                files.add(MultipartBody.Part.createFormData("files", AssetHelper.getFileName(thumbnailPath), thumbnailBody))
             }
         }
         if (files.isNotEmpty()) {
@@ -1050,7 +1072,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                                 Log.d(logTag(this), "onResponse: Asset adding:")
                                 val assets = response.body()?.assets
                                 // A video upload returns the video and its thumbnail image
-                                if (FileUtils.isVideo(filePath) && (assets?.size ?: 0) >= 2) {
+                                if (AssetHelper.isVideo(filePath) && (assets?.size ?: 0) >= 2) {
                                     val imageAsset = assets?.find { it.type == "image" }
                                     if (imageAsset != null) {
                                         val videoAsset = assets?.find { it.type == "video" }
@@ -1075,7 +1097,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                             channel,
                             replyToMessage?.uuid,
                             File(filePath).length(),
-                            FileUtils.getFileType(filePath)
+                            AssetHelper.getFileTypeName(filePath)
                         )
                     }
                 })
@@ -1193,14 +1215,14 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
 
     private fun showEmptyState() {
         if (isReplyMode) return
-        if ((binding.messagesList.adapter as MessageAdapter).messageList.isNullOrEmpty()) {
-            binding.layoutLoading.root.visibility = View.GONE
-            binding.emptyStateLayout.visibility = View.VISIBLE
+        if ((binding.rvMessages.adapter as MessageAdapter).messageList.isNullOrEmpty()) {
+            binding.shimmerLayout?.root?.visibility = View.GONE
+            binding.llEmptyState.visibility = View.VISIBLE
             showChannelOnboarding()
         } else {
-            binding.layoutLoading.root.visibility = View.GONE
-            binding.emptyStateLayout.visibility = View.GONE
-            binding.messagesList.visibility = View.VISIBLE
+            binding.shimmerLayout?.root?.visibility = View.GONE
+            binding.llEmptyState.visibility = View.GONE
+            binding.rvMessages.visibility = View.VISIBLE
         }
     }
 
@@ -1261,12 +1283,12 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         ) {
             // The notification nudge is shown at most once a day
             if (!dateString.equals(
-                    NudgePreferences.getString(activity, NudgePreferences.getNudgeDateKey(), "null")
+                    NudgePreferences.getPreferenceString(activity, NudgePreferences.nudgeDateKey, "null")
                 )
             ) {
                 messageAdapter?.addItem(Message(isNotificationNudge = true))
-                NudgePreferences.putString(requireContext(), NudgePreferences.getNudgeDateKey(), dateString)
-                binding.messagesList.scrollToPosition(0)
+                NudgePreferences.putPreferenceString(requireContext(), NudgePreferences.nudgeDateKey, dateString)
+                binding.rvMessages.scrollToPosition(0)
             }
         }
     }
@@ -1290,15 +1312,15 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 is SuggestionsState.Success -> {
                     if (!suggestionsState.suggestions?.list.isNullOrEmpty()) {
                         canShowSuggestions = false
-                        binding.layoutSuggestion.visibility = View.VISIBLE
+                        binding.scrollMessageSuggestions.visibility = View.VISIBLE
                         // Only the first suggestion is shown inline. The full list opens in
                         // SuggestionsDialog.
-                        binding.txtSuggestion.text = suggestionsState.suggestions?.list?.get(0)
-                        binding.txtSuggestion.setOnClickListener {
-                            binding.edtChat.setText(binding.txtSuggestion.text)
-                            binding.layoutSuggestion.visibility = View.GONE
+                        binding.txtMessageSuggestion.text = suggestionsState.suggestions?.list?.get(0)
+                        binding.txtMessageSuggestion.setOnClickListener {
+                            binding.edtChat.setText(binding.txtMessageSuggestion.text)
+                            binding.scrollMessageSuggestions.visibility = View.GONE
                         }
-                        binding.btnMoreSuggestions.setOnClickListener {
+                        binding.cardMoreSuggestions.setOnClickListener {
                             showSuggestions(suggestionsState.suggestions?.list)
                         }
                     }
@@ -1322,43 +1344,43 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                         if (links[0]?.success ?: false) {
                             val urls = extractUrls(binding.edtChat.text.toString())
                             if (urls.isNullOrEmpty()) {
-                                binding.linkCard.visibility = View.GONE
+                                binding.cardLink.visibility = View.GONE
                                 attachments = null
                                 return
                             }
                             if (links[0]?.url?.equals(urls[0]) == false) {
-                                binding.linkCard.visibility = View.GONE
+                                binding.cardLink.visibility = View.GONE
                                 attachments = null
                                 return
                             }
                             if (links[0]?.title.isNullOrEmpty()) {
-                                binding.linkCard.visibility = View.GONE
+                                binding.cardLink.visibility = View.GONE
                                 attachments = null
                                 return
                             }
                             if (links[0]?.images.isNullOrEmpty()) {
-                                binding.linkCard.visibility = View.GONE
+                                binding.cardLink.visibility = View.GONE
                                 attachments = null
                                 return
                             }
                             attachments = links
                             val link: LinkPreview = links[0]
-                            binding.linkCard.visibility = View.VISIBLE
+                            binding.cardLink.visibility = View.VISIBLE
                             if (!link.images.isNullOrEmpty()) {
-                                MediaHelper.loadImage(binding.imgLinkPreview, link.images?.get(0))
+                                MediaHelper.loadImage(binding.ivLinkCover, link.images?.get(0))
                             }
                             if (!link.favicons.isNullOrEmpty()) {
-                                MediaHelper.loadImage(binding.imgLinkFavicon, link.favicons?.get(0))
+                                MediaHelper.loadImage(binding.ivSiteIcon, link.favicons?.get(0))
                             }
-                            binding.txtLinkSite.text = link.siteName
-                            binding.txtLinkTitle.text = link.title
-                            binding.txtLinkDescription.text = link.description
+                            binding.txtSiteName.text = link.siteName
+                            binding.txtSiteTitle.text = link.title
+                            binding.txtSiteDescription.text = link.description
                             if (link.description.isNullOrEmpty()) {
-                                binding.txtLinkDescription.visibility = View.GONE
+                                binding.txtSiteDescription.visibility = View.GONE
                             } else {
-                                binding.txtLinkDescription.visibility = View.VISIBLE
+                                binding.txtSiteDescription.visibility = View.VISIBLE
                             }
-                            binding.linkCard.setOnClickListener {
+                            binding.cardLink.setOnClickListener {
                                 val url = link.url
                                 if (url != null) {
                                     openUrl(requireActivity(), url)
@@ -1366,15 +1388,15 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                             }
                         } else {
                             attachments = null
-                            binding.linkCard.visibility = View.GONE
+                            binding.cardLink.visibility = View.GONE
                         }
                     } else {
                         attachments = null
-                        binding.linkCard.visibility = View.GONE
+                        binding.cardLink.visibility = View.GONE
                     }
                 }
                 is LinkPreviewState.Error -> {
-                    binding.linkCard.visibility = View.GONE
+                    binding.cardLink.visibility = View.GONE
                     attachments = null
                 }
                 is LinkPreviewState.Loading -> {}
@@ -1406,7 +1428,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 }
                 is ChannelState.Error -> {
                     ProgressDialogHelper.dismiss()
-                    binding.layoutLoading.root.visibility = View.GONE
+                    binding.shimmerLayout?.root?.visibility = View.GONE
                 }
                 is ChannelState.Loading -> {}
             }
@@ -1417,7 +1439,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             when (messagesState) {
                 is MessagesState.Success -> {
                     ProgressDialogHelper.dismiss()
-                    binding.messagesProgress.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                     messageAdapter?.hideLoader()
                     if (!messagesState.response?.messages.isNullOrEmpty()) {
                         showMessages(messagesState)
@@ -1508,7 +1530,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             arrayListOf(),
             this
         )
-        binding.attachmentsList.adapter = messageAttachmentAdapter
+        binding.rvAttachments.adapter = messageAttachmentAdapter
     }
 
     /**
@@ -1517,13 +1539,13 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     fun updateSendButtonState() {
         if (messageAttachmentAdapter?.getItems().isNullOrEmpty() && binding.edtChat.text.isNullOrEmpty()) {
-            binding.mainLayout.layoutTransition = LayoutTransition()
-            binding.sendButton.visibility = View.GONE
-            binding.chatInputCard.strokeWidth = dpToPx(0f).toInt()
+            binding.llSendMessage.layoutTransition = LayoutTransition()
+            binding.ibSend.visibility = View.GONE
+            binding.cardEdt.strokeWidth = dpToPx(0f).toInt()
             return
         }
-        binding.chatInputCard.strokeWidth = dpToPx(1f).toInt()
-        binding.sendButton.visibility = View.VISIBLE
+        binding.cardEdt.strokeWidth = dpToPx(1f).toInt()
+        binding.ibSend.visibility = View.VISIBLE
     }
 
     /**
@@ -1602,9 +1624,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         setupReplyList()
         allRepliesLoaded = false
         repliesLoading = false
-        binding.repliesScroll.visibility = View.VISIBLE
-        binding.messagesList.visibility = View.GONE
-        binding.repliesCountText.visibility = View.GONE
+        binding.scrollReplies.visibility = View.VISIBLE
+        binding.rvMessages.visibility = View.GONE
+        binding.txtRepliesCount.visibility = View.GONE
         showParentMessage(message)
         ProgressDialogHelper.show(requireActivity())
         if (!readOnly) {
@@ -1656,7 +1678,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             Log.d(readMessageTag, "onActivityResult: $uri")
             val path = MediaHelper.getPathFromUri(requireActivity(), uri)
             Log.d(readMessageTag, "handleCroppedImage: $path")
-            if (!FileUtils.isImage(path)) {
+            if (!AssetHelper.isImage(path)) {
                 showLongToast(requireActivity(), "Invalid Image")
             } else {
                 Log.d(readMessageTag, "onActivityResult: $path")
@@ -1666,7 +1688,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     }
 
     fun setUpEmoji() {
-        emojiPopup = EmojiPopup.Builder.fromRootView(binding.rootLayout)
+        emojiPopup = EmojiPopup.Builder.fromRootView(binding.llView)
             .setOnEmojiClickListener(object : OnEmojiClickListener {
                 override fun onEmojiClick(emoji: EmojiImageView, imageView: Emoji) {
                     Log.d(logTag(this), "onEmojiClick: " + imageView.unicode)
@@ -1700,10 +1722,10 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     fun addAndUploadAttachment(path: String?, uri: String? = null) {
         Log.d(readMessageTag, "addAndUploadAttachment: ")
-        binding.mainLayout.layoutTransition = null
+        binding.llSendMessage.layoutTransition = null
         attachmentSheet?.dismiss()
         messageAttachmentAdapter?.addAttachment(Attachment(absolutePath = path, uri = uri))
-        binding.attachmentsList?.smoothScrollToPosition(messageAttachmentAdapter?.itemCount ?: 0)
+        binding.rvAttachments?.smoothScrollToPosition(messageAttachmentAdapter?.itemCount ?: 0)
         CoroutineScope(Dispatchers.IO).launch {
             delay(300L)
             uploadFile(path)
@@ -1728,7 +1750,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 requestCode == MediaHelper.getCameraRequestCode()
             ) {
                 if ((data?.data).toString().contains("video")) {
-                    val path = PathResolver.getPath(requireActivity(), data?.data!!)
+                    val path = MediaHelper.getPathFromUri(requireActivity(), data?.data!!)
                     Log.d(readMessageTag, "onViewCreated: $path")
                     addAndUploadAttachment(path, (data?.data).toString())
                     return
@@ -1736,9 +1758,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 val outputUri = MediaHelper.getCameraImageUri(requireContext())!!
                 if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == MediaHelper.getGalleryRequestCode()) {
-                        cropImageLauncher.launch(options(data?.data) { setOutputUri(outputUri) })
+                        cropImageLauncher.launch(CropImageContractOptions(data?.data, CropImageOptions(customOutputUri = outputUri)))
                     } else {
-                        cropImageLauncher.launch(options(MediaHelper.getCaptureUri()) { setOutputUri(outputUri) })
+                        cropImageLauncher.launch(CropImageContractOptions(MediaHelper.getCaptureUri(), CropImageOptions(customOutputUri = outputUri)))
                     }
                 }
             }
@@ -1895,7 +1917,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     fun onSocketMessageEvent(messageModel: Message) {
         Log.d(
             readMessageTag,
-            "onSocketMessageEvent: " + messageModel.author?.uuid + " : " + AppSession.getUserUuid()
+            "onSocketMessageEvent: " + messageModel.author?.uuid + " : " + AppSession.getUserId()
         )
         if (messageModel.uuid.isNullOrEmpty()) return
         if (!channel?.uuid.equals(messageModel.channel?.uuid)) return
@@ -1911,14 +1933,14 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 unreadCount++
                 updateRepliesIndicator()
                 Log.d("MessageAdapter", "onSocketMessageEvent: ")
-                (binding.repliesList.adapter as MessageAdapter).addItem(messageModel)
+                (binding.rvReplies.adapter as MessageAdapter).addItem(messageModel)
                 Log.d(
                     readMessageTag,
-                    "onSocketMessageEvent: " + messageModel.author?.uuid + " : " + AppSession.getUserUuid()
+                    "onSocketMessageEvent: " + messageModel.author?.uuid + " : " + AppSession.getUserId()
                 )
-                if (messageModel.author?.uuid?.equals(AppSession.getUserUuid()) ?: false) {
-                    binding.repliesScroll.post {
-                        binding.repliesScroll.fullScroll(View.FOCUS_DOWN)
+                if (messageModel.author?.uuid?.equals(AppSession.getUserId()) ?: false) {
+                    binding.scrollReplies.post {
+                        binding.scrollReplies.fullScroll(View.FOCUS_DOWN)
                         binding.edtChat.requestFocus()
                     }
                 }
@@ -1937,8 +1959,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             if (adapter.messageList.size == 1) {
                 showEmptyState()
             }
-            if (messageModel.author?.uuid?.equals(AppSession.getUserUuid()) ?: false) {
-                binding.messagesList.scrollToPosition(0)
+            if (messageModel.author?.uuid?.equals(AppSession.getUserId()) ?: false) {
+                binding.rvMessages.scrollToPosition(0)
             }
         }
     }
@@ -1985,7 +2007,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setChatScreenVisible(true)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         entity = arguments?.getParcelable("ENTITY")
         channel = arguments?.getParcelable("CHANNEL")
         memberMessage = arguments?.getParcelable("BLOCKED_USER_LIST")
@@ -2008,8 +2030,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
 
     fun resetComposer() {
         AudioRecorder.stopRecording()
-        binding.recordButton.visibility = View.VISIBLE
-        binding.audioRecordingLayout.visibility = View.GONE
+        binding.ibRecord.visibility = View.VISIBLE
+        binding.rlAudioRecording.visibility = View.GONE
         clickable = false
     }
 
@@ -2122,7 +2144,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             }
         }.onDenied { e ->
             if (!e.permanentlyDenied.isNullOrEmpty()) {
-                showLongToast(requireActivity(), "Kindly provide storage permission")
+                showLongToast(requireActivity(), "Kindly provide microphone permission")
                 openAppSettings(requireActivity())
             }
         }
@@ -2168,11 +2190,11 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         isReplyMode = false
         updateMessagingAvailability()
         replyAdapter = null
-        binding.repliesList.adapter = null
-        binding.repliesCountText.visibility = View.GONE
+        binding.rvReplies.adapter = null
+        binding.txtRepliesCount.visibility = View.GONE
         replyToMessage = null
-        binding.repliesScroll.visibility = View.GONE
-        binding.messagesList.visibility = View.VISIBLE
+        binding.scrollReplies.visibility = View.GONE
+        binding.rvMessages.visibility = View.VISIBLE
         mentionsFragment?.clearMentions()
         binding.edtChat.setText("")
         binding.edtChat.hint = "Message"

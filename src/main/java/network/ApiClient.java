@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * The reader backend over HTTP. A path is taken relative to the api_base_url setting (a whole
- * URL is used as it is); the organisation and, once signed in, the user travel as headers.
+ * The reader backend over HTTP. A path is taken relative to the api_base_url setting (the system
+ * property of that name, else the string resource; a whole URL is used as it is); the organisation and, once signed in, the user travel as headers.
  * GET puts the parameters in the query, POST sends them as a form.
  */
 public final class ApiClient {
@@ -36,7 +36,8 @@ public final class ApiClient {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
-        String base = ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url);
+        String base = System.getProperty("api_base_url",
+                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
         return base + (path.startsWith("/") ? path.substring(1) : path);
     }
 
@@ -93,5 +94,37 @@ public final class ApiClient {
             }
             return out.toString(StandardCharsets.UTF_8.name());
         }
+    }
+
+    private static final retrofit2.Retrofit[] communityClients = new retrofit2.Retrofit[2];
+
+    /**
+     * The community API's Retrofit client: the same base URL and headers as get and post;
+     * answers are delivered on the main thread. retryOnConnectionFailure lets OkHttp retry a
+     * request whose connection failed.
+     */
+    public static synchronized retrofit2.Retrofit getClient(Boolean retryOnConnectionFailure) {
+        int index = Boolean.TRUE.equals(retryOnConnectionFailure) ? 1 : 0;
+        if (communityClients[index] == null) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                    .retryOnConnectionFailure(index == 1)
+                    .addInterceptor(chain -> {
+                        ApplicationLevel app = ApplicationLevel.getInstance();
+                        okhttp3.Request.Builder request = chain.request().newBuilder().header("orgId", app.getOrgId());
+                        if (app.getUserSession().isLoggedIn()) {
+                            request.header("userId", app.getUserId()).header("authToken", app.getAuthToken());
+                        }
+                        return chain.proceed(request.build());
+                    })
+                    .build();
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            communityClients[index] = new retrofit2.Retrofit.Builder()
+                    .baseUrl(url(""))
+                    .client(client)
+                    .callbackExecutor(main::post)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
+        }
+        return communityClients[index];
     }
 }

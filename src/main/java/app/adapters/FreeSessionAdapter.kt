@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.MessageFragment
-import app.ui.SuggestionsDialog
 import databinding.FreeSessionItemBinding
+import fragments.MessageFragment
+import fragments.SuggestionsDialog
 
 /**
  * Lists suggestion strings. Tapping one closes the dialog and puts the text into the chat input.
@@ -27,9 +27,9 @@ class FreeSessionAdapter(private val activity: AppCompatActivity
         // dialog is already dismissed.
         adapter.dialogFragment.dismiss()
 
-        adapter.messageFragment.binding?.chatEditText!!.setText(item)
+        adapter.messageFragment.binding?.edtChat!!.setText(item)
         // Hidden once a suggestion is chosen.
-        adapter.messageFragment.binding?.messageSuggestionsScroll!!.visibility = View.GONE
+        adapter.messageFragment.binding?.scrollMessageSuggestions!!.visibility = View.GONE
     }
 
     // The method we override, to decide what to

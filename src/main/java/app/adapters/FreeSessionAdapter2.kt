@@ -10,10 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.content.AssetHelper
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.ui.MessageFragment
+import fragments.MessageFragment
 
-import app.models.Asset
-import app.models.MessageModel
+import models.Asset
+import models.Message
+import utils.formatDuration
 
 import databinding.FileItemBinding2
 
@@ -26,7 +27,7 @@ import java.util.ArrayList
 class FreeSessionAdapter2(
     private val activity: AppCompatActivity,
     private val messageFragment: MessageFragment,
-    private val messageModel: MessageModel,
+    private val messageModel: Message,
     private val filesList: ArrayList<Asset>
 ) : RecyclerView.Adapter<FreeSessionAdapter2.FileViewHolder>() {
 
@@ -78,7 +79,7 @@ class FreeSessionAdapter2(
             messageModel,
             filesList,
             "message",
-            messageFragment.getReplyToMessage()
+            messageFragment.replyToMessage
         )
     }
 
@@ -93,7 +94,7 @@ class FreeSessionAdapter2(
         when {
             // Each branch sets the visibility of its layouts explicitly. A recycled row would
             // otherwise keep the layouts shown for its previous file type.
-            AssetHelper.isImage(file.fileType) -> {
+            AssetHelper.isImage(file.type) -> {
                 holder.binding.imageLayout.visibility = View.VISIBLE
                 holder.binding.genericFileLayout.visibility = View.GONE
                 holder.binding.videoLayout.visibility = View.GONE
@@ -101,14 +102,14 @@ class FreeSessionAdapter2(
                 ImageLoader.loadImageWithFallback(holder.binding.imageView, file.url)
             }
 
-            AssetHelper.isVideo(file.fileType) -> {
+            AssetHelper.isVideo(file.type) -> {
                 holder.binding.imageLayout.visibility = View.GONE
                 holder.binding.genericFileLayout.visibility = View.GONE
                 holder.binding.extraLayout.visibility = View.GONE
                 holder.binding.videoLayout.visibility = View.VISIBLE
-                ImageLoader.loadImageWithFallback(holder.binding.videoThumbnail, file.thumbnail)
+                ImageLoader.loadImageWithFallback(holder.binding.videoThumbnail, file.thumbnailUrl)
                 holder.binding.videoDuration.text =
-                    TextUtils2.formatDuration((file.duration ?: 0).toInt())
+                    formatDuration((file.duration ?: 0).toInt())
             }
 
             else -> {
@@ -116,7 +117,7 @@ class FreeSessionAdapter2(
                 holder.binding.genericFileLayout.visibility = View.VISIBLE
                 holder.binding.videoLayout.visibility = View.GONE
                 holder.binding.fileNameText.text = file.name
-                holder.binding.fileIcon.setImageResource(AssetHelper.getChannelIcon(file.fileType))
+                holder.binding.fileIcon.setImageResource(AssetHelper.getChannelIcon(file.type))
             }
         }
 

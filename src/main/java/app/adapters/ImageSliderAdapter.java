@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.content.ImageLoader;
-import app.model.Asset;
+import models.Asset;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
 

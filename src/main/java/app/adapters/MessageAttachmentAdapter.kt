@@ -11,11 +11,13 @@ import app.content.Analytics2
 import app.content.AssetHelper
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.ui.MessageFragment
-import bh.Attachment
-import bh.PendingAttachment
-import bh.UploadStatus
 import databinding.AttachmentItemBinding
+import fragments.MessageFragment
+import models.Asset
+import models.Attachment
+import models.MessageStatus
+import utils.formatDuration
+import utils.getMediaDuration
 import java.io.File
 
 /**
@@ -35,8 +37,8 @@ class MessageAttachmentAdapter(
 
             // File.length() returns 0 for a missing file. The size is worked out for every row but
             // only shown for documents.
-            val fileSize = TextUtils2.formatFileSize(File(item.path()).length())
-            val isImage = AssetHelper.isImage(item.path())
+            val fileSize = TextUtils2.formatFileSize(File(item.absolutePath).length())
+            val isImage = AssetHelper.isImage(item.absolutePath)
 
             val binding = holder.binding
 
@@ -48,8 +50,8 @@ class MessageAttachmentAdapter(
                 binding.audioWaveLyt.visibility = View.GONE
                 binding.durationTxt.visibility = View.GONE
                 binding.documentWrapper.visibility = View.GONE
-                ImageLoader.loadFile(binding.ivImage, File(item.path()))
-            } else if (AssetHelper.isVideo(item.path())) {
+                ImageLoader.loadFile(binding.ivImage, File(item.absolutePath))
+            } else if (AssetHelper.isVideo(item.absolutePath)) {
 
                 binding.mediaLyt.visibility = View.VISIBLE
                 binding.videoPlay.visibility = View.VISIBLE
@@ -59,23 +61,23 @@ class MessageAttachmentAdapter(
 
                 // The thumbnail is resolved only once and stored on the item, so later binds reuse
                 // it.
-                if (item.thumbnail().isNullOrEmpty()) {
-                    val fileName = TextUtils2.extractFileName(item.path())
+                if (item.thumbnail.isNullOrEmpty()) {
+                    val fileName = TextUtils2.extractFileName(item.absolutePath)
                     val resolvePath = TextUtils2.resolveDisplayName(activity, fileName)
-                    item.setThumbnail(resolvePath)
+                    item.thumbnail = resolvePath
                 }
 
-                ImageLoader.loadFile(binding.ivImage, File(item.thumbnail()))
-                val duration = TextUtils2.audioDuration(activity, item.path()).toInt()
-                binding.durationTxt.text = TextUtils2.formatDuration(duration).toString()
-            } else if (AssetHelper.isAudio(item.path())) {
+                ImageLoader.loadFile(binding.ivImage, File(item.thumbnail))
+                val duration = getMediaDuration(activity, item.absolutePath).toInt()
+                binding.durationTxt.text = formatDuration(duration).toString()
+            } else if (AssetHelper.isAudio(item.absolutePath)) {
 
                 binding.mediaLyt.visibility = View.GONE
                 binding.videoPlay.visibility = View.GONE
                 binding.documentWrapper.visibility = View.GONE
                 binding.audioWaveLyt.visibility = View.VISIBLE
-                val duration = TextUtils2.audioDuration(activity, item.path()).toInt()
-                binding.txtAudioDuration.text = TextUtils2.formatDuration(duration).toString()
+                val duration = getMediaDuration(activity, item.absolutePath).toInt()
+                binding.txtAudioDuration.text = formatDuration(duration).toString()
 
 
             } else {
@@ -83,36 +85,36 @@ class MessageAttachmentAdapter(
                 binding.documentWrapper.visibility = View.VISIBLE
                 binding.videoPlay.visibility = View.GONE
                 binding.audioWaveLyt.visibility = View.GONE
-                binding.titleTxt.text = AssetHelper.getFileName(item.path())
-                val channelIcon = AssetHelper.getChannelIcon(AssetHelper.getExtension(item.path()))
+                binding.titleTxt.text = AssetHelper.getFileName(item.absolutePath)
+                val channelIcon = AssetHelper.getChannelIcon(AssetHelper.getExtension(item.absolutePath))
                 binding.iconImg.setImageResource(channelIcon)
 
                 if (fileSize.isNullOrEmpty()) {
                     binding.sizeTxt.visibility = View.GONE
                 } else {
                     binding.sizeTxt.visibility = View.VISIBLE
-                    binding.sizeTxt.text = TextUtils2.formatFileSize(File(item.path()).length())
+                    binding.sizeTxt.text = TextUtils2.formatFileSize(File(item.absolutePath).length())
                 }
             }
 
             // The bar is hidden once the upload status is FINISHED and shown for any other status.
-            binding.progressBar.progress = item.progress()
+            binding.progressBar.progress = item.progress
             binding.progressBar.visibility =
-                if (item.uploadStatus() === UploadStatus.FINISHED) View.GONE else View.VISIBLE
+                if (item.status === MessageStatus.FINISHED) View.GONE else View.VISIBLE
 
             // This callback marks the upload FINISHED when progress exceeds 99, which is at 100.
             // It then rebinds the row, and that rebind hides the bar.
             val callback: (Int) -> Unit = { progress: Int ->
-                item.setProgress(progress)
-                binding.progressBar.progress = item.progress()
-                if (item.progress() > 99) {
-                    item.setUploadStatus(UploadStatus.FINISHED)
+                item.progress = progress
+                binding.progressBar.progress = item.progress
+                if (item.progress > 99) {
+                    item.status = MessageStatus.FINISHED
                 }
                 notifyItemChanged(position)
             }
 
             // Callbacks are keyed by adapter position, not by path.
-            messageFragment.getUploadProgressCallbacks().put(position, callback)
+            messageFragment.playbackListeners.put(position, callback)
 
             // This listener consumes every touch, so the user cannot drag the audio seek bar.
             binding.audioSeekbar.setOnTouchListener(AttachmentSeekBarTouchListener())
@@ -137,7 +139,7 @@ class MessageAttachmentAdapter(
         view: View
     ) {
         // A click does nothing when the item has no path.
-        item.path()?.let {
+        item.absolutePath?.let {
             holder.binding.let { b ->
                 messageFragment.handleAudioPlayPause(
                     position,
@@ -147,7 +149,7 @@ class MessageAttachmentAdapter(
                     it
                 )
                 Analytics2.logPlaybackDuration(
-                    TextUtils2.audioDuration(activity, item.path()).toInt()
+                    getMediaDuration(activity, item.absolutePath).toInt()
                 )
             }
         }
@@ -158,15 +160,15 @@ class MessageAttachmentAdapter(
      * Audio is stopped before an audio row is removed, so the removed file does not keep playing.
      */
     private fun onRemoveClicked(item: Attachment, it: View) {
-        if (AssetHelper.isAudio(item.path())) {
+        if (AssetHelper.isAudio(item.absolutePath)) {
             messageFragment.stopAudio()
             Analytics2.logPlaybackStop()
         }
-        removeItem(item.path())
+        removeItem(item.absolutePath)
     }
 
     private fun onActionClicked(it: View) {
-        messageFragment.resetRecordingUi()
+        messageFragment.resetComposer()
         messageFragment.openChooseAttachmentDialog()
     }
 
@@ -186,8 +188,8 @@ class MessageAttachmentAdapter(
      */
     fun removeItem(path: String?) {
         val idx = indexOf(path)
-        messageFragment.getPendingAttachments()
-            .removeAll { input: PendingAttachment -> input.name().equals(path) }
+        messageFragment.pendingAttachments
+            .removeAll { input: Asset -> input.localPath.equals(path) }
         if (idx >= 0) {
             items.removeAt(idx)
             notifyItemRemoved(idx)
@@ -203,22 +205,22 @@ class MessageAttachmentAdapter(
         val idx = indexOf(path)
         if (idx >= 0) {
             val item = items.get(idx)
-            item.setProgress(progress)
+            item.progress = progress
             notifyItemChanged(idx, item)
         }
     }
 
-    fun updateUploadStatus(path: String?, uploadStatus: UploadStatus) {
+    fun updateUploadStatus(path: String?, uploadStatus: MessageStatus) {
         val idx = indexOf(path)
         if (idx >= 0) {
             val item = items.get(idx)
-            item.setUploadStatus(uploadStatus)
+            item.status = uploadStatus
             notifyItemChanged(idx, item)
         }
     }
 
     fun addAttachment(attachmentItem: Attachment) {
-        Log.d("MessageFragment >>>", "addAttachment: ${attachmentItem.path()}")
+        Log.d("MessageFragment >>>", "addAttachment: ${attachmentItem.absolutePath}")
         items.add(attachmentItem)
         // The item is appended, so its position is the new last index.
         notifyItemInserted(items.size - 1)
@@ -231,7 +233,7 @@ class MessageAttachmentAdapter(
      * Returns -1 when nothing matches. With duplicate paths only the first row is ever found.
      */
     fun indexOf(path: String?): Int {
-        return items.indexOfFirst { input: Attachment -> input.path().equals(path) }
+        return items.indexOfFirst { input: Attachment -> input.absolutePath.equals(path) }
     }
 
 

@@ -9,18 +9,19 @@ import androidx.fragment.app.viewModels
 import app.R
 import app.content.AppSession
 import app.content.ProgressDialogHelper
-import app.model.BlockedUserList
-import app.model.Community
-import app.model.MessagePage
-import app.ui.MessageFragment
-import app.viewmodel.BaseFragment
-import app.viewmodel.ChannelEvent
-import app.viewmodel.ChannelsEvent
-import app.viewmodel.MessageViewModel
-import app.viewmodel.MessageViewModelFactory
-import app.viewmodel.RecentFilesViewState
+import base.BaseFragment
+import base.ChannelEvent
+import base.ChannelsEvent
+import base.MessageViewModel
+import base.MessageViewModelFactory
+import base.RecentFilesViewState
 import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 import databinding.FragmentChannelsListBinding
+import fragments.MessageFragment
+import models.BlockedUserList
+import models.Community
+import models.MessagePage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -44,7 +45,7 @@ class ChannelListFragment : BaseFragment<RecentFilesViewState, MessageViewModelF
 
     override val viewModel: MessageViewModel by viewModels()
 
-    override fun renderViewState(viewState: RecentFilesViewState) {
+    override fun render(viewState: RecentFilesViewState) {
         // A selected channel is stored for the next MessageFragment. SetChannel is dispatched only
         // when a user email is known.
         viewState.channelEvent?.let { event ->
@@ -53,7 +54,7 @@ class ChannelListFragment : BaseFragment<RecentFilesViewState, MessageViewModelF
                     channel = event.value
                     Tracker.startTracking()
 
-                    AppSession.userEmail?.let {
+                    AppSession.getUserEmail()?.let {
                         viewModel.dispatch(MessageViewModelFactory.SetChannel(it))
                     }
                 }
@@ -74,7 +75,7 @@ class ChannelListFragment : BaseFragment<RecentFilesViewState, MessageViewModelF
                     event.response?.channels?.let {
                         if (it.isNotEmpty()) {
                             // Only the user's email is set, everything else keeps its default
-                            val community = Community(email = AppSession.userEmail)
+                            val community = Community(email = AppSession.getUserEmail())
 
                             // The channel can still be null here if Success arrives before any
                             // Selected event.
@@ -130,18 +131,18 @@ class ChannelListFragment : BaseFragment<RecentFilesViewState, MessageViewModelF
         // lastMessageText.
         if (messageMainResponse.message == null || messageMainResponse.message?.text.isNullOrEmpty()) return
         if (!messageMainResponse.message?.title.isNullOrEmpty()) return
-        if (messageMainResponse.channel?.id?.equals(lastMessageText) == true) return
+        if (messageMainResponse.channel?.uuid?.equals(lastMessageText) == true) return
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        EmojiManager.install(qi.b_2())
+        EmojiManager.install(GoogleEmojiProvider())
 
         // Get extras from arguments
         notificationExtras = arguments?.getBundle("NOTIFICATION_EXTRAS")
 
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         val activity = requireActivity()
         // Dismissed by either Success or Failure of the channels load.

@@ -3,6 +3,7 @@ package app.content
 import android.app.Application
 import app.dialogs.MemberPickerDialog
 import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.google.GoogleEmojiProvider
 
 /**
  * Process-wide session state. Every getter returns null, or false or the default, until initialize
@@ -41,7 +42,7 @@ object AppSession {
         sessionListener: SessionListener?
     ) {
 
-        EmojiManager.install(qi.b_2())
+        EmojiManager.install(GoogleEmojiProvider())
         appContext = app
         userAvatar = avatarUrl
         userId = uniqueId

@@ -11,16 +11,21 @@ import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.models.Asset
-import app.models.Channel
-import app.models.MessageModel
+import models.Asset
+import models.Channel
+import models.Message
 import app.resources.R_drawable
-import app.ui.MessageFragment
+import fragments.MessageFragment
 import app.ui.PlayAudioDialogFragment
 import com.community.activities.ChannelDetailsActivity
 import com.community.activities.ImagesActivity
 import com.community.activities.VideoActivity
 import com.rajat.pdfviewer.PdfViewerActivity
+import permissions.PermissionHelper
+import utils.Permissions
+import utils.isNetworkAvailable
+import utils.openAppSettings
+import utils.showToast
 import java.util.Locale
 
 object AssetHelper {
@@ -75,19 +80,19 @@ object AssetHelper {
         // legacy storage permissions are requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionReadMediaList = arrayOf(
-                MediaPermissions.readMediaImages(),
-                MediaPermissions.readMediaVideo(),
-                MediaPermissions.readMediaAudio()
+                Permissions.readMediaImages(),
+                Permissions.readMediaVideo(),
+                Permissions.readMediaAudio()
             )
-            t7.c_2.b(activity, permissionReadMediaList) { }
-                .a { exception ->
+            PermissionHelper.requestFromActivity(activity, permissionReadMediaList) { downloadFile(activity, assets, showMessage) }
+                .onDenied { exception ->
                     Toast.makeText(activity, "Kindly provide storage permission", Toast.LENGTH_SHORT)
                         .show()
-                    val deniedPermanently = exception.c()
-                    // The app settings open only when exception.c() returns a non-empty
+                    val deniedPermanently = exception.permanentlyDenied
+                    // The app settings open only when exception.permanentlyDenied returns a non-empty
                     // collection. Null or empty only shows the toast.
                     if (deniedPermanently?.isNotEmpty() == true) {
-                        TextUtils2.openAppSettings(activity)
+                        openAppSettings(activity)
                     }
                 }
         } else {
@@ -95,13 +100,13 @@ object AssetHelper {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             )
-            t7.c_2.b(activity, permissionReadMediaList) { }
-                .a { exception ->
+            PermissionHelper.requestFromActivity(activity, permissionReadMediaList) { downloadFile(activity, assets, showMessage) }
+                .onDenied { exception ->
                     Toast.makeText(activity, "Kindly provide storage permission", Toast.LENGTH_SHORT)
                         .show()
-                    val deniedPermanently = exception.c()
+                    val deniedPermanently = exception.permanentlyDenied
                     if (deniedPermanently?.isNotEmpty() == true) {
-                        TextUtils2.openAppSettings(activity)
+                        openAppSettings(activity)
                     }
                 }
         }
@@ -112,8 +117,8 @@ object AssetHelper {
         showMessage: Boolean
     ): Boolean {
         // Without a network nothing is enqueued, and false is returned.
-        if (!TextUtils2.isNetworkAvailable(activity)) {
-            TextUtils2.showToast(
+        if (!isNetworkAvailable(activity)) {
+            showToast(
                 activity,
                 "Please connect to working internet connection"
             )
@@ -127,7 +132,7 @@ object AssetHelper {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             if (showMessage) {
-                TextUtils2.showToast(activity, "Download Started")
+                showToast(activity, "Download Started")
             }
             val manager: DownloadManager =
                 activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -141,7 +146,7 @@ object AssetHelper {
             request.setDescription("Downloading...")
             request.allowScanningByMediaScanner()
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "downloadfileName")
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, getFileName(Uri.parse(file.url).path))
             request.setMimeType("*/*")
             // The id returned here keys downloadNames. A null asset name is simply not recorded.
             val enqueue = manager.enqueue(request)
@@ -154,8 +159,8 @@ object AssetHelper {
         else
         {
             requestStoragePermission(activity, file, showMessage)
-            // Only asks for permission. The download is not retried, so the caller gets false and
-            // must call again.
+            // Only asks for permission; the download starts once it is granted, so the caller
+            // gets false here.
             return false
         }
 
@@ -285,10 +290,10 @@ object AssetHelper {
         activity: AppCompatActivity,
         messageFragment: MessageFragment?,
         file: Asset,
-        messageModel: MessageModel?,
+        messageModel: Message?,
         filesList: ArrayList<Asset>,
         source: String? = null,
-        quotedMessage: MessageModel? = null
+        quotedMessage: Message? = null
     ) {
         val intent: Intent
         // file.type is compared exactly, so only lowercase "pdf" opens the PDF viewer.
@@ -314,9 +319,9 @@ object AssetHelper {
             }
             Analytics2.logMediaOpened(
                 channel,
-                quotedMessage?.id,
+                quotedMessage?.uuid,
                 mediaType = getMediaType(file.type),
-                messageId = messageModel?.id,
+                messageId = messageModel?.uuid,
                 source = source
             )
             // The viewer receives only the image assets, so the position indexes this filtered

@@ -21,8 +21,10 @@ import app.content.TextUtils2
 import app.resources.LayoutIds
 import app.resources.R_drawable
 import databinding.PlayAudioDialogBinding
-import model.Asset
-import model.Message
+import models.Asset
+import models.Message
+import utils.formatDuration
+import utils.getMediaDuration
 
 /**
  * Plays the audio at the asset's url, with a seek bar and a time label. It expects the "MESSAGE"
@@ -46,8 +48,8 @@ class PlayAudioDialogFragment : DialogFragment() {
         Log.d(TAG, "completed: ")
         releasePlayer()
         binding.seekBar.progress = 0
-        binding.durationText.text = TextUtils2.formatTime(
-            TextUtils2.getMediaDuration(
+        binding.durationText.text = formatDuration(
+            getMediaDuration(
                 (requireActivity() as AppCompatActivity),
                 assets?.url
             ).toInt()
@@ -70,7 +72,7 @@ class PlayAudioDialogFragment : DialogFragment() {
                     return
                 }
                 player?.currentPosition?.let {
-                    binding.durationText.text = TextUtils2.formatTime(it / 1000).toString()
+                    binding.durationText.text = formatDuration(it / 1000).toString()
                     binding.seekBar.progress = it
                 }
             }
@@ -198,8 +200,8 @@ class PlayAudioDialogFragment : DialogFragment() {
             dismiss()
         }
 
-        binding.durationText.text = TextUtils2.formatTime(
-            TextUtils2.getMediaDuration(
+        binding.durationText.text = formatDuration(
+            getMediaDuration(
                 (requireActivity() as AppCompatActivity),
                 assets!!.url
             ).toInt()

@@ -24,17 +24,18 @@ import androidx.fragment.app.activityViewModels
 import app.content.Analytics2
 import app.content.ProgressDialogHelper
 import app.content.TextUtils2
-import app.models.Channel
-import app.models.Entity
-import app.models.Member
+import models.Channel
+import models.Community
+import models.Member
 import app.resources.LayoutIds
-import app.viewmodel.BaseFragment
-import app.viewmodel.MentionsState
-import app.viewmodel.MessageViewModel
-import app.viewmodel.MessageViewModelFactory
-import app.viewmodel.RecentFilesViewState
+import base.BaseFragment
+import base.MentionsState
+import base.MessageViewModel
+import base.MessageViewModelFactory
+import base.RecentFilesViewState
 import com.community.adapter.MentionsAdapter
 import databinding.MentionsBinding
+import fragments.MessageFragment
 import java.net.URLDecoder
 import java.net.URLEncoder
 
@@ -48,7 +49,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     override val viewModel: MessageViewModel by activityViewModels()
     lateinit var binding: MentionsBinding
     private var mentionsAdapter: MentionsAdapter? = null
-    private var entity: Entity? = null
+    private var entity: Community? = null
     private var channel: Channel? = null
     var mentionInProgress = false
     /**
@@ -78,7 +79,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
         /**
          * The bundle keys written here are the ones onViewCreated reads back.
          */
-        fun newInstance(entity: Entity?, channelModel: Channel): MentionsFragment {
+        fun newInstance(entity: Community?, channelModel: Channel): MentionsFragment {
             val fragment = MentionsFragment()
             val bundle = Bundle()
             bundle.putParcelable("ENTITY", entity)
@@ -136,7 +137,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
 
     private fun getInputWords(): MutableList<String> {
         // Splits on single spaces, so two spaces in a row produce an empty word.
-        return ((parentFragment as MessageFragment).binding.messageInput.text.toString().split(" ")).toMutableList()
+        return ((parentFragment as MessageFragment).binding.edtChat.text.toString().split(" ")).toMutableList()
     }
 
 
@@ -159,7 +160,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     }
 
     private fun setMentionsVisibility(visibility: Int) {
-        (parentFragment as MessageFragment).binding.mentionsLayout.visibility = visibility
+        (parentFragment as MessageFragment).binding.frameMentions.visibility = visibility
     }
 
     /**
@@ -186,37 +187,37 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
         val finalText = joinWords(finalWords)
         Log.d(tag, "finalText: $finalText")
         ignoreTextChange = true
-        (parentFragment as MessageFragment).binding.messageInput.setText(
+        (parentFragment as MessageFragment).binding.edtChat.setText(
             HtmlCompat.fromHtml(finalText, HtmlCompat.FROM_HTML_MODE_COMPACT)
         )
         Log.d(
             tag, "finalText input: ${
-                (parentFragment as MessageFragment).binding.messageInput.text
+                (parentFragment as MessageFragment).binding.edtChat.text
             }"
         )
         val inputLength =
-            (parentFragment as MessageFragment).binding.messageInput.text?.length ?: 0
+            (parentFragment as MessageFragment).binding.edtChat.text?.length ?: 0
         // Puts the cursor after the inserted name. For example, with mentionStart 6, username
         // "jdoe" and firstName "Jane", the text "@jdoe Jane " is 11 characters long, so the cursor
         // goes to 17, clamped to the input length.
         if (isSelection == true && mentionMembers.isNotEmpty()) {
-            var mentionName = mentionMembers.first().username
+            var mentionName = mentionMembers.last().username
             mentionName = mentionName?.replaceFirst("@", "")
             mentionName += " "
-            mentionName += if (mentionMembers.first().firstName.isNullOrEmpty()) {
+            mentionName += if (mentionMembers.last().firstName.isNullOrEmpty()) {
                 ""
             } else {
-                mentionMembers.first().firstName + " "
+                mentionMembers.last().firstName + " "
             }
             val cursorPos = mentionStart + "@$mentionName".length
             val selection = if (cursorPos <= inputLength) cursorPos else inputLength
-            (parentFragment as MessageFragment).binding.messageInput.setSelection(selection)
+            (parentFragment as MessageFragment).binding.edtChat.setSelection(selection)
         } else {
             // Keeps the caller's cursor if it still fits the new text; otherwise, or when it is
             // null, the cursor goes to the end.
             val cursorPos =
                 if (lastCursorPos != null && lastCursorPos <= inputLength) lastCursorPos else inputLength
-            (parentFragment as MessageFragment).binding.messageInput.setSelection(cursorPos)
+            (parentFragment as MessageFragment).binding.edtChat.setSelection(cursorPos)
         }
         Handler(Looper.getMainLooper()).postDelayed({
             ignoreTextChange = false
@@ -229,8 +230,8 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
             mentionQuery = text
             viewModel.search(
                 MessageViewModelFactory.SearchIntent(
-                    entity?.id,
-                    channel?.id,
+                    entity?.uuid,
+                    channel?.uuid,
                     mentionQuery.replaceFirst("@", "")
                 )
             )
@@ -273,8 +274,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     }
 
     fun joinWords(finalWords: ArrayList<String>): String {
-        val currentStateString = finalWords.toString()
-        return currentStateString.replace(",", "").replace("[", "").replace("]", "")
+        return finalWords.joinToString(" ")
     }
 
     override fun onCreateView(
@@ -313,7 +313,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     fun onMentionSelected(member: Member) {
         val channel = (parentFragment as MessageFragment).channel
         val replyMessage = (parentFragment as MessageFragment).replyToMessage
-        val id = replyMessage?.id
+        val id = replyMessage?.uuid
         val userId = member.id
         // The analytics profile is "channel" or "here" for special mentions, "is_instructor" for
         // role 1 and "is_member" otherwise.
@@ -335,7 +335,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
             }
         newWord += " "
         val input =
-            (parentFragment as MessageFragment).binding.messageInput.text.toString()
+            (parentFragment as MessageFragment).binding.edtChat.text.toString()
         Log.d(tag, "onMentionSelected: newWord : $newWord")
         // Replaces the typed query with the chosen name. For example, with input "hi @jo",
         // mentionStart 3 and query "@jo", part1 is "hi " and part2 is empty.
@@ -370,7 +370,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
         val wordsArr = getInputWords()
         var lastCursorPos: Int? = cursorPosition
         var updateText = false
-        if (cursorPosition == (parentFragment as MessageFragment).binding.messageInput.text?.length && wordsArr.isNotEmpty() && wordsArr.last()
+        if (cursorPosition == (parentFragment as MessageFragment).binding.edtChat.text?.length && wordsArr.isNotEmpty() && wordsArr.last()
                 .contains("@")
         ) {
             val member = findMemberByWord(wordsArr.last())
@@ -389,10 +389,10 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
      * A LoadedState that arrives after the query was emptied only clears the list, which keeps
      * stale results from showing. Any state other than loaded or error is ignored.
      */
-    override fun onViewStateChanged(viewState: RecentFilesViewState) {
+    override fun render(viewState: RecentFilesViewState) {
         when (val mentionsState = viewState.mentionsState) {
             is MentionsState.LoadedState -> {
-                ProgressDialogHelper.instance.dismiss()
+                ProgressDialogHelper.dismiss()
                 mentionsState.members?.let { members ->
                     if (mentionQuery.isNotEmpty()) {
                         showMentionResults(members)

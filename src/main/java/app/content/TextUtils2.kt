@@ -1,0 +1,26 @@
+package app.content
+
+import androidx.appcompat.app.AppCompatActivity
+import java.io.File
+import models.Member
+
+/** Text shown by the community screens: names, sizes and durations. */
+object TextUtils2 {
+
+    fun displayName(member: Member): String =
+        listOfNotNull(member.username, member.firstName).filter { it.isNotEmpty() }.joinToString(" ")
+
+    fun formatFileSize(size: Long): String? {
+        if (size <= 0) return null
+        val kb = size / 1024.0
+        return if (kb < 1024) String.format("%.1f KB", kb) else String.format("%.1f MB", kb / 1024)
+    }
+
+    fun extractFileName(path: String?): String = path?.substringAfterLast('/') ?: ""
+
+    /** The thumbnail made earlier for a video of this file name, if any. */
+    fun resolveDisplayName(activity: AppCompatActivity, fileName: String): String? {
+        val thumbnail = File(activity.cacheDir, "thumb_$fileName.jpg")
+        return if (thumbnail.exists()) thumbnail.path else null
+    }
+}

@@ -1,0 +1,15 @@
+package app.resources;
+
+import com.sebt.courses.R;
+
+/** Layout ids of the community screens. */
+public final class LayoutIds {
+    public static final int item_message = R.layout.item_message;
+    public static final int item_image = R.layout.item_image;
+    public static final int layout_progress_light = R.layout.layout_progress_light;
+    public static final int fragment_mentions = R.layout.fragment_mentions;
+    public static final int dialog_play_audio = R.layout.dialog_play_audio;
+
+    private LayoutIds() {
+    }
+}

@@ -1,0 +1,23 @@
+package app.content
+
+import android.util.Log
+import models.Channel
+
+/** Stand-in for the community screens' analytics sink: each event is logged. */
+object Analytics2 {
+    private fun log(event: String, vararg values: Any?) {
+        Log.d("Analytics2", event + " " + values.joinToString())
+    }
+
+    fun logPlaybackDuration(seconds: Int) = log("playback", seconds)
+
+    fun logPlaybackStop() = log("playback_stop")
+
+    fun logEvent(event: String) = log(event)
+
+    fun logMediaOpened(channel: Channel?, quotedId: String?, mediaType: String?, messageId: String?, source: String?) =
+        log("media_opened", channel?.uuid, quotedId, mediaType, messageId, source)
+
+    fun trackMention(channel: Channel?, replyId: String?, profile: String?, userId: String?) =
+        log("mention", channel?.uuid, replyId, profile, userId)
+}
