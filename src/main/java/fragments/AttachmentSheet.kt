@@ -34,7 +34,7 @@ class AttachmentSheet : BottomSheetDialogFragment() {
         }
         view.findViewById<View>(R.id.txt_attach_camera).setOnClickListener {
             val file = MediaHelper.newCaptureFile(requireContext())
-            val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".files", file)
+            val uri = FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".videobox.files", file)
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
