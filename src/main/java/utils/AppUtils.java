@@ -38,6 +38,7 @@ public class AppUtils {
             return Math.max(0, Double.parseDouble(mrp) - Double.parseDouble(subTotal));
         } catch (NumberFormatException | NullPointerException e) {
             return 0;
+        }
     }
 
     public static boolean isNetworkAvailable(android.content.Context context) {
