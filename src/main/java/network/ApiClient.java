@@ -95,4 +95,10 @@ public final class ApiClient {
             return out.toString(StandardCharsets.UTF_8.name());
         }
     }
+
+    /** The base every relative path is taken against: the api_base_url setting. */
+    public static String baseUrl() {
+        return System.getProperty("api_base_url",
+                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
+    }
 }

@@ -132,8 +132,8 @@ public class EsevaActivity extends AppCompatActivity {
         hashMap.put("txAmt", "0");
         hashMap.put("psc", "0");
         hashMap.put("pdc", "0");
-        hashMap.put("fu", getString(R.string.api_base_url) + "esewa/mobile/checkout/final");
-        hashMap.put("su", getString(R.string.api_base_url) + "esewa/mobile/checkout/final");
+        hashMap.put("fu", ApiClient.baseUrl() + "esewa/mobile/checkout/final");
+        hashMap.put("su", ApiClient.baseUrl() + "esewa/mobile/checkout/final");
         hashMap.put("udf1", this.appLevel.getUserId());
         hashMap.put("pid", this.orderId);
         hashMap.put("scd", this.merchantCode);

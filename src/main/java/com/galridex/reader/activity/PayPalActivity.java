@@ -147,7 +147,7 @@ public class PayPalActivity extends AppCompatActivity {
                 "        shape: 'rect'    // 'rect', 'pill'\n" +
                 "      },\n" +
                 "    payment: function(data, actions) {\n" +
-                "      return actions.request.post('" + getString(R.string.api_base_url) + "paypal/" + orderId + "/payment/init', " +
+                "      return actions.request.post('" + ApiClient.baseUrl() + "paypal/" + orderId + "/payment/init', " +
                 "{userId: '" + applicationLevel.getUserId() + "', " +
                 "authToken: '" + applicationLevel.getAuthToken() + "', " +
                 "orgId: '" + applicationLevel.getOrgId() + "', " +
@@ -158,7 +158,7 @@ public class PayPalActivity extends AppCompatActivity {
                 "        });\n" +
                 "    },\n" +
                 "    onAuthorize: function(data, actions) {\n" +
-                "      return actions.request.post('" + getString(R.string.api_base_url) + "paypal/payment/execute', {" +
+                "      return actions.request.post('" + ApiClient.baseUrl() + "paypal/payment/execute', {" +
                 "userId: '" + applicationLevel.getUserId() + "', " +
                 "authToken: '" + applicationLevel.getAuthToken() + "', " +
                 "orgId: '" + applicationLevel.getOrgId() + "', " +
@@ -227,7 +227,7 @@ public class PayPalActivity extends AppCompatActivity {
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.addJavascriptInterface(new PayPalActivity.PayPalBridge(), "PayPal");
-        webView.loadDataWithBaseURL(getString(R.string.api_base_url), data, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(ApiClient.baseUrl(), data, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -401,13 +401,13 @@ public class PayuActivity extends AppCompatActivity {
         paramMap.put("udf4", "WAP");
         if(usePayuPaisa){
             paramMap.put("service_provider", "payu_paisa");
-            paramMap.put("surl", getString(R.string.api_base_url) + "payum/checkout/final");
-            paramMap.put("furl", getString(R.string.api_base_url) + "payum/checkout/failure");
-            paramMap.put("curl", getString(R.string.api_base_url) + "payum/checkout/cancel");
+            paramMap.put("surl", ApiClient.baseUrl() + "payum/checkout/final");
+            paramMap.put("furl", ApiClient.baseUrl() + "payum/checkout/failure");
+            paramMap.put("curl", ApiClient.baseUrl() + "payum/checkout/cancel");
         }else {
-            paramMap.put("surl", getString(R.string.api_base_url) + "payub/mobile/checkout/final");
-            paramMap.put("furl", getString(R.string.api_base_url) + "payub/checkout/failure");
-            paramMap.put("curl", getString(R.string.api_base_url) + "payub/checkout/cancel");
+            paramMap.put("surl", ApiClient.baseUrl() + "payub/mobile/checkout/final");
+            paramMap.put("furl", ApiClient.baseUrl() + "payub/checkout/failure");
+            paramMap.put("curl", ApiClient.baseUrl() + "payub/checkout/cancel");
         }
         if(productInfo.length()>100){
             productInfo = productInfo.substring(0,100);
