@@ -99,7 +99,7 @@ public class GatewayTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(message), ShadowToast.getTextOfLatestToast());
     }
 
-    void check(String name, Class<? extends Activity> type, String pageStart, Run run) throws Exception {
+    void check(String name, Class<? extends Activity> type, String pageHas, Run run) throws Exception {
         ShadowToast.reset();
         Activity gateway = open(name, type);
         WebView page = type == PaytmActivity.class ? null : page(gateway);
@@ -107,8 +107,8 @@ public class GatewayTest {
             Backend.waitFor(() -> loaded(page) != null);
         }
         String orderId = gateway.getIntent().getStringExtra("ORDER_ID");
-        if (pageStart != null) {
-            assertTrue(name + ": " + loaded(page), loaded(page).contains(pageStart.replace("ID", orderId)));
+        if (pageHas != null) {
+            assertTrue(name + ": " + loaded(page), loaded(page).contains(pageHas.replace("ID", orderId)));
         }
         run.payAndFail(gateway, page, orderId);
         assertNull(name, shadowOf(gateway).getNextStartedActivity());
