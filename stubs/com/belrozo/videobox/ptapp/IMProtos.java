@@ -84,4 +84,71 @@ public final class IMProtos {
             return isTopPin;
         }
     }
+
+    /** A personal chat folder: its name, place among the folders, and the chats in it. */
+    public static class PersonalFolderInfo {
+        private final String folderId;
+        private final String name;
+        private final int index;
+        private final List<String> members;
+
+        private PersonalFolderInfo(Builder builder) {
+            folderId = builder.folderId;
+            name = builder.name;
+            index = builder.index;
+            members = builder.members == null ? null : new ArrayList<>(builder.members);
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public String getFolderId() {
+            return folderId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        /** The session ids in the folder; null in an update that leaves them as they are. */
+        public List<String> getMembersList() {
+            return members;
+        }
+
+        public static class Builder {
+            private String folderId;
+            private String name;
+            private int index;
+            private List<String> members;
+
+            public Builder setFolderId(String folderId) {
+                this.folderId = folderId;
+                return this;
+            }
+
+            public Builder setName(String name) {
+                this.name = name;
+                return this;
+            }
+
+            public Builder setIndex(int index) {
+                this.index = index;
+                return this;
+            }
+
+            public Builder addAllMembers(List<String> sessionIds) {
+                members = new ArrayList<>(sessionIds);
+                return this;
+            }
+
+            public PersonalFolderInfo build() {
+                return new PersonalFolderInfo(this);
+            }
+        }
+    }
 }

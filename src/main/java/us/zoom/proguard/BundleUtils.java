@@ -11,4 +11,16 @@ public final class BundleUtils {
         bundle.putString(key, value);
         return bundle;
     }
+
+    public static Bundle createWithStrings(String key1, String value1, String key2, String value2) {
+        Bundle bundle = createBundle(key1, value1);
+        bundle.putString(key2, value2);
+        return bundle;
+    }
+
+    public static Bundle createWithInt(String key, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(key, value);
+        return bundle;
+    }
 }

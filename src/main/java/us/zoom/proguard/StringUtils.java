@@ -15,4 +15,8 @@ public final class StringUtils {
     public static boolean isSameString(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static String safeString(String s) {
+        return s == null ? "" : s;
+    }
 }

@@ -35,6 +35,7 @@ public class ZoomMessenger {
     private final ZoomMessageTemplate messageTemplate = new ZoomMessageTemplate(this);
     private final NotificationSettingMgr notificationSettingMgr;
     private final MMFileContentMgr fileContentMgr = new MMFileContentMgr();
+    private final ZoomPersonalFolderMgr personalFolderMgr = new ZoomPersonalFolderMgr();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ZoomMessenger(JSONObject seed) throws JSONException {
@@ -65,6 +66,16 @@ public class ZoomMessenger {
         for (int i = 0; i < levels.length(); i++) {
             JSONObject c = levels.getJSONObject(i);
             serverClassifications.add(new IMProtos.ChatClassificationInfo(c.getString("id"), c.getString("name"), c.getInt("type")));
+        }
+        JSONArray folders = seed.getJSONArray("folders");
+        for (int i = 0; i < folders.length(); i++) {
+            JSONObject f = folders.getJSONObject(i);
+            List<String> members = new ArrayList<>();
+            for (int j = 0; j < f.getJSONArray("members").length(); j++) {
+                members.add(f.getJSONArray("members").getString(j));
+            }
+            personalFolderMgr.addFolder(IMProtos.PersonalFolderInfo.newBuilder().setFolderId(f.getString("id"))
+                    .setName(f.getString("name")).setIndex(f.getInt("index")).addAllMembers(members).build());
         }
     }
 
@@ -143,6 +154,15 @@ public class ZoomMessenger {
 
     public NotificationSettingMgr getNotificationSettingMgr() {
         return notificationSettingMgr;
+    }
+
+    public ZoomPersonalFolderMgr getZoomPersonalFolderMgr() {
+        return personalFolderMgr;
+    }
+
+    /** The engine here keeps its data in this process, so it is never cut off from it. */
+    public boolean isConnectionGood() {
+        return true;
     }
 
     public MMFileContentMgr getFileContentMgr() {

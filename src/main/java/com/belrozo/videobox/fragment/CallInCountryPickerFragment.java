@@ -38,7 +38,7 @@ public class CallInCountryPickerFragment extends SelectCallInCountryFragment {
             return;
         }
 
-        IDefaultConfContext confContext = ConfMeetingManager.getInstance().getDefaultConfContext();
+        IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
         if (confContext == null) {
             return;
         }

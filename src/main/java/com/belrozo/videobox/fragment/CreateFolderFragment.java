@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import us.zoom.proguard.AppStateUtils;
 import us.zoom.proguard.BaseFragment;
-import us.zoom.proguard.BundleFactory;
+import us.zoom.proguard.BundleUtils;
 import us.zoom.proguard.EditTextHelper;
 import us.zoom.proguard.ErrorDialogFragment;
 import us.zoom.proguard.FragmentDialogHelper;
@@ -112,7 +112,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
 
     public static void startFromFragment(@Nullable Fragment fragment, int maxIndex,
                                          String sessionId, int requestCode) {
-        Bundle bundle = BundleFactory.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
+        Bundle bundle = BundleUtils.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
         // An empty session id is not stored. An absent or empty id reads back as "" and is treated
         // as no session.
         if (!StringUtils.isEmptyOrNull(sessionId)) {
@@ -123,7 +123,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
 
     public static void startFromActivity(@Nullable ZMActivity activity, int maxIndex,
                                          String sessionId, int requestCode) {
-        Bundle bundle = BundleFactory.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
+        Bundle bundle = BundleUtils.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
         if (!StringUtils.isEmptyOrNull(sessionId)) {
             bundle.putString(CreateFolderFragment.KEY_SESSION_ID, sessionId);
         }

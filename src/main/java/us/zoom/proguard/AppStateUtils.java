@@ -1,0 +1,13 @@
+package us.zoom.proguard;
+
+import android.content.Context;
+
+public final class AppStateUtils {
+    private AppStateUtils() {
+    }
+
+    /** A tablet-sized screen (600 dp and wider on its shorter side). */
+    public static boolean isLargeScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}

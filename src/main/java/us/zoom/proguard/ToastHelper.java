@@ -1,0 +1,14 @@
+package us.zoom.proguard;
+
+import android.widget.Toast;
+
+import com.belrozo.videobox.VideoBoxApplication;
+
+public final class ToastHelper {
+    private ToastHelper() {
+    }
+
+    public static void show(String text, int duration) {
+        Toast.makeText(VideoBoxApplication.getNonNullInstance(), text, duration).show();
+    }
+}
