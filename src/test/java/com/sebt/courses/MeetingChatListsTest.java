@@ -1,6 +1,7 @@
 package com.sebt.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,14 @@ public class MeetingChatListsTest {
         // the pinned message is marked, and a removed message leaves the list
         adapter.setPinMessageInfo(session.getTopPinMessage());
         assertEquals(View.VISIBLE, bind(generic, 1).findViewById(R.id.txtPinned).getVisibility());
+        // moving the highlight on clears it from the message that had it
+        adapter.setHighlightMessageId("phy-1");
+        bind(generic, 1);
+        adapter.setHighlightMessageId("phy-5");
+        bind(generic, 1);
+        bind(generic, 3);
+        assertFalse(adapter.getItemAt(1).isHighlighted);
+        assertTrue(adapter.getItemAt(3).isHighlighted);
         call(adapter, "removeItemById", "phy-6");
         adapter.notifyDataSetChanged();
         assertEquals(List.of("time", "phy-1", "time", "phy-5", "phy-8", "phy-7"), ids(adapter.getRowMessages()));
