@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ZoomMessage {
-    /** Delivery states: a failed send, and the states an end-to-end message reaches once decoded. */
+    /** Delivery states: sent, a failed send, and the state an end-to-end message reaches once decoded. */
+    public static final int STATE_SENT = 3;
     public static final int STATE_SEND_FAILED = 4;
     public static final int STATE_DECRYPTED = 7;
 

@@ -99,7 +99,7 @@ public class ZoomMessenger {
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
             ZoomMessage message = new ZoomMessage(session.sessionId, m.getString("id"), m.getString("sender"),
-                    m.getString("body"), m.getLong("time"), m.optString("thread", null), m.optInt("state", 3),
+                    m.getString("body"), m.getLong("time"), m.optString("thread", null), m.optInt("state", ZoomMessage.STATE_SENT),
                     m.optBoolean("e2e"));
             JSONObject file = m.optJSONObject("file");
             if (file != null) {
@@ -237,7 +237,7 @@ public class ZoomMessenger {
     void addRobotMessage(ZoomChatSession session, String body) {
         long now = System.currentTimeMillis();
         session.messages.add(new ZoomMessage(session.sessionId, UUID.randomUUID().toString(), session.sessionId,
-                body, now, null, 3, false));
+                body, now, null, ZoomMessage.STATE_SENT, false));
         session.lastUpdateTime = now;
     }
 }
