@@ -100,6 +100,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
+        StoreRoutes.register(this);
     }
 
     public void route(String method, String pathRegex, Handler handler) {

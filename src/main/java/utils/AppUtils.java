@@ -1,7 +1,16 @@
 package utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+
+import com.galridex.reader.activity.StoreBookDetailActivity;
+import com.galridex.reader.entities.BookEntity;
+import com.galridex.reader.entities.PackageEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppUtils {
     /** Set while a forced update is shown and the user hasn't gone to the store yet. */
@@ -17,5 +26,50 @@ public class AppUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
+    }
+
+    /** The status a response has before any answer came, so that it never reads as 200. */
+    public static final int DEFAULT_STATUS_CODE = 0;
+
+    /** A screen opened from outside the app (a link) is the task's root: back then goes home. */
+    public static boolean shouldOpenHome(Activity activity) {
+        return activity.isTaskRoot();
+    }
+
+    /** The overview page of a store item; callers add its COURSE_WEB_URL and ITEM_TYPE. */
+    public static Intent getItemOverviewIntent(Context context) {
+        return new Intent(context, StoreBookDetailActivity.class);
+    }
+
+    /**
+     * A store item as the store sends it: id, title, author, publisher, price, mrp, discount
+     * (percent), description, thumbnail, webUrlId, productType, videoUrl, category
+     * (its first-level filter), totalQuestions, isVariant. A price for the user's country, when
+     * the item has one under countryPrices, replaces price and mrp.
+     */
+    public static BookEntity parseBookEntity(JSONObject item, String type, String country) throws JSONException {
+        JSONObject prices = item.optJSONObject("countryPrices");
+        JSONObject local = country == null || prices == null ? null : prices.optJSONObject(country);
+        JSONObject priced = local != null ? local : item;
+        return new BookEntity(item.getString("id"), item.optString("title"), item.optString("author"),
+                item.optString("publisher"), priced.optString("price", "0"), priced.optString("mrp", "0"),
+                item.optString("discount", "0"), item.optString("description"), item.optString("thumbnail"),
+                item.optString("webUrlId"), type, item.optString("videoUrl"),
+                item.optString("galridex:resource.galridex:filter1"), item.optString("totalQuestions", "0"),
+                item.optBoolean("isVariant"), item.toString());
+    }
+
+    /** An item of any type (a course, or a wishlist's mixed items), typed by its own productType. */
+    public static BookEntity parseBookEntity(UserSession session, JSONObject item, String country, JSONObject pricing) throws JSONException {
+        return parseBookEntity(item, item.optString("productType", "courses"), country);
+    }
+
+    /** A package as the cart takes it: the item the package's own JSON describes. */
+    public static BookEntity packageToOrderItem(PackageEntity packageEntity) {
+        try {
+            return parseBookEntity(new JSONObject(packageEntity.getPackageObject()), "packages", null);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

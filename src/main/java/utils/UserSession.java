@@ -82,4 +82,34 @@ public class UserSession {
     public boolean isDeviceTimeValid() {
         return Math.abs(prefs.getLong("clockSkew", 0)) <= MAX_CLOCK_SKEW_MS;
     }
+
+    /** The country the user buys from (prices differ by country); "" when none is set. */
+    public String getCountry() {
+        return getUserDetail("country");
+    }
+
+    public boolean hasCountry() {
+        return !getCountry().isEmpty();
+    }
+
+    /** The organisation's currency symbol; "" when it keeps the app's own. */
+    public String getCurrencySymbol() {
+        return getString("currencySymbol");
+    }
+
+    /** The organisation's pricing settings; empty when it has none. */
+    public JSONObject getPricingInfo() {
+        JSONObject pricing = getSettings().optJSONObject("pricing");
+        return pricing == null ? new JSONObject() : pricing;
+    }
+
+    /** The organisation's web domain, where shared store links point. */
+    public String getDomain() {
+        return getString("domain");
+    }
+
+    /** The discussions feed splits into All, Mine and Trending tabs. */
+    public boolean isFeedTabsEnabled() {
+        return isEnabled("feedTabs");
+    }
 }

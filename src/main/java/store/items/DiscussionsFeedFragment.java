@@ -55,7 +55,7 @@ public class DiscussionsFeedFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         if(getActivity() != null)
-            getActivity().setTitle(appLevel.getLabel(R.string.publicforum, "publicforum"));
+            getActivity().setTitle(appLevel.getLocalizedString(R.string.publicforum, "publicforum"));
 
         // tabTitles stays null when feed tabs are disabled and is passed to the adapter as is.
         viewPager.setAdapter(new DiscussionsPagerAdapter(getChildFragmentManager(), tabTitles));
@@ -112,7 +112,7 @@ public class DiscussionsFeedFragment extends Fragment
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
         if (UserSession.getInstance(activity).isFeedTabsEnabled())
-            tabTitles = new String[]{appLevel.getLabel(R.string.all, "all"), appLevel.getLabel(R.string.mine, "mine"), appLevel.getLabel(R.string.trending, "trending")};
+            tabTitles = new String[]{appLevel.getLocalizedString(R.string.all, "all"), appLevel.getLocalizedString(R.string.mine, "mine"), appLevel.getLocalizedString(R.string.trending, "trending")};
 
         return view;
     }

@@ -43,8 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiClient;
-import api.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 /**
  * Store fragment listing items of one type, loaded page by page.
@@ -90,7 +90,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
      * between resetting and advancing skip.
      */
     @Override
-    public void loadCourses(boolean more)
+    public void loadItems(boolean more)
     {
         loadingMore = more;
         if(loadTask != null)
@@ -103,9 +103,9 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
      * Opens the item screen for a tapped entry, passing its web URL id and product type as extras.
      */
     @Override
-    public void openCourse(BookEntity bEntity)
+    public void onItemClick(BookEntity bEntity)
     {
-        Intent intent = AppUtils.createItemIntent(getActivity());
+        Intent intent = AppUtils.getItemOverviewIntent(getActivity());
         intent.putExtra("COURSE_WEB_URL", bEntity.getWebUrlId());
         intent.putExtra("ITEM_TYPE", bEntity.getProductType());
         startActivity(intent);
@@ -121,7 +121,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
         {
             // Starts with the default status code so that, if the request throws, the status check
             // below fails and an empty list is returned.
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.defaultStatusCode);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
 
             Map<String, String> params1 = new HashMap<>();
             params1.put("type", type);
@@ -139,7 +139,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
             {
                 // The org id is read from the ApplicationLevel singleton at request time, not from
                 // the cached appLevel field.
-                apiResponse = ApiClient.sendRequest("bs/organizations/" + ApplicationLevel.getInstance().getOrgId() + "/subFilters/v3", params1);
+                apiResponse = ApiClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrgId() + "/subFilters/v3", params1);
 
             } catch (IllegalStateException e)
             {
@@ -200,21 +200,21 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
                 if (adapter.getItemCount() == 0)
                 {
                     if(type.equalsIgnoreCase("courses"))
-                        noDataText.setText(appLevel.getLabel(R.string.no_course_found, "no_course_found"));
+                        noDataText.setText(appLevel.getLocalizedString(R.string.no_course_found, "no_course_found"));
                     else
-                        noDataText.setText(appLevel.getLabel(R.string.no_data_found, "no_data_found"));
+                        noDataText.setText(appLevel.getLocalizedString(R.string.no_data_found, "no_data_found"));
 
                     noDataText.setVisibility(View.VISIBLE);
                 }
             }
             else
             {
-                Toast.makeText(getActivity(), appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
             // Clears the adapter's shared reload flag once any load completes.
-            if(BookAdapter.reloadPending)
-                BookAdapter.reloadPending = false;
+            if(BookAdapter.isLoadingMore)
+                BookAdapter.isLoadingMore = false;
         }
 
         /**
@@ -248,7 +248,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
      * Exposes the current page offset through the listener interface.
      */
     @Override
-    public int getSkip()
+    public int getSkipCount()
     {
         return skip;
     }
@@ -270,7 +270,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
     {
         super.onActivityCreated(savedInstanceState);
         if(getActivity() != null)
-            getActivity().setTitle(appLevel.getLabel(R.string.store, "store"));
+            getActivity().setTitle(appLevel.getLocalizedString(R.string.store, "store"));
 
         arguments = getArguments();
         if(arguments != null)
@@ -283,7 +283,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
         userSession = UserSession.getInstance(getActivity());
 
         // Without a stored country the country parameter is omitted from requests.
-        if(userSession.isCountrySet())
+        if(userSession.hasCountry())
             country = userSession.getCountry();
 
         String currency = userSession.getCurrencySymbol();
@@ -296,7 +296,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
         coursesList.setAdapter(adapter);
 
         if(courses.size() == 0)
-            loadCourses(false);
+            loadItems(false);
     }
 
     @Override

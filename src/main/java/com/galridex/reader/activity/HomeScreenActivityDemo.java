@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -43,6 +46,11 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
+import home.HomeTab;
+import store.LibraryFragment;
+import store.items.DiscussionsFeedFragment;
+import store.items.StoreCoursesFragment;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -293,5 +301,59 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (settings.isLoggedIn() && (settings.isEnabled("showMsgAfterLogin")) && !loginMessageShown) {
             new Handler().postDelayed(() -> showLoginMessage(), 1500);
         }
+        setupTabs();
+    }
+
+    /**
+     * One tab each for the store, the library and the discussions, in HomeTab's order (STORE,
+     * LIBRARY, REFERRERS); the selected tab's fragment fills home_container. GO_TO_TAB names the
+     * tab to open on.
+     */
+    private void setupTabs() {
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.store, "store")));
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.library, "library")));
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.discussions, "discussions")));
+        int tab = 0;
+        String goToTab = getIntent().getStringExtra("GO_TO_TAB");
+        if (goToTab != null) {
+            tab = HomeTab.valueOf(goToTab).ordinal();
+        }
+        tabLayout.selectTab(tabLayout.getTabAt(tab));
+        showTab(tab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void showTab(int position) {
+        Fragment[] tabs = {new StoreCoursesFragment(), new LibraryFragment(), new DiscussionsFeedFragment()};
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, tabs[position]).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        menu.findItem(R.id.home_wishlist).setTitle(applicationLevel.getLocalizedString(R.string.wishlist, "wishlist"));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.home_wishlist) {
+            startActivity(new Intent(this, MyWishListActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -95,7 +95,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
             String url = "wishlist/get";
             // Default status in case fetch throws. The 200 check below then fails and an empty
             // list is returned.
-            ApiResponse r = new ApiResponse("", AppUtils.defaultStatusCode);
+            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
             Map<String, String> params = new HashMap<>();
             // Must equal the step added to skip in onPreExecute, or pages would overlap or leave
             // gaps.
@@ -105,7 +105,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
                 params.put("country", country);
             }
             try {
-                r = ApiClient.fetch(url, params, true);
+                r = ApiClient.get(url, params);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -120,7 +120,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
 
                     for(byte i = 0; i < arr.length(); i++) {
                         pBooks.add(AppUtils.parseBookEntity(userSession, arr.getJSONObject(i),
-                                country, userSession.getPricingPreference()));
+                                country, userSession.getPricingInfo()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -177,7 +177,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
 
         application = ApplicationLevel.getInstance();
 
-        if(application.shouldSecureScreens()) {
+        if(application.isSecureScreenEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -186,9 +186,9 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(application.getLocalizedString(R.string.wishlist,
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(application.getLocalizedString(R.string.wishlist,
                     "wishlist"));
         }
 
