@@ -44,15 +44,12 @@ public class AppUtils {
     /**
      * A store item as the store sends it: id, title, author, publisher, price, mrp, discount
      * (percent), description, thumbnail, webUrlId, productType, videoUrl, category
-     * (its first-level filter), totalQuestions, isVariant. A price for the user's country, when
-     * the item has one under countryPrices, replaces price and mrp.
+     * (its first-level filter), totalQuestions, isVariant; the store priced it for the country
+     * the request named.
      */
     public static BookEntity parseBookEntity(JSONObject item, String type, String country) throws JSONException {
-        JSONObject prices = item.optJSONObject("countryPrices");
-        JSONObject local = country == null || prices == null ? null : prices.optJSONObject(country);
-        JSONObject priced = local != null ? local : item;
         return new BookEntity(item.getString("id"), item.optString("title"), item.optString("author"),
-                item.optString("publisher"), priced.optString("price", "0"), priced.optString("mrp", "0"),
+                item.optString("publisher"), item.optString("price", "0"), item.optString("mrp", "0"),
                 item.optString("discount", "0"), item.optString("description"), item.optString("thumbnail"),
                 item.optString("webUrlId"), type, item.optString("videoUrl"),
                 item.optString("galridex:resource.galridex:filter1"), item.optString("totalQuestions", "0"),
@@ -71,5 +68,10 @@ public class AppUtils {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The in-app link handler that articles and descriptions hand their links to. */
+    public static links.LinkHandler getLinkHandler(android.app.Activity activity) {
+        return new links.LinkHandler();
     }
 }
