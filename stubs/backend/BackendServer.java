@@ -100,6 +100,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
+        CheckoutRoutes.register(this);
         StoreRoutes.register(this);
     }
 
@@ -109,6 +110,10 @@ public class BackendServer {
 
     public void start() {
         server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {
