@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.SingleClickCheckoutActivity;
 import com.galridex.reader.entities.ShoppingCartOrderEntity;
 import com.sebt.courses.R;
 
@@ -23,8 +24,6 @@ import java.util.List;
  */
 public class CartDialog extends DialogFragment {
     private static final List<ShoppingCartOrderEntity> cartItems = new ArrayList<>();
-    /** The checkout screen, by name: the checkout part brings it into the build. */
-    static final String CHECKOUT_ACTIVITY = "com.galridex.reader.activity.SingleClickCheckoutActivity";
 
     /** A dialog over the one cart the app keeps. */
     public static CartDialog getInstance() {
@@ -52,7 +51,7 @@ public class CartDialog extends DialogFragment {
             TextView buy = row.findViewById(R.id.cart_item_buy);
             buy.setText(appLevel.getLocalizedString(R.string.buy, "buy"));
             buy.setOnClickListener(v -> {
-                startActivity(new Intent().setClassName(requireContext(), CHECKOUT_ACTIVITY).putExtra("ITEM", item));
+                startActivity(new Intent(requireContext(), SingleClickCheckoutActivity.class).putExtra("ITEM", item));
                 dismiss();
             });
             rows.addView(row);

@@ -12,8 +12,8 @@ package store.items;
 import adapters.StoreItemsAdapter;
 
 import common.AnalyticsTracker;
-import common.AppUtils;
-import common.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -220,7 +220,7 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
         Intent in = null;
 
         if (itemType.equalsIgnoreCase("courses")) {
-            in = AppUtils.getCourseDetailIntent(activity);
+            in = AppUtils.getItemOverviewIntent(activity);
             in.putExtra("COURSE_WEB_URL", book.getWebUrlId());
         }
         else if (itemType.equalsIgnoreCase("eBooks")) {
@@ -332,13 +332,13 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                     // type goes through the generic store-item parser with itemType.
                     if (itemType.equalsIgnoreCase("courses")) {
                         for (byte i = 0; i < resultsArray.length(); i++) {
-                            BookEntity course = AppUtils.parseCourse(user, resultsArray.getJSONObject(i), country, user.getUserData());
+                            BookEntity course = AppUtils.parseBookEntity(user, resultsArray.getJSONObject(i), country, user.getPricingInfo());
                             list.add(course);
                         }
                     } else {
                         for (byte i = 0; i < resultsArray.length(); i++) {
                             JSONObject packageData = resultsArray.getJSONObject(i);
-                            BookEntity item =  AppUtils.parseStoreItem(packageData, itemType, country);
+                            BookEntity item =  AppUtils.parseBookEntity(packageData, itemType, country);
                             list.add(item);
                         }
                     }

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.HomeScreenActivityDemo;
+import com.galridex.reader.activity.LibraryEndLevelVideoListActivity;
+import com.galridex.reader.activity.LibraryVideoCategoryActivity;
+import com.galridex.reader.activity.SecondaryWebViewActivity;
+import com.galridex.reader.activity.StoreCategoryActivity;
+import com.galridex.reader.activity.StoreEndLevelItemListActivity;
 import com.galridex.reader.activity.MyWishListActivity;
 import com.galridex.reader.activity.StoreBookDetailActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import store.CategoriesFragment;
 
 import store.LibraryFragment;
 import store.items.DiscussionsFeedFragment;
@@ -99,5 +111,80 @@ public class StoreBrowsingTest {
         TextView noData = empty.findViewById(R.id.no_data_text);
         Backend.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("No courses found", noData.getText().toString());
+    }
+
+    /** The categories tab's list, once the level has loaded. */
+    static ListView categories(androidx.fragment.app.FragmentActivity level) throws Exception {
+        Backend.waitFor(() -> level.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CategoriesFragment && f.getView() != null));
+        return (ListView) level.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CategoriesFragment).findFirst().get().getView();
+    }
+
+    static String row(ListView list, int position) {
+        return list.getAdapter().getItem(position).toString();
+    }
+
+    /** Picks a category and returns the screen the pick started. */
+    static Intent pick(Activity level, ListView list, int position) {
+        list.performItemClick(null, position, position);
+        return shadowOf(level).getNextStartedActivity();
+    }
+
+    @Test
+    public void aStoreCategoryDrillsDownToItsLastLevel() throws Exception {
+        HomeScreenActivityDemo home = home(StartTest.signIn("asha@example.com", "secret123"));
+        shadowOf(home).clickMenuItem(R.id.home_categories);
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog top = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Engineering", shadowOf(top).getItems()[0].toString());
+        shadowOf(top).clickOnItem(0);
+
+        StoreCategoryActivity engineering = Robolectric.buildActivity(StoreCategoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView level1 = categories(engineering);
+        assertEquals("Programming (4)", row(level1, 0));
+        assertEquals("Electronics (2)", row(level1, 1));
+        StoreCategoryActivity programming = Robolectric.buildActivity(StoreCategoryActivity.class, pick(engineering, level1, 0)).setup().get();
+        ListView level2 = categories(programming);
+        assertEquals("Java (2)", row(level2, 0));
+        StoreCategoryActivity java = Robolectric.buildActivity(StoreCategoryActivity.class, pick(programming, level2, 0)).setup().get();
+
+        Backend.waitFor(() -> shadowOf(java).peekNextStartedActivity() != null);
+        assertTrue(java.isFinishing());
+        Intent toEnd = shadowOf(java).getNextStartedActivity();
+        assertEquals(StoreEndLevelItemListActivity.class.getName(), toEnd.getComponent().getClassName());
+        StoreEndLevelItemListActivity end = Robolectric.buildActivity(StoreEndLevelItemListActivity.class, toEnd).setup().get();
+        RecyclerView grid = end.findViewById(R.id.store_items_list);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        layout(grid);
+        assertEquals("Java Basics", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.store_item_title)).getText().toString());
+    }
+
+    @Test
+    public void aVideoCategoryReachesItsVideosWhichPlay() throws Exception {
+        HomeScreenActivityDemo home = home(StartTest.signIn("asha@example.com", "secret123"));
+        shadowOf(home).clickMenuItem(R.id.home_videos);
+        LibraryVideoCategoryActivity library = Robolectric.buildActivity(LibraryVideoCategoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView top = categories(library);
+        assertEquals("Lectures (3)", row(top, 0));
+        LibraryVideoCategoryActivity lectures = Robolectric.buildActivity(LibraryVideoCategoryActivity.class, pick(library, top, 0)).setup().get();
+        ListView subjects = categories(lectures);
+        assertEquals("Physics (2)", row(subjects, 0));
+        LibraryVideoCategoryActivity physics = Robolectric.buildActivity(LibraryVideoCategoryActivity.class, pick(lectures, subjects, 0)).setup().get();
+
+        Backend.waitFor(() -> shadowOf(physics).peekNextStartedActivity() != null);
+        Intent toVideos = shadowOf(physics).getNextStartedActivity();
+        assertEquals("videos", toVideos.getStringExtra("ITEM_TYPE"));
+        LibraryEndLevelVideoListActivity videos = Robolectric.buildActivity(LibraryEndLevelVideoListActivity.class, toVideos).setup().get();
+        assertEquals("videos", videos.itemType);
+        RecyclerView grid = videos.findViewById(R.id.videos_gridview);
+        layout(grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toPlayer = shadowOf(videos).getNextStartedActivity();
+        assertEquals(ExoPlayerActivity.class.getName(), toPlayer.getComponent().getClassName());
+        assertTrue(toPlayer.getDataString().startsWith("http://localhost:8080/media/v1.mp4?authToken="));
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent toYouTube = shadowOf(videos).getNextStartedActivity();
+        assertEquals(SecondaryWebViewActivity.class.getName(), toYouTube.getComponent().getClassName());
+        assertEquals("Projectile Motion", toYouTube.getStringExtra("video_title"));
     }
 }

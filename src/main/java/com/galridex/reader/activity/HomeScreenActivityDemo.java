@@ -40,6 +40,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -48,6 +57,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import home.HomeTab;
+import network.ApiClient;
 import store.LibraryFragment;
 import store.items.DiscussionsFeedFragment;
 import store.items.StoreCoursesFragment;
@@ -345,6 +355,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_menu, menu);
         menu.findItem(R.id.home_wishlist).setTitle(applicationLevel.getLocalizedString(R.string.wishlist, "wishlist"));
+        menu.findItem(R.id.home_categories).setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"));
+        menu.findItem(R.id.home_videos).setTitle(applicationLevel.getLocalizedString(R.string.videos, "videos"));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -353,7 +365,41 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (item.getItemId() == R.id.home_wishlist) {
             startActivity(new Intent(this, MyWishListActivity.class));
             return true;
+        } else if (item.getItemId() == R.id.home_videos) {
+            startActivity(new Intent(this, LibraryVideoCategoryActivity.class)
+                    .putExtra("ITEM_TITLE", applicationLevel.getLocalizedString(R.string.videos, "videos"))
+                    .putExtra("BREAD_CRUM", new ArrayList<String>()));
+            return true;
+        } else if (item.getItemId() == R.id.home_categories) {
+            new Thread(this::showStoreCategories).start();
+            return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** Offers the store's top categories; the one chosen opens at its first level. */
+    private void showStoreCategories() {
+        ArrayList<String> names = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "courses");
+        params.put("queryData", "{}");
+        params.put("categoryLevel", "0");
+        params.put("isVerticalFilters", "true");
+        try {
+            JSONArray filters = new JSONObject(ApiClient.get("bs/organizations/" + applicationLevel.getOrgId() + "/subFilters/v3", params).getBody()).getJSONArray("verticalFilters");
+            for (int i = 0; i < filters.length(); i++) {
+                names.add(filters.getJSONObject(i).getJSONObject("_id").getString("galridex:resource.galridex:filter1"));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        runOnUiThread(() -> new AlertDialog.Builder(this)
+                .setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"))
+                .setItems(names.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, StoreCategoryActivity.class)
+                        .putExtra("ITEM_TYPE", "courses")
+                        .putExtra("ITEM_TITLE", names.get(which))
+                        .putExtra("ITEM_LEVEL", 1)
+                        .putExtra("BREAD_CRUM", new ArrayList<String>())))
+                .show());
     }
 }

@@ -61,9 +61,9 @@ public class LibraryEndLevelVideoListActivity extends AppCompatActivity implemen
         itemType = intent.getStringExtra("ITEM_TYPE");
         String itemsTitle = intent.getStringExtra("ITEMS_TITLE");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(itemsTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(itemsTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         VideoAdapter videoAdapter = new VideoAdapter(this, items, this);
         recyclerView.setAdapter(videoAdapter);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +24,7 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreCategoryEntity;
 
 import store.CategoriesFragment;
-import store.ItemsFragment;
+import store.items.HomeItemsFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
         this.level = intent.getIntExtra("ITEM_LEVEL", 0);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(itemTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(itemTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         if (savedInstanceState != null && this.pagerAdapter != null) {
             viewPager.setAdapter(pagerAdapter);
@@ -93,7 +93,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class CategoryPagerAdapter extends x_2 {
+    private class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private final String[] titles = {applicationLevel.getLocalizedString(R.string.categories, "categories"), applicationLevel.getLocalizedString(R.string.home, "home")};
 
@@ -112,7 +112,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             switch (i) {
                 case 1:
-                    fragment = new ItemsFragment();
+                    fragment = new HomeItemsFragment();
                     args.putSerializable("ITEM_LIST", books);
                     args.putString("ITEM_TYPE", itemType);
                     args.putString("OUERY_DATA", queryData);
@@ -163,7 +163,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             postParams.put("categoryLevel", "" + LibraryVideoCategoryActivity.this.level);
             postParams.put("isVerticalFilters", "true");
             try {
-                apiResponse = ApiClient.request("v1/users/circleData/get", postParams, true);
+                apiResponse = ApiClient.get("v1/users/circleData/get", postParams);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
@@ -211,7 +211,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
                     tabLayout.setupWithViewPager(viewPager);
                 } else {
                     Intent bookPageIntent = new Intent(LibraryVideoCategoryActivity.this, LibraryEndLevelVideoListActivity.class);
-                    bookPageIntent.putExtra("ITEMS_TYPE", itemType);
+                    bookPageIntent.putExtra("ITEM_TYPE", itemType);
                     bookPageIntent.putExtra("ITEMS_TITLE", itemTitle);
                     bookPageIntent.putExtra("QUERY_DATA", queryData);
                     bookPageIntent.putExtra("ITEM_LEVEL", level);

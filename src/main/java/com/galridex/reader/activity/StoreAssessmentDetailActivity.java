@@ -30,7 +30,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
-import com.galridex.reader.home.activities.HomeActivity;
 
 import store.items.CartDialog;
 
@@ -92,20 +91,20 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             discountView.setText("");
         }
 
-        buyButton.setText(applicationLevel.getFormattedString(R.string.buy_button_lable, currencySymbol, book.getPrice()));
+        buyButton.setText(applicationLevel.getFormattedString(R.string.buy_button_lable, "buy_button_lable", currencySymbol, book.getPrice()));
         if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
             priceView.setText("");
-            discountView.setText(applicationLevel.getString(R.string.free, "free"));
-            buyButton.setText(applicationLevel.getString(R.string.add, "add"));
+            discountView.setText(applicationLevel.getLocalizedString(R.string.free, "free"));
+            buyButton.setText(applicationLevel.getLocalizedString(R.string.add, "add"));
         }
 
-        Glide.with(this).load(book.getThumbnailUrl()).V0(ImagePlaceholderOptions.defaults()).into(thumbnailImage);
+        Glide.with(this).load(book.getThumbnailUrl()).apply(ImagePlaceholderOptions.defaults()).into(thumbnailImage);
         thumbnailTitle.setText(book.getTitle());
         thumbnailPublisher.setText(book.getPublisher());
     }
 
     private void addToCart(View view) {
-        OrderHelper.addItem(book, activity, true);
+        OrderHelper.addToCart(book, activity, true);
         invalidateOptionsMenu();
     }
 
@@ -114,7 +113,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         CartDialog dialog = CartDialog.getInstance();
 
         if (dialog.isCartEmpty()) {
-            Toast.makeText(this, applicationLevel.getString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, applicationLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             dialog.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -122,8 +121,8 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppUtils.shouldReturnHome(activity)) {
-            Intent intent = new Intent(activity, HomeActivity.class);
+        if (AppUtils.shouldOpenHome(activity)) {
+            Intent intent = new Intent(activity, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
         super.onBackPressed();
@@ -143,8 +142,8 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         userSession = UserSession.getInstance(this);
@@ -176,15 +175,15 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
-        menu.findItem(R.id.store_cart_item).setTitle(applicationLevel.getString(R.string.view_cart, "view_cart"));
-        menu.findItem(R.id.share).setTitle(applicationLevel.getString(R.string.share, "share"));
+        menu.findItem(R.id.store_cart_item).setTitle(applicationLevel.getLocalizedString(R.string.view_cart, "view_cart"));
+        menu.findItem(R.id.share).setTitle(applicationLevel.getLocalizedString(R.string.share, "share"));
 
         MenuItem item = menu.findItem(R.id.store_cart_item);
         View actionView = item.getActionView();
         TextView cartItemCount = (TextView) actionView.findViewById(R.id.txtCount);
-        if (CartDialog.getInstance().getItems().size() > 0) {
+        if (CartDialog.getInstance().getCartItems().size() > 0) {
             cartItemCount.setVisibility(View.VISIBLE);
-            cartItemCount.setText(String.valueOf(CartDialog.getInstance().getItems().size()));
+            cartItemCount.setText(String.valueOf(CartDialog.getInstance().getCartItems().size()));
         } else {
             cartItemCount.setVisibility(View.GONE);
         }
@@ -207,12 +206,12 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
 
         if (intent.hasExtra("BOOK_Entity")) {
-            book = (BookEntity) getIntent().getSerializableExtra("BOOK_Entity");
+            book = (BookEntity) intent.getSerializableExtra("BOOK_Entity");
 
-            if(getSupportActionBar() != null) {
-                getSupportActionBar().C(assessmentTitle == null ? "" : assessmentTitle);
-            }
             bindAssessment();
+            if(getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(assessmentTitle == null ? "" : assessmentTitle);
+            }
         } else {
             String url = intent.getDataString();
 
@@ -241,11 +240,11 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             }
             case R.id.share: {
                 if (!this.book.getWebUrlId().isEmpty()) {
-                    String shareUrl = "https://" + userSession.getDomainName() + "/store/assessments/description/" + this.book.getWebUrlId();
+                    String shareUrl = "https://" + userSession.getDomain() + "/store/assessments/description/" + this.book.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
                     shareHelper.share(this, shareUrl);
                 } else {
-                    Toast.makeText(this, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -261,7 +260,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String productUrl = "assessments/description/";
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.EMPTY_HEADERS);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
 
             Map<String, String> params1 = new HashMap<>();
 
@@ -280,7 +279,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                     JSONObject dataObj = new JSONObject(apiResponse.getBody());
                     JSONObject bookObject = dataObj.getJSONArray("data").getJSONObject(0);
 
-                    book = AppUtils.parseEntity(bookObject, "assessments", countryCode);
+                    book = AppUtils.parseBookEntity(bookObject, "assessments", countryCode);
                     return "true";
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -301,11 +300,11 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
             if (result.equals("true")) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().C(book.getTitle());
+                    getSupportActionBar().setTitle(book.getTitle());
                 }
                 bindAssessment();
             } else {
-                Toast.makeText(activity, applicationLevel.getString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -318,7 +317,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(applicationLevel.getString(R.string.loading, "loading"));
+                progressDialog.setMessage(applicationLevel.getLocalizedString(R.string.loading, "loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();

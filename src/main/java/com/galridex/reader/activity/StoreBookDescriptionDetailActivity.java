@@ -54,7 +54,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         ApplicationLevel mApplicationLevel = ApplicationLevel.getInstance();
-        if(mApplicationLevel.isScreenSecured()) {
+        if(mApplicationLevel.isSecureScreenEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -65,22 +65,22 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         Intent intent = getIntent();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(intent.getStringExtra("BOOK_TITLE"));
-            getSupportActionBar().y(getResources().getDrawable(R.drawable.ic_clear));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(intent.getStringExtra("BOOK_TITLE"));
+            getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_clear));
         }
 
         TextView cartButton = (TextView) findViewById(R.id.add_to_cart_button);
 
-        cartButton.setText(mApplicationLevel.getString(R.string.add_to_cart, "add_to_cart"));
+        cartButton.setText(mApplicationLevel.getLocalizedString(R.string.add_to_cart, "add_to_cart"));
 
         String domainName = null;
 
         UserSession userSession = UserSession.getInstance(StoreBookDescriptionDetailActivity.this);
 
         try {
-            JSONObject config = userSession.getConfig();
+            JSONObject config = userSession.getSettings();
             if (config.get("domainName") instanceof JSONArray) {
                 domainName = config.getJSONArray("domainName").getString(0);
             } else {
@@ -92,18 +92,18 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         }
 
         String downloadsPerDevice;
-        boolean isCourseSellingStore = userSession.isFeatureEnabled("storeCourses");
-        if(isCourseSellingStore || userSession.isCourseApp()) {
-            downloadsPerDevice = userSession.getConfigValue("downloadsPerCourse");
+        boolean isCourseSellingStore = userSession.isEnabled("storeCourses");
+        if(isCourseSellingStore || userSession.isCourseBased()) {
+            downloadsPerDevice = userSession.getString("downloadsPerCourse");
         } else {
-            downloadsPerDevice = userSession.getConfigValue("downloadsPerBook");
+            downloadsPerDevice = userSession.getString("downloadsPerBook");
         }
-        String supportEmail = userSession.getConfigValue("supportEmailBCC");
+        String supportEmail = userSession.getString("supportEmailBCC");
 
         String pkgName = getString(R.string.packageName);
         String productFlavor;
 
-        if (userSession.isCourseApp() || pkgName.contains("examplecoach")) {
+        if (userSession.isCourseBased() || pkgName.contains("examplecoach")) {
             productFlavor = getResources().getString(R.string.courses_label);
         } else {
             productFlavor = "eBook(s)";
@@ -206,7 +206,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
             if (pkgName.contains("sampleacademy")) {
                 LinkHandler linkHandler = AppUtils.getLinkHandler(StoreBookDescriptionDetailActivity.this);
                 if (linkHandler != null) {
-                    linkHandler.handleLink(StoreBookDescriptionDetailActivity.this, Uri.parse(url));
+                    linkHandler.open(StoreBookDescriptionDetailActivity.this, Uri.parse(url));
                     return true;
                 }
             }

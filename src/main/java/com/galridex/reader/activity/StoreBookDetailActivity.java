@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -37,13 +38,13 @@ import utils.UserSession;
 /**
  * The store page of one e-book (BOOK_WEB_URL) or, as the item overview, of an item of type
  * ITEM_TYPE (COURSE_WEB_URL): loads {type}/description/{id} and shows its title, author, price
- * and description; buy puts it in the cart.
+ * and description; buy puts it in the cart, and a book with a table of contents opens it.
  */
 public class StoreBookDetailActivity extends AppCompatActivity {
     private BookEntity book;
     private TextView titleText, authorText, priceText, descriptionText;
     private ImageView thumbnail;
-    private Button buyButton;
+    private Button buyButton, tocButton;
     private ProgressBar progressBar;
     private String itemType;
     private String country;
@@ -64,12 +65,17 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         buyButton = findViewById(R.id.book_buy);
         progressBar = findViewById(R.id.book_progress_bar);
         buyButton.setOnClickListener(v -> OrderHelper.addToCart(book, this, true));
+        tocButton = findViewById(R.id.book_toc);
+        tocButton.setOnClickListener(v -> startActivity(new Intent(this, StoreBookTocDetailActivity.class)
+                .putExtra("BOOK_TITLE", book.getTitle())
+                .putExtra("BOOK_TOC", book.getBookJsonObject())));
         UserSession session = UserSession.getInstance(this);
         if (session.hasCountry()) {
             country = session.getCountry();
         }
         String webUrlId = getIntent().hasExtra("BOOK_WEB_URL") ? getIntent().getStringExtra("BOOK_WEB_URL") : getIntent().getStringExtra("COURSE_WEB_URL");
-        itemType = getIntent().hasExtra("ITEM_TYPE") ? getIntent().getStringExtra("ITEM_TYPE") : "eBooks";
+        itemType = getIntent().hasExtra("ITEM_TYPE") ? getIntent().getStringExtra("ITEM_TYPE")
+                : getIntent().hasExtra("BOOK_WEB_URL") ? "eBooks" : "courses";
         new LoadBookTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webUrlId);
     }
 
@@ -89,6 +95,14 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             buyButton.setText(appLevel.getFormattedString(R.string.buy_button_lable, "buy_button_lable", currency, book.getPrice()));
         }
         buyButton.setVisibility(View.VISIBLE);
+        try {
+            if (new JSONObject(book.getBookJsonObject()).has("toc")) {
+                tocButton.setText(appLevel.getLocalizedString(R.string.contents, "contents"));
+                tocButton.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -73,10 +73,10 @@ public class StoreBookTocDetailActivity extends AppCompatActivity{
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(true);
-        getSupportActionBar().C(getIntent().getStringExtra("BOOK_TITLE"));
-        getSupportActionBar().y(getResources().getDrawable(R.drawable.ic_clear));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getIntent().getStringExtra("BOOK_TITLE"));
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_clear));
 
         nodeList = new NodeArrayList<Long>();
         nodeManager = new NodeManager<Long>((NodeArrayList<Long>) nodeList);

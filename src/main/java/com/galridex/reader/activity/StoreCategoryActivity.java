@@ -1,7 +1,7 @@
 package com.galridex.reader.activity;
 
-import ai.AppUtils;
-import ai.UserSession;
+import utils.AppUtils;
+import utils.UserSession;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,11 +25,10 @@ import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.StoreCategoryEntity;
-import com.galridex.reader.home.activities.HomeActivity;
 
-import ih.CategoryListFragment;
-import ih.HomeItemsFragment;
-import ih.CartDialog;
+import store.CategoriesFragment;
+import store.items.CartDialog;
+import store.items.HomeItemsFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.ApiClient;
-import sh.ApiResponse;
+import network.ApiClient;
+import network.ApiResponse;
 
 public class StoreCategoryActivity extends AppCompatActivity {
     private ApplicationLevel appLevel;
@@ -69,7 +68,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        appLevel = ApplicationLevel.f();
+        appLevel = ApplicationLevel.getInstance();
 
 
         viewPager = (ViewPager) findViewById(R.id.store_category_viewpager);
@@ -77,11 +76,11 @@ public class StoreCategoryActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         progressBar = (ProgressBar) findViewById(R.id.store_progress_bar);
 
-        userSession = UserSession.T(this);
+        userSession = UserSession.getInstance(this);
 
         // country stays null unless W0 holds, and then no country parameter is sent.
-        if (userSession.W0()) {
-            country = userSession.C();
+        if (userSession.hasCountry()) {
+            country = userSession.getCountry();
         }
 
         Intent intent = getIntent();
@@ -95,9 +94,9 @@ public class StoreCategoryActivity extends AppCompatActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(itemTitle);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle(itemTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // On recreation no request is made and the adapter is attached directly. The categories
@@ -114,8 +113,8 @@ public class StoreCategoryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When o0 holds, home is started before the default handling closes this screen.
-        if (AppUtils.o0(this)) {
-            startActivity(new Intent(this, HomeActivity.class));
+        if (AppUtils.shouldOpenHome(this)) {
+            startActivity(new Intent(this, HomeScreenActivityDemo.class));
         }
         super.onBackPressed();
     }
@@ -126,19 +125,19 @@ public class StoreCategoryActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
         menu.findItem(R.id.share).setVisible(false);
 
-        if (userSession.Y0()) {
+        if (userSession.isEnabled("hideStoreSearch")) {
             menu.findItem(R.id.store_search).setVisible(false);
         }
-        menu.findItem(R.id.store_cart_item).setTitle(appLevel.n(R.string.view_cart,"view_cart"));
+        menu.findItem(R.id.store_cart_item).setTitle(appLevel.getLocalizedString(R.string.view_cart,"view_cart"));
 
         final View menu_hotlist = menu.findItem(R.id.store_cart_item).getActionView();
         TextView tv = (TextView) menu_hotlist.findViewById(R.id.txtCount);
 
         // The badge shows the cart size only when the cart has at least one entry, and is hidden
         // otherwise.
-        if (CartDialog.B3().A3().size() > 0) {
+        if (CartDialog.getInstance().getCartItems().size() > 0) {
             tv.setVisibility(View.VISIBLE);
-            tv.setText(String.valueOf(CartDialog.B3().A3().size()));
+            tv.setText(String.valueOf(CartDialog.getInstance().getCartItems().size()));
         } else {
             tv.setVisibility(View.GONE);
         }
@@ -152,9 +151,9 @@ public class StoreCategoryActivity extends AppCompatActivity {
     }
 
     private void onCartClicked(View v) {
-        CartDialog cartDialog = CartDialog.B3();
-        if (cartDialog.C3()) {
-            Toast.makeText(this, appLevel.n(R.string.cartnoitems,"cartnoitems"), Toast.LENGTH_SHORT).show();
+        CartDialog cartDialog = CartDialog.getInstance();
+        if (cartDialog.isCartEmpty()) {
+            Toast.makeText(this, appLevel.getLocalizedString(R.string.cartnoitems,"cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             cartDialog.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -179,11 +178,11 @@ public class StoreCategoryActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class FilterPagerAdapter extends x_2 {
+    private class FilterPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Title order must match the positions in getItem: 0 is categories, 1 is home.
          */
-        private final String[] tabTitles = new String[]{appLevel.n(R.string.categories,"categories"),appLevel.n(R.string.home,"home")};
+        private final String[] tabTitles = new String[]{appLevel.getLocalizedString(R.string.categories,"categories"),appLevel.getLocalizedString(R.string.home,"home")};
 
         public FilterPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -200,7 +199,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
             Bundle bundle = null;
             switch (position) {
                 case 0:
-                    fragment = new CategoryListFragment();
+                    fragment = new CategoriesFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("ITEM_VRT_LIST", categories);
                     bundle.putInt("ITEM_LEVEL", itemLevel);
@@ -231,7 +230,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
     }
 
     private class LoadSubFiltersTask extends AsyncTask<String, Void, String> {
-        ApiResponse response = new ApiResponse("", AppUtils.a);
+        ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
         JSONObject homeJson;
 
         @Override
@@ -275,7 +274,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
             }
 
             try {
-                response = ApiClient.k("bs/organizations/" + ApplicationLevel.f().j() + "/subFilters/v3", map);
+                response = ApiClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrgId() + "/subFilters/v3", map);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -283,10 +282,10 @@ public class StoreCategoryActivity extends AppCompatActivity {
             }
             // If the request threw, response still holds the value built at field initialisation,
             // so its status decides this branch.
-            if (response.b() == 200) {
+            if (response.getStatusCode() == 200) {
                 JSONArray filterArray;
                 try {
-                    homeJson = new JSONObject(response.a());
+                    homeJson = new JSONObject(response.getBody());
                     filterArray = homeJson.getJSONArray("verticalFilters");
                     StoreCategoryEntity entity;
                     categories.clear();
@@ -308,11 +307,11 @@ public class StoreCategoryActivity extends AppCompatActivity {
                     items.clear();
                     if (itemType.equalsIgnoreCase("courses")) {
                         for (int i = 0; i < itemArray.length(); i++) {
-                            items.add(AppUtils.C0(userSession, itemArray.getJSONObject(i), country, userSession.i0()));
+                            items.add(AppUtils.parseBookEntity(userSession, itemArray.getJSONObject(i), country, userSession.getPricingInfo()));
                         }
                     } else {
                         for (int i = 0; i < itemArray.length(); i++) {
-                            items.add(AppUtils.F0(itemArray.getJSONObject(i), itemType, country));
+                            items.add(AppUtils.parseBookEntity(itemArray.getJSONObject(i), itemType, country));
                         }
                     }
 
@@ -371,7 +370,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
                     startActivity(itemListIntent);
                 }
             } else {
-                Toast.makeText(StoreCategoryActivity.this, appLevel.n(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(StoreCategoryActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -39,11 +39,10 @@ import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.entities.PackageEntity;
-import com.galridex.reader.home.activities.HomeActivity;
 
 import store.items.CartDialog;
 
-import imageoptions.ImagePlaceholderOptions;
+import images.ImagePlaceholderOptions;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -105,7 +104,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         // When AppUtils says so, the home screen is started first, and then the normal back
         // handling still finishes this activity.
         if (AppUtils.shouldOpenHome(this)) {
-            Intent intent = new Intent(this, HomeActivity.class);
+            Intent intent = new Intent(this, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
         super.onBackPressed();
@@ -121,11 +120,11 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar2);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         userSession = UserSession.getInstance(this);
-        if (userSession.isCountrySet()) {
+        if (userSession.hasCountry()) {
             countryCode = userSession.getCountry();
         }
 
@@ -165,13 +164,13 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         packageId = packageEntity.getPackageId();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C((title == null) ? "" : title);
+            getSupportActionBar().setTitle((title == null) ? "" : title);
         }
 
         thumbnailTitle.setText(packageEntity.getPackageTitle());
         thumbnailPublisher.setText(packageEntity.getPublisher());
 
-        Glide.with(this).load(packageEntity.getThumbnailUrl()).V0(ImagePlaceholderOptions.defaultOptions()).into(thumbnailImage);
+        Glide.with(this).load(packageEntity.getThumbnailUrl()).apply(ImagePlaceholderOptions.defaults()).into(thumbnailImage);
 
         String countTxt = "";
         ArrayList<String> tabList = new ArrayList<>();
@@ -180,25 +179,25 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         // one when present.
         if (bookCount > 0) {
             countTxt = bookCount + " eBook(s) ";
-            tabList.add(appLevel.getLabel(R.string.ebooks,"ebooks"));
+            tabList.add(appLevel.getLocalizedString(R.string.ebooks,"ebooks"));
         }
 
         if (assessmentCount > 0) {
             countTxt += "," + assessmentCount + " Assessment(s)";
-            tabList.add(appLevel.getLabel(R.string.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"));
+            tabList.add(appLevel.getLocalizedString(R.string.STORE_ASSESSMENTS_TAB,"STORE_ASSESSMENTS_TAB"));
         }
 
         if (videoCount > 0) {
             countTxt += "," + videoCount + " Video(s)";
-            tabList.add(appLevel.getLabel(R.string.videos,"videos"));
+            tabList.add(appLevel.getLocalizedString(R.string.videos,"videos"));
         }
 
         if (courseCount > 0) {
             countTxt += "," + courseCount + " Course(s)";
-            tabList.add(appLevel.getLabel(R.string.courses,"courses"));
+            tabList.add(appLevel.getLocalizedString(R.string.courses,"courses"));
         }
 
-        tabList.add(appLevel.getLabel(R.string.coursedescription,"coursedescription"));
+        tabList.add(appLevel.getLocalizedString(R.string.coursedescription,"coursedescription"));
 
         // Removes the comma left at the front when there are no eBooks: with 0 books, 2
         // assessments and 3 videos the text is ",2 Assessment(s),3 Video(s)" and becomes "2
@@ -228,23 +227,23 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         titleText.setText(packageEntity.getPackageTitle());
 
         publisherText.setText(packageEntity.getPublisher());
-        buyButton.setText(appLevel.getFormattedLabel(R.string.buy_button_lable,"buy_button_lable",currencySymbol, packageEntity.getPrice()));
+        buyButton.setText(appLevel.getFormattedString(R.string.buy_button_lable,"buy_button_lable",currencySymbol, packageEntity.getPrice()));
         countText.setText(countTxt);
 
         // A price or MRP of exactly "0" overrides everything set above: the price text is cleared,
         // the discount line shows the free label and the button shows the add label.
         if (packageEntity.getPrice().equals("0") || packageEntity.getMrp().equals("0")) {
             priceText.setText("");
-            discountText.setText(appLevel.getLabel(R.string.free,"free"));
-            buyButton.setText(appLevel.getLabel(R.string.add,"add"));
+            discountText.setText(appLevel.getLocalizedString(R.string.free,"free"));
+            buyButton.setText(appLevel.getLocalizedString(R.string.add,"add"));
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.store_actionbar_menu2, menu);
-        menu.findItem(R.id.share).setTitle(appLevel.getLabel(R.string.share, "share"));
-        menu.findItem(R.id.store_cart_item).setTitle(appLevel.getLabel(R.string.view_cart, "view_cart"));
+        menu.findItem(R.id.share).setTitle(appLevel.getLocalizedString(R.string.share, "share"));
+        menu.findItem(R.id.store_cart_item).setTitle(appLevel.getLocalizedString(R.string.view_cart, "view_cart"));
         View actionView = menu.findItem(R.id.store_cart_item).getActionView();
         TextView textView = actionView.findViewById(R.id.txtCount);
 
@@ -277,7 +276,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         CartDialog dialogFragment = CartDialog.getInstance();
         boolean isEmpty = dialogFragment.isCartEmpty();
         if (isEmpty) {
-            Toast.makeText(this, appLevel.getLabel(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, appLevel.getLocalizedString(R.string.cartnoitems, "cartnoitems"), Toast.LENGTH_SHORT).show();
         } else {
             dialogFragment.show(getSupportFragmentManager(), "Order Dialog Fragment");
         }
@@ -291,8 +290,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            ApiResponse response = new ApiResponse("", AppUtils.defaultResponseCode);
-            Map<String, Object> queryParams = new HashMap<>();
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            Map<String, String> queryParams = new HashMap<>();
             if (countryCode != null) {
                 queryParams.put("country", countryCode);
             }
@@ -370,7 +369,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             if (s.equals("true")) {
                 bindPackageDetails();
             } else {
-                Toast.makeText(StorePackageDetailActivity.this, appLevel.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
+                Toast.makeText(StorePackageDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -382,7 +381,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progressDialog.setMessage(appLevel.getLabel(R.string.loading,"loading"));
+                progressDialog.setMessage(appLevel.getLocalizedString(R.string.loading,"loading"));
             }
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
@@ -405,7 +404,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         loadTask = new PackageDetailLoadTask();
         String webUrlId;
         if (intent.hasExtra("PACKAGE_URL")) {
-            webUrlId = getIntent().getStringExtra("PACKAGE_URL");
+            webUrlId = intent.getStringExtra("PACKAGE_URL");
         } else {
             String dataString = intent.getDataString();
             if (dataString != null && dataString.length() > 0) {
@@ -427,11 +426,11 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 return true;
             case R.id.share:
                 if (!packageEntity.getWebUrlId().isEmpty()) {
-                    String bookUrl = "https://" + userSession.getHost() + "/store/packages/description/" + packageEntity.getWebUrlId();
+                    String bookUrl = "https://" + userSession.getDomain() + "/store/packages/description/" + packageEntity.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
-                    shareHelper.shareLink(this, bookUrl);
+                    shareHelper.share(this, bookUrl);
                 } else {
-                    Toast.makeText(this, appLevel.getLabel(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.store_search:

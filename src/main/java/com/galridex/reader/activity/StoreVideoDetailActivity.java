@@ -45,11 +45,9 @@ import com.bumptech.glide.RequestManager;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.BookEntity;
-import com.galridex.reader.home.activities.HomeActivity;
 
-import htmlnodes.HtmlDocument;
-
-import htmlparser.HtmlParser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import store.items.CartDialog;
 
@@ -68,7 +66,7 @@ import org.json.JSONObject;
 import network.ApiClient;
 import network.ApiResponse;
 
-import imaging.ImagePlaceholderOptions;
+import images.ImagePlaceholderOptions;
 
 public class StoreVideoDetailActivity extends AppCompatActivity {
     private TextView titleText;
@@ -111,12 +109,12 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     private void bindBookDetails() {
         title = book.getTitle();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C(title);
+            getSupportActionBar().setTitle(title);
         }
         buyButton.setVisibility(View.VISIBLE);
         // Thumbnail loads through the activity-scoped Glide manager from onCreate, with a
         // placeholder from ImagePlaceholderOptions.
-        requestManager.load(book.getThumbnailUrl()).V0(ImagePlaceholderOptions.create()).into(thumbnail);
+        requestManager.load(book.getThumbnailUrl()).apply(ImagePlaceholderOptions.defaults()).into(thumbnail);
         publisherText.setText(book.getPublisher());
         titleText.setText(book.getTitle());
 
@@ -154,7 +152,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
      * The third argument of buyItem is passed as true; its meaning lies inside OrderHelper.
      */
     private void onBuyClicked(View view) {
-        OrderHelper.buyItem(book, this, true);
+        OrderHelper.addToCart(book, this, true);
     }
 
     private void onReadMoreClicked(View view) {
@@ -186,7 +184,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         // When AppUtils says so, HomeActivity is started before super finishes this screen, so
         // back lands on home instead of leaving the app.
         if (AppUtils.shouldOpenHome(this)) {
-            Intent intent = new Intent(this, HomeActivity.class);
+            Intent intent = new Intent(this, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
         super.onBackPressed();
@@ -207,8 +205,8 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         userSession = UserSession.getInstance(this);
@@ -355,7 +353,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             // Starts with a placeholder response, so when the request throws, the status check
             // below still has a non-null object to read.
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
             ApplicationLevel.getInstance().getOrgId();
             Map<String, String> params = new HashMap<String, String>();
 
@@ -365,7 +363,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             try {
                 response =
-                        ApiClient.request("videos/description/"
+                        ApiClient.get("videos/description/"
                                 + URLEncoder.encode(values[0], "UTF-8"), params);
 
             } catch (IllegalStateException | IOException e) {
@@ -412,7 +410,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 // container. Otherwise the HTML is parsed, and only the body's plain text is
                 // shown.
                 if (description != null && description.length() > 0 && !description.equals("{}")) {
-                    HtmlDocument document = HtmlParser.parse(description);
+                    Document document = Jsoup.parse(description);
                    descriptionText.setText(document.body().text());
 
                 } else {
@@ -473,6 +471,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             if (books != null) {
                 items.addAll(books);
             }
+            loadingStarted = false;
             // Refreshes the whole list even when books is null, so the last row is rebound and its
             // progress indicator is updated.
             notifyDataSetChanged();
@@ -528,7 +527,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
                 }
             }
 
-            requestManager.load(items.get(position).getThumbnailUrl()).V0(ImagePlaceholderOptions.create()).into(videoViewHolder.thumbnailImage);
+            requestManager.load(items.get(position).getThumbnailUrl()).apply(ImagePlaceholderOptions.defaults()).into(videoViewHolder.thumbnailImage);
             // The position stored as a tag is read back by openVideo to find the tapped item.
             videoViewHolder.thumbnailImage.setTag(position);
             // The item itself is stored on the overflow view, where StoreItemMenuClickListener
@@ -595,7 +594,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
 
             Map<String, String> params = new HashMap<String, String>();
             // The limit of 12 must match the step used in onPreExecute and the page-size check in
@@ -613,7 +612,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             try {
                 response =
-                        ApiClient.request("bs/organizations/"
+                        ApiClient.get("bs/organizations/"
                                 + ApplicationLevel.getInstance().getOrgId()
                                 + "/content/"
                                 + book.getBookId()
