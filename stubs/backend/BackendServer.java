@@ -101,6 +101,7 @@ public class BackendServer {
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
         CheckoutRoutes.register(this);
+        StoreRoutes.register(this);
         ReaderRoutes.register(this);
         CommunityRoutes.register(this);
     }

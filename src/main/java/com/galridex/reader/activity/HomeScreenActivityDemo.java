@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -37,12 +40,27 @@ import com.google.android.material.tabs.TabLayout;
 import com.sebt.courses.R;
 import com.galridex.applicationlevel.ApplicationLevel;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
+import home.HomeTab;
+import network.ApiClient;
+import store.LibraryFragment;
+import store.items.DiscussionsFeedFragment;
+import store.items.StoreCoursesFragment;
 
 public class HomeScreenActivityDemo extends AppCompatActivity {
 
@@ -293,5 +311,95 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         if (settings.isLoggedIn() && (settings.isEnabled("showMsgAfterLogin")) && !loginMessageShown) {
             new Handler().postDelayed(() -> showLoginMessage(), 1500);
         }
+        setupTabs();
+    }
+
+    /**
+     * One tab each for the store, the library and the discussions, in HomeTab's order (STORE,
+     * LIBRARY, REFERRERS); the selected tab's fragment fills home_container. GO_TO_TAB names the
+     * tab to open on.
+     */
+    private void setupTabs() {
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.store, "store")));
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.library, "library")));
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.discussions, "discussions")));
+        int tab = 0;
+        String goToTab = getIntent().getStringExtra("GO_TO_TAB");
+        if (goToTab != null) {
+            tab = HomeTab.valueOf(goToTab).ordinal();
+        }
+        tabLayout.selectTab(tabLayout.getTabAt(tab));
+        showTab(tab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+    }
+
+    private void showTab(int position) {
+        Fragment[] tabs = {new StoreCoursesFragment(), new LibraryFragment(), new DiscussionsFeedFragment()};
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, tabs[position]).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        menu.findItem(R.id.home_wishlist).setTitle(applicationLevel.getLocalizedString(R.string.wishlist, "wishlist"));
+        menu.findItem(R.id.home_categories).setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"));
+        menu.findItem(R.id.home_videos).setTitle(applicationLevel.getLocalizedString(R.string.videos, "videos"));
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.home_wishlist) {
+            startActivity(new Intent(this, MyWishListActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.home_videos) {
+            startActivity(new Intent(this, LibraryVideoCategoryActivity.class)
+                    .putExtra("ITEM_TITLE", applicationLevel.getLocalizedString(R.string.videos, "videos"))
+                    .putExtra("BREAD_CRUM", new ArrayList<String>()));
+            return true;
+        } else if (item.getItemId() == R.id.home_categories) {
+            new Thread(this::showStoreCategories).start();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Offers the store's top categories; the one chosen opens at its first level. */
+    private void showStoreCategories() {
+        ArrayList<String> names = new ArrayList<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "courses");
+        params.put("queryData", "{}");
+        params.put("categoryLevel", "0");
+        params.put("isVerticalFilters", "true");
+        try {
+            JSONArray filters = new JSONObject(ApiClient.get("bs/organizations/" + applicationLevel.getOrgId() + "/subFilters/v3", params).getBody()).getJSONArray("verticalFilters");
+            for (int i = 0; i < filters.length(); i++) {
+                names.add(filters.getJSONObject(i).getJSONObject("_id").getString("galridex:resource.galridex:filter1"));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        runOnUiThread(() -> new AlertDialog.Builder(this)
+                .setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"))
+                .setItems(names.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, StoreCategoryActivity.class)
+                        .putExtra("ITEM_TYPE", "courses")
+                        .putExtra("ITEM_TITLE", names.get(which))
+                        .putExtra("ITEM_LEVEL", 1)
+                        .putExtra("BREAD_CRUM", new ArrayList<String>())))
+                .show());
     }
 }
