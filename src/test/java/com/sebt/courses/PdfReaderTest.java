@@ -75,11 +75,11 @@ public class PdfReaderTest {
         Backend.waitFor(() -> get("activities/bookmarks/b1").contains("\"page-3\""));
         controller.pause().stop().destroy();
 
-        // reopened, the book shows the bookmark on that page and lists it
+        // reopened, the book opens where it was left, shows the bookmark there and lists it
         reader = open("b1").get();
         PDFView again = reader.findViewById(R.id.pdfView);
         Backend.waitFor(() -> again.getPageCount() > 0);
-        again.jumpTo(2, true);
+        assertEquals(2, again.getCurrentPage());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.bookmark_image).getVisibility());
         shadowOf(reader).clickMenuItem(R.id.reader_annotations);
         Intent toList = shadowOf(reader).getNextStartedActivity();
