@@ -35,4 +35,15 @@ public class ZmPTApp {
         }
         return messenger;
     }
+
+    private final SdkApp sdkApp = new SdkApp();
+    private final LoginApp loginApp = new LoginApp();
+
+    public SdkApp getSdkApp() {
+        return sdkApp;
+    }
+
+    public LoginApp getLoginApp() {
+        return loginApp;
+    }
 }

@@ -15,4 +15,12 @@ public final class StringUtils {
     public static boolean isSameString(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** The characters' UTF-8 bytes. */
+    public static byte[] toByteArray(char[] chars) {
+        java.nio.ByteBuffer bytes = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(chars));
+        byte[] out = new byte[bytes.remaining()];
+        bytes.get(out);
+        return out;
+    }
 }

@@ -237,7 +237,8 @@ public final class ZoomSDK {
     /**
      * Strips trailing slashes one per recursive call, then prefixes https only when neither http
      * nor https is present. For example, "host//" loses both slashes over two calls and then gets
-     * the https prefix. Null and empty input come back unchanged.
+     * the https prefix. Null and empty input come back unchanged; a bare scheme such as "https://"
+     * names no host and comes back empty.
      */
     private String formatDomain(String domain) {
         if (domain == null || domain.length() == 0) {
@@ -246,6 +247,9 @@ public final class ZoomSDK {
         if (domain.endsWith("/")) {
             domain = domain.substring(0, domain.length() - 1);
             return formatDomain(domain);
+        }
+        if (domain.equals("http:") || domain.equals("https:")) {
+            return "";
         }
         if (!domain.startsWith("http://") && !domain.startsWith("https://")) {
             domain = LogMessageUtil.concat("https://", domain);
@@ -483,8 +487,8 @@ public final class ZoomSDK {
         mbAutoRetryVerifyApp = bAutoRetry;
         mbVerifying = true;
         if (!ZmPTApp.getInstance().getSdkApp().sdk_Auth(appKey, appSecret, jwtToken)) {
+            mbVerifying = false;
             if (mInitializeListener != null && mInitializeListener.get() != null) {
-                mbVerifying = false;
                 mInitializeListener.get().onZoomSDKInitializeResult(1, 0);
             }
         }
@@ -598,23 +602,22 @@ public final class ZoomSDK {
     }
 
     /**
-     * Keys are prefixed with the package name. This needs mContext, which is set only inside
-     * initialize.
+     * Keys are prefixed with the package name of the SDK's context (the host's).
      */
     public String getPreferenceKeyIsAppVerified() {
-        return mContext.getPackageName() + KEY_IS_APP_VERIFIED;
+        return VideoBoxApplication.getGlobalContext().getPackageName() + KEY_IS_APP_VERIFIED;
     }
 
     public String getPreferenceKeyLastVerifiedAppKey() {
-        return mContext.getPackageName() + KEY_LAST_VERIFIED_APP_KEY;
+        return VideoBoxApplication.getGlobalContext().getPackageName() + KEY_LAST_VERIFIED_APP_KEY;
     }
 
     public String getPreferenceKeyLastVerifiedAppSecret() {
-        return mContext.getPackageName() + KEY_LAST_VERIFIED_APP_SECRET;
+        return VideoBoxApplication.getGlobalContext().getPackageName() + KEY_LAST_VERIFIED_APP_SECRET;
     }
 
     public String getPreferenceKeyLastVerifiedJwtToken() {
-        return mContext.getPackageName() + KEY_LAST_VERIFIED_JWT_TOKEN;
+        return VideoBoxApplication.getGlobalContext().getPackageName() + KEY_LAST_VERIFIED_JWT_TOKEN;
     }
 
     public Locale getSdkLocale(Context context) {
@@ -737,8 +740,6 @@ public final class ZoomSDK {
         // on any call made while authentication has not succeeded.
         if (!isInitialized()) {
             if (!isDeviceSupported(context)) {
-                // Code 99 is reported before mContext is set, so the preference-key getters cannot
-                // be used after this return.
                 listener.onZoomSDKInitializeResult(99, 0);
                 return;
             }
@@ -788,8 +789,8 @@ public final class ZoomSDK {
         // A repeat call reports success (0, 0) without authenticating again. This needs three
         // things: the current auth result is success, the persisted verified flag is set, and
         // either the app key or the JWT matches the last verified one.
-        if (isInitialized() && isVerified && (StringUtils.isSame(initParams.appKey, lastAppKey)
-                || StringUtils.isSame(initParams.jwtToken, lastJwtToken))) {
+        if (isInitialized() && isVerified && (StringUtils.isSameString(initParams.appKey, lastAppKey)
+                || StringUtils.isSameString(initParams.jwtToken, lastJwtToken))) {
             Log.w(TAG, "initialized twice!!!");
             listener.onZoomSDKInitializeResult(0, 0);
             return;
@@ -807,7 +808,7 @@ public final class ZoomSDK {
             if (null != glide) {
                 Registry registry = glide.getRegistry();
                 if (null != registry) {
-                    registry.b(ImageModel.class, InputStream.class, new ImageModelLoader.Factory());
+                    registry.append(ImageModel.class, InputStream.class, new ImageModelLoader.Factory());
                 }
             }
         } catch (Exception e) {
@@ -899,9 +900,9 @@ public final class ZoomSDK {
             throw new IllegalThreadStateException("setDomain is not called from main thread");
         }
 
-        // Null or empty input leaves the current domain untouched.
+        // Null, empty or bare-scheme input leaves the current domain untouched.
+        domain = formatDomain(domain);
         if (domain != null && domain.length() > 0) {
-            domain = formatDomain(domain);
             // The split relies on formatDomain always leaving a scheme in front, so index 1 is the
             // host part. mDomain therefore never holds the scheme, while the native layer and the
             // config entry receive the full value.
@@ -926,6 +927,7 @@ public final class ZoomSDK {
             throw new IllegalThreadStateException("switchDomain is not called from main thread");
         }
 
+        domain = formatDomain(domain);
         if (TextUtils.isEmpty(domain)) {
             return false;
         }
@@ -938,8 +940,6 @@ public final class ZoomSDK {
 
         // Unlike setDomain, the config entry is not written here. mDomain changes only if the
         // native switch succeeds.
-        domain = formatDomain(domain);
-
         boolean ret = ZmPTApp.getInstance().getSdkApp().switchDomain(domain, force);
         if (ret) {
             mDomain = domain.split("://")[1];

@@ -13,4 +13,8 @@ public final class ZMLog {
     public static void e(String tag, String message) {
         Log.e(tag, message);
     }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
 }

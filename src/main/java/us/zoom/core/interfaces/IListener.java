@@ -1,0 +1,5 @@
+package us.zoom.core.interfaces;
+
+/** A listener that a ListenerList holds. */
+public interface IListener {
+}

@@ -1,0 +1,6 @@
+package us.zoom.proguard;
+
+import us.zoom.sdk.InMeetingService;
+
+public class InMeetingServiceImpl implements InMeetingService {
+}

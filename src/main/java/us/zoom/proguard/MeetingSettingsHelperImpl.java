@@ -1,0 +1,6 @@
+package us.zoom.proguard;
+
+import us.zoom.sdk.MeetingSettingsHelper;
+
+public class MeetingSettingsHelperImpl implements MeetingSettingsHelper {
+}

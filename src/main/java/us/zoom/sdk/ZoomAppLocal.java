@@ -1,0 +1,6 @@
+package us.zoom.sdk;
+
+/** The language of the SDK's screens; the engine gets its ordinal. */
+public enum ZoomAppLocal {
+    LOCAL_DEFAULT
+}

@@ -1,0 +1,303 @@
+package com.sebt.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.ptapp.PTUI;
+import com.belrozo.videobox.ptapp.VerifyCertEvent;
+import com.belrozo.videobox.ptapp.ZmPTApp;
+import com.belrozo.videobox.view.mm.CommonFileViewerFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import us.zoom.libtools.storage.PreferenceUtil;
+import us.zoom.sdk.CertVerifyHandler;
+import us.zoom.sdk.NetworkConnectionListener;
+import us.zoom.sdk.ProxySettingHandler;
+import us.zoom.sdk.ZoomSDK;
+import us.zoom.sdk.ZoomSDKAuthenticationListener;
+import us.zoom.sdk.ZoomSDKInitParams;
+import us.zoom.sdk.ZoomSDKInitializeListener;
+import us.zoom.uicommon.activity.ZMActivity;
+import us.zoom.videomeetings.R;
+
+/** The meeting SDK's facade as a host app uses it, against the engine and licence stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingSdkTest {
+
+    /** The README's host example: initialize the SDK, show its answer, open an SDK screen. */
+    public static class HostActivity extends ZMActivity implements ZoomSDKInitializeListener {
+        private TextView status;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            status = new TextView(this);
+            setContentView(status);
+            ZoomSDKInitParams params = new ZoomSDKInitParams();
+            params.appKey = "host-app-key";
+            params.appSecret = "host-app-secret";
+            params.domain = "meet.example.com";
+            ZoomSDK.getInstance().initialize(this, this, params);
+        }
+
+        @Override
+        public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
+            status.setText("SDK initialize: " + errorCode + " (" + internalErrorCode + ")");
+            CommonFileViewerFragment.start(this, new File(getFilesDir(), "whiteboard.png").getPath(), 0);
+        }
+
+        @Override
+        public void onZoomAuthIdentityExpired() {
+        }
+    }
+
+    static class Results implements ZoomSDKInitializeListener {
+        final List<String> results = new ArrayList<>();
+
+        @Override
+        public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
+            results.add(errorCode + "/" + internalErrorCode);
+        }
+
+        @Override
+        public void onZoomAuthIdentityExpired() {
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void openGlEs2Device() {
+        setGlEsVersion(0x20000);
+    }
+
+    private void setGlEsVersion(int version) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = version;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    private static ZoomSDKInitParams keyAndSecret(String key, String secret) {
+        ZoomSDKInitParams params = new ZoomSDKInitParams();
+        params.appKey = key;
+        params.appSecret = secret;
+        return params;
+    }
+
+    @Test
+    public void hostAppInitializesTheSdkAndOpensItsScreen() throws Exception {
+        File picture = new File(context.getFilesDir(), "whiteboard.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("SDK initialize: 6 (3023)", host.status.getText().toString());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SimpleActivity.class.getName(), intent.getComponent().getClassName());
+        SimpleActivity screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.simpleActivityContent)
+                instanceof CommonFileViewerFragment);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView).getVisibility());
+    }
+
+    @Test
+    public void initializeIsRefusedByTheLicenceStandIn() {
+        ZoomSDK sdk = ZoomSDK.getInstance();
+        PreferenceUtil.saveBooleanValue(sdk.getPreferenceKeyIsAppVerified(), true);
+        PreferenceUtil.saveStringValue(sdk.getPreferenceKeyLastVerifiedAppKey(), "key-1");
+        Results listener = new Results();
+
+        sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The refusal clears what a past verification kept, and no service is handed out.
+        assertEquals("[6/3023]", listener.results.toString());
+        assertFalse(sdk.isInitialized());
+        assertFalse(PreferenceUtil.readBooleanValue(context.getPackageName() + ".is_app_verified", true));
+        assertNull(PreferenceUtil.readStringValue(sdk.getPreferenceKeyLastVerifiedAppKey(), null));
+        assertNull(sdk.getMeetingService());
+        assertNull(sdk.getInMeetingService());
+        assertNull(sdk.getAccountService());
+        assertNull(sdk.getZoomUIService());
+        assertFalse(sdk.hasRawDataLicense());
+        assertEquals(1, sdk.tryAutoLoginZoom());
+        assertFalse(sdk.logoutZoom());
+        assertNull(sdk.generateSSOLoginURL("host://sso"));
+
+        // After a refusal the SDK verifies again; on a device without OpenGL ES 2.0 it stops first.
+        sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        setGlEsVersion(0x10001);
+        sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[6/3023, 6/3023, 99/0]", listener.results.toString());
+    }
+
+    @Test
+    public void eachMissingParameterIsNamedAndOffTheMainThreadIsRejected() throws Exception {
+        ZoomSDK sdk = ZoomSDK.getInstance();
+        Results listener = new Results();
+        ZoomSDKInitParams noSecret = keyAndSecret("key", null);
+        ZoomSDKInitParams noKey = keyAndSecret(null, "secret");
+        ZoomSDKInitParams jwt = keyAndSecret(null, null);
+        jwt.jwtToken = "header.payload.signature";
+        assertThrows(NullPointerException.class, "context cannot be null", () -> sdk.initialize(null, listener, jwt));
+        assertThrows(NullPointerException.class, "ZoomSDKInitParams cannot be null", () -> sdk.initialize(context, listener, null));
+        assertThrows(NullPointerException.class, "appKey cannot be null", () -> sdk.initialize(context, listener, noKey));
+        assertThrows(NullPointerException.class, "appSecret cannot be null", () -> sdk.initialize(context, listener, noSecret));
+        assertThrows(NullPointerException.class, "listener cannot be null", () -> sdk.initialize(context, null, jwt));
+        // Empty (not null) credentials reach the listener as code 2.
+        sdk.initialize(context, listener, keyAndSecret("key", ""));
+        assertEquals("[2/0]", listener.results.toString());
+
+        List<Throwable> offMain = new ArrayList<>();
+        Thread worker = new Thread(() -> {
+            for (Runnable call : new Runnable[]{ZoomSDK::getInstance, () -> sdk.initialize(context, listener, jwt),
+                    () -> sdk.setDomain("meet.example.com"), () -> sdk.initialize(context, listener, noKey)}) {
+                try {
+                    call.run();
+                } catch (Throwable t) {
+                    offMain.add(t);
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals(4, offMain.size());
+        assertEquals("getInstance is not called from main thread", offMain.get(0).getMessage());
+        assertEquals("initialize is not called from main thread", offMain.get(1).getMessage());
+        assertTrue(offMain.get(2) instanceof IllegalThreadStateException);
+        // The parameter checks come first, off the main thread too.
+        assertEquals("appKey cannot be null", offMain.get(3).getMessage());
+        assertEquals(1, listener.results.size());
+    }
+
+    private static void assertThrows(Class<? extends Throwable> type, String message, Runnable call) {
+        try {
+            call.run();
+            fail(message);
+        } catch (Throwable t) {
+            assertTrue(t.toString(), type.isInstance(t));
+            assertEquals(message, t.getMessage());
+        }
+    }
+
+    @Test
+    public void domainRules() {
+        ZoomSDK sdk = ZoomSDK.getInstance();
+        sdk.uninitialize();
+        sdk.setDomain("meet.example.com//");
+        assertEquals("meet.example.com", sdk.getDomain());
+        assertEquals("https://meet.example.com/sso/login?redirect_uri=host%3A%2F%2Fsso",
+                ZmPTApp.getInstance().getSdkApp().generateSSOLoginURL("host://sso"));
+        sdk.setDomain("http://intranet.example.org/");
+        assertEquals("intranet.example.org", sdk.getDomain());
+        assertTrue(ZmPTApp.getInstance().getSdkApp().generateSSOLoginURL("x").startsWith("http://intranet.example.org/"));
+        // Null, empty and a bare scheme keep the domain.
+        sdk.setDomain(null);
+        sdk.setDomain("");
+        sdk.setDomain("https://");
+        assertEquals("intranet.example.org", sdk.getDomain());
+        assertTrue(ZmPTApp.getInstance().getSdkApp().generateSSOLoginURL("x").startsWith("http://intranet.example.org/"));
+
+        // A switch needs the engine started, which initialize does even when the licence refuses.
+        assertFalse(sdk.switchDomain("other.example.com", true));
+        ZoomSDKInitParams params = keyAndSecret("key", "secret");
+        params.domain = "meet.example.com";
+        sdk.initialize(context, new Results(), params);
+        assertEquals("meet.example.com", sdk.getDomain());
+        assertFalse(sdk.switchDomain("https://", true));
+        assertTrue(sdk.switchDomain("other.example.com/", true));
+        assertEquals("other.example.com", sdk.getDomain());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listenersHearTheEngineAndTheLocaleIsKept() {
+        ZoomSDK sdk = ZoomSDK.getInstance();
+        List<String> heard = new ArrayList<>();
+        ZoomSDKAuthenticationListener auth = new ZoomSDKAuthenticationListener() {
+            @Override
+            public void onZoomSDKLoginResult(long result) {
+                heard.add("login " + result);
+            }
+
+            @Override
+            public void onZoomSDKLogoutResult(long result) {
+                heard.add("logout " + result);
+            }
+
+            @Override
+            public void onZoomAuthIdentityExpired() {
+            }
+
+            @Override
+            public void onZoomIdentityExpired() {
+            }
+        };
+        NetworkConnectionListener network = new NetworkConnectionListener() {
+            @Override
+            public void onProxySettingNotification(ProxySettingHandler handler) {
+                heard.add("proxy " + handler.getProxyHost() + ":" + handler.getProxyPort());
+            }
+
+            @Override
+            public void onSSLCertVerifyNotification(CertVerifyHandler handler) {
+                heard.add("cert " + handler.getCertFingerprint());
+            }
+        };
+        sdk.addAuthenticationListener(auth);
+        sdk.addAuthenticationListener(auth);
+        sdk.addNetworkConnectionListener(network);
+
+        // Sign-out in the engine reaches the listeners once each, its result mapped (0: success).
+        ZmPTApp.getInstance().getLoginApp().logout(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PTUI.getInstance().sinkPTAppEvent(0, 1001);
+        PTUI.getInstance().sinkProxySettingNotification("proxy.example.net", 3128);
+        VerifyCertEvent cert = new VerifyCertEvent();
+        PTUI.getInstance().sinkSSLCertVerifyNotification(cert);
+        cert.cert_item_ = new VerifyCertEvent.CertItem();
+        cert.cert_item_.fingerprint_ = "AB:CD";
+        PTUI.getInstance().sinkSSLCertVerifyNotification(cert);
+        assertEquals("[logout 0, login 2, proxy proxy.example.net:3128, cert AB:CD]", heard.toString());
+
+        sdk.removeAuthenticationListener(auth);
+        sdk.removeNetworkConnectionListener(network);
+        PTUI.getInstance().sinkPTAppEvent(1, 0);
+        PTUI.getInstance().sinkProxySettingNotification("proxy.example.net", 3128);
+        assertEquals(4, heard.size());
+
+        sdk.setSdkLocale(context, Locale.FRANCE);
+        assertEquals(Locale.FRANCE, sdk.getSdkLocale(context));
+        assertEquals(Locale.FRANCE, context.getResources().getConfiguration().getLocales().get(0));
+    }
+}
