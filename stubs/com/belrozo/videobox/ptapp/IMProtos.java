@@ -34,6 +34,11 @@ public final class IMProtos {
         public int getType() {
             return type;
         }
+
+        /** The label's colour index: the account's default label (1) has its own colour. */
+        public int getColor() {
+            return type;
+        }
     }
 
     public static class ChatClassificationListInfo {
@@ -82,6 +87,208 @@ public final class IMProtos {
 
         public boolean getIsTopPin() {
             return isTopPin;
+        }
+    }
+
+    /** Members joined or left a channel's meeting. */
+    public static class ChannelMeetingEvent {
+        private final String sessionId;
+
+        public ChannelMeetingEvent(String sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        public String getSessionId() {
+            return sessionId;
+        }
+    }
+
+    /** The names of a topic's members, for a title made of them. */
+    public static class MucNameList {
+        private final List<String> members;
+
+        public MucNameList(List<String> members) {
+            this.members = new ArrayList<>(members);
+        }
+
+        public int getMembersCount() {
+            return members.size();
+        }
+
+        public List<String> getMembersList() {
+            return members;
+        }
+    }
+
+    public static class PMCOpenTeamChatInfo {
+    }
+
+    /** The third-party file storages a file can be shared through. */
+    public static class FileIntegrations {
+        private final List<FileIntegrationData> data = new ArrayList<>();
+
+        public int getDataCount() {
+            return data.size();
+        }
+
+        public List<FileIntegrationData> getDataList() {
+            return data;
+        }
+    }
+
+    public static class FileIntegrationData {
+        private final int type;
+
+        public FileIntegrationData(int type) {
+            this.type = type;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
+    /** A data-loss-prevention policy of the account. */
+    public static class DlpPolicy {
+        private final String policyID;
+        private final String policyName;
+        private final int actionType;
+
+        public DlpPolicy(String policyID, String policyName, int actionType) {
+            this.policyID = policyID;
+            this.policyName = policyName;
+            this.actionType = actionType;
+        }
+
+        public String getPolicyID() {
+            return policyID;
+        }
+
+        public String getPolicyName() {
+            return policyName;
+        }
+
+        /** 1 allow and record, 2 warn, 3 block. */
+        public int getActionType() {
+            return actionType;
+        }
+    }
+
+    /** The outcome of checking a text against the account's policies. */
+    public static class DlpPolicyCheckResult {
+        private final DlpPolicy policy;
+        private final String content;
+        private final String keyword;
+
+        public DlpPolicyCheckResult(DlpPolicy policy, String content, String keyword) {
+            this.policy = policy;
+            this.content = content;
+            this.keyword = keyword;
+        }
+
+        /** True when a policy matched. */
+        public boolean getResult() {
+            return policy != null;
+        }
+
+        public DlpPolicy getPolicy() {
+            return policy;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getKeyword() {
+            return keyword;
+        }
+    }
+
+    /** What is reported of a message a policy matched. */
+    public static class DlpPolicyEvent {
+        public static class Builder {
+            private String policyId;
+            private String sessionId;
+            private int userActionType;
+            private String messageId;
+
+            public Builder setPolicyID(String v) {
+                policyId = v;
+                return this;
+            }
+
+            public Builder setSessionID(String v) {
+                sessionId = v;
+                return this;
+            }
+
+            public Builder setUserActionType(int v) {
+                userActionType = v;
+                return this;
+            }
+
+            public Builder setMessageID(String v) {
+                messageId = v;
+                return this;
+            }
+
+            public int getUserActionType() {
+                return userActionType;
+            }
+        }
+    }
+
+    /** A robot's slash command. */
+    public static class RobotCommand {
+        private final String command;
+        private final String jid;
+        private final String shortDescription;
+
+        RobotCommand(String command, String jid, String shortDescription) {
+            this.command = command;
+            this.jid = jid;
+            this.shortDescription = shortDescription;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public String getCommand() {
+            return command;
+        }
+
+        public String getJid() {
+            return jid;
+        }
+
+        public String getShortDescription() {
+            return shortDescription;
+        }
+
+        public static class Builder {
+            private String command;
+            private String jid;
+            private String shortDescription;
+
+            public Builder setCommand(String v) {
+                command = v;
+                return this;
+            }
+
+            public Builder setJid(String v) {
+                jid = v;
+                return this;
+            }
+
+            public Builder setShortDescription(String v) {
+                shortDescription = v;
+                return this;
+            }
+
+            public RobotCommand build() {
+                return new RobotCommand(command, jid, shortDescription);
+            }
         }
     }
 }

@@ -35,4 +35,36 @@ public class ZmPTApp {
         }
         return messenger;
     }
+
+    private final CommonApp commonApp = new CommonApp();
+    private final SipApp sipApp = new SipApp();
+
+    public CommonApp getCommonApp() {
+        return commonApp;
+    }
+
+    public SipApp getSipApp() {
+        return sipApp;
+    }
+
+    /** The engine's app-wide services. */
+    public class CommonApp {
+        /** A web page of the service by its type; none is configured here. */
+        public String getURLByType(int type) {
+            return null;
+        }
+
+        public com.belrozo.videobox.ptapp.mm.NotificationSettingMgr getNotificationSettingMgr() {
+            return getZoomMessenger().getNotificationSettingMgr();
+        }
+    }
+
+    /** The engine's phone part. */
+    public static class SipApp {
+        private final com.belrozo.videobox.sip.CallHistoryMgr callHistoryMgr = new com.belrozo.videobox.sip.CallHistoryMgr();
+
+        public com.belrozo.videobox.sip.CallHistoryMgr getCallHistoryMgr() {
+            return callHistoryMgr;
+        }
+    }
 }

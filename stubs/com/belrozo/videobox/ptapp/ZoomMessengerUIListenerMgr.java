@@ -31,4 +31,9 @@ public class ZoomMessengerUIListenerMgr implements IZoomMessengerUIListener {
             listener.Indicate_FetchChatClassificationsResult(info);
         }
     }
+
+    /** The messenger's connection: 1 connected (the stand-in is always connected), 2 connecting. */
+    public int getConnectionStatus() {
+        return 1;
+    }
 }

@@ -56,4 +56,16 @@ public class SimpleActivity extends ZMActivity {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.slide_out_right);
         }
     }
+
+    /** Opens the screen for a result to the fragment. */
+    public static void showFromFragment(Fragment fragment, String fragmentClass, Bundle args, int requestCode) {
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        fragment.startActivityForResult(intentFor((ZMActivity) fragment.getActivity(), fragmentClass, args, 0), requestCode);
+    }
+
+    public static void showFromActivity(ZMActivity activity, String fragmentClass, Bundle args, int requestCode) {
+        activity.startActivityForResult(intentFor(activity, fragmentClass, args, 0), requestCode);
+    }
 }

@@ -11,4 +11,22 @@ public final class ContactUtil {
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         return messenger != null && messenger.getSessionById(sessionId) != null;
     }
+
+    /** The file may be sent in the chat: the account restricts no file type. */
+    public static boolean checkFileRestriction(android.app.Activity activity, String sessionId, String path,
+                                               boolean isImage) {
+        return path != null;
+    }
+
+    public static boolean checkFileTypeRestriction(android.app.Activity activity, String extension, String jid) {
+        return extension != null;
+    }
+
+    public static void showFileSizeAlert(android.app.Activity activity) {
+        AlertUtils.showAlert(activity, null, activity.getString(us.zoom.videomeetings.R.string.zm_msg_file_too_large_threads));
+    }
+
+    public static void showExternalFileSizeAlert(android.app.Activity activity) {
+        showFileSizeAlert(activity);
+    }
 }

@@ -25,4 +25,9 @@ public final class LogMessageBuilder {
     public String toString() {
         return builder.toString();
     }
+
+    public LogMessageBuilder append(Object value) {
+        builder.append(value);
+        return this;
+    }
 }

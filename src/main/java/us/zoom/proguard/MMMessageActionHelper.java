@@ -40,4 +40,77 @@ public class MMMessageActionHelper {
         ZoomBuddy myself = messenger == null ? null : messenger.getMyself();
         return myself != null && StringUtils.isSameString(myself.getJid(), jid);
     }
+
+    /** How far the user has read a thread: the time of the last reply read and the replies after it. */
+    public static class ThreadReadInfo {
+        public long readTime;
+        private final int unreadCount;
+
+        public ThreadReadInfo(long readTime, int unreadCount) {
+            this.readTime = readTime;
+            this.unreadCount = unreadCount;
+        }
+
+        public int getUnreadCount() {
+            return unreadCount;
+        }
+    }
+
+    /** Forgets what was worked out for the chat; answers are read from the engine again. */
+    public void clear() {
+    }
+
+    /** The replies of the thread that mention the user (atMe) or everyone. */
+    public List<String> getAtMessageIds(String threadId, boolean atMe) {
+        List<String> ids = new ArrayList<>();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        ZoomBuddy myself = messenger == null ? null : messenger.getMyself();
+        for (ZoomMessage reply : getReplies(threadId)) {
+            String body = reply.getBody() == null ? "" : reply.getBody();
+            if (atMe ? myself != null && body.contains("@" + myself.getScreenName()) : body.contains("@all")) {
+                ids.add(reply.getMessageID());
+            }
+        }
+        return ids;
+    }
+
+    /** The replies of the thread that mention any member. */
+    public List<String> getMentionMessageIds(String threadId) {
+        List<String> ids = new ArrayList<>();
+        for (ZoomMessage reply : getReplies(threadId)) {
+            if (reply.getBody() != null && reply.getBody().contains("@")) {
+                ids.add(reply.getMessageID());
+            }
+        }
+        return ids;
+    }
+
+    /** The replies of the thread the user marked unread. */
+    public List<String> getMarkUnreadMessages(String threadId) {
+        List<String> ids = new ArrayList<>();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomChatSession session = messenger == null ? null : messenger.getSessionById(sessionId);
+        for (ZoomMessage reply : getReplies(threadId)) {
+            if (session != null && session.isMessageMarkUnread(reply.getMessageID())) {
+                ids.add(reply.getMessageID());
+            }
+        }
+        return ids;
+    }
+
+    /** The read state of the thread whose root has this time; null when there is no such thread. */
+    public ThreadReadInfo getThreadReadInfo(long threadTime) {
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomChatSession session = messenger == null ? null : messenger.getSessionById(sessionId);
+        if (session == null) {
+            return null;
+        }
+        for (ZoomMessage message : session.getMessages()) {
+            if (message.getServerSideTime() == threadTime) {
+                return new ThreadReadInfo(session.getReadedMsgTime(),
+                        getMarkUnreadMessages(message.getMessageID()).size());
+            }
+        }
+        return null;
+    }
 }

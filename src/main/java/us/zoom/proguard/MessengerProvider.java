@@ -23,4 +23,24 @@ public final class MessengerProvider {
         ZoomMessenger messenger = getZoomMessenger();
         return messenger == null ? null : messenger.getFileContentMgr();
     }
+
+    public static com.belrozo.videobox.ptapp.mm.EmbeddedFileIntegrationMgr getEmbeddedFileIntegrationMgr() {
+        ZoomMessenger messenger = getZoomMessenger();
+        return messenger == null ? null : messenger.getEmbeddedFileIntegrationMgr();
+    }
+
+    /** Members may chat with contacts (account's IM option not off). */
+    public static boolean isChatEnabled() {
+        ZoomMessenger messenger = getZoomMessenger();
+        return messenger != null && messenger.imChatGetOption() != 2;
+    }
+
+    /** The account keeps members from saving chat content; this account does not. */
+    public static boolean isContentSaveDisabled() {
+        return false;
+    }
+
+    public static boolean isSearchEnabled() {
+        return getZoomMessenger() != null;
+    }
 }

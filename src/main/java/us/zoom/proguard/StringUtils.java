@@ -15,4 +15,16 @@ public final class StringUtils {
     public static boolean isSameString(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static String safeString(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
+    }
 }

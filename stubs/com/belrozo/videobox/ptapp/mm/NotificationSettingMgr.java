@@ -14,4 +14,22 @@ public class NotificationSettingMgr {
     public boolean keepAllUnreadChannelOnTop() {
         return keepAllUnreadChannelOnTop;
     }
+
+    private final java.util.Set<String> mutedSessions = new java.util.HashSet<>();
+
+    public boolean isMutedSession(String sessionId) {
+        return sessionId != null && mutedSessions.contains(sessionId);
+    }
+
+    /** Mutes or unmutes a chat; the change comes to the UI by NotificationSettingUI.OnMUCSettingUpdated. */
+    public void applyMuteSession(String sessionId, boolean mute) {
+        if (mute) {
+            mutedSessions.add(sessionId);
+        } else {
+            mutedSessions.remove(sessionId);
+        }
+        java.util.List<String> changed = new java.util.ArrayList<>();
+        changed.add(sessionId);
+        com.belrozo.videobox.ptapp.NotificationSettingUI.getInstance().OnMUCSettingUpdated(changed);
+    }
 }

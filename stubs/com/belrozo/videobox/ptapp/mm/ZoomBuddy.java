@@ -59,4 +59,32 @@ public class ZoomBuddy {
     public int getAccountStatus() {
         return accountStatus;
     }
+
+    /** The phone number of a contact; the seeded contacts have none. */
+    public String getPhoneNumber() {
+        return null;
+    }
+
+    /** 0 offline, 1 away, 2 available; a seeded contact is available. */
+    public int getPresence() {
+        return 2;
+    }
+
+    /** What the contact does: 4 while sharing the screen; 0 nothing special. */
+    public int getPresenceStatus() {
+        return 0;
+    }
+
+    public boolean isContactCanChat() {
+        return accountStatus == 0;
+    }
+
+    /** Of another organisation; the seeded contacts are all of the same. */
+    public boolean isExternalContact() {
+        return false;
+    }
+
+    public String getLocalPicturePath() {
+        return null;
+    }
 }

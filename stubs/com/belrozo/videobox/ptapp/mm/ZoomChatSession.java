@@ -115,4 +115,37 @@ public class ZoomChatSession {
     public long getLastUpdateTime() {
         return lastUpdateTime;
     }
+
+    /** Time of the last message the user has read. */
+    public long getReadedMsgTime() {
+        long time = 0;
+        List<ZoomMessage> own = getMessages();
+        int read = own.size() - unreadCount;
+        if (read > 0) {
+            time = own.get(read - 1).serverSideTime;
+        }
+        return time;
+    }
+
+    /** A robot's slash command; the robot answers in the chat. */
+    public boolean sendAddonCommand(String command, String robotJid) {
+        ZoomBuddy robot = messenger.getBuddyWithJID(robotJid);
+        if (robot == null || !robot.isRobot()) {
+            return false;
+        }
+        messenger.addRobotMessage(this, command);
+        return true;
+    }
+
+    /** The ids of the messages the user marked unread. */
+    public List<String> getMarkUnreadMessageIds() {
+        return new ArrayList<>(markUnreadIds);
+    }
+
+    /** The classification level set on a group chat; null when none is. */
+    String classificationId;
+
+    public String getClassificationId() {
+        return classificationId;
+    }
 }

@@ -34,4 +34,38 @@ public class ZoomGroup {
     public List<String> getMemberJids() {
         return memberJids;
     }
+
+    /** Whether the signed-in user is still a member. */
+    public boolean amIInGroup() {
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger =
+                com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger();
+        ZoomBuddy myself = messenger.getMyself();
+        return myself != null && memberJids.contains(myself.getJid());
+    }
+
+    /** A channel (a room) rather than a group chat; the seeded groups are group chats. */
+    public boolean isRoom() {
+        return false;
+    }
+
+    /** The id of the group's classification level, as its chat carries it. */
+    public String getGroupClassificationID() {
+        com.belrozo.videobox.ptapp.mm.ZoomChatSession session =
+                com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger().getSessionById(groupID);
+        return session == null ? null : session.getClassificationId();
+    }
+
+    /** The group's recurring meeting; null when it has none. */
+    public us.zoom.proguard.PersistentMeetingInfo getPersistentMeetingInfo(boolean refresh) {
+        return null;
+    }
+
+    public boolean isNeedInsertPMCGroupChatSysMsg() {
+        return false;
+    }
+
+    /** The admins may act in a group muted for others: the first member is the owner. */
+    public boolean isGroupOwnerOrAdmin(String jid) {
+        return !memberJids.isEmpty() && memberJids.get(0).equals(jid);
+    }
 }

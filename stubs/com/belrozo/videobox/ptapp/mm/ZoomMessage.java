@@ -89,4 +89,17 @@ public class ZoomMessage {
     public Map<String, List<String>> getReactions() {
         return reactions;
     }
+
+    /** The kind of message the UI sent (0 text, 1/5/6 pictures, 10 a file...). */
+    int msgType;
+    /** The file sent with the message, on this device. */
+    String localFilePath;
+
+    public int getMessageType() {
+        return msgType;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
 }

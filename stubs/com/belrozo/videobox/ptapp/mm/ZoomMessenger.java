@@ -76,6 +76,7 @@ public class ZoomMessenger {
         session.unreadCount = s.optInt("unread");
         session.importantUnread = s.optBoolean("importantUnread");
         session.lastUpdateTime = s.optLong("lastUpdate");
+        session.classificationId = s.optString("classification", null);
         JSONArray markUnread = s.optJSONArray("markUnread");
         for (int i = 0; markUnread != null && i < markUnread.length(); i++) {
             session.markUnreadIds.add(markUnread.getString(i));
@@ -219,5 +220,293 @@ public class ZoomMessenger {
         session.messages.add(new ZoomMessage(session.sessionId, UUID.randomUUID().toString(), session.sessionId,
                 body, now, null, 3, false));
         session.lastUpdateTime = now;
+    }
+
+    // ---- Chat screens: sending, message actions and the account's chat options ----
+
+    private final java.util.Set<String> blockedJids = new java.util.HashSet<>();
+    private final MentionGroupMgr mentionGroupMgr = new MentionGroupMgr();
+    private final EmbeddedFileIntegrationMgr embeddedFileIntegrationMgr = new EmbeddedFileIntegrationMgr();
+    private IMProtos.RobotCommand lastUsedRobotCommand;
+
+    public ZoomChatSession findSessionById(String sessionId) {
+        return getSessionById(sessionId);
+    }
+
+    public boolean blockUserIsBlocked(String jid) {
+        return jid != null && blockedJids.contains(jid);
+    }
+
+    public boolean deleteSession(String sessionId) {
+        return sessionId != null && sessions.remove(sessionId) != null;
+    }
+
+    /**
+     * Stores a message the user sends and returns its id; null when the chat is unknown or the
+     * user is no longer a member of the group.
+     */
+    public String sendMessage(SendMessageParamBean param, boolean notify) {
+        ZoomChatSession session = param == null ? null : getSessionById(param.sessionID);
+        ZoomBuddy myself = getMyself();
+        if (session == null || myself == null) {
+            return null;
+        }
+        if (session.isGroup()) {
+            ZoomGroup group = session.getSessionGroup();
+            if (group == null || !group.amIInGroup()) {
+                return null;
+            }
+        }
+        String body = param.body;
+        if (param.file != null && body == null) {
+            body = new java.io.File(param.file).getName();
+        }
+        if (body == null || (body.isEmpty() && param.file == null)) {
+            return null;
+        }
+        String threadId = param.commentInfo == null ? null : param.commentInfo.getThrId();
+        long now = Math.max(System.currentTimeMillis(), session.lastUpdateTime + 1);
+        ZoomMessage message = new ZoomMessage(session.sessionId, UUID.randomUUID().toString(), myself.getJid(),
+                body, now, threadId, 3, param.e2e);
+        message.msgType = param.msgType;
+        message.localFilePath = param.file;
+        if (param.file != null) {
+            message.fileIDs.add(new ZoomMessage.FileID(param.file));
+        }
+        session.messages.add(message);
+        session.lastUpdateTime = now;
+        return message.messageID;
+    }
+
+    /** A notice of the engine shown in the chat, as a message of no sender. */
+    public String insertSystemMessage(String sessionId, String senderJid, String text, long timeSec, boolean notify,
+                                      int msgType, Object extra) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null) {
+            return null;
+        }
+        ZoomMessage message = new ZoomMessage(sessionId, UUID.randomUUID().toString(), senderJid, text,
+                timeSec * 1000, null, 3, false);
+        message.msgType = msgType;
+        session.messages.add(message);
+        return message.messageID;
+    }
+
+    /** Removes a message the user sent; false if it is not there or not theirs. */
+    public boolean deleteMessage(String sessionId, String messageId) {
+        ZoomChatSession session = getSessionById(sessionId);
+        ZoomMessage message = session == null ? null : session.getMessageById(messageId);
+        ZoomBuddy myself = getMyself();
+        if (message == null || myself == null || !myself.getJid().equals(message.senderID)) {
+            return false;
+        }
+        session.messages.remove(message);
+        session.markUnreadIds.remove(messageId);
+        session.starredIds.remove(messageId);
+        return true;
+    }
+
+    /** Changes the text of a message the user sent. */
+    public boolean editMessage(String sessionId, String messageId, String body) {
+        ZoomChatSession session = getSessionById(sessionId);
+        ZoomMessage message = session == null ? null : session.getMessageById(messageId);
+        ZoomBuddy myself = getMyself();
+        if (message == null || myself == null || !myself.getJid().equals(message.senderID) || body == null
+                || body.trim().isEmpty()) {
+            return false;
+        }
+        message.body = body;
+        return true;
+    }
+
+    public boolean pinMessage(String sessionId, String messageId, boolean pin) {
+        ZoomChatSession session = getSessionById(sessionId);
+        ZoomBuddy myself = getMyself();
+        if (session == null || myself == null || session.getMessageById(messageId) == null) {
+            return false;
+        }
+        if (pin) {
+            session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(messageId), myself.getJid(), true);
+        } else if (session.topPin != null && messageId.equals(session.topPin.getMessage().getGuid())) {
+            session.topPin = null;
+        }
+        return true;
+    }
+
+    public boolean starMessage(String sessionId, String messageId, boolean star) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null || session.getMessageById(messageId) == null) {
+            return false;
+        }
+        if (star) {
+            session.starredIds.add(messageId);
+        } else {
+            session.starredIds.remove(messageId);
+        }
+        return true;
+    }
+
+    public boolean markMessageAsUnread(String sessionId, String messageId, boolean unread) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null || session.getMessageById(messageId) == null) {
+            return false;
+        }
+        if (unread) {
+            session.markUnreadIds.add(messageId);
+        } else {
+            session.markUnreadIds.remove(messageId);
+        }
+        return true;
+    }
+
+    public boolean isStarredMessage(String sessionId, String messageId) {
+        ZoomChatSession session = getSessionById(sessionId);
+        return session != null && messageId != null && session.starredIds.contains(messageId);
+    }
+
+    /** Unread messages of the chats whose notifications are on. */
+    public int getTotalUnreadMessageCountBySetting() {
+        int total = 0;
+        for (ZoomChatSession session : sessions.values()) {
+            if (!session.silenced) {
+                total += session.unreadCount;
+            }
+        }
+        return total;
+    }
+
+    public int getTotalMarkedUnreadMsgCount() {
+        int total = 0;
+        for (ZoomChatSession session : sessions.values()) {
+            total += session.markUnreadIds.size();
+        }
+        return total;
+    }
+
+    /** Contact requests waiting for an answer (none are seeded). */
+    public int getUnreadRequestCount() {
+        return 0;
+    }
+
+    /** The chat apps' message actions; null while no chat app offers any. */
+    public com.belrozo.videobox.ptapp.ZMsgProtos.ChatAppMessageShortcuts getChatAppMessageShortcuts() {
+        return null;
+    }
+
+    public IMProtos.FileIntegrations getListForFileIntegrationShare() {
+        return new IMProtos.FileIntegrations();
+    }
+
+    public MentionGroupMgr getMentionGroupMgr() {
+        return mentionGroupMgr;
+    }
+
+    public EmbeddedFileIntegrationMgr getEmbeddedFileIntegrationMgr() {
+        return embeddedFileIntegrationMgr;
+    }
+
+    public boolean isEnableMentionGroups() {
+        return false;
+    }
+
+    /** 0: the chat's own storage; 2 and others: a third-party one. */
+    public int groupFileStorageType(String sessionId) {
+        return 0;
+    }
+
+    // The account's chat policy as the seeded account has it: copying allowed (1), files sent
+    // separately from text (0), end-to-end encryption off (0), chat on (0).
+    public int msgCopyGetOption() {
+        return 1;
+    }
+
+    public int getFileAndTextMsgOption() {
+        return 0;
+    }
+
+    public int e2eGetMyOption() {
+        return 0;
+    }
+
+    public boolean e2eGetCanEditMessage() {
+        return true;
+    }
+
+    public int imChatGetOption() {
+        return 0;
+    }
+
+    public boolean isCodeSnippetDisabled() {
+        return false;
+    }
+
+    public boolean isConnectionGood() {
+        return true;
+    }
+
+    /** Signed in on another device with the same stream: never here. */
+    public boolean isStreamConflict() {
+        return false;
+    }
+
+    public boolean isAnyBuddyGroupLarge() {
+        return false;
+    }
+
+    public void subBuddyTempPresence(List<String> jids) {
+    }
+
+    /** Cached ids of trending GIFs; none are cached here. */
+    public List<String> checkIfNeedUpdateHotGiphyInfo() {
+        return new ArrayList<>();
+    }
+
+    public String getHotGiphyInfo(String sessionId, int count) {
+        return null;
+    }
+
+    public String getGiphyInfoByStr(String query, String sessionId, int count) {
+        return null;
+    }
+
+    public void setLastUsedRobotCommand(IMProtos.RobotCommand command) {
+        lastUsedRobotCommand = command;
+    }
+
+    public IMProtos.RobotCommand getLastUsedRobotCommand() {
+        return lastUsedRobotCommand;
+    }
+
+    /** Data-loss-prevention check of a text; the seeded account has no policy, so none matches. */
+    public IMProtos.DlpPolicyCheckResult dlpCheckPolicy(String content) {
+        return new IMProtos.DlpPolicyCheckResult(null, content, null);
+    }
+
+    private final List<String> startedMeetings = new ArrayList<>();
+
+    /** Starts a meeting (video or audio only) with the members of a chat; its number, or null. */
+    public String startMeetingInChat(String sessionId, boolean video) {
+        if (getSessionById(sessionId) == null) {
+            return null;
+        }
+        String number = String.valueOf(100000000L + startedMeetings.size());
+        startedMeetings.add(sessionId + "/" + number + (video ? "/video" : "/audio"));
+        return number;
+    }
+
+    /** The meetings started from chats: "sessionId/number/video|audio". */
+    public List<String> getStartedMeetings() {
+        return new ArrayList<>(startedMeetings);
+    }
+
+    /** Sends a failed message again: it is then sent (the stand-in's sends never fail). */
+    public boolean resendMessage(String sessionId, String messageId) {
+        ZoomChatSession session = getSessionById(sessionId);
+        ZoomMessage message = session == null ? null : session.getMessageById(messageId);
+        if (message == null || message.state != ZoomMessage.STATE_SEND_FAILED) {
+            return false;
+        }
+        message.state = 3;
+        return true;
     }
 }

@@ -107,6 +107,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
     private View titleCenterPanel;
     private Button jumpButton;
     private ImageButton infoButton;
+    private View phoneCallButton;
 
     /**
      * Any of these setting changes rebuilds the whole header through setupInputBar.
@@ -237,8 +238,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         fragment.setArguments(arguments);
 
         zmActivity.getSupportFragmentManager().beginTransaction()
-            .c(android.R.id.content, fragment, IMThreadsFragment.class.getName())
-            .i();
+            .add(android.R.id.content, fragment, IMThreadsFragment.class.getName())
+            .commit();
 
     }
 
@@ -281,8 +282,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         fragment.setArguments(arguments);
 
         activity.getSupportFragmentManager().beginTransaction()
-            .c(android.R.id.content, fragment, IMThreadsFragment.class.getName())
-            .i();
+            .add(android.R.id.content, fragment, IMThreadsFragment.class.getName())
+            .commit();
 
     }
 
@@ -463,8 +464,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         // state.
         args.putBoolean("isAnnounceMent", isGroupMuted());
         chatInputFragment.setArguments(args);
-        ft.r(R.id.panelActions, chatInputFragment);
-        ft.j();
+        ft.replace(R.id.panelActions, chatInputFragment);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -508,6 +509,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         titleCenterPanel = rootView.findViewById(R.id.panelTitleCenter);
         jumpButton = rootView.findViewById(R.id.btnJump);
         infoButton =  rootView.findViewById(R.id.btnInfo);
+        phoneCallButton = rootView.findViewById(R.id.btnPhoneCall);
         videoCallButton = rootView.findViewById(R.id.btnVideoCall);
         backButton = rootView.findViewById(R.id.imageBack);
         closeButton = rootView.findViewById(R.id.btnClose);
@@ -701,7 +703,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                         && ((isGroupChat && ListUtils.canQuoteInGroup(groupId)) || (!isGroupChat && isBuddyChatAllowed()));
 
                 // copy text
-                if (canCopy && !TextUtils.isEmpty(messageItem.message)) {
+                if (canCopy && !TextUtils.isEmpty(messageItem.body)) {
                     // Types 59 and 60 use the "copy text" and "quote text" labels. Other types use
                     // the message labels.
                     if (messageItem.messageType != 60 && messageItem.messageType != 59) {
@@ -961,7 +963,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                                 : new ReactionMenuItem(activity.getString(R.string.zm_mme_menu_bookmark_274700), 51));
                     }
                     // Save video is decided by the file name's extension, not by the message type.
-                    if (UriFileUtils.isVideoExtension(UriFileUtils.getExtension(messageItem.fileName))) {
+                    if (UriFileUtils.isVideoExtension(UriFileUtils.getFileExtension(messageItem.fileName))) {
                         items.add(new ReactionMenuItem(activity.getString(R.string.zm_mm_btn_save_video_315835), 19));
                     }
                     if (messageItem.messageType == 46 || messageItem.messageType == 45) {
@@ -993,7 +995,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                 if (callHistoryMgr == null) {
                     return items;
                 }
-                CallHistory callHistory = callHistoryMgr.getCallHistoryById(messageItem.messageXmppId);
+                CallHistory callHistory = callHistoryMgr.getCallHistoryById(messageItem.xmppId);
                 // Without a record or a number there is no copy or join item.
                 if (callHistory == null || TextUtils.isEmpty(callHistory.getNumber())) {
                     return items;
@@ -1323,7 +1325,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                 return;
             }
             String sessionId = messageItem.sessionId;
-            String fromMessageId = messageItem.messageXmppId;
+            String fromMessageId = messageItem.xmppId;
             String strEmojiKey = threadDataProvider.getEmojiStrKey(emoji.toString());
             String result;
             if (isAdd) {
@@ -1369,11 +1371,11 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         String result;
         // A checked label adds the reaction; an unchecked one removes it.
         if (isChecked) {
-            result = threadDataProvider.addEmojiForMessage(messageItem.sessionId, messageItem.messageXmppId,
-                    threadDataProvider.getEmojiStrKey(reaction.getEmojiText()), null);
+            result = threadDataProvider.addEmojiForMessage(messageItem.sessionId, messageItem.xmppId,
+                    threadDataProvider.getEmojiStrKey(reaction.getEmoji()), null);
         } else {
-            result = threadDataProvider.removeEmojiForMessage(messageItem.sessionId, messageItem.messageXmppId,
-                    threadDataProvider.getEmojiStrKey(reaction.getEmojiText()), null);
+            result = threadDataProvider.removeEmojiForMessage(messageItem.sessionId, messageItem.xmppId,
+                    threadDataProvider.getEmojiStrKey(reaction.getEmoji()), null);
         }
         StringUtils.isEmptyOrNull(result);
     }
@@ -1543,6 +1545,13 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             onVideoCallClicked();
         } else if (id == R.id.btnInfo) {
             showChatInfo();
+        } else if (id == R.id.panelTitleCenter) {
+            // The title opens the contact's details in a 1:1 chat and the chat's info in a group.
+            if (isGroupChat) {
+                showChatInfo();
+            } else if (buddyMetaInfo != null && getActivity() instanceof ZMActivity) {
+                AddrBookItemDetailsActivity.showFromActivity((ZMActivity) getActivity(), buddyMetaInfo, true, 0);
+            }
         }
     }
 
@@ -1628,6 +1637,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             presenceView.setDarkMode(true);
         }
         videoCallButton.setOnClickListener(this);
+        phoneCallButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
         backView.setOnClickListener(this);
         backButton.setOnClickListener(this);

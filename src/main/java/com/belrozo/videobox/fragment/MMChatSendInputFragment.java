@@ -242,7 +242,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         // From API 23 storage access is a runtime permission. The result comes back with request
         // code 7001, and only then can the picker open.
         if (Build.VERSION.SDK_INT >= 23
-                && (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+                && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0)) {
             zm_requestPermissions(new String[]{
                     "android.permission.READ_EXTERNAL_STORAGE"
             }, 7001);
@@ -253,7 +253,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
 
     @Override
     public void hideKeyboard() {
-        KeyboardUtils.hideSoftKeyboard(getActivity(), inputText);
+        KeyboardUtils.hideSoftKeyboard(getActivity(), inputEditText);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             ZMsgProtos.CommentInfo.Builder commentInfo = ZMsgProtos.CommentInfo.newBuilder();
             commentInfo.setThrId(replyMessage.threadId);
             commentInfo.setThrTime(replyMessage.threadTime);
-            commentInfo.setThrOwnerJid(replyMessage.senderJid);
+            commentInfo.setThrOwnerJid(replyMessage.senderId);
             param.setCommentInfo(commentInfo.build());
         }
 
@@ -899,7 +899,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             ZMsgProtos.CommentInfo.Builder commentInfo = ZMsgProtos.CommentInfo.newBuilder();
             commentInfo.setThrId(replyMessage.threadId);
             commentInfo.setThrTime(replyMessage.threadTime);
-            commentInfo.setThrOwnerJid(replyMessage.senderJid);
+            commentInfo.setThrOwnerJid(replyMessage.senderId);
             param.setCommentInfo(commentInfo.build());
         }
 
@@ -975,7 +975,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         if (isRestrictedInput() || !isInputEnabled()) {
             this.stickerButton.setVisibility(View.GONE);
         } else {
-            this.stickerButton.setVisibility(stickerView != null && stickerView.hasStickers()
+            this.stickerButton.setVisibility(stickerInputView != null && stickerInputView.hasStickers()
                     ? View.VISIBLE : View.GONE);
         }
     }
@@ -1028,8 +1028,8 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         // are shown at once.
         if (topGifIds == null || topGifIds.isEmpty()) {
             zoomMessenger.getHotGiphyInfo(sessionId, 8);
-        } else if (stickerView != null) {
-            stickerView.setGifs(0,
+        } else if (stickerInputView != null) {
+            stickerInputView.setGifs(0,
                     "",
                     topGifIds,
                     "",
@@ -1038,8 +1038,8 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         ChatPanelHelper.register(getSessionKey(), chatCallback);
         refreshFileList();
 
-        if (hasReplyMessage && inputText != null) {
-            inputText.requestFocus();
+        if (hasReplyMessage && inputEditText != null) {
+            inputEditText.requestFocus();
         }
 
         // The draft is restored last, after the session is set up and the callback is registered.
@@ -1072,22 +1072,22 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                     if (cmds.length <= 0) {
                         return;
                     }
-                    if (inputText == null) {
+                    if (inputEditText == null) {
                         return;
                     }
-                    inputText.setText(command);
+                    inputEditText.setText(command);
                     String sign = cmds[0];
-                    inputText.addCommand(1, sign, cmds.length > 1 ? cmds[1] : "", sessionId, 0);
+                    inputEditText.addCommand(1, sign, cmds.length > 1 ? cmds[1] : "", sessionId, 0);
                 } else if ("1".equals(type)) {
-                    if (inputText == null) {
+                    if (inputEditText == null) {
                         return;
                     }
                     isCopyMode = true;
-                    inputText.setText(params.get("message"));
+                    inputEditText.setText(params.get("message"));
                 } else {
                     return;
                 }
-                inputText.setSelection(inputText.getText().length());
+                inputEditText.setSelection(inputEditText.getText().length());
                 break;
             case SENDMSG:
                 if (params != null && params.containsKey("message")) {
@@ -1121,12 +1121,12 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
 
     @Override
     public void updateSendButtonState() {
-        if (sendButton != null && inputText != null) {
+        if (sendButton != null && inputEditText != null) {
             // Sending needs text or a pending image, at most 500 characters of text, and either a
             // mention or a session id. For example, 501 characters disables the button even with
             // images attached.
-            sendButton.setEnabled((inputText.length() > 0 || pendingImagePaths.size() > 0)
-                    && inputText.length() <= 500
+            sendButton.setEnabled((inputEditText.length() > 0 || pendingImagePaths.size() > 0)
+                    && inputEditText.length() <= 500
                     && (!CollectionUtils.isEmpty(mentionedJids) || !TextUtils.isEmpty(sessionId)));
         }
     }
@@ -1171,8 +1171,8 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
 
     @Override
     protected void setStickerInputVisible(boolean visible) {
-        if (stickerView != null) {
-            stickerView.setInputVisible(visible);
+        if (stickerInputView != null) {
+            stickerInputView.setInputVisible(visible);
         }
     }
 
@@ -1189,8 +1189,8 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             @Override
             public void onResult(int actionType) {
                 if (actionType == 2) {
-                    if (inputText != null) {
-                        inputText.setText("");
+                    if (inputEditText != null) {
+                        inputEditText.setText("");
                     }
                     clearSendState();
                 }
@@ -1291,7 +1291,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                                     String file = UriFileUtils.createFilePath(
                                             VideoBoxApplication.getNonNullInstance(),
                                             getSessionKey(), fileInfo.getDisplayName(), fileInfo.getExt());
-                                    if (FileCopyUtils.copyFromUri(
+                                    if (FileCopyUtils.copyUriToFile(
                                             VideoBoxApplication.getNonNullInstance(), selectedImage, file)) {
                                         pendingVideos.add(file);
                                     } else {
@@ -1347,7 +1347,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                                 // their animation.
                                 if (!StringUtils.isEmptyOrNull(mimeType) && "image/gif".equals(mimeType)) {
                                     String tempPath = AppUtil.createTempFile("pic", getSessionKey(), "gif");
-                                    if (UriFileUtils.copyFromUri(
+                                    if (FileCopyUtils.copyUriToFile(
                                             VideoBoxApplication.getNonNullInstance(), uri, tempPath)) {
                                         processedImages.add(tempPath);
                                     } else {
@@ -1552,10 +1552,10 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         List<TextCommandHelper.CommandSpan> mentionList = new ArrayList<>();
         // Mentions are read from spans, so only an Editable body can carry them. A plain String
         // body, such as one from an action message, is sent with no at-info.
-        if (sendBody instanceof Editable && inputText != null) {
+        if (sendBody instanceof Editable && inputEditText != null) {
             Editable editable = (Editable) sendBody;
-            mentionList.addAll(inputText.getCommandSpans(editable, 2));
-            mentionList.addAll(inputText.getCommandSpans(editable, 3));
+            mentionList.addAll(inputEditText.getCommandSpans(editable, 2));
+            mentionList.addAll(inputEditText.getCommandSpans(editable, 3));
         }
         if (!mentionList.isEmpty()) {
             for (TextCommandHelper.CommandSpan command : mentionList) {
@@ -1682,7 +1682,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             ZMsgProtos.CommentInfo.Builder commentInfo = ZMsgProtos.CommentInfo.newBuilder();
             commentInfo.setThrId(replyMessage.threadId);
             commentInfo.setThrTime(replyMessage.threadTime);
-            commentInfo.setThrOwnerJid(replyMessage.senderJid);
+            commentInfo.setThrOwnerJid(replyMessage.senderId);
             param.setCommentInfo(commentInfo.build());
         }
 
@@ -1697,7 +1697,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                 if (replyMessage != null) {
                     chatInputListener.onReplySent(sessionId, replyMessage.threadId, messageId);
                 } else {
-                    chatInputListener.onMessageSent("", messageId);
+                    chatInputListener.onMessageSent(sessionId, messageId);
                 }
             }
             return true;

@@ -126,15 +126,15 @@ public class Message extends MMChatSendInputFragment {
         if (inputEditText != null) {
             inputEditText.setText("");
         }
-        if (!CollectionUtils.isEmpty(selectedImages)) {
-            selectedImages.clear();
+        if (!CollectionUtils.isEmpty(pendingImagePaths)) {
+            pendingImagePaths.clear();
             updateSendButtonState();
         }
-        if (attachmentContainer != null) {
-            attachmentContainer.setVisibility(View.GONE);
+        if (attachmentPanel != null) {
+            attachmentPanel.setVisibility(View.GONE);
         }
 
-        pendingPaths = null;
+        pendingPreviewPath = null;
         return true;
     }
 
@@ -162,11 +162,11 @@ public class Message extends MMChatSendInputFragment {
      * Returns true whether or not anything was sent. With images the result of doSendMessage is
      * not passed back.
      */
-    private boolean sendContent(String content, List<String> selectedImages) {
-        if (CollectionUtils.isEmpty(selectedImages)) {
+    private boolean sendContent(String content, List<String> pendingImagePaths) {
+        if (CollectionUtils.isEmpty(pendingImagePaths)) {
             doSendMessage(content, null);
         } else {
-            sendImagesWithText(content, selectedImages);
+            sendImagesWithText(content, pendingImagePaths);
         }
         return true;
     }
@@ -294,7 +294,7 @@ public class Message extends MMChatSendInputFragment {
             // Enabled only with text or at least one image, at most 500 characters of text, and
             // either a recipient or a session. A 501-character text disables it even with a
             // recipient set.
-            sendButton.setEnabled((inputEditText.length() > 0 || selectedImages.size() > 0)
+            sendButton.setEnabled((inputEditText.length() > 0 || pendingImagePaths.size() > 0)
                     && inputEditText.length() <= 500
                     && (!CollectionUtils.isEmpty(recipients)
                             || !TextUtils.isEmpty(sessionId)));
@@ -321,7 +321,6 @@ public class Message extends MMChatSendInputFragment {
         }
         if (inputEditText != null) {
             inputEditText.setHint(R.string.zm_sip_sms_input_hint_136896);
-            inputEditText.addTextChangedListener(textWatcher);
         }
     }
 
@@ -353,7 +352,7 @@ public class Message extends MMChatSendInputFragment {
                 // Content URIs count as valid only when file info can be read; other paths are
                 // checked on disk. The mime type stays empty when it cannot be found.
                 if (path.startsWith("content://")) {
-                    FileInfo fileInfo = ZmMimeTypeUtils.getFileInfoFromUri(context, Uri.parse(path));
+                    FileInfo fileInfo = ZmMimeTypeUtils.getFileInfo(context, Uri.parse(path));
                     if (fileInfo != null) {
                         mimeType = fileInfo.getMimeType();
                         valid = true;
@@ -362,7 +361,7 @@ public class Message extends MMChatSendInputFragment {
                     }
                 } else {
                     valid = FileTypeUtil.isValidFile(path);
-                    ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeOfFile(path);
+                    ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeInfo(path);
                     if (mimeTypeInfo != null) {
                         mimeType = mimeTypeInfo.mimeType;
                     }
@@ -372,14 +371,14 @@ public class Message extends MMChatSendInputFragment {
                     if (isImageMime(mimeType)) {
                         // Paths classified as 1 are collected to be sent; any other result becomes
                         // a pending attachment of that kind.
-                        int i = classifyFile(path, true);
+                        int i = getFileType(path, true);
                         if (i == 1) {
                             images.add(path);
                             continue;
                         }
                         attachment = new MMChatInputFragment.PendingAttachment(i, path);
                     } else {
-                        int i = classifyFile(path, false);
+                        int i = getFileType(path, false);
                         if (i == 1) {
                             files.add(path);
                             continue;
@@ -389,21 +388,23 @@ public class Message extends MMChatSendInputFragment {
                     pendingAttachments.add(attachment);
                 }
             }
-            applyPendingAttachments(pendingAttachments);
+            setAttachments(pendingAttachments);
             // Draft images are applied only when no images are already selected, so a current
             // selection is not replaced.
             if (!CollectionUtils.isEmpty((Collection) images)) {
-                if (CollectionUtils.isEmpty((Collection) selectedImages)) {
+                if (CollectionUtils.isEmpty((Collection) pendingImagePaths)) {
                     sendFiles(images, false);
                 }
             } else if (!CollectionUtils.isEmpty((Collection) files)) {
-                CollectionUtils.isEmpty((Collection) selectedFiles);
+                if (CollectionUtils.isEmpty((Collection) pendingFilePaths)) {
+                    sendPendingFiles(files);
+                }
             }
         }
     }
 
     @Override
-    public boolean sendInput(@Nullable CommandEditText input,
+    public boolean checkAttachmentsAndSend(@Nullable CommandEditText input,
                              @Nullable List<String> fileNames,
                              @Nullable List<String> pics4Gif,
                              @Nullable List<ZMsgProtos.ChatAppMessagePreview> buttons) {
@@ -421,8 +422,8 @@ public class Message extends MMChatSendInputFragment {
             return;
         }
         // Replaces the current selection rather than adding to it.
-        selectedImages.clear();
-        selectedImages.addAll(fileNames);
+        pendingImagePaths.clear();
+        pendingImagePaths.addAll(fileNames);
         updateSendButtonState();
         onFilesSelected(fileNames);
     }
@@ -450,7 +451,7 @@ public class Message extends MMChatSendInputFragment {
                                             .getNonNullInstance(), uri);
                             // GIFs are copied byte for byte into a temp file and not compressed.
                             if (!StringUtils.isEmptyOrNull(mimeType) && "image/gif".equals(mimeType)) {
-                                compressFilePath = AppUtil.createTempFile("pic", getTempDirPath(), "gif");
+                                compressFilePath = AppUtil.createTempFile("pic", getSessionKey(), "gif");
                                 boolean ret = FileCopyUtils.copyUriToFile(VideoBoxApplication
                                         .getNonNullInstance(), uri, compressFilePath);
                                 if (ret) {
@@ -466,7 +467,7 @@ public class Message extends MMChatSendInputFragment {
                                 if ("image/png".equals(mimeType)) {
                                     imageType = "png";
                                 }
-                                compressFilePath = AppUtil.createTempFile("pic", getTempDirPath(), imageType);
+                                compressFilePath = AppUtil.createTempFile("pic", getSessionKey(), imageType);
                                 boolean compress = ImageFileUtil
                                         .compressImageFromUri(VideoBoxApplication
                                                 .getNonNullInstance(), uri, compressFilePath, 2 * 1024 * 1024);
@@ -478,9 +479,9 @@ public class Message extends MMChatSendInputFragment {
                                 }
                             }
                         } else {
-                            String mimeType = ImageFileUtil.getImageMimeType(filePath);
+                            String mimeType = ImageFileUtil.getMimeType(filePath);
                             if ("image/gif".equals(mimeType)) {
-                                compressFilePath = AppUtil.createTempFile("pic", getTempDirPath(), "gif");
+                                compressFilePath = AppUtil.createTempFile("pic", getSessionKey(), "gif");
                                 boolean ret = FileCopyUtils.copyFile(filePath, compressFilePath);
                                 if (ret) {
                                     return Observable.just(compressFilePath);
@@ -492,7 +493,7 @@ public class Message extends MMChatSendInputFragment {
                                 if ("image/png".equals(mimeType)) {
                                     imageType = "png";
                                 }
-                                compressFilePath = AppUtil.createTempFile("pic", getTempDirPath(), imageType);
+                                compressFilePath = AppUtil.createTempFile("pic", getSessionKey(), imageType);
                                 boolean compress = ImageFileUtil
                                         .compressImage(filePath, compressFilePath, 2 * 1024 * 1024);
                                 if (compress) {
@@ -528,7 +529,7 @@ public class Message extends MMChatSendInputFragment {
                         doSendMessage(text, compressFilePathList);
                     }
                 });
-        pendingDisposables.add(disposable);
+        disposables.add(disposable);
     }
 
     @Override

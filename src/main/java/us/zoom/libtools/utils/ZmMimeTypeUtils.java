@@ -80,4 +80,23 @@ public final class ZmMimeTypeUtils {
             return false;
         }
     }
+
+    /** The name, type and size of a picked content; null when it can't be read. */
+    public static us.zoom.core.data.FileInfo getFileInfo(android.content.Context context, Uri uri) {
+        if (context == null || uri == null) {
+            return null;
+        }
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            int nameIndex = cursor.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME);
+            int sizeIndex = cursor.getColumnIndex(android.provider.OpenableColumns.SIZE);
+            String name = nameIndex < 0 ? uri.getLastPathSegment() : cursor.getString(nameIndex);
+            long size = sizeIndex < 0 ? 0 : cursor.getLong(sizeIndex);
+            return new us.zoom.core.data.FileInfo(name, context.getContentResolver().getType(uri), size);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

@@ -223,4 +223,100 @@ public class MMMessageItem {
     public long getOverrideTime() {
         return extraTime;
     }
+
+    // ---- What the chat screens read of a message besides its row ----
+
+    /** The most distinct emojis a message can carry. */
+    public static final int REACTION_LIMIT = 30;
+
+    /** Delivery: 1 sending, 2 and 3 sent, 4 failed, 6 not sent, 7 decoded end-to-end. */
+    public int messageState;
+    /** A message of the chat (a thread's root), which can be replied to in its thread. */
+    public boolean isThread;
+    /** A reply in a thread. */
+    public boolean isComment;
+    /** A thread's root shown over its replies. */
+    public boolean isCommentHeader;
+    public boolean isE2E;
+    public boolean isFileDownloaded;
+    public boolean isReplyEnabled;
+    public String localFilePath;
+    public String previewPath;
+    public String fileName;
+    /** Time of the thread's root; 0 outside threads. */
+    public long threadTime;
+    public String deepLinkMessageId;
+    /** The id of the draft request the message answers. */
+    public String requestId;
+
+    /**
+     * The message as the chat screens show it: a row with its delivery state and thread place;
+     * isMyMessage is not needed (the direction comes from the sender).
+     */
+    public static MMMessageItem create(ZoomMessage message, String sessionId, ZoomMessenger messenger, boolean isGroup,
+                                       boolean isMyMessage, Context context, ZmBuddyMetaInfo buddyMetaInfo,
+                                       MMFileContentMgr fileContentMgr) {
+        MMMessageItem item = fromZoomMessage(message, sessionId, messenger, isGroup, true, context, buddyMetaInfo,
+                fileContentMgr);
+        if (item == null) {
+            return null;
+        }
+        item.messageState = message.getMessageState();
+        item.isE2E = message.isE2EMessage();
+        item.isComment = message.isComment();
+        item.isThread = !item.isComment;
+        item.isReplyEnabled = item.isThread;
+        if (item.isThread) {
+            item.threadId = item.messageId;
+            item.threadTime = item.serverSideTime;
+        }
+        item.localFilePath = message.getLocalFilePath();
+        item.isFileDownloaded = item.localFilePath != null && new java.io.File(item.localFilePath).isFile();
+        if (!item.fileIds.isEmpty()) {
+            item.fileName = item.body;
+        }
+        return item;
+    }
+
+    public boolean isMyMessage(String sessionId) {
+        return direction == 1 && StringUtils.isSameString(this.sessionId, sessionId);
+    }
+
+    /** A text the user sent, not recalled. */
+    public boolean isEditable() {
+        return direction == 1 && (messageType == TYPE_TEXT_SENT) && !isRecalled;
+    }
+
+    public boolean hasSenderInfo() {
+        return !StringUtils.isEmptyOrNull(senderId);
+    }
+
+    /** A file that has come to this device can be shared on. */
+    public boolean canShare() {
+        return isFileDownloaded;
+    }
+
+    /** A picture that has come to this device can be saved. */
+    public boolean canSave() {
+        return isFileDownloaded && us.zoom.proguard.ImageFileUtil.isImageFile(localFilePath);
+    }
+
+    /** Sent by a member of another organisation. */
+    public boolean isExternal() {
+        return false;
+    }
+
+    /** A link preview rather than a message. */
+    public boolean isPreview() {
+        return false;
+    }
+
+    /** Restricted by the account's information barriers. */
+    public boolean isRestricted() {
+        return false;
+    }
+
+    public boolean isReactionLimitReached() {
+        return emojiReactions.size() >= REACTION_LIMIT;
+    }
 }
