@@ -16,6 +16,10 @@ public final class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
     public static String safeString(String s) {
         return s == null ? "" : s;
     }
@@ -26,5 +30,9 @@ public final class StringUtils {
         byte[] out = new byte[bytes.remaining()];
         bytes.get(out);
         return out;
+    }
+
+    public static String trim(String s) {
+        return s == null ? null : s.trim();
     }
 }
