@@ -100,7 +100,9 @@ public class BackendServer {
         server.createContext("/", this::serve);
         route("POST", "users/login", this::login);
         route("POST", "users/signup", this::signup);
+        CheckoutRoutes.register(this);
         ReaderRoutes.register(this);
+        CommunityRoutes.register(this);
     }
 
     public void route(String method, String pathRegex, Handler handler) {
@@ -232,5 +234,10 @@ public class BackendServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A handler of its own for the paths under PREFIX + path, for bodies that are not forms. */
+    public void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(PREFIX + path, handler);
     }
 }

@@ -2,7 +2,10 @@ package utils;
 
 import android.util.Log;
 
-public class Logger {
+public final class Logger {
+    private Logger() {
+    }
+
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
