@@ -88,6 +88,11 @@ public class PdfReaderTest {
         assertEquals(1, listed.size());
         assertEquals("page-3", listed.get(0).getNotes());
         assertEquals("ds-trees", listed.get(0).getCourseId());
+
+        // the bookmark button on a bookmarked page removes it
+        shadowOf(reader).clickMenuItem(R.id.reader_bookmark);
+        Backend.waitFor(() -> get("activities/bookmarks/b1").equals("{\"data\":[]}"));
+        assertEquals(View.GONE, reader.findViewById(R.id.bookmark_image).getVisibility());
     }
 
     @Test
