@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -63,9 +64,11 @@ public class PlayerFragment extends Fragment {
         }
     }
 
+    /** Leaving for picture-in-picture pauses the activity first, while the video must play on. */
     @Override
     public void onPause() {
-        if (!inPip && videoView != null) {
+        boolean enteringPip = Build.VERSION.SDK_INT >= 24 && requireActivity().isInPictureInPictureMode();
+        if (!inPip && !enteringPip && videoView != null) {
             position = videoView.getCurrentPosition();
             playWhenReady = videoView.isPlaying();
             videoView.pause();
