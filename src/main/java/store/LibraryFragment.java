@@ -74,7 +74,7 @@ public class LibraryFragment extends Fragment implements BookAdapter.CourseItemL
             params.put("queryData", "{}");
             params.put("categoryLevel", "0");
             params.put("isVerticalFilters", "false");
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             try {
                 response = ApiClient.get("v1/users/circleData/get", params);
             } catch (IOException e) {

@@ -1,6 +1,5 @@
 package utils;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,14 +25,6 @@ public class AppUtils {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show();
-    }
-
-    /** The status a response has before any answer came, so that it never reads as 200. */
-    public static final int DEFAULT_STATUS_CODE = 0;
-
-    /** A screen opened from outside the app (a link) is the task's root: back then goes home. */
-    public static boolean shouldOpenHome(Activity activity) {
-        return activity.isTaskRoot();
     }
 
     /** The overview page of a store item; callers add its COURSE_WEB_URL and ITEM_TYPE. */

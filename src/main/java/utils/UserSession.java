@@ -155,11 +155,6 @@ public class UserSession {
         return pricing == null ? new JSONObject() : pricing;
     }
 
-    /** The organisation's web domain, where shared store links point. */
-    public String getDomain() {
-        return getString("domain");
-    }
-
     /** The discussions feed splits into All, Mine and Trending tabs. */
     public boolean isFeedTabsEnabled() {
         return isEnabled("feedTabs");

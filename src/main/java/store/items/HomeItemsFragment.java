@@ -267,7 +267,7 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
         @Override
         protected ArrayList<BookEntity> doInBackground(String... mParams) {
 
-            ApiResponse mainResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse mainResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<String, String>();
 
             try {

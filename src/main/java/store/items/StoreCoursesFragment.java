@@ -121,7 +121,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
         {
             // Starts with the default status code so that, if the request throws, the status check
             // below fails and an empty list is returned.
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> params1 = new HashMap<>();
             params1.put("type", type);

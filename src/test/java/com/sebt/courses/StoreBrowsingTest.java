@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import store.CategoriesFragment;
 
+import app.channels.ChannelListFragment;
 import store.LibraryFragment;
 import store.items.DiscussionsFeedFragment;
 import store.items.StoreCoursesFragment;
@@ -64,7 +66,7 @@ public class StoreBrowsingTest {
     public void theHomeOpensOnTheTabGoToTabNames() throws Exception {
         Intent toHome = StartTest.signIn("asha@example.com", "secret123");
         TabLayout tabs = home(toHome).findViewById(R.id.tabs);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
 
         HomeScreenActivityDemo library = home(new Intent(toHome).putExtra("GO_TO_TAB", "LIBRARY"));
         assertEquals(1, ((TabLayout) library.findViewById(R.id.tabs)).getSelectedTabPosition());
@@ -72,10 +74,15 @@ public class StoreBrowsingTest {
         RecyclerView books = library.findViewById(R.id.library_books_list);
         Backend.waitFor(() -> books.getAdapter().getItemCount() == 2);
 
-        HomeScreenActivityDemo discussions = home(new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS"));
+        ActivityController<HomeScreenActivityDemo> opened = Robolectric.buildActivity(HomeScreenActivityDemo.class, new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS")).setup();
+        HomeScreenActivityDemo discussions = opened.get();
         assertTrue(shown(discussions) instanceof DiscussionsFeedFragment);
         ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(0).select();
         Backend.waitFor(() -> shown(discussions) instanceof StoreCoursesFragment);
+        ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(3).select();
+        Backend.waitFor(() -> shown(discussions) instanceof ChannelListFragment && shown(discussions).getView() != null);
+        opened.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

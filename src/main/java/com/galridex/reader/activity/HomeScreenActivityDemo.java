@@ -56,6 +56,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
+import app.channels.ChannelListFragment;
+import app.content.AppSession;
 import home.HomeTab;
 import network.ApiClient;
 import store.LibraryFragment;
@@ -315,14 +317,15 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
     }
 
     /**
-     * One tab each for the store, the library and the discussions, in HomeTab's order (STORE,
-     * LIBRARY, REFERRERS); the selected tab's fragment fills home_container. GO_TO_TAB names the
-     * tab to open on.
+     * One tab each for the store, the library, the discussions and the community, the first three
+     * in HomeTab's order (STORE, LIBRARY, REFERRERS); the selected tab's fragment fills
+     * home_container. GO_TO_TAB names the tab to open on.
      */
     private void setupTabs() {
         tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.store, "store")));
         tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.library, "library")));
         tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.discussions, "discussions")));
+        tabLayout.addTab(tabLayout.newTab().setText(applicationLevel.getLocalizedString(R.string.community, "community")));
         int tab = 0;
         String goToTab = getIntent().getStringExtra("GO_TO_TAB");
         if (goToTab != null) {
@@ -347,8 +350,16 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
     }
 
     private void showTab(int position) {
-        Fragment[] tabs = {new StoreCoursesFragment(), new LibraryFragment(), new DiscussionsFeedFragment()};
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, tabs[position]).commit();
+        Fragment tab = position == 0 ? new StoreCoursesFragment() : position == 1 ? new LibraryFragment()
+                : position == 2 ? new DiscussionsFeedFragment() : communityTab();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, tab).commit();
+    }
+
+    /** The community's channels, in a community session of the signed-in user. */
+    private Fragment communityTab() {
+        AppSession.INSTANCE.initialize(getApplication(), settings.getUserDetail("userId"), settings.getAuthToken(), null, null,
+                settings.getUserDetail("fname"), settings.getEmail(), null, null, settings.getUserDetail("role"), null, true, null);
+        return ChannelListFragment.Companion.newInstance(null);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> postParams = new HashMap<>();
             JSONObject queryData = new JSONObject();
             try {

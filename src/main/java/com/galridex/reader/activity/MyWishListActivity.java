@@ -95,7 +95,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
             String url = "wishlist/get";
             // Default status in case fetch throws. The 200 check below then fails and an empty
             // list is returned.
-            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<>();
             // Must equal the step added to skip in onPreExecute, or pages would overlap or leave
             // gaps.

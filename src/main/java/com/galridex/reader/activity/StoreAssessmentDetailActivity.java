@@ -121,7 +121,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (AppUtils.shouldOpenHome(activity)) {
+        if (AppUtils.isLastActivityInStack(activity)) {
             Intent intent = new Intent(activity, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
@@ -240,7 +240,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
             }
             case R.id.share: {
                 if (!this.book.getWebUrlId().isEmpty()) {
-                    String shareUrl = "https://" + userSession.getDomain() + "/store/assessments/description/" + this.book.getWebUrlId();
+                    String shareUrl = "https://" + applicationLevel.getDomain() + "/store/assessments/description/" + this.book.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
                     shareHelper.share(this, shareUrl);
                 } else {
@@ -260,7 +260,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String productUrl = "assessments/description/";
-            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> params1 = new HashMap<>();
 

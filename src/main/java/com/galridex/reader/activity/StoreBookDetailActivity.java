@@ -121,7 +121,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             if (country != null) {
                 params.put("country", country);
             }
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             try {
                 response = ApiClient.get(itemType.toLowerCase() + "/description/" + URLEncoder.encode(webUrlId[0], "UTF-8"), params);
             } catch (IOException e) {

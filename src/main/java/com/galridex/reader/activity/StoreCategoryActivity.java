@@ -113,7 +113,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // When o0 holds, home is started before the default handling closes this screen.
-        if (AppUtils.shouldOpenHome(this)) {
+        if (AppUtils.isLastActivityInStack(this)) {
             startActivity(new Intent(this, HomeScreenActivityDemo.class));
         }
         super.onBackPressed();
@@ -230,7 +230,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
     }
 
     private class LoadSubFiltersTask extends AsyncTask<String, Void, String> {
-        ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+        ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
         JSONObject homeJson;
 
         @Override

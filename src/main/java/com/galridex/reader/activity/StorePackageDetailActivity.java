@@ -103,7 +103,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When AppUtils says so, the home screen is started first, and then the normal back
         // handling still finishes this activity.
-        if (AppUtils.shouldOpenHome(this)) {
+        if (AppUtils.isLastActivityInStack(this)) {
             Intent intent = new Intent(this, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
@@ -290,7 +290,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> queryParams = new HashMap<>();
             if (countryCode != null) {
                 queryParams.put("country", countryCode);
@@ -426,7 +426,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 return true;
             case R.id.share:
                 if (!packageEntity.getWebUrlId().isEmpty()) {
-                    String bookUrl = "https://" + userSession.getDomain() + "/store/packages/description/" + packageEntity.getWebUrlId();
+                    String bookUrl = "https://" + appLevel.getDomain() + "/store/packages/description/" + packageEntity.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
                     shareHelper.share(this, bookUrl);
                 } else {

@@ -183,7 +183,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
     public void onBackPressed() {
         // When AppUtils says so, HomeActivity is started before super finishes this screen, so
         // back lands on home instead of leaving the app.
-        if (AppUtils.shouldOpenHome(this)) {
+        if (AppUtils.isLastActivityInStack(this)) {
             Intent intent = new Intent(this, HomeScreenActivityDemo.class);
             startActivity(intent);
         }
@@ -330,7 +330,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             // Sharing needs a web URL id; when it is empty, the user sees a generic error toast
             // instead.
             if (!book.getWebUrlId().isEmpty()) {
-                String finalSharingUrl = "https://" + userSession.getDomain() + "/store/videos/description/"
+                String finalSharingUrl = "https://" + app.getDomain() + "/store/videos/description/"
                         + book.getWebUrlId();
                 ShareHelper shareHelper = new ShareHelper();
                 shareHelper.share(this, finalSharingUrl);
@@ -353,7 +353,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
 
             // Starts with a placeholder response, so when the request throws, the status check
             // below still has a non-null object to read.
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             ApplicationLevel.getInstance().getOrgId();
             Map<String, String> params = new HashMap<String, String>();
 
@@ -594,7 +594,7 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> params = new HashMap<String, String>();
             // The limit of 12 must match the step used in onPreExecute and the page-size check in
