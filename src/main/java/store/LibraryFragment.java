@@ -2,6 +2,7 @@ package store;
 
 import adapters.BookAdapter;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.entities.BookEntity;
 import com.sebt.courses.R;
 
@@ -30,7 +32,10 @@ import network.ApiClient;
 import network.ApiResponse;
 import utils.AppUtils;
 
-/** The home's library tab: the user's own e-books, paged by 12, from v1/users/circleData/get. */
+/**
+ * The home's library tab: the user's own e-books, paged by 12, from v1/users/circleData/get; a
+ * tap opens the book in the reader.
+ */
 public class LibraryFragment extends Fragment implements BookAdapter.CourseItemListener {
     private final ArrayList<BookEntity> books = new ArrayList<>();
     private BookAdapter adapter;
@@ -62,6 +67,10 @@ public class LibraryFragment extends Fragment implements BookAdapter.CourseItemL
 
     @Override
     public void onItemClick(BookEntity book) {
+        startActivity(new Intent(getActivity(), MainPdfReaderActivity.class)
+                .putExtra("BOOK_ID_EXIST", book.getBookId())
+                .putExtra("BOOK_TITLE", book.getTitle())
+                .putExtra("BOOK_WEB_URL", book.getWebUrlId()));
     }
 
     private class LoadBooksTask extends AsyncTask<Integer, Void, ArrayList<BookEntity>> {

@@ -18,6 +18,7 @@ import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.HomeScreenActivityDemo;
 import com.galridex.reader.activity.LibraryEndLevelVideoListActivity;
 import com.galridex.reader.activity.LibraryVideoCategoryActivity;
+import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.activity.SecondaryWebViewActivity;
 import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.StoreEndLevelItemListActivity;
@@ -73,6 +74,11 @@ public class StoreBrowsingTest {
         assertTrue(shown(library) instanceof LibraryFragment);
         RecyclerView books = library.findViewById(R.id.library_books_list);
         Backend.waitFor(() -> books.getAdapter().getItemCount() == 2);
+        layout(books);
+        books.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toReader = shadowOf(library).getNextStartedActivity();
+        assertEquals(MainPdfReaderActivity.class.getName(), toReader.getComponent().getClassName());
+        assertEquals("e1", toReader.getStringExtra("BOOK_ID_EXIST"));
 
         ActivityController<HomeScreenActivityDemo> opened = Robolectric.buildActivity(HomeScreenActivityDemo.class, new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS")).setup();
         HomeScreenActivityDemo discussions = opened.get();
