@@ -459,15 +459,15 @@ public final class CommunityRoutes {
         return BackendServer.error(404, "No such reaction");
     }
 
-    /** The events after the given one, of the caller's channels; after=-1 asks only where it ends. */
+    /** The events after the given one, of the caller's channels; with no after, only where it ends. */
     private BackendServer.Reply events(BackendServer.Request request) throws JSONException {
         JSONObject user = server.caller(request);
         if (user == null) {
             return BackendServer.error(401, "Sign in first");
         }
-        long after = Long.parseLong(request.param("after").isEmpty() ? "-1" : request.param("after"));
         JSONArray list = new JSONArray();
-        for (int i = (int) Math.max(after + 1, 0); after >= 0 && i < events.size(); i++) {
+        int from = request.param("after").isEmpty() ? events.size() : Integer.parseInt(request.param("after")) + 1;
+        for (int i = Math.max(from, 0); i < events.size(); i++) {
             JSONObject event = events.get(i);
             if (membership(find("communityChannels", event.getString("channelUuid")), user) != null) {
                 list.put(event);

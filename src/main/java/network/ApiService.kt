@@ -79,5 +79,5 @@ interface ApiService {
     fun removeReaction(@Field("uuid") reactionUuid: String?, @Field("channelUuid") channelUuid: String?): Call<ResponseBody>
 
     @GET("community/events")
-    fun getEvents(@Query("after") after: Long): Call<ResponseBody>
+    fun getEvents(@Query("after") after: Long?): Call<ResponseBody>
 }

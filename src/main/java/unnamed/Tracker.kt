@@ -2,7 +2,9 @@ package unnamed
 
 import android.util.Log
 import com.google.gson.Gson
+import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 import models.Asset
 import models.BlockUnBlockUser
 import models.LinkPreview
@@ -39,7 +41,10 @@ object Tracker {
     fun startTracking() {
         if (listener != null) return
         connected = null
-        val thread = Thread({ listen() }, "community-socket")
+        // The stream's starting point is taken on the sending thread, so that whatever is sent
+        // after tracking starts comes back on the stream.
+        val start = sender.submit(Callable { startingPoint() })
+        val thread = Thread({ listen(start) }, "community-socket")
         listener = thread
         thread.isDaemon = true
         thread.start()
@@ -51,8 +56,18 @@ object Tracker {
         listener = null
     }
 
-    private fun listen() {
-        var after = -1L
+    private fun startingPoint(): Long? = try {
+        JSONObject(api.getEvents(null).execute().body()!!.string()).getLong("last")
+    } catch (e: Exception) {
+        null
+    }
+
+    private fun listen(start: Future<Long?>) {
+        var after: Long? = try {
+            start.get()
+        } catch (e: Exception) {
+            null
+        }
         val me = Thread.currentThread()
         while (listener === me) {
             try {

@@ -1,13 +1,34 @@
 package com.sebt.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import com.galridex.applicationlevel.ApplicationLevel;
 
@@ -26,7 +47,10 @@ import adapter.MessageAdapter;
 import app.channels.ChannelListFragment;
 import app.content.AppSession;
 import fragments.MessageFragment;
+import models.BlockUnBlockUser;
 import models.Message;
+import models.MessageDeleted;
+import socket.SocketEventsEnum;
 import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +90,220 @@ public class CommunityChatTest {
 
     @Test
     public void theTabShowsTheFirstChannelsNewestPage() {
-        assertEquals("Great, see you all then!", rows().get(0).getText());
+        assertTrue(indexOf("m20") >= 0);
         assertEquals(15, rows().stream().filter(m -> !m.isDateSeparator()).count());
+        for (int i = 1; i < rows().size(); i++) {
+            assertTrue(rows().get(i - 1).getCreatedAt().compareTo(rows().get(i).getCreatedAt()) >= 0);
+        }
+    }
+
+    private RecyclerView list() {
+        return chat.binding.rvMessages;
+    }
+
+    private void type(String text) {
+        chat.binding.edtChat.setText(text);
+        chat.binding.edtChat.setSelection(text.length());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends what is typed and waits until the socket brings the message back. */
+    private Message send(String text) throws InterruptedException {
+        chat.binding.ibSend.performClick();
+        Backend.waitFor(() -> rows().stream().anyMatch(m -> text.equals(m.getText())));
+        return rows().stream().filter(m -> text.equals(m.getText())).findFirst().get();
+    }
+
+    private View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private int indexOf(String uuid) {
+        for (int i = 0; i < rows().size(); i++) {
+            if (uuid.equals(rows().get(i).getUuid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void scrollingToTheOldestRowLoadsTheOlderPage() throws Exception {
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        row(list(), list().getAdapter().getItemCount() - 1);
+        assertFalse(list().canScrollVertically(-1));
+        list().fling(0, 8000);
+        Backend.waitFor(() -> indexOf("m01") >= 0);
+        assertTrue(indexOf("m01") > indexOf("m02"));
+    }
+
+    @Test
+    public void aSentMessageComesBackThroughTheSocketAndTheNudgeShowsOncePerDay() throws Exception {
+        type("Hello from the test");
+        Message sent = send("Hello from the test");
+        assertEquals("1", sent.getAuthor().getUuid());
+        assertEquals("", chat.binding.edtChat.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, rows().stream().filter(Message::isNotificationNudge).count());
+        type("Second one");
+        send("Second one");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, rows().stream().filter(Message::isNotificationNudge).count());
+    }
+
+    @Test
+    public void aSendWithNoConnectionOrSocketShowsWhyAndSendsNothing() {
+        ConnectivityManager manager = (ConnectivityManager) chat.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        type("Not sent");
+        chat.binding.ibSend.performClick();
+        assertEquals("Please connect to working internet connection.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not sent", chat.binding.edtChat.getText().toString());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        EventBus.getDefault().post(SocketEventsEnum.DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trying to connect", ShadowToast.getTextOfLatestToast());
+        chat.binding.ibSend.performClick();
+        assertEquals("Trying to connect, Please wait...", ShadowToast.getTextOfLatestToast());
+        EventBus.getDefault().post(SocketEventsEnum.CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMentionPickedFromTheListIsSentAsTheMembersId() throws Exception {
+        type("Hi @b");
+        Editable input = chat.binding.edtChat.getText();
+        input.insert(input.length(), "e");
+        RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
+        Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, chat.binding.frameMentions.getVisibility());
+        row(mentions, 0).performClick();
+        assertEquals("Hi @ben\u00a0Ben ", chat.binding.edtChat.getText().toString());
+        Message sent = send("Hi <@2> ");
+        assertEquals("2", sent.getMentions().get(0).getId());
+    }
+
+    @Test
+    public void aPickedDocumentIsUploadedAndGoesWithTheMessage() throws Exception {
+        Activity activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        File pdf = new File(activity.getCacheDir(), "notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4 notes".getBytes());
+        }
+        File odd = new File(activity.getCacheDir(), "data.xyz");
+        odd.createNewFile();
+        for (File file : new File[]{odd, pdf}) {
+            chat.binding.ibAttach.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment sheet = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+            sheet.requireView().findViewById(R.id.txt_attach_document).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.showedToast("File type not supported"));
+        Backend.waitFor(() -> chat.getPendingAttachments().size() == 1);
+        assertEquals(1, chat.getMessageAttachmentAdapter().getItemCount());
+        type("The notes");
+        Message sent = send("The notes");
+        assertEquals("notes.pdf", sent.getAssets().get(0).getName());
+        assertEquals(String.valueOf(pdf.length()), sent.getAssets().get(0).getSize());
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedPlayedAndSent() throws Exception {
+        chat.binding.ibRecord.performClick();
+        assertEquals(View.VISIBLE, chat.binding.rlAudioRecording.getVisibility());
+        Field field = MessageFragment.class.getDeclaredField("recordingPath");
+        field.setAccessible(true);
+        String path = (String) field.get(chat);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        chat.binding.rlAudioRecording.performClick();
+        assertEquals(View.GONE, chat.binding.rlAudioRecording.getVisibility());
+        Backend.waitFor(() -> chat.getPendingAttachments().size() == 1);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        View attachment = row(chat.binding.rvAttachments, 0);
+        android.widget.ImageView play = attachment.findViewById(R.id.ib_play_pause);
+        play.performClick();
+        assertEquals(R.drawable.ic_n_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(R.drawable.ic_n_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        Message sent = send("");
+        assertEquals("audio", sent.getAssets().get(0).getType());
+    }
+
+    @Test
+    public void aThreadOpensWithItsRepliesAndTakesANewReply() throws Exception {
+        int thread = indexOf("m18");
+        row(list(), thread).findViewById(R.id.txt_replies).performClick();
+        RecyclerView replies = chat.binding.rvReplies;
+        Backend.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, chat.binding.scrollReplies.getVisibility());
+        assertEquals("Send a reply", chat.binding.edtChat.getHint().toString());
+        type("Saturday works");
+        chat.binding.ibSend.performClick();
+        Backend.waitFor(() -> replies.getAdapter().getItemCount() == 3);
+        assertEquals("Saturday works", ((MessageAdapter) replies.getAdapter()).getMessageList().get(0).getText());
+        assertEquals(Integer.valueOf(3), rows().get(indexOf("m18")).getReplyCount());
+        assertEquals(-1, indexOf(((MessageAdapter) replies.getAdapter()).getMessageList().get(0).getUuid()));
+    }
+
+    @Test
+    public void aReactionChipAddsAndThenTakesAwayTheUsersReaction() throws Exception {
+        ViewGroup flow = row(list(), indexOf("m20")).findViewById(R.id.flow_reactions);
+        TextView count = flow.getChildAt(0).findViewById(R.id.txt_reactions_count);
+        assertEquals("\uD83D\uDC4D 1", count.getText().toString());
+        flow.getChildAt(0).findViewById(R.id.card_reaction).performClick();
+        Backend.waitFor(() -> rows().get(indexOf("m20")).getReactions().size() == 2);
+        ViewGroup updated = row(list(), indexOf("m20")).findViewById(R.id.flow_reactions);
+        assertEquals("\uD83D\uDC4D 2", ((TextView) updated.getChildAt(0).findViewById(R.id.txt_reactions_count)).getText().toString());
+        updated.getChildAt(0).findViewById(R.id.card_reaction).performClick();
+        Backend.waitFor(() -> rows().get(indexOf("m20")).getReactions().size() == 1);
+        assertEquals("2", rows().get(indexOf("m20")).getReactions().get(0).getAuthor().getUuid());
+    }
+
+    @Test
+    public void aLinkInTheComposerGetsItsPreviewCard() throws Exception {
+        type("Read https://example.com/course first");
+        Backend.waitFor(() -> chat.binding.cardLink.getVisibility() == View.VISIBLE);
+        assertEquals("Data Structures course", chat.binding.txtSiteTitle.getText().toString());
+        Message sent = send("Read https://example.com/course first");
+        assertEquals("Data Structures course", sent.getLinkPreviews().get(0).getTitle());
+    }
+
+    @Test
+    public void theChannelsSuggestionsFillTheComposer() throws Exception {
+        Backend.waitFor(() -> chat.binding.scrollMessageSuggestions.getVisibility() == View.VISIBLE);
+        assertEquals("Hi everyone!", chat.binding.txtMessageSuggestion.getText().toString());
+        chat.binding.cardMoreSuggestions.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        RecyclerView all = dialog.requireView().findViewById(R.id.rv_suggestions);
+        row(all, 2).findViewById(R.id.session_text).performClick();
+        assertEquals("Thanks for sharing!", chat.binding.edtChat.getText().toString());
+    }
+
+    @Test
+    public void deletionsAndBlocksReachTheirRows() {
+        MessageDeleted deleted = new MessageDeleted("m20", false);
+        EventBus.getDefault().post(deleted);
+        EventBus.getDefault().post(new BlockUnBlockUser(rows().get(indexOf("m19")), true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("This message was deleted",
+                ((TextView) row(list(), indexOf("m20")).findViewById(R.id.txt_message)).getText().toString());
+        assertEquals(View.VISIBLE, row(list(), indexOf("m19")).findViewById(R.id.txt_unblock).getVisibility());
     }
 }
