@@ -306,4 +306,32 @@ public class CommunityChatTest {
                 ((TextView) row(list(), indexOf("m20")).findViewById(R.id.txt_message)).getText().toString());
         assertEquals(View.VISIBLE, row(list(), indexOf("m19")).findViewById(R.id.txt_unblock).getVisibility());
     }
+
+    @Test
+    public void aMessagesFilesOpenByTypeAndACsvDownloadsUnderItsName() {
+        Activity activity = controller.get();
+        RecyclerView files = row(list(), indexOf("m21")).findViewById(R.id.rv_files);
+        row(files, 0).findViewById(R.id.generic_file_layout).performClick();
+        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.rajat.pdfviewer.PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertTrue(pdf.getStringExtra("pdf_url").endsWith("/syllabus.pdf"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rows().get(indexOf("m21")).getAssets().get(1).getUrl()),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        row(files, 1).findViewById(R.id.generic_file_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment"));
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row(files, 2).findViewById(R.id.generic_file_layout).performClick();
+        assertEquals("Please connect to working internet connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        row(files, 2).findViewById(R.id.generic_file_layout).performClick();
+        assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
+        android.app.DownloadManager downloads = (android.app.DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath().endsWith("/grades.csv"));
+    }
 }
