@@ -59,6 +59,8 @@ public final class CommunityRoutes {
         s.route("POST", "community/messages", c::send);
         s.route("POST", "community/reactions", c::react);
         s.route("POST", "community/reactions/delete", c::unreact);
+        s.route("POST", "community/block", c::block);
+        s.route("POST", "community/report", c::report);
         s.route("GET", "community/events", c::events);
         s.context("community/upload", c::upload);
         s.context("community/files/", c::file);
@@ -459,6 +461,51 @@ public final class CommunityRoutes {
         return BackendServer.error(404, "No such reaction");
     }
 
+    /** The caller blocks a user: their messages in the channel are hidden for the caller alone. */
+    private BackendServer.Reply block(BackendServer.Request request) throws JSONException {
+        JSONObject user = server.caller(request);
+        JSONObject channel = find("communityChannels", request.param("channelUuid"));
+        if (membership(channel, user) == null || server.findUser("userId", request.param("userId")) == null) {
+            return BackendServer.error(404, "No such member");
+        }
+        if (!data.has("communityBlocked")) {
+            data.put("communityBlocked", new JSONObject());
+        }
+        JSONObject blocked = data.getJSONObject("communityBlocked");
+        if (!blocked.has(user.getString("userId"))) {
+            blocked.put(user.getString("userId"), new JSONArray());
+        }
+        JSONArray users = blocked.getJSONArray(user.getString("userId"));
+        boolean already = false;
+        for (int i = 0; i < users.length(); i++) {
+            already |= users.getString(i).equals(request.param("userId"));
+        }
+        if (!already) {
+            users.put(request.param("userId"));
+            JSONArray all = array("communityMessages");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject m = all.getJSONObject(i);
+                if (m.getString("authorId").equals(request.param("userId")) && m.getString("channelUuid").equals(channel.getString("uuid"))) {
+                    emit("block", channel.getString("uuid"), new JSONObject()
+                            .put("message", new JSONObject().put("uuid", m.getString("uuid"))).put("isBlocked", true));
+                    events.get(events.size() - 1).put("forUser", user.getString("userId"));
+                }
+            }
+        }
+        return new BackendServer.Reply(200, new JSONObject().put("users", users));
+    }
+
+    private BackendServer.Reply report(BackendServer.Request request) throws JSONException {
+        JSONObject user = server.caller(request);
+        JSONObject message = find("communityMessages", request.param("messageUuid"));
+        if (message == null || membership(find("communityChannels", message.getString("channelUuid")), user) == null) {
+            return BackendServer.error(404, "No such message");
+        }
+        array("communityReports").put(new JSONObject().put("messageUuid", message.getString("uuid"))
+                .put("by", user.getString("userId")).put("at", now()));
+        return new BackendServer.Reply(200, new JSONObject().put("reported", true));
+    }
+
     /** The events after the given one, of the caller's channels; with no after, only where it ends. */
     private BackendServer.Reply events(BackendServer.Request request) throws JSONException {
         JSONObject user = server.caller(request);
@@ -469,7 +516,8 @@ public final class CommunityRoutes {
         int from = request.param("after").isEmpty() ? events.size() : Integer.parseInt(request.param("after")) + 1;
         for (int i = Math.max(from, 0); i < events.size(); i++) {
             JSONObject event = events.get(i);
-            if (membership(find("communityChannels", event.getString("channelUuid")), user) != null) {
+            boolean forCaller = !event.has("forUser") || event.getString("forUser").equals(user.getString("userId"));
+            if (forCaller && membership(find("communityChannels", event.getString("channelUuid")), user) != null) {
                 list.put(event);
             }
         }

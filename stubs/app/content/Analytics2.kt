@@ -20,4 +20,11 @@ object Analytics2 {
 
     fun trackMention(channel: Channel?, replyId: String?, profile: String?, userId: String?) =
         log("mention", channel?.uuid, replyId, profile, userId)
+
+    fun trackMessageCopied(channel: Channel?, quotedMessageId: String?, messageId: String?, messageText: String) =
+        log("message_copied", channel?.uuid, quotedMessageId, messageId, messageText.length)
+
+    fun trackMessageReported(messageId: String?) = log("message_reported", messageId)
+
+    fun trackUserBlocked(messageId: String?, creatorId: String?, name: String) = log("user_blocked", messageId, creatorId, name)
 }

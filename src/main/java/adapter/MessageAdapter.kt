@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FreeSessionAdapter2
+import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
 import com.sebt.courses.R
 import databinding.MessageItemBinding2
@@ -83,7 +84,11 @@ class MessageAdapter(
                     if (lastReadUuid != null && position + 1 < messageList.size && messageList[position + 1].uuid == lastReadUuid)
                         View.VISIBLE else View.GONE
                 binding.root.setOnLongClickListener {
-                    messageFragment.showMessageOptions(message)
+                    MessageActionsFragment.newInstance(message, object : MessageActionsFragment.DismissListener {
+                        override fun onDismissed(dismissed: Boolean) {
+                            messageFragment.openEmojiPicker(activity, message)
+                        }
+                    }).show(messageFragment.childFragmentManager, "tag_sheet_transaction_fragment")
                     true
                 }
             }

@@ -4,7 +4,8 @@ data class Author(
     var uuid: String? = null,
     var name: String? = null,
     var avatarUrl: String? = null,
-    var role: Int? = null
+    var role: Int? = null,
+    var userType: String? = null
 )
 
 data class ChannelSettings(var membersCanMessage: Boolean? = null)

@@ -80,4 +80,12 @@ interface ApiService {
 
     @GET("community/events")
     fun getEvents(@Query("after") after: Long?): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("community/block")
+    fun blockUser(@Field("channelUuid") channelUuid: String?, @Field("userId") userId: String?): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("community/report")
+    fun reportMessage(@Field("messageUuid") messageUuid: String?): Call<ResponseBody>
 }

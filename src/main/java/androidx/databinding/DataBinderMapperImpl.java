@@ -11,6 +11,7 @@ import databinding.FragmentChannelsListBinding;
 import databinding.FreeSessionItemBinding;
 import databinding.LinkPreviewBinding;
 import databinding.MentionsBinding;
+import databinding.MessageActionsBinding;
 import databinding.MessageItemBindingImpl;
 import databinding.PlayAudioDialogBinding;
 
@@ -36,6 +37,8 @@ public class DataBinderMapperImpl {
             return new PlayAudioDialogBinding(component, view);
         } else if (layoutId == R.layout.attachment_item) {
             return new AttachmentItemBinding(component, view);
+        } else if (layoutId == R.layout.fragment_message_actions) {
+            return new MessageActionsBinding(component, view);
         } else if (layoutId == R.layout.file_item2) {
             return new FileItemBinding2(component, view);
         }

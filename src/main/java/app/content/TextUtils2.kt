@@ -1,8 +1,15 @@
 package app.content
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.text.HtmlCompat
+import androidx.fragment.app.FragmentActivity
 import java.io.File
+import models.Author
 import models.Member
+import utils.showToast
 
 /** Text shown by the community screens: names, sizes and durations. */
 object TextUtils2 {
@@ -22,5 +29,15 @@ object TextUtils2 {
     fun resolveDisplayName(activity: AppCompatActivity, fileName: String): String? {
         val thumbnail = File(activity.cacheDir, "thumb_$fileName.jpg")
         return if (thumbnail.exists()) thumbnail.path else null
+    }
+
+    fun getDisplayName(author: Author?): String = author?.name ?: ""
+
+    fun getPlainText(text: String): String = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
+
+    fun copyToClipboard(activity: FragmentActivity, text: String) {
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", text))
+        showToast(activity, "Copied")
     }
 }

@@ -10,17 +10,18 @@ import androidx.core.widget.TextViewCompat
 import androidx.databinding.DataBindingUtil
 import app.adapters.EmojiListener
 import app.adapters.RecentReactionAdapter
-import app.community.MessageModel
+import models.Message
 import app.content.Analytics2
 import app.content.AppSession
 import app.content.TextUtils2
-import app.emoji.EmojiUtils
+import emoji.EmojiUtils
 import app.resources.ColorIds
 import app.resources.LayoutIds
 import app.resources.StyleIds
 import com.community.fragments.ReportBlockBottomSheetFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.MessageActionsBinding
+import fragments.MessageFragment
 import unnamed.Tracker
 
 /**
@@ -37,7 +38,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         var dismissListener: DismissListener? = null
 
         fun newInstance(
-            messageModel: MessageModel, onDismss: DismissListener
+            messageModel: Message, onDismss: DismissListener
         ): MessageActionsFragment {
             val args = Bundle()
             val fragment = MessageActionsFragment()
@@ -56,7 +57,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
     }
 
     private val tag = "MessageActionsFragment"
-    private var message: MessageModel? = null
+    private var message: Message? = null
     lateinit var binding: MessageActionsBinding
 
     override fun getTheme(): Int {
@@ -79,14 +80,14 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         message = arguments?.getParcelable("MESSAGE")!!
         // Quick reactions are hidden while the parent already has a reply target set.
         binding.layoutReactions.visibility =
-            if ((parentFragment as MessageFragment).isReplyToMessageSet()) View.GONE
+            if ((parentFragment as MessageFragment).isReplyMode) View.GONE
             else View.VISIBLE
 
         // A missing creator or role counts as 0, which never takes the role 1 path below.
-        val role = message?.creator?.role ?: 0
+        val role = message?.author?.role ?: 0
 
         // Replying stays enabled when the message allows replies or its creator has role 1
-        if (message?.allowReplies!! || role == 1) {
+        if (message?.isRepliesEnabled != false || role == 1) {
 
             binding.txtReplyInThread.setTextColor(resources.getColor(ColorIds.colorNeutral10))
             TextViewCompat.setCompoundDrawableTintList(
@@ -118,10 +119,10 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
             if ((message?.reactions?.size ?: 0) > 0) View.VISIBLE else View.GONE
 
         // A null creator or userType gives null, which the == true check treats as not admin.
-        val isAdmin = message?.creator?.userType?.contains("admin")
+        val isAdmin = message?.author?.userType?.contains("admin")
         // Kotlin's String?.equals is true when both avatars are null, so that case also hides
         // Share.
-        if (message?.creator?.avatar.equals(AppSession.userAvatar) || isAdmin == true) {
+        if (message?.author?.avatarUrl.equals(AppSession.getUserAvatar()) || isAdmin == true) {
             binding.txtShare.visibility = View.GONE
         }
 
@@ -149,19 +150,19 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
                 override fun onEmojiClick(unicode: String) {
 
                     // Both trackers run before dismiss, while parentFragment can still be read.
-                    Tracker.trackEmojiReaction(
-                        EmojiUtils.getName(unicode),
-                        channelId = (parentFragment as MessageFragment).channel?.id,
-                        message?.id,
-                        EmojiUtils.getCode(unicode),
+                    Tracker.sendReaction(
+                        EmojiUtils.getShortCode(unicode),
+                        (parentFragment as MessageFragment).channel?.uuid,
+                        message?.uuid,
+                        EmojiUtils.getHtmlCode(unicode),
 
                         )
 
-                    (parentFragment as MessageFragment).trackEmojiEvent(
-                        emojiUnicode = unicode,
-                        reactionToId = message?.id,
+                    (parentFragment as MessageFragment).trackReactionEvent(
+                        unicode,
+                        message?.uuid,
                         source = "emoji_list",
-                        reactionSelected = "added"
+                        action = "added"
                     )
 
                     dismiss()
@@ -191,8 +192,8 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
             Analytics2.trackMessageCopied(
                 channel = (parentFragment as MessageFragment).channel,
-                quotedMessageId = (parentFragment as MessageFragment).replyToMessage?.id,
-                messageId = message?.id,
+                quotedMessageId = (parentFragment as MessageFragment).replyToMessage?.uuid,
+                messageId = message?.uuid,
                 messageText = TextUtils2.getPlainText(messageText)
             )
         }
@@ -204,7 +205,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
     }
 
     private fun onReportClick(view: View?) {
-        Analytics2.trackMessageReported(message?.id)
+        Analytics2.trackMessageReported(message?.uuid)
         // Report opens the shared sheet in profile-report mode, and Block opens it in block mode.
         showReportBlockSheet(isBlockReport = false, isProfileReport = true)
         dismiss()
@@ -212,9 +213,9 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
     private fun onBlockClick(view: View?) {
         Analytics2.trackUserBlocked(
-            messageId = message?.id,
-            creatorId = message?.creator?.id,
-            name = TextUtils2.getDisplayName(message?.creator)
+            messageId = message?.uuid,
+            creatorId = message?.author?.uuid,
+            name = TextUtils2.getDisplayName(message?.author)
         )
         showReportBlockSheet(isBlockReport = true, isProfileReport = false)
         dismiss()

@@ -334,4 +334,29 @@ public class CommunityChatTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath().endsWith("/grades.csv"));
     }
+
+    @Test
+    public void aLongPressOffersQuickReactionsAndBlockingTheAuthor() throws Exception {
+        row(list(), indexOf("m16")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        row(actions.requireView().findViewById(R.id.rv_emojis), 1).performClick();
+        Backend.waitFor(() -> rows().get(indexOf("m16")).getReactions().size() == 1);
+        assertEquals("1f525", rows().get(indexOf("m16")).getReactions().get(0).getUnicode());
+
+        row(list(), indexOf("m16")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        actions.requireView().findViewById(R.id.txt_block).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        confirm.requireView().findViewById(R.id.btn_report_confirm).performClick();
+        try {
+            Backend.waitFor(() -> rows().get(indexOf("m16")).isBlocked() && rows().get(indexOf("m20")).isBlocked());
+            assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
+            assertFalse(rows().get(indexOf("m19")).isBlocked());
+        } finally {
+            Backend.start().data.getJSONObject("communityBlocked").put("1", new org.json.JSONArray());
+        }
+    }
 }
