@@ -359,4 +359,22 @@ public class CommunityChatTest {
             Backend.start().data.getJSONObject("communityBlocked").put("1", new org.json.JSONArray());
         }
     }
+
+    @Test
+    public void theFullEmojiPickerReactsToTheMessageItWasOpenedFor() throws Exception {
+        row(list(), indexOf("m15")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        row(actions.requireView().findViewById(R.id.rv_emojis), 5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m15", chat.getReactionMessage().getUuid());
+        // A tap on an emoji of the popup's grid, as the popup reports it.
+        Field tap = com.vanniktech.emoji.EmojiPopup.class.getDeclaredField("internalOnEmojiClickListener");
+        tap.setAccessible(true);
+        ((com.vanniktech.emoji.listeners.OnEmojiClickListener) tap.get(chat.emojiPopup)).onEmojiClick(
+                new com.vanniktech.emoji.EmojiImageView(controller.get(), null), emoji.EmojiUtils.INSTANCE.findByUnicode("\uD83D\uDE4C"));
+        Backend.waitFor(() -> rows().get(indexOf("m15")).getReactions().size() == 1);
+        assertEquals("1f64c", rows().get(indexOf("m15")).getReactions().get(0).getUnicode());
+        assertEquals("", chat.binding.edtChat.getText().toString());
+    }
 }
