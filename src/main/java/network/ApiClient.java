@@ -95,4 +95,36 @@ public final class ApiClient {
             return out.toString(StandardCharsets.UTF_8.name());
         }
     }
+
+    private static final retrofit2.Retrofit[] communityClients = new retrofit2.Retrofit[2];
+
+    /**
+     * The community API's Retrofit client: the same base URL and headers as get and post;
+     * answers are delivered on the main thread. retryOnConnectionFailure lets OkHttp retry a
+     * request whose connection failed.
+     */
+    public static synchronized retrofit2.Retrofit getClient(Boolean retryOnConnectionFailure) {
+        int index = Boolean.TRUE.equals(retryOnConnectionFailure) ? 1 : 0;
+        if (communityClients[index] == null) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                    .retryOnConnectionFailure(index == 1)
+                    .addInterceptor(chain -> {
+                        ApplicationLevel app = ApplicationLevel.getInstance();
+                        okhttp3.Request.Builder request = chain.request().newBuilder().header("orgId", app.getOrgId());
+                        if (app.getUserSession().isLoggedIn()) {
+                            request.header("userId", app.getUserId()).header("authToken", app.getAuthToken());
+                        }
+                        return chain.proceed(request.build());
+                    })
+                    .build();
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            communityClients[index] = new retrofit2.Retrofit.Builder()
+                    .baseUrl(url(""))
+                    .client(client)
+                    .callbackExecutor(main::post)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
+        }
+        return communityClients[index];
+    }
 }
