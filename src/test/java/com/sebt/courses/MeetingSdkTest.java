@@ -132,17 +132,20 @@ public class MeetingSdkTest {
     @Test
     public void initializeIsRefusedByTheLicenceStandIn() {
         ZoomSDK sdk = ZoomSDK.getInstance();
-        PreferenceUtil.saveBooleanValue(sdk.getPreferenceKeyIsAppVerified(), true);
-        PreferenceUtil.saveStringValue(sdk.getPreferenceKeyLastVerifiedAppKey(), "key-1");
         Results listener = new Results();
-
         sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
         shadowOf(Looper.getMainLooper()).idle();
-        // The refusal clears what a past verification kept, and no service is handed out.
         assertEquals("[6/3023]", listener.results.toString());
-        assertFalse(sdk.isInitialized());
-        assertFalse(PreferenceUtil.readBooleanValue(context.getPackageName() + ".is_app_verified", true));
+
+        // Kept values of a past verification don't pass the check; the refusal clears them.
+        PreferenceUtil.saveBooleanValue(context.getPackageName() + ".is_app_verified", true);
+        PreferenceUtil.saveStringValue(sdk.getPreferenceKeyLastVerifiedAppKey(), "key-1");
+        sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[6/3023, 6/3023]", listener.results.toString());
+        assertFalse(PreferenceUtil.readBooleanValue(sdk.getPreferenceKeyIsAppVerified(), true));
         assertNull(PreferenceUtil.readStringValue(sdk.getPreferenceKeyLastVerifiedAppKey(), null));
+        assertFalse(sdk.isInitialized());
         assertNull(sdk.getMeetingService());
         assertNull(sdk.getInMeetingService());
         assertNull(sdk.getAccountService());
@@ -152,9 +155,7 @@ public class MeetingSdkTest {
         assertFalse(sdk.logoutZoom());
         assertNull(sdk.generateSSOLoginURL("host://sso"));
 
-        // After a refusal the SDK verifies again; on a device without OpenGL ES 2.0 it stops first.
-        sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // On a device without OpenGL ES 2.0 initialize stops first.
         setGlEsVersion(0x10001);
         sdk.initialize(context, listener, keyAndSecret("key-1", "secret-1"));
         shadowOf(Looper.getMainLooper()).idle();
