@@ -149,6 +149,22 @@ public class UserSession {
         prefs.edit().remove("affiliate").apply();
     }
 
+    /** The organisation's pricing settings; empty when it has none. */
+    public JSONObject getPricingInfo() {
+        JSONObject pricing = getSettings().optJSONObject("pricing");
+        return pricing == null ? new JSONObject() : pricing;
+    }
+
+    /** The organisation's web domain, where shared store links point. */
+    public String getDomain() {
+        return getString("domain");
+    }
+
+    /** The discussions feed splits into All, Mine and Trending tabs. */
+    public boolean isFeedTabsEnabled() {
+        return isEnabled("feedTabs");
+    }
+
     /** Where downloaded content is kept: the app's files folder, or a folder within it. */
     public String getStoragePath(String folder) {
         java.io.File files = com.galridex.applicationlevel.ApplicationLevel.getInstance().getApplication().getFilesDir();

@@ -11,17 +11,16 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.ptapp.PTUI;
 import com.belrozo.videobox.ptapp.VerifyCertEvent;
 import com.belrozo.videobox.ptapp.ZmPTApp;
-import com.belrozo.videobox.view.mm.CommonFileViewerFragment;
+import com.belrozo.videobox.fragment.IMThreadsFragment;
+import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +42,6 @@ import us.zoom.sdk.ZoomSDKAuthenticationListener;
 import us.zoom.sdk.ZoomSDKInitParams;
 import us.zoom.sdk.ZoomSDKInitializeListener;
 import us.zoom.uicommon.activity.ZMActivity;
-import us.zoom.videomeetings.R;
 
 /** The meeting SDK's facade as a host app uses it, against the engine and licence stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +66,8 @@ public class MeetingSdkTest {
         @Override
         public void onZoomSDKInitializeResult(int errorCode, int internalErrorCode) {
             status.setText("SDK initialize: " + errorCode + " (" + internalErrorCode + ")");
-            CommonFileViewerFragment.start(this, new File(getFilesDir(), "whiteboard.png").getPath(), 0);
+            IMThreadsFragment.startFromAnchor(this, new MMContentMessageAnchorInfo(
+                    "ben@chat.example.com", "ben-1", 1765000000000L, false));
         }
 
         @Override
@@ -112,21 +109,19 @@ public class MeetingSdkTest {
     }
 
     @Test
-    public void hostAppInitializesTheSdkAndOpensItsScreen() throws Exception {
-        File picture = new File(context.getFilesDir(), "whiteboard.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    public void hostAppInitializesTheSdkAndOpensItsScreen() {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("SDK initialize: 6 (3023)", host.status.getText().toString());
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(SimpleActivity.class.getName(), intent.getComponent().getClassName());
-        SimpleActivity screen = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.simpleActivityContent)
-                instanceof CommonFileViewerFragment);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.imageView).getVisibility());
+        // The screen it names is the chat thread screen's own (tested with it); opening it here
+        // would sync the shared engine stand-in before other tests.
+        assertEquals(IMThreadsFragment.class.getName(), intent.getStringExtra("fragmentClass"));
+        Bundle args = intent.getBundleExtra("fragmentArgs");
+        assertEquals("ben@chat.example.com", args.getString("buddyId"));
+        assertEquals("ben-1", ((MMContentMessageAnchorInfo) args.getSerializable("anchorMsg")).getMsgGuid());
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import us.zoom.proguard.AppStateUtils;
 import us.zoom.proguard.BaseFragment;
-import us.zoom.proguard.BundleFactory;
+import us.zoom.proguard.BundleUtils;
 import us.zoom.proguard.EditTextHelper;
 import us.zoom.proguard.ErrorDialogFragment;
 import us.zoom.proguard.FragmentDialogHelper;
@@ -98,7 +98,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
             builder.setPreSelectedIds(selectedSessionIds);
         }
         // On large screens the picker is shown as a dialog; otherwise it is launched on its own.
-        if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             FragmentDialogHelper.show(getFragmentManagerByType(1), "ZMDialogFragment", builder);
         } else {
             builder.launch();
@@ -112,7 +112,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
 
     public static void startFromFragment(@Nullable Fragment fragment, int maxIndex,
                                          String sessionId, int requestCode) {
-        Bundle bundle = BundleFactory.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
+        Bundle bundle = BundleUtils.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
         // An empty session id is not stored. An absent or empty id reads back as "" and is treated
         // as no session.
         if (!StringUtils.isEmptyOrNull(sessionId)) {
@@ -123,7 +123,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
 
     public static void startFromActivity(@Nullable ZMActivity activity, int maxIndex,
                                          String sessionId, int requestCode) {
-        Bundle bundle = BundleFactory.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
+        Bundle bundle = BundleUtils.createWithInt(CreateFolderFragment.KEY_MAX_INDEX, maxIndex);
         if (!StringUtils.isEmptyOrNull(sessionId)) {
             bundle.putString(CreateFolderFragment.KEY_SESSION_ID, sessionId);
         }
@@ -155,7 +155,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
             if (createSuccess) {
                 // The new folder's id and name are returned to the caller only on a large screen
                 // with no session. Every success still closes this screen.
-                if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())
+                if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())
                         && StringUtils.isEmptyOrNull(sessionId)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("folderId", data.getStringExtra("folderId"));
