@@ -1,8 +1,10 @@
 /*
  * Stand-in for the meeting SDK's native app engine (outside code that can't be had here): the hub
  * through which the engine reports app-level events (authentication of the SDK app, sign-in and
- * sign-out results, proxy and certificate prompts) to the Java side. The engine stand-in calls the
- * sink* methods on the main thread; each hands the event to the listeners registered for it.
+ * sign-out results, proxy and certificate prompts) to the Java side. The engine calls the sink*
+ * methods on the main thread; each hands the event to the listeners registered for it. Here SdkApp
+ * and LoginApp report authentication and sign-in results; no proxy or certificate prompt arises,
+ * and no disclaimer, age check, second factor or token refresh is asked for.
  */
 package com.belrozo.videobox.ptapp;
 
