@@ -639,11 +639,8 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         }
     }
 
-    /** Sending is blocked: an announcement group for a member who isn't its admin, or no chat. */
+    /** Sending is blocked: an announcement group for a member who isn't its admin. */
     protected boolean isInputBlocked() {
-        if (StringUtils.isEmptyOrNull(sessionId)) {
-            return true;
-        }
         if (!isAnnouncement) {
             return false;
         }
