@@ -36,9 +36,7 @@ public final class ApiClient {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
-        String base = System.getProperty("api_base_url",
-                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
-        return base + (path.startsWith("/") ? path.substring(1) : path);
+        return baseUrl() + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     private static String encode(Map<String, String> params) {
@@ -94,5 +92,43 @@ public final class ApiClient {
             }
             return out.toString(StandardCharsets.UTF_8.name());
         }
+    }
+
+    private static final retrofit2.Retrofit[] communityClients = new retrofit2.Retrofit[2];
+
+    /**
+     * The community API's Retrofit client: the same base URL and headers as get and post;
+     * answers are delivered on the main thread. retryOnConnectionFailure lets OkHttp retry a
+     * request whose connection failed.
+     */
+    public static synchronized retrofit2.Retrofit getClient(Boolean retryOnConnectionFailure) {
+        int index = Boolean.TRUE.equals(retryOnConnectionFailure) ? 1 : 0;
+        if (communityClients[index] == null) {
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder()
+                    .retryOnConnectionFailure(index == 1)
+                    .addInterceptor(chain -> {
+                        ApplicationLevel app = ApplicationLevel.getInstance();
+                        okhttp3.Request.Builder request = chain.request().newBuilder().header("orgId", app.getOrgId());
+                        if (app.getUserSession().isLoggedIn()) {
+                            request.header("userId", app.getUserId()).header("authToken", app.getAuthToken());
+                        }
+                        return chain.proceed(request.build());
+                    })
+                    .build();
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            communityClients[index] = new retrofit2.Retrofit.Builder()
+                    .baseUrl(url(""))
+                    .client(client)
+                    .callbackExecutor(main::post)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
+        }
+        return communityClients[index];
+    }
+
+    /** The base every relative path is taken against: the api_base_url setting. */
+    public static String baseUrl() {
+        return System.getProperty("api_base_url",
+                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
     }
 }

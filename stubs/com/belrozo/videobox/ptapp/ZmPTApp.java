@@ -67,4 +67,15 @@ public class ZmPTApp {
             return callHistoryMgr;
         }
     }
+
+    private final SdkApp sdkApp = new SdkApp();
+    private final LoginApp loginApp = new LoginApp();
+
+    public SdkApp getSdkApp() {
+        return sdkApp;
+    }
+
+    public LoginApp getLoginApp() {
+        return loginApp;
+    }
 }

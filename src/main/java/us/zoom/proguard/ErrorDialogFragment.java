@@ -3,51 +3,53 @@ package us.zoom.proguard;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-/** An error message with an OK button; optionally the screen behind closes with it. */
+/** Tells of an error, with an OK button. */
 public class ErrorDialogFragment extends DialogFragment {
-    private static final String ARG_MESSAGE_RES = "messageRes";
     private static final String ARG_MESSAGE = "message";
-    private static final String ARG_FINISH = "finishActivityOnDismiss";
 
-    public static ErrorDialogFragment newInstance(int messageRes) {
-        return newInstance(messageRes, false);
-    }
-
-    public static ErrorDialogFragment newInstance(int messageRes, boolean finishActivityOnDismiss) {
+    public static ErrorDialogFragment newInstance(int messageResId) {
         ErrorDialogFragment fragment = new ErrorDialogFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_MESSAGE_RES, messageRes);
-        args.putBoolean(ARG_FINISH, finishActivityOnDismiss);
+        args.putInt(ARG_MESSAGE, messageResId);
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireContext())
+                .setMessage(requireArguments().getString(ARG_TEXT) != null ? requireArguments().getString(ARG_TEXT)
+                        : getText(requireArguments().getInt(ARG_MESSAGE)))
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    private static final String ARG_TEXT = "text";
+    private static final String ARG_FINISH = "finishActivityOnDismiss";
+
+    /** The error; with finishActivityOnDismiss the screen behind closes with it. */
+    public static ErrorDialogFragment newInstance(int messageResId, boolean finishActivityOnDismiss) {
+        ErrorDialogFragment fragment = newInstance(messageResId);
+        fragment.requireArguments().putBoolean(ARG_FINISH, finishActivityOnDismiss);
         return fragment;
     }
 
     public static ErrorDialogFragment newInstance(String message) {
         ErrorDialogFragment fragment = new ErrorDialogFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_MESSAGE, message);
+        args.putString(ARG_TEXT, message);
         fragment.setArguments(args);
         return fragment;
     }
 
-    @NonNull
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = requireArguments();
-        String message = args.getString(ARG_MESSAGE);
-        if (message == null) {
-            message = getString(args.getInt(ARG_MESSAGE_RES));
+    public void onDismiss(@androidx.annotation.NonNull android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getArguments() != null && getArguments().getBoolean(ARG_FINISH) && getActivity() != null) {
+            getActivity().finish();
         }
-        boolean finish = args.getBoolean(ARG_FINISH);
-        return new AlertDialog.Builder(requireContext()).setMessage(message)
-                .setPositiveButton(android.R.string.ok, (d, w) -> {
-                    if (finish && getActivity() != null) {
-                        getActivity().finish();
-                    }
-                }).create();
     }
 }

@@ -27,4 +27,12 @@ public final class StringUtils {
     public static String trim(String s) {
         return s == null ? null : s.trim();
     }
+
+    /** The characters' UTF-8 bytes. */
+    public static byte[] toByteArray(char[] chars) {
+        java.nio.ByteBuffer bytes = java.nio.charset.StandardCharsets.UTF_8.encode(java.nio.CharBuffer.wrap(chars));
+        byte[] out = new byte[bytes.remaining()];
+        bytes.get(out);
+        return out;
+    }
 }

@@ -8,11 +8,11 @@ public final class ToastHelper {
     private ToastHelper() {
     }
 
-    public static void show(int messageRes, int duration) {
-        Toast.makeText(VideoBoxApplication.getNonNullInstance(), messageRes, duration).show();
+    public static void show(String text, int duration) {
+        Toast.makeText(VideoBoxApplication.getNonNullInstance(), text, duration).show();
     }
 
-    public static void show(String message, int duration) {
-        Toast.makeText(VideoBoxApplication.getNonNullInstance(), message, duration).show();
+    public static void show(int textRes, int duration) {
+        Toast.makeText(VideoBoxApplication.getNonNullInstance(), textRes, duration).show();
     }
 }

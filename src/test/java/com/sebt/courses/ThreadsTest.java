@@ -424,7 +424,7 @@ public class ThreadsTest {
         ZMActivity host = host();
         Bundle args = new Bundle();
         args.putString("sessionId", "");
-        SimpleActivity.showFromActivity(host, Message.class.getName(), args, 0);
+        SimpleActivity.show(host, Message.class.getName(), args, 0, false, 0);
         SimpleActivity activity = start(SimpleActivity.class, shadowOf(host).getNextStartedActivity());
         Message sms = (Message) activity.getSupportFragmentManager().findFragmentByTag(Message.class.getName());
         List<String> results = new ArrayList<>();

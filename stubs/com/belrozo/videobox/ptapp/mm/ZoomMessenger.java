@@ -35,6 +35,7 @@ public class ZoomMessenger {
     private final ZoomMessageTemplate messageTemplate = new ZoomMessageTemplate(this);
     private final NotificationSettingMgr notificationSettingMgr;
     private final MMFileContentMgr fileContentMgr = new MMFileContentMgr();
+    private final ZoomPersonalFolderMgr personalFolderMgr = new ZoomPersonalFolderMgr();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ZoomMessenger(JSONObject seed) throws JSONException {
@@ -66,6 +67,16 @@ public class ZoomMessenger {
             JSONObject c = levels.getJSONObject(i);
             serverClassifications.add(new IMProtos.ChatClassificationInfo(c.getString("id"), c.getString("name"), c.getInt("type")));
         }
+        JSONArray folders = seed.getJSONArray("folders");
+        for (int i = 0; i < folders.length(); i++) {
+            JSONObject f = folders.getJSONObject(i);
+            List<String> members = new ArrayList<>();
+            for (int j = 0; j < f.getJSONArray("members").length(); j++) {
+                members.add(f.getJSONArray("members").getString(j));
+            }
+            personalFolderMgr.addFolder(IMProtos.PersonalFolderInfo.newBuilder().setFolderId(f.getString("id"))
+                    .setName(f.getString("name")).setIndex(f.getInt("index")).addAllMembers(members).build());
+        }
     }
 
     private void addSession(JSONObject s) throws JSONException {
@@ -89,7 +100,7 @@ public class ZoomMessenger {
         for (int i = 0; i < messages.length(); i++) {
             JSONObject m = messages.getJSONObject(i);
             ZoomMessage message = new ZoomMessage(session.sessionId, m.getString("id"), m.getString("sender"),
-                    m.getString("body"), m.getLong("time"), m.optString("thread", null), m.optInt("state", 3),
+                    m.getString("body"), m.getLong("time"), m.optString("thread", null), m.optInt("state", ZoomMessage.STATE_SENT),
                     m.optBoolean("e2e"));
             JSONObject file = m.optJSONObject("file");
             if (file != null) {
@@ -144,6 +155,15 @@ public class ZoomMessenger {
 
     public NotificationSettingMgr getNotificationSettingMgr() {
         return notificationSettingMgr;
+    }
+
+    public ZoomPersonalFolderMgr getZoomPersonalFolderMgr() {
+        return personalFolderMgr;
+    }
+
+    /** The engine here keeps its data in this process, so it is never cut off from it. */
+    public boolean isConnectionGood() {
+        return true;
     }
 
     public MMFileContentMgr getFileContentMgr() {
@@ -218,7 +238,7 @@ public class ZoomMessenger {
     void addRobotMessage(ZoomChatSession session, String body) {
         long now = System.currentTimeMillis();
         session.messages.add(new ZoomMessage(session.sessionId, UUID.randomUUID().toString(), session.sessionId,
-                body, now, null, 3, false));
+                body, now, null, ZoomMessage.STATE_SENT, false));
         session.lastUpdateTime = now;
     }
 
@@ -438,10 +458,6 @@ public class ZoomMessenger {
 
     public boolean isCodeSnippetDisabled() {
         return false;
-    }
-
-    public boolean isConnectionGood() {
-        return true;
     }
 
     /** Signed in on another device with the same stream: never here. */

@@ -37,7 +37,7 @@ public class IMSearchTabFragment extends Fragment {
     public static void showInChat(Fragment fragment, int requestCode, String sessionId) {
         Bundle args = new Bundle();
         args.putString(ARG_SESSION_ID, sessionId);
-        SimpleActivity.showFromFragment(fragment, IMSearchTabFragment.class.getName(), args, requestCode);
+        SimpleActivity.show(fragment, IMSearchTabFragment.class.getName(), args, requestCode, false, 0);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         if (!isAdded()) {
             return;
         }
-        if (!AppStateUtils.isTablet(getContext())) {
+        if (!AppStateUtils.isLargeScreen(getContext())) {
             return;
         }
         if (keyboardInfo == null) {

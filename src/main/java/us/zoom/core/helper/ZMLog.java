@@ -21,4 +21,8 @@ public final class ZMLog {
     public static void i(String tag, String format, Object... args) {
         Log.i(tag, String.format(format, args));
     }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
 }

@@ -5,22 +5,30 @@ import android.content.SharedPreferences;
 
 import com.belrozo.videobox.VideoBoxApplication;
 
-/** The SDK's own saved flags. */
+/** The meeting SDK's own preferences, in the host app's shared preferences. */
 public final class PreferenceUtil {
-    private static final String PREFS = "videobox_prefs";
+    private static final String NAME = "videobox_sdk";
 
     private PreferenceUtil() {
     }
 
     private static SharedPreferences prefs() {
-        return VideoBoxApplication.getNonNullInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return VideoBoxApplication.getGlobalContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static void saveBooleanValue(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public static boolean readBooleanValue(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }
 
-    public static void saveBooleanValue(String key, boolean value) {
-        prefs().edit().putBoolean(key, value).apply();
+    public static void saveStringValue(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    public static String readStringValue(String key, String defValue) {
+        return prefs().getString(key, defValue);
     }
 }
