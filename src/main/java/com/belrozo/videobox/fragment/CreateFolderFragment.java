@@ -98,7 +98,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
             builder.setPreSelectedIds(selectedSessionIds);
         }
         // On large screens the picker is shown as a dialog; otherwise it is launched on its own.
-        if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             FragmentDialogHelper.show(getFragmentManagerByType(1), "ZMDialogFragment", builder);
         } else {
             builder.launch();
@@ -155,7 +155,7 @@ public class CreateFolderFragment extends BaseFragment implements View.OnClickLi
             if (createSuccess) {
                 // The new folder's id and name are returned to the caller only on a large screen
                 // with no session. Every success still closes this screen.
-                if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())
+                if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())
                         && StringUtils.isEmptyOrNull(sessionId)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("folderId", data.getStringExtra("folderId"));

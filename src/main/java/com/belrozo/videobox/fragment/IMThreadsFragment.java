@@ -161,7 +161,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         }
         // Tablets show the anchor in the thread panel. Phones open a separate activity, and
         // nothing opens if the anchor yields no arguments.
-        if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             ThreadPanelFragment.showAnchor(parentFragment.getParentFragmentManager(), anchorInfo, isThread, requestCode);
             return;
         }
@@ -170,7 +170,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         if (args == null) {
             return;
         }
-        SimpleActivity.show(parentFragment, IMThreadsFragment.class.getName(), args, requestCode, false, 0);
+        SimpleActivity.showFromFragment(parentFragment, IMThreadsFragment.class.getName(), args, requestCode);
     }
 
     private void openLinkIfPresent(String url, String title, View v) {
@@ -257,7 +257,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             return;
         }
 
-        SimpleActivity.show(zmActivity, IMThreadsFragment.class.getName(), args, 0, false, 0);
+        SimpleActivity.showFromActivity(zmActivity, IMThreadsFragment.class.getName(), args, 0);
     }
 
     public static void startFromGroup(
@@ -337,7 +337,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             }
             // Tablets show info through manager type 1, and phones open an activity. Both use
             // request code 102.
-            if (AppStateUtils.isLargeScreen(zmActivity)) {
+            if (AppStateUtils.isTablet(zmActivity)) {
                 ChatInfoHelper.showGroupInfo(getFragmentManagerByType(1), groupId, 102,
                         "IMThreadsFragment");
             } else {
@@ -348,7 +348,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             if (StringUtils.isEmptyOrNull(buddyJid)) {
                 return;
             }
-            if (AppStateUtils.isLargeScreen(zmActivity)) {
+            if (AppStateUtils.isTablet(zmActivity)) {
                 ChatInfoHelper.showBuddyInfo(getFragmentManagerByType(1), buddyMetaInfo,
                         buddyJid, 102, "IMThreadsFragment");
             } else {
@@ -1278,7 +1278,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
     protected void onConfigChanged(Configuration newConfig) {
         if (backButton != null && closeButton != null) {
             // Only tablets in landscape swap back for close; phones always show back.
-            if (AppStateUtils.isLargeScreen(getContext()) && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (AppStateUtils.isTablet(getContext()) && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 backButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
             } else {
@@ -1584,7 +1584,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         // Robots open details only when they are in the user's contacts.
         if (buddyMetaInfo.getIsRobot()) {
             if (buddyMetaInfo.isMyContact()) {
-                if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+                if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
                     // On tablets the caller name passed along depends on whether this is the panel
                     // variant.
                     AddrBookItemDetailsActivity.showFromFragment(this,
@@ -1595,7 +1595,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                 }
             }
         } else {
-            if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+            if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
                 AddrBookItemDetailsActivity.showFromFragment(this,
                         (this instanceof ThreadPanelFragment) ? "IMThreadsFragment" : MMThreadsBaseFragment.class.getName(),
                         buddyMetaInfo, !isGroupChat, 0);
@@ -1607,7 +1607,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
 
     @Override
     protected void refreshThreads() {
-        if(AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if(AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             sharingStatusView.setTextColor(getResources().getColor(R.color.zm_v2_txt_primary));
             titleBarPanel.setBackgroundColor(getResources().getColor(R.color.zm_white));
 
@@ -1633,7 +1633,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         }
 
         // The presence view uses its dark style on phones only.
-        if (!AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if (!AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             presenceView.setDarkMode(true);
         }
         videoCallButton.setOnClickListener(this);
@@ -1931,7 +1931,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         // hides the badge.
         if (totalToShow > 0) {
             // On tablets the badge is never shown, even with unread messages elsewhere.
-            if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+            if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
                 emptyTextView.setVisibility(View.GONE);
                 backView.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
             } else {
@@ -2071,7 +2071,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                 zoomMessenger.deleteSession(sessionId);
                 return;
             }
-            if (!AppStateUtils.isLargeScreen(zmActivity)) {
+            if (!AppStateUtils.isTablet(zmActivity)) {
                 MMChatActivity.showGroupChat(zmActivity, openingGroupId, null, false, true);
             } else {
                 if (fm != null) {
@@ -2099,7 +2099,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                 ZMLog.e(TAG2, "onClickBtnJump, cannot get session buddy");
                 return;
             }
-            if (!AppStateUtils.isLargeScreen(zmActivity)) {
+            if (!AppStateUtils.isTablet(zmActivity)) {
                 MMChatActivity.showBuddyChat(zmActivity, buddy, null, false, true);
             } else {
                 if (fm != null) {

@@ -261,7 +261,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
         if (!isAdded()) {
             return;
         }
-        if (!AppStateUtils.isLargeScreen(getContext())) {
+        if (!AppStateUtils.isTablet(getContext())) {
             return;
         }
         if (keyboardInfo == null) {
