@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
@@ -61,6 +62,7 @@ public class CheckoutTest {
 
     /** Buys the item as the store's buy button does; returns the checkout once it has opened something or finished. */
     static SingleClickCheckoutActivity buy(ShoppingCartOrderEntity item) throws Exception {
+        ShadowDialog.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleClickCheckoutActivity.class).putExtra("ITEM", item);
         SingleClickCheckoutActivity checkout = Robolectric.buildActivity(SingleClickCheckoutActivity.class, intent).setup().get();
         Backend.waitFor(() -> checkout.isFinishing() || ShadowAlertDialog.getLatestDialog() != null);
