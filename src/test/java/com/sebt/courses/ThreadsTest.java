@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.belrozo.videobox.AddrBookItemDetailsActivity;
 import com.belrozo.videobox.MMChatActivity;
@@ -31,9 +30,9 @@ import com.belrozo.videobox.MMChatInfoActivity;
 import com.belrozo.videobox.MMCommentActivity;
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.IMThreadsFragment;
-import com.belrozo.videobox.fragment.MMChatSendInputFragment;
 import com.belrozo.videobox.fragment.Message;
-import com.belrozo.videobox.ptapp.NotificationSettingUI;
+import com.belrozo.videobox.ptapp.IMProtos;
+import com.belrozo.videobox.ptapp.ScheduleChannelMeetingUICallback;
 import com.belrozo.videobox.ptapp.ThreadDataProvider;
 import com.belrozo.videobox.ptapp.ZmPTApp;
 import com.belrozo.videobox.ptapp.mm.SendMessageParamBean;
@@ -186,6 +185,10 @@ public class ThreadsTest {
             marker |= item.messageType == MMMessageItem.TYPE_UNREAD_MARKER;
         }
         assertTrue("unread marker", marker);
+        // The thread of phy-1 has replies by Chen and Ben, and one by the user.
+        MMMessageItem thread = adapter(activity).findItemByIdentifier("phy-1");
+        assertEquals(1, thread.atMeCommentCount);
+        assertEquals(2, thread.atAllCommentCount);
         assertNotNull(activity.findViewById(R.id.edtMessage));
         // Unread of the other chats (Ben 2; Dara is silenced) plus the marked-unread message.
         TextView badge = activity.findViewById(R.id.txtUnreadBadge);
@@ -243,6 +246,16 @@ public class ThreadsTest {
         assertEquals(10, sent.getMessageType());
         assertTrue(new File(sent.getLocalFilePath()).isFile());
         assertTrue(shownBodies(activity).contains("lab-report.txt"));
+    }
+
+    @Test
+    public void thePictureButtonOpensThePickerOnceReadingStorageIsAllowed() {
+        MMChatActivity activity = openBuddy(BEN);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btnSendPic).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
     }
 
     @Test
@@ -385,7 +398,7 @@ public class ThreadsTest {
     }
 
     @Test
-    public void mutingTheChatInItsInfoRefreshesTheHeader() {
+    public void muteAndMeetingMemberCallbacksRefreshTheHeaderAndList() {
         MMChatActivity activity = openGroup(PHYSICS);
         activity.findViewById(R.id.btnInfo).performClick();
         MMChatInfoActivity info = start(MMChatInfoActivity.class, shadowOf(activity).getNextStartedActivity());
@@ -395,6 +408,13 @@ public class ThreadsTest {
             idle();
             CharSequence description = activity.findViewById(R.id.txtTitle).getContentDescription();
             assertTrue(String.valueOf(description), description.toString().startsWith("Muted group chat"));
+            // A change of the chat meeting's members reads the chat again (here a message sent elsewhere).
+            SendMessageParamBean param = new SendMessageParamBean();
+            param.setSessionID(PHYSICS);
+            param.setBody("Sent from my laptop");
+            messenger().sendMessage(param, true);
+            ScheduleChannelMeetingUICallback.getInstance().OnMeetingMemberChanged(new IMProtos.ChannelMeetingEvent(PHYSICS));
+            assertTrue(shownBodies(activity).contains("Sent from my laptop"));
         } finally {
             messenger().getNotificationSettingMgr().applyMuteSession(PHYSICS, false);
         }

@@ -45,6 +45,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
 
+import us.zoom.core.event.EventAction;
+import us.zoom.core.event.IUIElement;
 import us.zoom.libtools.utils.ZmMimeTypeUtils;
 import us.zoom.proguard.BuddyDisplayUtils;
 import us.zoom.proguard.ChatSessionUtils;
@@ -62,7 +64,7 @@ import us.zoom.videomeetings.R;
  * its {@link ChatInputListener}.
  */
 public abstract class MMChatInputFragment extends Fragment implements View.OnClickListener,
-        CommandEditText.OnCommandActionListener {
+        CommandEditText.OnCommandActionListener, IUIElement {
     static final int REQUEST_PICK_PHOTO = 100;
     static final int REQUEST_PICK_FILE = 101;
     static final int REQUEST_PERMISSION_STORAGE = 7001;
@@ -179,6 +181,8 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
 
     // ---- Views ----
     protected View contentView;
+    /** The row of the text field and its buttons. */
+    protected View normalInputView;
     protected CommandEditText inputEditText;
     protected View sendButton;
     /** The picture button. */
@@ -260,6 +264,7 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.zm_mm_chat_input_bar, container, false);
         contentView = root;
+        normalInputView = root.findViewById(R.id.panelInput);
         inputEditText = root.findViewById(R.id.edtMessage);
         sendButton = root.findViewById(R.id.btnSend);
         secondaryButton = root.findViewById(R.id.btnSendPic);
@@ -288,6 +293,7 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
             if (ownerFragment instanceof MMThreadsBaseFragment) {
                 ((MMThreadsBaseFragment) ownerFragment).onInputFocusChanged(hasFocus);
             }
+            onInputFocusChanged(hasFocus);
         });
         initViews(root);
         updateSendButtonState();
@@ -313,6 +319,8 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
             setStickerInputVisible(stickerInputView != null && stickerInputView.getVisibility() != View.VISIBLE);
         } else if (v == attachmentPanel) {
             clearSendState();
+        } else {
+            onViewClicked(v);
         }
     }
 
@@ -816,6 +824,177 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
     protected void refreshPbxState() {
         updateUI();
         updateSendButtonState();
+    }
+
+    // ---- The input's mode, keyboard and queued UI events ----
+
+    /** 0 the text input; other modes (the meeting inputs' states) hide the text row. */
+    protected int inputMode;
+    protected boolean showKeyboardOnResume;
+    protected final AttachmentManager attachmentManager = new AttachmentManager();
+    protected final AttachmentListener attachmentListener = this::refreshPreviews;
+    private final EventTaskManager eventTaskManager = new EventTaskManager();
+
+    /** Told when the files being made ready for a send change. */
+    public interface AttachmentListener {
+        void onAttachmentsChanged();
+    }
+
+    /** Keeps the folder where picked files are copied before a send. */
+    public static class AttachmentManager {
+        private String folder;
+        private AttachmentListener listener;
+
+        public void init(String folder, AttachmentListener listener) {
+            this.folder = folder;
+            this.listener = listener;
+            new File(folder).mkdirs();
+        }
+
+        public String getFolder() {
+            return folder;
+        }
+
+        void notifyChanged() {
+            if (listener != null) {
+                listener.onAttachmentsChanged();
+            }
+        }
+    }
+
+    /** Runs UI events against the input while it is active; others wait for its next resume. */
+    public class EventTaskManager {
+        private final List<EventAction> pending = new ArrayList<>();
+        private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+        public void push(String name, EventAction action) {
+            if (isResumed()) {
+                action.run(MMChatInputFragment.this);
+                return;
+            }
+            if (name != null) {
+                for (int i = pending.size() - 1; i >= 0; i--) {
+                    if (name.equals(pending.get(i).getName())) {
+                        pending.remove(i);
+                    }
+                }
+            }
+            pending.add(action);
+        }
+
+        public void push(EventAction action) {
+            push(action.getName(), action);
+        }
+
+        /** Runs the event after the events of the current pass. */
+        public void pushLater(String name, EventAction action) {
+            handler.post(() -> push(name, action));
+        }
+
+        void runPending() {
+            List<EventAction> actions = new ArrayList<>(pending);
+            pending.clear();
+            for (EventAction action : actions) {
+                action.run(MMChatInputFragment.this);
+            }
+        }
+    }
+
+    public EventTaskManager getNonNullEventTaskManagerOrThrowException() {
+        if (getContext() == null) {
+            throw new IllegalStateException("the input is not attached");
+        }
+        return eventTaskManager;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        eventTaskManager.runPending();
+        if (showKeyboardOnResume) {
+            showKeyboardOnResume = false;
+            tryShowKeyboard();
+        }
+    }
+
+    /** Sets the input's mode; showKeyboard focuses the text field when it shows. */
+    protected void switchInputMode(int mode, boolean showKeyboard) {
+        inputMode = mode;
+        if (normalInputView != null) {
+            normalInputView.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
+        }
+        if (mode == 0 && showKeyboard) {
+            tryShowKeyboard();
+        }
+    }
+
+    public void tryShowKeyboard() {
+        if (inputEditText == null || getActivity() == null) {
+            return;
+        }
+        inputEditText.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(inputEditText, 0);
+        }
+    }
+
+    public void requestKeyboardOnResume() {
+        showKeyboardOnResume = true;
+    }
+
+    /** The hint of the text field for the chat (subclasses word it for their recipients). */
+    protected void updateInputHint() {
+        if (inputEditText != null) {
+            inputEditText.setHint(R.string.zm_hint_chat_input_threads);
+        }
+    }
+
+    /** 0 a messenger chat; the meeting inputs answer their own kind. */
+    public int getSessionType() {
+        return 0;
+    }
+
+    public void refreshInputPanel() {
+        updateUI();
+        updateSendButtonState();
+    }
+
+    protected boolean isStickerEnabled() {
+        return stickerInputView != null && stickerInputView.hasStickers();
+    }
+
+    /** Buttons besides send (pictures, files) show. */
+    protected boolean hasExtraInputActions() {
+        return !isContactRestricted();
+    }
+
+    /** The chat's contact changed (presence, account): the input follows. */
+    public void updateBuddyState() {
+        updateSendButtonState();
+    }
+
+    public void updateE2EState() {
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        e2eEnabled = messenger != null && messenger.e2eGetMyOption() == 2;
+    }
+
+    /** Only replies may be sent (a read-only chat whose threads are open). */
+    protected boolean shouldShowReplyOnly() {
+        return false;
+    }
+
+    /** The chat keeps the user from writing. */
+    public boolean isChatRestricted() {
+        return isInputBlocked();
+    }
+
+    protected void onInputFocusChanged(boolean hasFocus) {
+    }
+
+    /** A tap on a view of a subclass's own. */
+    protected void onViewClicked(View v) {
     }
 
     /** Files picked while the input is offline or its chat not ready yet are kept for later. */

@@ -282,10 +282,15 @@ public class MMThreadsRecyclerView extends RecyclerView {
         }
     }
 
-    /** Members joined or left the chat's meeting: the rows are shown again. */
+    /** Members joined or left the chat's meeting: the chat's messages are read again from the engine. */
     public void onMeetingMemberChanged(IMProtos.ChannelMeetingEvent event) {
-        if (threadAdapter != null && event != null && sessionId != null && sessionId.equals(event.getSessionId())) {
+        if (threadAdapter == null || event == null || sessionId == null || !sessionId.equals(event.getSessionId())) {
+            return;
+        }
+        if (threadAdapter.hasAnchor()) {
             threadAdapter.notifyDataSetChanged();
+        } else {
+            loadMessages(0, null);
         }
     }
 

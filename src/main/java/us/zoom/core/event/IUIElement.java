@@ -1,0 +1,5 @@
+package us.zoom.core.event;
+
+/** A screen part that queued UI events (EventAction) run against. */
+public interface IUIElement {
+}
