@@ -83,6 +83,10 @@ public class StoreBrowsingTest {
         ActivityController<HomeScreenActivityDemo> opened = Robolectric.buildActivity(HomeScreenActivityDemo.class, new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS")).setup();
         HomeScreenActivityDemo discussions = opened.get();
         assertTrue(shown(discussions) instanceof DiscussionsFeedFragment);
+        assertEquals(3, ((TabLayout) shown(discussions).getView().findViewById(R.id.tabs)).getTabCount());
+        ListView feed = (ListView) shown(discussions).getChildFragmentManager().getFragments().get(0).getView();
+        Backend.waitFor(() -> feed.getAdapter().getCount() == 3);
+        assertTrue(row(feed, 0).startsWith("Doubt in projectile motion"));
         ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(0).select();
         Backend.waitFor(() -> shown(discussions) instanceof StoreCoursesFragment);
         ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(3).select();

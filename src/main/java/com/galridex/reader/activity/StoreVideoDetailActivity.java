@@ -3,7 +3,7 @@
  * onCreate and every later onNewIntent resolve a web URL id from the intent and start
  * VideoDescriptionTask. When that succeeds, it fills the shared book field, shows the description
  * text and calls bindBookDetails. It then starts RelatedVideosTask, whose results go into
- * RelatedVideosAdapter; binding the last list row can trigger one further page. Both tasks and the
+ * RelatedVideosAdapter; binding the last list row loads the next page. Both tasks and the
  * adapter share the book, country, skip and relatedTask fields, and onDestroy cancels whichever
  * tasks are still stored.
  */
