@@ -36,9 +36,7 @@ public final class ApiClient {
         if (path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
-        String base = System.getProperty("api_base_url",
-                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
-        return base + (path.startsWith("/") ? path.substring(1) : path);
+        return baseUrl() + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     private static String encode(Map<String, String> params) {
@@ -126,5 +124,11 @@ public final class ApiClient {
                     .build();
         }
         return communityClients[index];
+    }
+
+    /** The base every relative path is taken against: the api_base_url setting. */
+    public static String baseUrl() {
+        return System.getProperty("api_base_url",
+                ApplicationLevel.getInstance().getApplication().getString(R.string.api_base_url));
     }
 }

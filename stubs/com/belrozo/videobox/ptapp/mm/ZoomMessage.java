@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ZoomMessage {
-    /** Delivery states: a failed send, and the states an end-to-end message reaches once decoded. */
+    /** Delivery states: sent, a failed send, and the state an end-to-end message reaches once decoded. */
+    public static final int STATE_SENT = 3;
     public static final int STATE_SEND_FAILED = 4;
     public static final int STATE_DECRYPTED = 7;
 
@@ -88,5 +89,18 @@ public class ZoomMessage {
     /** Each emoji with the jids that reacted with it, in the order they were first added. */
     public Map<String, List<String>> getReactions() {
         return reactions;
+    }
+
+    /** The kind of message the UI sent (0 text, 1/5/6 pictures, 10 a file...). */
+    int msgType;
+    /** The file sent with the message, on this device. */
+    String localFilePath;
+
+    public int getMessageType() {
+        return msgType;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
     }
 }

@@ -113,7 +113,7 @@ public class EditFolderFragment extends BaseFragment implements View.OnClickList
                 .setPreSelectedRemovable(false)
                 .setTitle(getString(R.string.zm_mm_edit_folder_members_357393));
 
-        if (AppStateUtils.isLargeScreen(VideoBoxApplication.getNonNullInstance())) {
+        if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
             FragmentDialogHelper.show(getFragmentManagerByType(1), "ZMDialogFragment", builder);
         } else {
             builder.launch();
