@@ -63,6 +63,18 @@ public final class IMProtos {
         public String getGuid() {
             return guid;
         }
+
+        /** The message's server time; 0 when not known. */
+        private long svrTime;
+
+        public MessageInfo(String guid, long svrTime) {
+            this(guid);
+            this.svrTime = svrTime;
+        }
+
+        public long getSvrTime() {
+            return svrTime;
+        }
     }
 
     public static class PinMessageInfo {
@@ -357,5 +369,83 @@ public final class IMProtos {
                 return new PersonalFolderInfo(this);
             }
         }
+    }
+
+    /** Pinned messages, as a pin callback carries them. */
+    public static class PinMessageInfoList {
+        private final List<PinMessageInfo> infos;
+
+        public PinMessageInfoList(List<PinMessageInfo> infos) {
+            this.infos = infos;
+        }
+
+        public int getPinMessageInfoCount() {
+            return infos.size();
+        }
+
+        public PinMessageInfo getPinMessageInfo(int index) {
+            return infos.get(index);
+        }
+    }
+
+    /** The answer to a pin, unpin or remove-from-history request of one chat. */
+    public static class PinMessageCallBackInfo {
+        private final String sessionID;
+        private final int result;
+        private final boolean hasRemovedTop;
+        private final String removedTopMsgID;
+        private final PinMessageInfoList pinMsgs;
+
+        public PinMessageCallBackInfo(String sessionID, int result, boolean hasRemovedTop, String removedTopMsgID,
+                                      List<PinMessageInfo> pinMsgs) {
+            this.sessionID = sessionID;
+            this.result = result;
+            this.hasRemovedTop = hasRemovedTop;
+            this.removedTopMsgID = removedTopMsgID;
+            this.pinMsgs = new PinMessageInfoList(pinMsgs);
+        }
+
+        public String getSessionID() {
+            return sessionID;
+        }
+
+        public int getResult() {
+            return result;
+        }
+
+        public boolean getHasRemovedTop() {
+            return hasRemovedTop;
+        }
+
+        public String getRemovedTopMsgID() {
+            return removedTopMsgID;
+        }
+
+        public PinMessageInfoList getPinMsgs() {
+            return pinMsgs;
+        }
+    }
+
+    /** The link-preview crawler's result for a message. */
+    public static class CrawlLinkResponse {
+        private final String sessionId;
+        private final String msgGuid;
+
+        public CrawlLinkResponse(String sessionId, String msgGuid) {
+            this.sessionId = sessionId;
+            this.msgGuid = msgGuid;
+        }
+
+        public String getSessionId() {
+            return sessionId;
+        }
+
+        public String getMsgGuid() {
+            return msgGuid;
+        }
+    }
+
+    /** A meeting scheduled from a chat message. */
+    public static class ScheduleMeetingInfo {
     }
 }

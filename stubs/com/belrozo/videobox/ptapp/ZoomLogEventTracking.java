@@ -23,4 +23,12 @@ public final class ZoomLogEventTracking {
     public static void eventTrackChatHeaderAudioCall(boolean isGroup) {
         Log.i(TAG, "header audio call group=" + isGroup);
     }
+
+    public static void eventTrackOpenFile(boolean isGroup) {
+        Log.i(TAG, "open file group=" + isGroup);
+    }
+
+    public static void eventTrackWhiteboardPreview(String source) {
+        Log.i(TAG, "whiteboard preview " + source);
+    }
 }

@@ -36,4 +36,40 @@ public class ZoomMessengerUIListenerMgr implements IZoomMessengerUIListener {
     public int getConnectionStatus() {
         return 1;
     }
+
+    @Override
+    public void onConfirmFileDownloaded(String sessionId, String messageId, long size, int result) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.onConfirmFileDownloaded(sessionId, messageId, size, result);
+        }
+    }
+
+    @Override
+    public void Indicate_QueryPinMessageHistory(String queryId, int result, String sessionID,
+                                                List<IMProtos.PinMessageInfo> pinMsgList, long offset) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.Indicate_QueryPinMessageHistory(queryId, result, sessionID, pinMsgList, offset);
+        }
+    }
+
+    @Override
+    public void Indicate_TopPinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.Indicate_TopPinMessage(info, pbxRawMessage);
+        }
+    }
+
+    @Override
+    public void Indicate_UnTopPinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.Indicate_UnTopPinMessage(info, pbxRawMessage);
+        }
+    }
+
+    @Override
+    public void Indicate_RemovePinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
+        for (IZoomMessengerUIListener listener : new ArrayList<>(listeners)) {
+            listener.Indicate_RemovePinMessage(info, pbxRawMessage);
+        }
+    }
 }

@@ -51,5 +51,20 @@ public final class AlertDialogHelper {
         public Dialog create() {
             return builder.create();
         }
+
+        public Builder setTitle(int titleRes) {
+            builder.setTitle(titleRes);
+            return this;
+        }
+
+        public Builder setTitleView(android.view.View titleView) {
+            builder.setCustomTitle(titleView);
+            return this;
+        }
+
+        public Builder setAdapter(android.widget.ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            builder.setAdapter(adapter, listener);
+            return this;
+        }
     }
 }

@@ -21,4 +21,9 @@ public final class ChatSessionUtils {
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         return messenger == null ? null : messenger.getSessionById(sessionId);
     }
+
+    /** The chat with oneself can be opened at a message when the messenger holds it. */
+    public static boolean canJumpToSelfSession(String sessionId) {
+        return getSessionState(sessionId) != null;
+    }
 }

@@ -29,4 +29,23 @@ public final class ContactUtil {
     public static void showExternalFileSizeAlert(android.app.Activity activity) {
         showFileSizeAlert(activity);
     }
+
+    /** The user may chat with the buddy: a known contact, not blocked, who can chat. */
+    public static boolean canChatWith(String jid) {
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomBuddy buddy = messenger == null ? null : messenger.getBuddyWithJID(jid);
+        return buddy != null && buddy.isContactCanChat() && !messenger.blockUserIsBlocked(jid);
+    }
+
+    /** The message's file may be opened: it is on this device (true lets the opening go on). */
+    public static boolean checkFileAccess(us.zoom.uicommon.activity.ZMActivity activity,
+                                          com.belrozo.videobox.view.mm.MMMessageItem item) {
+        return item != null;
+    }
+
+    /** The file of a message still being sent may be opened: the account restricts none. */
+    public static boolean checkPendingFileAccess(us.zoom.uicommon.activity.ZMActivity activity,
+                                                 com.belrozo.videobox.view.mm.MMMessageItem item) {
+        return item != null;
+    }
 }

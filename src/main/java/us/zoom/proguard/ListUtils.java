@@ -81,4 +81,31 @@ public final class ListUtils {
     public static boolean isMeetingNumber(String s) {
         return s != null && s.matches("\\d{9,11}");
     }
+
+    /** Digits enough for a meeting number, more than an exact one has. */
+    public static boolean isMeetingNumberLike(String s) {
+        return s != null && s.matches("\\d{9,}");
+    }
+
+    /** A group whose owner restricts who may post or act in it. */
+    public static boolean isRestrictedGroup(String groupId) {
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomGroup group = messenger == null ? null : messenger.getGroupById(groupId);
+        return group != null && group.isBroadcast();
+    }
+
+    /** The signed-in user may post in the group: a member, and not a broadcast group they don't own. */
+    public static boolean canPostInGroup(String groupId) {
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomGroup group = messenger == null ? null : messenger.getGroupById(groupId);
+        return group != null && group.amIInGroup() && (!group.isBroadcast() || group.isGroupOperatorable());
+    }
+
+    /** Where a message's file is downloaded to: the app's files, by chat and message. */
+    public static String getDownloadFilePath(String sessionId, String messageId, long fileIndex) {
+        java.io.File dir = new java.io.File(com.belrozo.videobox.VideoBoxApplication.getNonNullInstance().getFilesDir(),
+                "im/" + sessionId);
+        dir.mkdirs();
+        return new java.io.File(dir, messageId + "_" + fileIndex).getPath();
+    }
 }

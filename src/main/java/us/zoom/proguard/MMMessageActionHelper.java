@@ -113,4 +113,20 @@ public class MMMessageActionHelper {
         }
         return null;
     }
+
+    /** The web id of the message's file at fileIndex; null when it has none there. */
+    public static String getFileId(com.belrozo.videobox.view.mm.MMMessageItem item, long fileIndex) {
+        if (item == null || fileIndex < 0 || fileIndex >= item.fileIds.size()) {
+            return null;
+        }
+        return item.fileIds.get((int) fileIndex).fileWebID;
+    }
+
+    /** Opens the message's downloaded file in the file viewer. */
+    public static void openFile(androidx.fragment.app.FragmentActivity activity, com.belrozo.videobox.view.mm.MMMessageItem item) {
+        if (activity instanceof us.zoom.uicommon.activity.ZMActivity && item != null && item.localFilePath != null) {
+            com.belrozo.videobox.view.mm.CommonFileViewerFragment.start((us.zoom.uicommon.activity.ZMActivity) activity,
+                    item.localFilePath, 0);
+        }
+    }
 }

@@ -20,4 +20,16 @@ public final class MeetingStateUtil {
         }
         return false;
     }
+
+    /** A meeting is running (joined or starting). */
+    public static boolean isInMeeting() {
+        us.zoom.sdk.ZoomSDK sdk = us.zoom.sdk.ZoomSDK.getInstance();
+        return sdk.getMeetingService() != null
+                && sdk.getMeetingService().getMeetingStatus() != us.zoom.sdk.MeetingStatus.MEETING_STATUS_IDLE;
+    }
+
+    /** Text messages to phone numbers: the account's phone plan offers them (cloud PBX). */
+    public static boolean isSmsEnabled() {
+        return com.belrozo.videobox.sip.server.CmmSIPCallManager.getInstance().isCloudPbxEnabled();
+    }
 }

@@ -39,4 +39,8 @@ public final class UriFileUtils {
         String fileName = name == null || name.isEmpty() ? "file." + ext : name;
         return new java.io.File(folder, fileName).getAbsolutePath();
     }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new java.io.File(path).exists();
+    }
 }

@@ -87,4 +87,18 @@ public class ZoomBuddy {
     public String getLocalPicturePath() {
         return null;
     }
+
+    /** The buddy's end-to-end ability under the user's option: 0, the stand-in has no E2E keys. */
+    public int getE2EAbility(int myOption) {
+        return 0;
+    }
+
+    public boolean hasOnlineE2EResource() {
+        return false;
+    }
+
+    /** Chat with the buddy blocked by an information barrier: none are set in the stand-in. */
+    public boolean isIMBlockedByIB() {
+        return false;
+    }
 }

@@ -68,4 +68,22 @@ public class ZoomGroup {
     public boolean isGroupOwnerOrAdmin(String jid) {
         return !memberJids.isEmpty() && memberJids.get(0).equals(jid);
     }
+
+    /** The owner (first member) may act on the group's pins and settings. */
+    public boolean isGroupOperatorable() {
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger =
+                com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger();
+        ZoomBuddy myself = messenger.getMyself();
+        return myself != null && isGroupOwnerOrAdmin(myself.getJid());
+    }
+
+    /** End-to-end encryption is not forced on the stand-in's groups. */
+    public boolean isForceE2EGroup() {
+        return false;
+    }
+
+    /** The members that can decode end-to-end messages now: the stand-in has no E2E keys. */
+    public List<String> getE2EOnLineMembers() {
+        return new ArrayList<>();
+    }
 }

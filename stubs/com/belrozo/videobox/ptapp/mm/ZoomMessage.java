@@ -103,4 +103,25 @@ public class ZoomMessage {
     public String getLocalFilePath() {
         return localFilePath;
     }
+
+    /** The file at fileIndex as downloaded; the stand-in's messages carry one file. */
+    public String getLocalFilePath(long fileIndex) {
+        return fileIndex == 0 ? localFilePath : null;
+    }
+
+    boolean played;
+
+    public void setAsPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public boolean isPlayed() {
+        return played;
+    }
+
+    /** The replies in the message's thread. */
+    public int getTotalCommentsCount() {
+        return com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger().getThreadDataProvider()
+                .getComments(sessionId, messageID).size();
+    }
 }

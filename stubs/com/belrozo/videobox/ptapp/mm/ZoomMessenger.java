@@ -119,7 +119,8 @@ public class ZoomMessenger {
         }
         JSONObject pinned = s.optJSONObject("pinned");
         if (pinned != null) {
-            session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(pinned.getString("id")),
+            session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(pinned.getString("id"),
+                    session.getMessageById(pinned.getString("id")).serverSideTime),
                     pinned.getString("pinner"), pinned.optBoolean("top"));
         }
         sessions.put(session.sessionId, session);
@@ -346,7 +347,8 @@ public class ZoomMessenger {
             return false;
         }
         if (pin) {
-            session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(messageId), myself.getJid(), true);
+            session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(messageId,
+                    session.getMessageById(messageId).serverSideTime), myself.getJid(), true);
         } else if (session.topPin != null && messageId.equals(session.topPin.getMessage().getGuid())) {
             session.topPin = null;
         }
@@ -524,5 +526,37 @@ public class ZoomMessenger {
         }
         message.state = 3;
         return true;
+    }
+
+    /** A chat's pinned history as held on this device (the pages queried so far), the latest pin first. */
+    public List<IMProtos.PinMessageInfo> getCachedPinMessageHistory(String sessionId) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null) {
+            return new ArrayList<>();
+        }
+        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
+        return new ArrayList<>(history.subList(0, Math.min(session.pinHistoryLoaded, history.size())));
+    }
+
+    /**
+     * Asks for count entries of a chat's pinned history from offset; the page comes through
+     * Indicate_QueryPinMessageHistory with the offset of the next one (0 at the end). Null for an
+     * unknown chat.
+     */
+    public String queryPinMessageHistory(String sessionId, long offset, int count) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null) {
+            return null;
+        }
+        String queryId = UUID.randomUUID().toString();
+        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
+        int from = (int) Math.min(offset, history.size());
+        int to = Math.min(from + count, history.size());
+        List<IMProtos.PinMessageInfo> page = new ArrayList<>(history.subList(from, to));
+        session.pinHistoryLoaded = Math.max(session.pinHistoryLoaded, to);
+        long next = to < history.size() ? to : 0;
+        handler.post(() -> ZoomMessengerUIListenerMgr.getInstance().Indicate_QueryPinMessageHistory(queryId, 0,
+                sessionId, page, next));
+        return queryId;
     }
 }

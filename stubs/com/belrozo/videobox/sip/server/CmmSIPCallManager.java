@@ -19,4 +19,18 @@ public class CmmSIPCallManager {
     public void removeListener(SIPCallEventListenerUI.ISIPCallEventListener listener) {
         SIPCallEventListenerUI.getInstance().removeListener(listener);
     }
+
+    // The account has no phone plan in the stand-in: no SIP calls, no cloud PBX, so no call runs.
+
+    public boolean isSipCallEnabled() {
+        return false;
+    }
+
+    public boolean isCloudPbxEnabled() {
+        return false;
+    }
+
+    public boolean hasActiveCall() {
+        return false;
+    }
 }

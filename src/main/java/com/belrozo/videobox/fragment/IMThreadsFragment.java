@@ -1545,6 +1545,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             onVideoCallClicked();
         } else if (id == R.id.btnInfo) {
             showChatInfo();
+        } else if (id == R.id.btnPinHistory) {
+            PinHistoryFragment.openPinHistory(this, isGroupChat ? groupId : buddyJid, 0);
         } else if (id == R.id.panelTitleCenter) {
             // The title opens the contact's details in a 1:1 chat and the chat's info in a group.
             if (isGroupChat) {
@@ -1644,6 +1646,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         jumpButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         titleCenterPanel.setOnClickListener(this);
+        titleBarPanel.findViewById(R.id.btnPinHistory).setOnClickListener(this);
     }
 
     @Override

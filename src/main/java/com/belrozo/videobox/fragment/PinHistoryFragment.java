@@ -75,8 +75,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import an.EventBus;
-import an.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import us.zoom.core.event.EventAction;
 import us.zoom.core.event.IUIElement;
 import us.zoom.core.helper.ZMLog;
@@ -140,7 +140,8 @@ import us.zoom.videomeetings.R;
  * and earpiece.
  */
 public class PinHistoryFragment extends BaseFragment implements
-        MMThreadsRecyclerView.MMThreadsRecyclerListener, View.OnClickListener, SensorEventListener {
+        MMThreadsRecyclerView.MMThreadsRecyclerListener, View.OnClickListener, SensorEventListener,
+        AbsMessageView.MessageAnchorView {
     protected static final String TAG = "PinHistoryFragment";
     public static final String KEY_SESSION = "session";
     public static final String KEY_CONTACT = "contact";
@@ -370,7 +371,7 @@ public class PinHistoryFragment extends BaseFragment implements
             }
             // Clearing the id lets queryPinHistory send the next page request.
             mPendingQueryId = null;
-            if (result == 0 && pinMsgList.size() > 0) {
+            if (result == 0 && pinMsgList != null && pinMsgList.size() > 0) {
                 // a non-zero offset means more history can be loaded
                 if (offset != 0) {
                     mLoadMoreView.setVisibility(View.VISIBLE);
@@ -386,7 +387,9 @@ public class PinHistoryFragment extends BaseFragment implements
                 setPinMessageHistory(pinMsgList);
             } else {
                 // An error or an empty page switches the empty view to the "no history" text. The
-                // empty view is seen only while the list has no rows.
+                // empty view is seen only while the list has no rows; the footer offers the page
+                // again.
+                showLoadMoreText();
                 mEmptyProgress.setVisibility(View.GONE);
                 mViewHistoryButton.setVisibility(View.GONE);
                 mEmptyDescription.setVisibility(View.VISIBLE);
@@ -489,7 +492,7 @@ public class PinHistoryFragment extends BaseFragment implements
         return false;
     }
 
-    private void Indicate_EditMessageResultIml(String reqId, String sessionId, String newMsgId, long result, long editTimes, boolean isCommentThread) {
+    private void Indicate_EditMessageResultIml(String sessionId, String reqId, String newMsgId, long result, long editTimes, boolean isCommentThread) {
         if (StringUtils.isSameString(sessionId, mSessionId)) {
             if (mAdapter != null) {
                 mAdapter.refreshMessageById(newMsgId);
@@ -529,7 +532,7 @@ public class PinHistoryFragment extends BaseFragment implements
     }
 
     private void Indicate_RemovePinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
-        if (info != null && StringUtils.isEqualString(mSessionId, info.getSessionID()) && mAdapter != null) {
+        if (info != null && StringUtils.isSameString(mSessionId, info.getSessionID()) && mAdapter != null) {
             // When the removed message was the top pin, it is dropped by id. The top pin is
             // re-read only if a row was actually removed.
             if (info.getHasRemovedTop()) {
@@ -548,7 +551,7 @@ public class PinHistoryFragment extends BaseFragment implements
     }
 
     private void Indicate_TopPinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
-        if (info != null && StringUtils.isEqualString(mSessionId, info.getSessionID()) && mAdapter != null) {
+        if (info != null && StringUtils.isSameString(mSessionId, info.getSessionID()) && mAdapter != null) {
             // The top pin is re-read first so getView marks the right row. The message is then
             // rebuilt, or added to the history.
             refreshTopPinMessage();
@@ -562,7 +565,7 @@ public class PinHistoryFragment extends BaseFragment implements
     }
 
     private void Indicate_UnTopPinMessage(IMProtos.PinMessageCallBackInfo info, String pbxRawMessage) {
-        if (info != null && StringUtils.isEqualString(mSessionId, info.getSessionID()) && mAdapter != null) {
+        if (info != null && StringUtils.isSameString(mSessionId, info.getSessionID()) && mAdapter != null) {
             refreshTopPinMessage();
             if (info.getResult() == 0 && info.getPinMsgs().getPinMessageInfoCount() > 0) {
                 if (info.getPinMsgs().getPinMessageInfo(0).getMessage().getSvrTime() == 0) {
@@ -608,7 +611,7 @@ public class PinHistoryFragment extends BaseFragment implements
         if (activity == null) {
             return;
         }
-        ErrorDialogFragment errorDlgFragment = ErrorDialogFragment.newInstance(getString(R.string.zm_sip_error_network_unavailable_99728), false);
+        ErrorDialogFragment errorDlgFragment = ErrorDialogFragment.newInstance(R.string.zm_sip_error_network_unavailable_99728, false);
         errorDlgFragment.show(activity.getSupportFragmentManager(), ErrorDialogFragment.class.getName());
     }
 
@@ -635,7 +638,7 @@ public class PinHistoryFragment extends BaseFragment implements
         if (StringUtils.isEmptyOrNull(uri)) {
             return;
         }
-        if (!ActivityCheckUtils.isNetworkAvailable(getContext())) {
+        if (!ActivityCheckUtils.isConnected(getContext())) {
             showNetworkUnavailableDialog();
             return;
         }
@@ -682,9 +685,7 @@ public class PinHistoryFragment extends BaseFragment implements
         ZoomChatSession sessionById = zoomMessenger.findSessionById(mSessionId);
         if (sessionById != null) {
             mTopPinMessage = sessionById.getTopPinMessage();
-            if (mTopPinMessage == null) {
-                return;
-            }
+            // An unpinned chat clears the mark from the rows as well.
             if (mAdapter != null) {
                 mAdapter.setPinInfo(mTopPinMessage);
             }
@@ -692,7 +693,7 @@ public class PinHistoryFragment extends BaseFragment implements
     }
 
     private void joinMeetingByNumber(String no) {
-        if (!ActivityCheckUtils.isNetworkAvailable(getContext())) {
+        if (!ActivityCheckUtils.isConnected(getContext())) {
             String info = getResources().getString(R.string.zm_alert_network_disconnected);
             JoinConfView.ErrorMessageDialog.show((ZMActivity)getContext(), info);
             return;
@@ -731,7 +732,7 @@ public class PinHistoryFragment extends BaseFragment implements
         // 2 copies. onMeetingMenuItemClick dispatches on these codes.
         actions.add(new MMThreadsBaseFragment.ContextMenuItem(activity.getString(R.string.zm_btn_join_meeting), 0));
         actions.add(new MMThreadsBaseFragment.ContextMenuItem(activity.getString(R.string.zm_btn_call), 1));
-        if (!ListUtils.isNativeCallNumber(no)) {
+        if (!ListUtils.isPhoneNumber(no)) {
             actions.add(new MMThreadsBaseFragment.ContextMenuItem(activity.getString(R.string.zm_sip_send_message_117773), 3));
         }
         actions.add(new MMThreadsBaseFragment.ContextMenuItem(activity.getString(R.string.zm_btn_copy), 2));
@@ -746,11 +747,11 @@ public class PinHistoryFragment extends BaseFragment implements
             tvTitle.setTextAppearance(R.style.ZMTextView_Medium);
         }
         // 20 dp on three sides and half of that at the bottom.
-        int padding = DensityUtils.dip2px(activity, 20.0f);
+        int padding = DensityUtils.dpToPx(activity, 20.0f);
         tvTitle.setPadding(padding, padding, padding, padding / 2);
         tvTitle.setText(activity.getString(R.string.zm_msg_meetingno_hook_title, no));
 
-        Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(activity)
+        Dialog dialog = new AlertDialogHelper.Builder(activity)
                 .setTitleView(tvTitle)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -768,7 +769,7 @@ public class PinHistoryFragment extends BaseFragment implements
         if (TextUtils.equals(jid, mSessionId)) {
             updateE2EState();
         }
-        updateE2EOnlineStatus(FilePathUtils.toList(jid));
+        updateE2EOnlineStatus(FilePathUtils.asList(jid));
     }
 
     /**
@@ -795,11 +796,11 @@ public class PinHistoryFragment extends BaseFragment implements
         } else {
             tvTitle.setTextAppearance(R.style.ZMTextView_Medium);
         }
-        int padding = DensityUtils.dip2px(activity, 20.0f);
+        int padding = DensityUtils.dpToPx(activity, 20.0f);
         tvTitle.setPadding(padding, padding, padding, padding / 2);
         tvTitle.setText(link);
 
-        Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(activity)
+        Dialog dialog = new AlertDialogHelper.Builder(activity)
                 .setTitleView(tvTitle)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -819,7 +820,7 @@ public class PinHistoryFragment extends BaseFragment implements
      * the result.
      */
     public static void openPinHistory(final Fragment fragment, final String id, int requestCode) {
-        Bundle args = BundleUtils.of(KEY_SESSION, id);
+        Bundle args = BundleUtils.createBundle(KEY_SESSION, id);
         if (StringUtils.isEmptyOrNull(id)) {
             return;
         }
@@ -851,7 +852,7 @@ public class PinHistoryFragment extends BaseFragment implements
             PinHistoryDialogFragment.show(fragment.getParentFragmentManager(), id, isGroup, metaInfo, requestCode);
             return;
         }
-        SimpleActivity.showForResult(fragment, PinHistoryFragment.class.getName(),
+        SimpleActivity.show(fragment, PinHistoryFragment.class.getName(),
                 args, requestCode, true, 1);
     }
 
@@ -865,7 +866,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 break;
             case 1:
                 ZmMimeTypeUtils.copyText(getContext(), (CharSequence) link);
-                ToastHelper.showText(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
+                ToastHelper.show(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -881,7 +882,7 @@ public class PinHistoryFragment extends BaseFragment implements
         switch (action.getAction()) {
             case 1:
                 // Native numbers need the CALL_PHONE permission.
-                if (ListUtils.isNativeCallNumber(no)) {
+                if (ListUtils.isPhoneNumber(no)) {
                     callPhoneWithPermission(no);
                     return;
                 }
@@ -896,7 +897,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 break;
             case 2:
                 ZmMimeTypeUtils.copyText(getContext(), (CharSequence) no);
-                ToastHelper.showText(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
+                ToastHelper.show(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
                 break;
             case 3:
                 // The PBX message screen is used only when SMS is enabled and no meeting or call
@@ -924,7 +925,7 @@ public class PinHistoryFragment extends BaseFragment implements
     }
 
     private void onRevokeMessageResult(String reqId, String sessionId, String senderJid,
-                                       String msgId, long timeStamp, long serverTime, boolean result) {
+                                       String msgId, long serverTime, long timeStamp, boolean result) {
         if (!StringUtils.isEmptyOrNull(mSessionId) && mSessionId.equals(sessionId)) {
             if (mAdapter != null) {
                 MMMessageItem item = mAdapter.findMessageByServerTime(serverTime);
@@ -954,23 +955,23 @@ public class PinHistoryFragment extends BaseFragment implements
         // it from the history.
         if (action.getAction() == 1) {
             MMContentMessageAnchorInfo anchorInfo = new MMContentMessageAnchorInfo();
-            anchorInfo.setMsgGuid(messageItem.messageXMPPId);
+            anchorInfo.setMsgGuid(messageItem.xmppId);
             anchorInfo.setSendTime(messageItem.serverSideTime);
             anchorInfo.setFromPin(true);
 
             // The jump is skipped only for a one-to-one message whose session and sender are both
             // the own JID, when that self session cannot be jumped to.
-            if (messageItem.isGroupMessage
+            if (messageItem.isGroup
                     || !StringUtils.isSameString(myself.getJid(), messageItem.sessionId)
-                    || !StringUtils.isSameString(myself.getJid(), messageItem.fromJid)
+                    || !StringUtils.isSameString(myself.getJid(), messageItem.senderId)
                     || ChatSessionUtils.canJumpToSelfSession(messageItem.sessionId)) {
                 anchorInfo.setSessionId(messageItem.sessionId);
                 // Thread comments open the comments view anchored on their thread. Other messages
                 // open the chat at the message.
-                if (messageItem.isThreadComment) {
+                if (messageItem.isComment) {
                     anchorInfo.setComment(true);
                     anchorInfo.setThrId(messageItem.threadId);
-                    anchorInfo.setThrSvr(messageItem.threadServerTime);
+                    anchorInfo.setThrSvr(messageItem.threadTime);
                     MMCommentsFragment.showFragment(this, anchorInfo);
                 } else {
                     IMThreadsFragment.showChatAnchorInFragment(this, anchorInfo, true, 0);
@@ -995,7 +996,7 @@ public class PinHistoryFragment extends BaseFragment implements
         if (StringUtils.isEmptyOrNull(id)) {
             return;
         }
-        Bundle args = BundleUtils.of(KEY_SESSION, id);
+        Bundle args = BundleUtils.createBundle(KEY_SESSION, id);
         ZoomMessenger zoomMessenger = MessengerProvider.getZoomMessenger();
         if (zoomMessenger == null) {
             return;
@@ -1018,7 +1019,7 @@ public class PinHistoryFragment extends BaseFragment implements
             args.putSerializable(KEY_CONTACT, metaInfo);
             args.putString(KEY_BUDDY_ID, id);
         }
-        SimpleActivity.showFromActivity(activity, PinHistoryFragment.class.getName(),
+        SimpleActivity.show(activity, PinHistoryFragment.class.getName(),
                 args, requestCode, true, 1);
     }
 
@@ -1054,7 +1055,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 String filePath = item.localFilePath;
 
                 boolean isValidFile = false;
-                if (item.fileDownloaded && !StringUtils.isEmptyOrNull(filePath)) {
+                if (item.isFileDownloaded && !StringUtils.isEmptyOrNull(filePath)) {
                     File file = new File(filePath);
                     if (file.exists()) {
                         isValidFile = true;
@@ -1063,13 +1064,13 @@ public class PinHistoryFragment extends BaseFragment implements
 
                 if (isValidFile) {
                     if (!playAudioMessage(item)) {
-                        ToastHelper.showTextRes(R.string.zm_mm_msg_play_audio_failed, Toast.LENGTH_LONG);
+                        ToastHelper.show(R.string.zm_mm_msg_play_audio_failed, Toast.LENGTH_LONG);
                     }
                 } else {
                     // A failed download (non-zero result) shows a toast. A zero result with no
                     // usable file stays silent.
                     if (result != 0) {
-                        ToastHelper.showTextRes(R.string.zm_mm_msg_download_audio_failed, Toast.LENGTH_LONG);
+                        ToastHelper.show(R.string.zm_mm_msg_download_audio_failed, Toast.LENGTH_LONG);
                     }
                 }
                 break;
@@ -1366,7 +1367,7 @@ public class PinHistoryFragment extends BaseFragment implements
             default:
                 break;
         }
-        ToastHelper.showText(message, Toast.LENGTH_LONG);
+        ToastHelper.show(message, Toast.LENGTH_LONG);
     }
 
     private void showReplacePinConfirm(MMMessageItem item) {
@@ -1379,23 +1380,17 @@ public class PinHistoryFragment extends BaseFragment implements
             return;
         }
         ZoomGroup groupById = zoomMessenger.getGroupById(mSessionId);
-        if (groupById == null) {
-            return;
-        }
-        // isRoom selects which confirmation text is shown.
-        String message = groupById.isRoom() ? getString(R.string.zm_lbl_replace_current_pin_confirm_msg_196619) : getString(R.string.zm_lbl_replace_current_pin_confirm_msg_muc_207418);
+        // isRoom selects which confirmation text is shown; a one-to-one chat gets the plain one.
+        String message = groupById == null || groupById.isRoom() ? getString(R.string.zm_lbl_replace_current_pin_confirm_msg_196619) : getString(R.string.zm_lbl_replace_current_pin_confirm_msg_muc_207418);
         IMProtos.PinMessageInfo topPinMessageInfo = sessionById.getTopPinMessage();
-        // Without top pin info, nothing happens.
-        if (topPinMessageInfo == null) {
-            return;
-        }
-        // A top pin with server time 0 is treated as no current pin, so the message is pinned
-        // without a confirmation.
-        if (topPinMessageInfo.getMessage().getSvrTime() == 0) {
+        // Without a top pin, or with one of server time 0, there is no current pin, so the
+        // message is pinned without a confirmation.
+        if (topPinMessageInfo == null || topPinMessageInfo.getMessage() == null
+                || topPinMessageInfo.getMessage().getSvrTime() == 0) {
             pinMessage(item);
         } else {
             if (getActivity() != null) {
-                Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(getActivity())
+                Dialog dialog = new AlertDialogHelper.Builder(getActivity())
                         .setTitle(R.string.zm_lbl_pin_thread_196619)
                         .setMessage(message)
                         .setPositiveButton(R.string.zm_btn_replace_196619, new DialogInterface.OnClickListener() {
@@ -1427,8 +1422,8 @@ public class PinHistoryFragment extends BaseFragment implements
         } else {
             messageId = R.string.zm_lbl_remove_history_confirm_msg_for_unpinned_196619;
         }
-        Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(getActivity())
-                .setTitle(R.string.zm_lbl_remove_from_history_196619).setMessageRes(messageId)
+        Dialog dialog = new AlertDialogHelper.Builder(getActivity())
+                .setTitle(R.string.zm_lbl_remove_from_history_196619).setMessage(messageId)
                 .setPositiveButton(R.string.zm_btn_remove, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -1447,8 +1442,8 @@ public class PinHistoryFragment extends BaseFragment implements
             return;
         }
         if (getActivity() != null) {
-            Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(getActivity())
-                    .setTitle(R.string.zm_lbl_unpin_thread_196619).setMessageRes(R.string.zm_lbl_unpin_confirm_msg_196619)
+            Dialog dialog = new AlertDialogHelper.Builder(getActivity())
+                    .setTitle(R.string.zm_lbl_unpin_thread_196619).setMessage(R.string.zm_lbl_unpin_confirm_msg_196619)
                     .setPositiveButton(R.string.zm_btn_unpin_196619, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -1492,6 +1487,7 @@ public class PinHistoryFragment extends BaseFragment implements
         mLoadMoreText.setVisibility(View.GONE);
         ZoomMessenger zoomMessenger = MessengerProvider.getZoomMessenger();
         if (zoomMessenger == null) {
+            showLoadMoreText();
             return;
         }
         // Requests PAGE_SIZE (10) entries starting at mQueryOffset. The offset is 0 for the first
@@ -1501,6 +1497,7 @@ public class PinHistoryFragment extends BaseFragment implements
         // (needShowErrorToast). The first page also shows the error text and the retry button in
         // the empty view.
         if (StringUtils.isEmptyOrNull(mPendingQueryId)) {
+            showLoadMoreText();
             if (needShowErrorToast) {
                 showPinErrorToast(STATE_FOUR);
             }
@@ -1511,6 +1508,11 @@ public class PinHistoryFragment extends BaseFragment implements
                 mEmptyDescription.setText(getString(R.string.zm_lbl_view_pin_history_fail_196619));
             }
         }
+    }
+
+    private void showLoadMoreText() {
+        mLoadMoreProgress.setVisibility(View.GONE);
+        mLoadMoreText.setVisibility(View.VISIBLE);
     }
 
     private void removePinnedMessage(MMMessageItem item) {
@@ -1622,7 +1624,7 @@ public class PinHistoryFragment extends BaseFragment implements
         adapter.addAll(actions);
 
         if (getActivity() != null) {
-            Dialog dialog = new AlertDialogHelper.AlertDialogBuilder(getActivity())
+            Dialog dialog = new AlertDialogHelper.Builder(getActivity())
                     .setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -1818,7 +1820,7 @@ public class PinHistoryFragment extends BaseFragment implements
         if (file.isImage()) {
             if (mAdapter != null) {
                 // Opens the image viewer over all visible messages at this file's index.
-                MMImageListActivity.showFileImages(activity, messageItem.sessionId, messageItem.messageXMPPId, (long) fileIndex, mAdapter.mVisibleMessages);
+                MMImageListActivity.showFileImages(activity, messageItem.sessionId, messageItem.xmppId, (long) fileIndex, mAdapter.mVisibleMessages);
             }
         } else {
             long index = fileIndex;
@@ -1828,7 +1830,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 return;
             }
             MMContentFileViewerFragment.showAsActivity(activity, messageItem.sessionId, messageItem.messageId,
-                    messageItem.messageXMPPId, index, fileId, 0);
+                    messageItem.xmppId, index, fileId, 0);
         }
     }
 
@@ -1873,7 +1875,7 @@ public class PinHistoryFragment extends BaseFragment implements
         String number = link.replace("-", "").replace(" ", "");
         if (ListUtils.isMeetingNumber(number)) {
             onClickMeetingNO(number);
-        } else if (ListUtils.isNativeCallNumber(number)) {
+        } else if (ListUtils.isPhoneNumber(number)) {
             callPhoneWithPermission(number);
         } else if (ListUtils.isMeetingNumberLike(number)) {
             showMeetingNoMenu(number);
@@ -1920,18 +1922,18 @@ public class PinHistoryFragment extends BaseFragment implements
                 return;
             }
             if (item.needsE2EDecode()) {
-                int ret = zoomMessenger.e2eTryDecodeMessage(mSessionId, item.messageId);
+                int ret = zoomMessenger.e2eTryDecodeMessage(mSessionId, item.messageId) ? 0 : 37;
                 // A result of 0 loads the decoded body and state. A result of 37 sets state 3 with
                 // the decrypting text.
                 if (ret == 0) {
                     ZoomMessage zoomMessage = sessionById.getMessageById(item.messageId);
                     if (zoomMessage != null) {
-                        item.message = zoomMessage.getBody();
+                        item.body = zoomMessage.getBody();
                         item.messageState = zoomMessage.getMessageState();
                     }
                 } else if (ret == 37) {
                     item.messageState = 3;
-                    item.message = getResources().getString(R.string.zm_msg_e2e_message_decrypting);
+                    item.body = getResources().getString(R.string.zm_msg_e2e_message_decrypting);
                 }
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
@@ -1949,7 +1951,7 @@ public class PinHistoryFragment extends BaseFragment implements
             }
             mAdapter.notifyDataSetChanged();
         } else if (item.hasPreviewAttachment) {
-            if (!UriFileUtils.isFileExist(item.previewAttachmentPath)) {
+            if (!UriFileUtils.isFileExist(item.previewPath)) {
                 sessionById.downloadPreviewAttachmentForMessage(item.messageId);
             }
             if (mAdapter == null) {
@@ -2105,7 +2107,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 ArrayList<MMMessageItem> items = new ArrayList<>();
                 items.add(item);
 
-                MMImageListActivity.showImages(activity, item.sessionId, item.messageXMPPId, items);
+                MMImageListActivity.showImages(activity, item.sessionId, item.xmppId, items);
                 break;
             case 45:
             case 46:
@@ -2152,7 +2154,7 @@ public class PinHistoryFragment extends BaseFragment implements
                     }
                 }
                 MMContentFileViewerFragment.showAsActivity((ZMActivity) activity, mSessionId, item.messageId,
-                        item.messageXMPPId, 0, item.fileId, 0);
+                        item.xmppId, 0, item.fileWebId, 0);
                 break;
             default:
                 break;
@@ -2512,7 +2514,7 @@ public class PinHistoryFragment extends BaseFragment implements
             stopPlayAudioMessage();
         }
         String filePath = item.localFilePath;
-        if (StringUtils.isEmptyOrNull(filePath) || !FileTypeUtil.isValidAudioFile(filePath)) {
+        if (StringUtils.isEmptyOrNull(filePath) || !FileTypeUtil.isValidFile(filePath)) {
             return false;
         }
 
@@ -2573,9 +2575,9 @@ public class PinHistoryFragment extends BaseFragment implements
                     }
                 });
                 // MediaPlayer is fed through this stream's file descriptor.
-                FileInputStream fis = new FileInputStream(filePath);
-
-                mMediaPlayer.setDataSource(fis.getFD());
+                try (FileInputStream fis = new FileInputStream(filePath)) {
+                    mMediaPlayer.setDataSource(fis.getFD());
+                }
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
             }
@@ -2589,7 +2591,8 @@ public class PinHistoryFragment extends BaseFragment implements
 
             Context ctx = getActivity();
             if (ctx == null) {
-                return false;
+                // Playback has started; only the volume is left as it is.
+                return true;
             }
 
             AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
@@ -2803,11 +2806,11 @@ public class PinHistoryFragment extends BaseFragment implements
             // The unsupported-emoji check is skipped when the emoji font is installed, and for E2E
             // messages that still need decoding.
             if (!dataProvider.isEmojiFontInstalled() && !(m.isE2E && m.needsE2EDecode())) {
-                boolean isSpam = dataProvider.containsUnsupportedEmoji(m.message);
+                boolean isSpam = dataProvider.containsUnsupportedEmoji(m.body);
                 if (isSpam && mOnClickMessageListener != null) {
                     // The sender's JID is passed as the request id. A null or empty value makes
                     // onUnSupportEmojiReceived do nothing.
-                    mOnClickMessageListener.onUnSupportEmojiReceived(m.fromJid);
+                    mOnClickMessageListener.onUnSupportEmojiReceived(m.senderId);
                 }
             }
 
@@ -2821,7 +2824,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 if (zoomMessage != null) {
                     sessionById.checkAutoDownloadForMessage(zoomMessage.getMessageID());
 
-                    if (m.hasPreviewAttachment && !UriFileUtils.isFileExist(m.previewAttachmentPath)) {
+                    if (m.hasPreviewAttachment && !UriFileUtils.isFileExist(m.previewPath)) {
                         sessionById.downloadPreviewAttachmentForMessage(m.messageId);
                     }
                 }
@@ -2868,7 +2871,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 return false;
             }
             // With no item, the session id is looked up as the JID.
-            ZoomBuddy zoomBuddy = zoomMessenger.getBuddyWithJID(item != null ? item.fromJid : mSessionId);
+            ZoomBuddy zoomBuddy = zoomMessenger.getBuddyWithJID(item != null ? item.senderId : mSessionId);
             if (zoomBuddy != null) {
                 return zoomBuddy.isIMBlockedByIB();
             }
@@ -2942,15 +2945,9 @@ public class PinHistoryFragment extends BaseFragment implements
             }
 
             boolean isMyMsg = StringUtils.isSameString(message.getSenderID(), myselfBuddy.getJid());
-            MMMessageItem item = MMMessageItem.create(getActivity(), zoomMessenger,
-                    message, new MMMessageItem.Builder()
-                            .setSessionId(mSessionId)
-                            .setIsGroup(zoomChatSession.isGroup())
-                            .setIsMyMessage(isMyMsg)
-                            .setSessionBuddy(ZmBuddyMetaInfo.fromZoomBuddy(zoomChatSession.getSessionBuddy()))
-                            .setFileContentMgr(zoomFileContentMgr)
-                            .setIsPreview(false)
-                            .setIsPinHistory(true));
+            MMMessageItem item = MMMessageItem.create(message, mSessionId, zoomMessenger, zoomChatSession.isGroup(),
+                    isMyMsg, getActivity(), ZmBuddyMetaInfo.fromZoomBuddy(zoomChatSession.getSessionBuddy()),
+                    zoomFileContentMgr);
             if (item != null) {
                 insertMessageItem(item, insertToTop);
                 prepareMessageItem(item);
@@ -3108,7 +3105,7 @@ public class PinHistoryFragment extends BaseFragment implements
             if (reason == 7) {
                 sessionById.checkAutoDownloadForMessage(guid);
 
-                if (item != null && item.hasPreviewAttachment && !UriFileUtils.isFileExist(item.previewAttachmentPath)) {
+                if (item != null && item.hasPreviewAttachment && !UriFileUtils.isFileExist(item.previewPath)) {
                     sessionById.downloadPreviewAttachmentForMessage(guid);
                 }
             }
@@ -3137,10 +3134,9 @@ public class PinHistoryFragment extends BaseFragment implements
             Iterator<MMMessageItem> it = mMessages.iterator();
             while (it.hasNext()) {
                 MMMessageItem item = it.next();
-                if (item != null ? jids.contains(item.fromJid) : jids.contains(mSessionId)) {
+                if (item != null ? jids.contains(item.senderId) : jids.contains(mSessionId)) {
                     it.remove();
                     removed = true;
-                    break;
                 }
             }
 
@@ -3211,13 +3207,13 @@ public class PinHistoryFragment extends BaseFragment implements
                 return;
             }
             for (MMMessageItem item : mMessages) {
-                if (item == null || !StringUtils.isSameString(item.fromJid, jid)) {
+                if (item == null || !StringUtils.isSameString(item.senderId, jid)) {
                     continue;
                 }
 
                 ZMLog.i(TAG, "update screen name, jid=%s", jid);
                 item.setScreenName(BuddyDisplayUtils.getDisplayName(buddy,
-                        !item.isGroupMessage && item.isSessionBuddyNeeded()
+                        !item.isGroup && item.isSessionBuddyNeeded()
                                 ? ZMBuddySyncInstance.getInsatance().getBuddyByJid(item.sessionId, true) : null));
 
                 ZmBuddyMetaInfo buddyInfo = item.fromBuddyInfo;
@@ -3284,17 +3280,18 @@ public class PinHistoryFragment extends BaseFragment implements
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             int type = getItemViewType(position);
-            AbsMessageView v = MMMessageItem.createView(mContext, type, convertView);
+            AbsMessageView v = MMMessageItem.createView(mContext, type);
             if (v == null) {
                 return new View(mContext);
             }
             MMMessageItem messageItem = getItem(position);
-            // isPinned is recomputed on every bind from the current top pin. pinnerName is set
+            // isPinned is recomputed on every bind from the current top pin. pinner is set
             // only on the pinned item.
-            if (mPinInfo != null && messageItem != null) {
-                messageItem.isPinned = StringUtils.isEqualString(messageItem.messageId, mPinInfo.getMessage().getGuid());
+            if (messageItem != null) {
+                messageItem.isPinned = mPinInfo != null && mPinInfo.getMessage() != null
+                        && StringUtils.isSameString(messageItem.messageId, mPinInfo.getMessage().getGuid());
                 if (messageItem.isPinned) {
-                    messageItem.pinnerName = mPinInfo.getPinner();
+                    messageItem.pinner = mPinInfo.getPinner();
                 }
             }
             v.setMessageItem(messageItem);

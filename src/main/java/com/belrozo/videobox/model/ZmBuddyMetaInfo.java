@@ -65,4 +65,14 @@ public class ZmBuddyMetaInfo implements Serializable {
         com.belrozo.videobox.ptapp.mm.ZoomBuddy buddy = buddy();
         return buddy != null && buddy.isExternalContact();
     }
+
+    private String avatarPath;
+
+    public void setAvatarPath(String avatarPath) {
+        this.avatarPath = avatarPath;
+    }
+
+    public String getAvatarPath() {
+        return avatarPath;
+    }
 }

@@ -25,4 +25,12 @@ public final class ZMLog {
     public static void i(String tag, String format, Object... args) {
         Log.i(tag, String.format(format, args));
     }
+
+    public static void e(String tag, String format, Object... args) {
+        Log.e(tag, String.format(format, args));
+    }
+
+    public static void e(String tag, Throwable t, String format, Object... args) {
+        Log.e(tag, String.format(format, args), t);
+    }
 }

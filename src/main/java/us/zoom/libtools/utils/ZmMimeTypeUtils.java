@@ -99,4 +99,26 @@ public final class ZmMimeTypeUtils {
             return null;
         }
     }
+
+    /** Puts the text on the clipboard. */
+    public static void copyText(android.content.Context context, CharSequence text) {
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+        }
+    }
+
+    /** Opens the device's dialer with the number. */
+    public static void dialNumber(android.content.Context context, String number) {
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ZMLog.e("ZmMimeTypeUtils", "no dialer for " + number);
+        }
+    }
 }

@@ -132,4 +132,25 @@ public abstract class AbsMessageView extends LinearLayout {
     public void setOnClickMeetToChatBtnListener(MMThreadsRecyclerView.MMThreadsRecyclerListener listener) {
         onClickMeetToChatBtnListener = listener;
     }
+
+    /** The row's "more options" button was tapped. */
+    public interface OnClickMoreOptionsListener {
+        void onClickMoreOptions(MMMessageItem item);
+    }
+
+    /** The row's star (its pin mark) was tapped. */
+    public interface OnClickStarListener {
+        void onClickStar(MMMessageItem item);
+    }
+
+    protected OnClickMoreOptionsListener onClickMoreOptionsListener;
+    protected OnClickStarListener onClickStarListener;
+
+    public void setOnClickMoreOptionsListener(OnClickMoreOptionsListener listener) {
+        onClickMoreOptionsListener = listener;
+    }
+
+    public void setOnClickStarListener(OnClickStarListener listener) {
+        onClickStarListener = listener;
+    }
 }

@@ -145,4 +145,16 @@ public abstract class MMContentFileViewerFragment extends Fragment {
             gifView.setVisibility(View.VISIBLE);
         }
     }
+
+    /** Opens a file of a chat message: its downloaded copy, in the file viewer. */
+    public static void showAsActivity(us.zoom.uicommon.activity.ZMActivity activity, String sessionId, String messageId,
+                                      String messageXMPPId, long fileIndex, String fileId, int requestCode) {
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger = us.zoom.proguard.MessengerProvider.getZoomMessenger();
+        com.belrozo.videobox.ptapp.mm.ZoomChatSession session = messenger == null ? null : messenger.getSessionById(sessionId);
+        com.belrozo.videobox.ptapp.mm.ZoomMessage message = session == null ? null : session.getMessageById(messageId);
+        String path = message == null ? null : message.getLocalFilePath(fileIndex);
+        if (activity != null && path != null) {
+            CommonFileViewerFragment.start(activity, path, requestCode);
+        }
+    }
 }

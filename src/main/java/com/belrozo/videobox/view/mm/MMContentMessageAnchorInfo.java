@@ -36,4 +36,63 @@ public class MMContentMessageAnchorInfo implements Serializable {
     public boolean isGroup() {
         return isGroup;
     }
+
+    /** Where the jump came from (the pinned history) and, for a reply, its thread. */
+    private long sendTime;
+    private boolean fromPin;
+    private boolean comment;
+    private String thrId;
+    private long thrSvr;
+
+    public void setMsgGuid(String msgGuid) {
+        this.msgGuid = msgGuid;
+    }
+
+    /** Also tells whether the chat is a group, as the messenger knows it. */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+        com.belrozo.videobox.ptapp.mm.ZoomMessenger messenger = us.zoom.proguard.MessengerProvider.getZoomMessenger();
+        this.isGroup = messenger != null && messenger.getGroupById(sessionId) != null;
+    }
+
+    public void setSendTime(long sendTime) {
+        this.sendTime = sendTime;
+        this.serverTime = sendTime;
+    }
+
+    public long getSendTime() {
+        return sendTime;
+    }
+
+    public void setFromPin(boolean fromPin) {
+        this.fromPin = fromPin;
+    }
+
+    public boolean isFromPin() {
+        return fromPin;
+    }
+
+    public void setComment(boolean comment) {
+        this.comment = comment;
+    }
+
+    public boolean isComment() {
+        return comment;
+    }
+
+    public void setThrId(String thrId) {
+        this.thrId = thrId;
+    }
+
+    public String getThrId() {
+        return thrId;
+    }
+
+    public void setThrSvr(long thrSvr) {
+        this.thrSvr = thrSvr;
+    }
+
+    public long getThrSvr() {
+        return thrSvr;
+    }
 }

@@ -275,6 +275,7 @@ public class MMMessageItem {
         if (!item.fileIds.isEmpty()) {
             item.fileName = item.body;
         }
+        item.messageType = audioRowType(item);
         return item;
     }
 
@@ -318,5 +319,47 @@ public class MMMessageItem {
 
     public boolean isReactionLimitReached() {
         return emojiReactions.size() >= REACTION_LIMIT;
+    }
+
+    // ---- What the pinned history reads of a message besides its row ----
+
+    /** The sender as the chat knows them (name and picture). */
+    public ZmBuddyMetaInfo fromBuddyInfo;
+    /** An audio message: its length in seconds, and whether it is playing or was played. */
+    public int audioLength;
+    public boolean isPlaying;
+    public boolean isPlayed;
+    public boolean isDownloading;
+    public boolean hasPreviewAttachment;
+    public boolean isPreviewDownloadFailed;
+    public int previewDownloadResult;
+    /** The link previews the message carries. */
+    public List<Object> linkPreviews;
+
+    /** An end-to-end message not decoded yet. */
+    public boolean needsE2EDecode() {
+        return isE2E && messageState != 7;
+    }
+
+    /** A message of a 1:1 chat whose sender is named as the chat's buddy. */
+    public boolean isSessionBuddyNeeded() {
+        return !isGroup && direction == 0;
+    }
+
+    public void setScreenName(String screenName) {
+        senderName = screenName;
+    }
+
+    public static final int TYPE_AUDIO_RECEIVED = 2;
+    public static final int TYPE_AUDIO_SENT = 3;
+
+    /** A file message whose file is a sound is an audio message; other rows keep their type. */
+    static int audioRowType(MMMessageItem item) {
+        boolean file = item.messageType == TYPE_FILE_RECEIVED || item.messageType == TYPE_FILE_SENT;
+        String name = item.localFilePath != null ? item.localFilePath : item.fileName;
+        if (file && name != null && us.zoom.libtools.utils.ZmMimeTypeUtils.isAudioFile(name)) {
+            return TYPE_AUDIO_RECEIVED + item.direction;
+        }
+        return item.messageType;
     }
 }

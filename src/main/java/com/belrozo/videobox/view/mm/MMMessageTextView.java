@@ -89,4 +89,27 @@ public class MMMessageTextView extends AbsMessageView implements AbsMessageView.
         txtReactions.setVisibility(reactions.length() == 0 ? View.GONE : View.VISIBLE);
         setBackgroundResource(item.isHighlighted ? R.color.zm_message_highlight_videobox : 0);
     }
+
+    /** A long press opens the row's options, when the list offers them. */
+    @Override
+    public void setOnClickMoreOptionsListener(OnClickMoreOptionsListener listener) {
+        super.setOnClickMoreOptionsListener(listener);
+        setOnLongClickListener(v -> {
+            if (item != null) {
+                listener.onClickMoreOptions(item);
+            }
+            return true;
+        });
+    }
+
+    /** A tap on the pin mark acts on the pin. */
+    @Override
+    public void setOnClickStarListener(OnClickStarListener listener) {
+        super.setOnClickStarListener(listener);
+        txtPinned.setOnClickListener(v -> {
+            if (item != null) {
+                listener.onClickStar(item);
+            }
+        });
+    }
 }

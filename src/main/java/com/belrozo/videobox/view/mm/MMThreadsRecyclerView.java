@@ -48,6 +48,142 @@ public class MMThreadsRecyclerView extends RecyclerView {
 
         default void onMessageBound(MMMessageItem item) {
         }
+
+        // The other actions a row hands on; the lists act on those they offer.
+        default void onUnSupportEmojiReceived(String requestId) {
+        }
+
+        default void onClickJumpToLatest() {
+        }
+
+        default void onClickThreadTitle() {
+        }
+
+        default void onChatOptionChanged(long chatOption, int reason) {
+        }
+
+        default void onUnfurlingClick(android.view.View view, int index, boolean isUnfurling) {
+        }
+
+        default void onReactionChanged(android.view.View view, MMMessageItem item, us.zoom.proguard.EmojiReaction emoji, boolean add) {
+        }
+
+        default void onShareRequest(android.view.View view, MMMessageItem item, us.zoom.proguard.ShareRequest info) {
+        }
+
+        default void onClickGiphy(android.view.View view, String buddyId, String giphyId, java.util.List<us.zoom.proguard.ShareRequest> requests) {
+        }
+
+        default void onJumpToAnchor(MMContentMessageAnchorInfo anchorInfo) {
+        }
+
+        default void onShowReplies(MMMessageItem item) {
+        }
+
+        default void onClickAvatar(MMMessageItem item, android.view.View view) {
+        }
+
+        default void onClickMultipleMessage(MMMessageItem messageItem, MMZoomFile file) {
+        }
+
+        default void onClickRequestModel(MMMessageItem item, us.zoom.proguard.RequestModel requestModel) {
+        }
+
+        default void onMenuAction(MMChatMenuHelper.MenuAction item) {
+        }
+
+        default void onClickMeetingNO(String no) {
+        }
+
+        default void onClickScheduleMeeting(String id, com.belrozo.videobox.ptapp.IMProtos.ScheduleMeetingInfo info) {
+        }
+
+        default void onClickMeetingInfo(String meetingId, String time, String subject) {
+        }
+
+        default boolean onLongClickAvatar(android.view.View view, MMMessageItem item) {
+            return false;
+        }
+
+        default boolean onShowLinkContextMenu(android.view.View view, MMMessageItem item, String link) {
+            return false;
+        }
+
+        default boolean onLongClickReaction(android.view.View view, MMMessageItem item, us.zoom.proguard.EmojiReaction emoji) {
+            return false;
+        }
+
+        default void onClickStatusImage(MMMessageItem item) {
+        }
+
+        default void onLongClickScheduleMeeting(String sessionId, com.belrozo.videobox.ptapp.IMProtos.ScheduleMeetingInfo info) {
+        }
+
+        default boolean onLongClickMultipleMessage(MMMessageItem item, MMZoomFile file) {
+            return false;
+        }
+
+        default void onClickAddReaction(android.view.View view, MMMessageItem item) {
+        }
+
+        default void onClickMessageLink(MMMessageItem item) {
+        }
+
+        default void onShowMenuEntries(String sessionId, java.util.List<MMChatMenuHelper.MenuEntry> items) {
+        }
+
+        default void onClickMoreReaction(android.view.View view, MMMessageItem item) {
+        }
+
+        default void onClickTemplate(MMMessageItem item) {
+        }
+
+        default void onClickUrl(String url) {
+        }
+
+        default void onClickMessageView(android.view.View view, MMMessageItem item) {
+        }
+
+        default void onClickEditHistory(MMMessageItem item) {
+        }
+
+        default void onClickGiphyPreview(String sessionId, String giphyId) {
+        }
+
+        default void onShowPanel(boolean show) {
+        }
+
+        default void onClickResend(MMMessageItem item) {
+        }
+
+        default void onClickForward(MMMessageItem item) {
+        }
+
+        default void onShowMessageDetail(MMMessageItem item) {
+        }
+
+        default void onClickThread(String sessionId, String messageId) {
+        }
+
+        default void onClickCopy(MMMessageItem item) {
+        }
+
+        default void onClickLoadMore() {
+        }
+
+        default void onClickBuddy(String jid) {
+        }
+
+        default boolean onLongClickReply(MMMessageItem item) {
+            return false;
+        }
+
+        default boolean onClickGroup(String groupId) {
+            return false;
+        }
+
+        default void onClickRetryConnection() {
+        }
     }
 
     public MMThreadsRecyclerView(Context context) {

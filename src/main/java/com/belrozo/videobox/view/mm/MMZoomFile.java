@@ -49,4 +49,33 @@ public class MMZoomFile {
     public String getPicturePreviewPath() {
         return picturePreviewPath;
     }
+
+    /** The file's place among the files of its message; a whiteboard's link when it previews one. */
+    private long fileIndex;
+    private String whiteboardLink;
+
+    public long getFileIndex() {
+        return fileIndex;
+    }
+
+    public void setFileIndex(long fileIndex) {
+        this.fileIndex = fileIndex;
+    }
+
+    public String getWhiteboardLink() {
+        return whiteboardLink;
+    }
+
+    public void setWhiteboardLink(String whiteboardLink) {
+        this.whiteboardLink = whiteboardLink;
+    }
+
+    public boolean isWhiteboardPreview() {
+        return whiteboardLink != null;
+    }
+
+    /** A jpeg, png or GIF. */
+    public boolean isImage() {
+        return fileType == 1 || fileType == 4 || fileType == 5;
+    }
 }

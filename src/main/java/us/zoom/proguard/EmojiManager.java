@@ -1,0 +1,15 @@
+package us.zoom.proguard;
+
+/** Holds the app's emoji helper. */
+public class EmojiManager {
+    private static final EmojiManager instance = new EmojiManager();
+    private final EmojiHelper emojiHelper = new EmojiHelper();
+
+    public static EmojiManager getInstance() {
+        return instance;
+    }
+
+    public EmojiHelper getEmojiHelper() {
+        return emojiHelper;
+    }
+}

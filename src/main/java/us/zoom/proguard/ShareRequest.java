@@ -1,0 +1,5 @@
+package us.zoom.proguard;
+
+/** A share a message asks for; only handed on by the rows. */
+public class ShareRequest {
+}
