@@ -18,6 +18,7 @@ import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.activity.HomeScreenActivityDemo;
 import com.galridex.reader.activity.LibraryEndLevelVideoListActivity;
 import com.galridex.reader.activity.LibraryVideoCategoryActivity;
+import com.galridex.reader.activity.MainPdfReaderActivity;
 import com.galridex.reader.activity.SecondaryWebViewActivity;
 import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.StoreEndLevelItemListActivity;
@@ -30,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import store.CategoriesFragment;
 
+import app.channels.ChannelListFragment;
 import store.LibraryFragment;
 import store.items.DiscussionsFeedFragment;
 import store.items.StoreCoursesFragment;
@@ -64,18 +67,28 @@ public class StoreBrowsingTest {
     public void theHomeOpensOnTheTabGoToTabNames() throws Exception {
         Intent toHome = StartTest.signIn("asha@example.com", "secret123");
         TabLayout tabs = home(toHome).findViewById(R.id.tabs);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
 
         HomeScreenActivityDemo library = home(new Intent(toHome).putExtra("GO_TO_TAB", "LIBRARY"));
         assertEquals(1, ((TabLayout) library.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertTrue(shown(library) instanceof LibraryFragment);
         RecyclerView books = library.findViewById(R.id.library_books_list);
         Backend.waitFor(() -> books.getAdapter().getItemCount() == 2);
+        layout(books);
+        books.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toReader = shadowOf(library).getNextStartedActivity();
+        assertEquals(MainPdfReaderActivity.class.getName(), toReader.getComponent().getClassName());
+        assertEquals("e1", toReader.getStringExtra("BOOK_ID_EXIST"));
 
-        HomeScreenActivityDemo discussions = home(new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS"));
+        ActivityController<HomeScreenActivityDemo> opened = Robolectric.buildActivity(HomeScreenActivityDemo.class, new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS")).setup();
+        HomeScreenActivityDemo discussions = opened.get();
         assertTrue(shown(discussions) instanceof DiscussionsFeedFragment);
         ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(0).select();
         Backend.waitFor(() -> shown(discussions) instanceof StoreCoursesFragment);
+        ((TabLayout) discussions.findViewById(R.id.tabs)).getTabAt(3).select();
+        Backend.waitFor(() -> shown(discussions) instanceof ChannelListFragment && shown(discussions).getView() != null);
+        opened.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
