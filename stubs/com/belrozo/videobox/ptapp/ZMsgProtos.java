@@ -92,12 +92,33 @@ public final class ZMsgProtos {
     }
 
     public static class PMCCheckInTeamChatRespResult {
+        private String groupId;
+        private boolean isBelongTo;
+
+        public PMCCheckInTeamChatRespResult(String groupId, boolean isBelongTo) {
+            this.groupId = groupId;
+            this.isBelongTo = isBelongTo;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public boolean getIsBelongTo() {
+            return isBelongTo;
+        }
     }
 
     public static class PMCOpenTeamChatRespResult {
     }
 
     public static class PMCTeamChatUpdatedInfo {
+        private int action;
+
+        /** 0 the team chat was linked, 1 removed, 2 changed. */
+        public int getAction() {
+            return action;
+        }
     }
 
     public static class PreviewDimension {
@@ -416,6 +437,48 @@ public final class ZMsgProtos {
 
             public AtInfoList build() {
                 return new AtInfoList(items);
+            }
+        }
+    }
+
+    /** The meeting's ask whether its user belongs to the meeting's team chat. */
+    public static class PMCCheckInTeamChatReqParam {
+        private final String myAccountId;
+        private final String groupId;
+
+        private PMCCheckInTeamChatReqParam(String myAccountId, String groupId) {
+            this.myAccountId = myAccountId;
+            this.groupId = groupId;
+        }
+
+        public String getMyAccountId() {
+            return myAccountId;
+        }
+
+        public String getGroupId() {
+            return groupId;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private String myAccountId;
+            private String groupId;
+
+            public Builder setMyAccountId(String myAccountId) {
+                this.myAccountId = myAccountId;
+                return this;
+            }
+
+            public Builder setGroupId(String groupId) {
+                this.groupId = groupId;
+                return this;
+            }
+
+            public PMCCheckInTeamChatReqParam build() {
+                return new PMCCheckInTeamChatReqParam(myAccountId, groupId);
             }
         }
     }

@@ -27,4 +27,19 @@ public final class DialogTitleHelper {
         new AlertDialogHelper.Builder(activity).setTitle(activity.getString(titleRes)).setMessage(messageRes)
                 .setPositiveButton(buttonRes, null).create().show();
     }
+
+    public static void showAlertDialog(ZMActivity activity, String title, String message, int buttonRes,
+                                       boolean cancelable, android.content.DialogInterface.OnClickListener listener) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(cancelable).setPositiveButton(buttonRes, listener).show();
+    }
+
+    public static void showConfirmDialog(ZMActivity activity, String title, String message, int positiveRes,
+                                         int negativeRes, boolean cancelable,
+                                         android.content.DialogInterface.OnClickListener onPositive,
+                                         android.content.DialogInterface.OnClickListener onNegative) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setCancelable(cancelable).setPositiveButton(positiveRes, onPositive)
+                .setNegativeButton(negativeRes, onNegative).show();
+    }
 }

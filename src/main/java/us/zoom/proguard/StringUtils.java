@@ -35,4 +35,9 @@ public final class StringUtils {
     public static String trim(String s) {
         return s == null ? null : s.trim();
     }
+
+    /** The text in Unicode's composed form (NFC), so that its length counts what the user sees. */
+    public static String normalize(String s) {
+        return s == null ? "" : java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFC);
+    }
 }

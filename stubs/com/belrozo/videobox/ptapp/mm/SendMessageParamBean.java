@@ -95,4 +95,29 @@ public class SendMessageParamBean {
     public void setChatAppMsgPreviews(List<ZMsgProtos.ChatAppMessagePreview> previews) {
         this.chatAppMsgPreviews = previews;
     }
+
+    /** Meeting chat: the message goes to the meeting's chat. */
+    public boolean useMeetChat;
+    /** Meeting chat: 0 everyone, 3 one person, 4 the waiting room, 5 hosts and panelists, 6 backstage. */
+    public int chatMsgType;
+    /** Meeting chat: the one person's jid. */
+    public String directMsgRecvJid;
+    /** Meeting chat: the text meeting clients without replies show. */
+    public String meetCompatibleContent;
+
+    public void setUseeMeetChat(boolean useMeetChat) {
+        this.useMeetChat = useMeetChat;
+    }
+
+    public void setChatMsgType(int chatMsgType) {
+        this.chatMsgType = chatMsgType;
+    }
+
+    public void setDirectMsgRecvJid(String directMsgRecvJid) {
+        this.directMsgRecvJid = directMsgRecvJid;
+    }
+
+    public void setMeetCompatibleContent(String meetCompatibleContent) {
+        this.meetCompatibleContent = meetCompatibleContent;
+    }
 }

@@ -103,4 +103,9 @@ public class ZoomMessage {
     public String getLocalFilePath() {
         return localFilePath;
     }
+
+    /** Meeting chat: the chat type it was sent with (see SendMessageParamBean.chatMsgType). */
+    public int meetChatMsgType;
+    /** Meeting chat: the one person it was sent to, or null. */
+    public String directMsgRecvJid;
 }

@@ -142,7 +142,10 @@ public class ZoomMessenger {
     }
 
     public List<ZoomChatSession> getAllSessions() {
-        return new ArrayList<>(sessions.values());
+        List<ZoomChatSession> all = new ArrayList<>(sessions.values());
+        // the meeting's chat is the meeting's, not one of the user's chats
+        all.remove(sessions.get(getSeesionID()));
+        return all;
     }
 
     public ThreadDataProvider getThreadDataProvider() {
@@ -290,6 +293,8 @@ public class ZoomMessenger {
                 body, now, threadId, 3, param.e2e);
         message.msgType = param.msgType;
         message.localFilePath = param.file;
+        message.meetChatMsgType = param.chatMsgType;
+        message.directMsgRecvJid = param.directMsgRecvJid;
         if (param.file != null) {
             message.fileIDs.add(new ZoomMessage.FileID(param.file));
         }
@@ -524,5 +529,38 @@ public class ZoomMessenger {
         }
         message.state = 3;
         return true;
+    }
+
+    /** The meeting chat's session id (the meeting the user is in). */
+    public String getSeesionID() {
+        return us.zoom.proguard.ConfMeetingManager.getInstance().getConfContext().getSeed().optString("chatSessionId");
+    }
+
+    /** The meeting user id of the meeting user a messenger jid belongs to. */
+    public String getZoomMeetUserId(String jid) {
+        com.belrozo.videobox.confapp.CmmUserList users = us.zoom.proguard.ConfMeetingManager.getInstance().getMasterUserList();
+        for (int i = 0; i < users.getUserCount(); i++) {
+            if (users.getUserAt(i).getJid().equals(jid)) {
+                return users.getUserAt(i).getConfUserID();
+            }
+        }
+        return null;
+    }
+
+    /** The messenger jid of a meeting user. */
+    public String getZoomMeetUserJid(String confUserId) {
+        com.belrozo.videobox.confapp.CmmUser user = us.zoom.proguard.ConfMeetingManager.getInstance().getMasterUserList()
+                .getUserByUserId(confUserId);
+        return user == null ? null : user.getJid();
+    }
+
+    /** The team chat channel the meeting is linked to; the seeded meeting has none. */
+    public String getZoomMeetPMCChannelID() {
+        return null;
+    }
+
+    /** Asks whether the user belongs to the meeting's team chat; false when the meeting has none to ask about. */
+    public boolean isPmcUserRelevantTeamChat(com.belrozo.videobox.ptapp.ZMsgProtos.PMCCheckInTeamChatReqParam param) {
+        return param != null && param.getGroupId() != null;
     }
 }

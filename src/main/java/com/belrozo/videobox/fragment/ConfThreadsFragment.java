@@ -20,7 +20,6 @@ import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.VideoBoxApplication;
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.confapp.CmmUserList;
-import com.belrozo.videobox.conference.context.ZmContextGroupSessionType;
 import com.belrozo.videobox.conference.jni.confinst.IDefaultConfContext;
 import com.belrozo.videobox.conference.jni.confinst.IDefaultConfInst;
 import com.belrozo.videobox.conference.jni.confinst.IDefaultConfStatus;
@@ -31,6 +30,7 @@ import com.belrozo.videobox.ptapp.ZmPTApp;
 import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+import com.belrozo.videobox.sip.CallHistory;
 import com.belrozo.videobox.sip.CallHistoryMgr;
 import com.belrozo.videobox.util.zmurl.StatusSync;
 import com.belrozo.videobox.view.ConfChatAttendeeItem;
@@ -47,10 +47,10 @@ import us.zoom.proguard.EmojiReaction;
 import us.zoom.proguard.MMMessageActionHelper;
 import us.zoom.proguard.ConfMeetingManager;
 import us.zoom.proguard.StringUtils;
-import us.zoom.proguard.WebSignOnChecker;
+import us.zoom.proguard.WebSignOnUtils;
 import us.zoom.proguard.ConfUiModeHelper;
 import us.zoom.proguard.MessengerProvider;
-import us.zoom.proguard.ConfChatTipPopup;
+import us.zoom.proguard.TipBubbleHelper;
 import us.zoom.proguard.AlertDialogHelper;
 import us.zoom.proguard.CmmUserListHelper;
 import us.zoom.proguard.AppStateUtils;
@@ -79,13 +79,13 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         CmmUser userByUserId;
         // An f of 0 yields a generic attendee item with id -1. An f of 3 goes on to look up a
         // meeting user, and any other value gives null.
-        if (mMMessageItem.f == 0) {
-            return new ConfChatAttendeeItem(getString(ChatResourceIdHelper.a()), null, 0, null,
+        if (mMMessageItem.meetChatMsgType == 0) {
+            return new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0, null,
                     -1);
-        } else if (mMMessageItem.f != 3) {
+        } else if (mMMessageItem.meetChatMsgType != 3) {
             return null;
         } else {
-            ZoomMessenger messenger = MessengerProvider.q();
+            ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             if (messenger == null) {
                 return null;
             }
@@ -97,21 +97,21 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             }
             // Null is returned when the message is not in that session, when the item's h is
             // empty, or when no meeting user matches.
-            if (sessionById.getMessageById(mMMessageItem.o) == null) {
+            if (sessionById.getMessageById(mMMessageItem.messageId) == null) {
                 return null;
             }
             ZoomBuddy myself = messenger.getMyself();
             if (myself == null) {
                 return null;
             }
-            String str = mMMessageItem.h;
+            String str = mMMessageItem.receiverJid;
             if (TextUtils.isEmpty(str)) {
                 return null;
             }
-            CmmUserList userList = CmmUserListHelper.a();
+            CmmUserList userList = CmmUserListHelper.getUserList();
             if (userList != null) {
                 // The item's h is mapped through getZoomMeetUserId before the user list lookup.
-                int zoomMeetUserId = messenger.getZoomMeetUserId(str);
+                String zoomMeetUserId = messenger.getZoomMeetUserId(str);
                 if (userList == null || (userByUserId = userList.getUserByUserId(zoomMeetUserId)) == null) {
                     return null;
                 }
@@ -130,18 +130,18 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     private void toggleChatMute(DialogInterface dialogInterface, int i) {
         // The icon is refreshed right after the flip so it matches the new state.
-        boolean muted = !StatusSync.c().d();
-        StatusSync.c().a(muted);
+        boolean muted = !StatusSync.getInstance().isChatMuted();
+        StatusSync.getInstance().setChatMuted(muted);
         updateMuteIcon();
     }
 
     private void anchorView(View view, int titleResId, int contentResId) {
-        // messageSender is only created in refreshThreads when ChatResourceIdHelper.f() holds.
+        // messageSender is only created in refreshThreads when ChatResourceIdHelper.isPmcMeeting() holds.
         // Without it no tip is ever shown.
         if (isAdded() && this.messageSender != null && view != null) {
             // The tip is shown immediately only when the view has already been measured.
             if (view.getMeasuredHeight() > 0) {
-                this.messageSender.a(view, titleResId, contentResId, null);
+                this.messageSender.show(view, titleResId, contentResId, null);
             } else {
                 // Wait for the first layout so the tip can be placed against a measured view
                 view.addOnLayoutChangeListener(
@@ -149,7 +149,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                             @Override
                             public void onLayoutChange(View changedView, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                ConfThreadsFragment.this.messageSender.a(view, titleResId, contentResId, null);
+                                ConfThreadsFragment.this.messageSender.show(view, titleResId, contentResId, null);
                                 // Removing the listener keeps it one-shot, so later layout passes
                                 // do not show the tip again.
                                 view.removeOnLayoutChangeListener(this);
@@ -183,8 +183,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 // null otherwise.
                 bundle.putSerializable("EXTRA_CHAT_ITEM", confChatAttendeeItem);
             }
-            SimpleActivity.a(zMActivity, ZmContextGroupSessionType.CONF_NORMAL.ordinal(), ConfThreadsFragment.class.getName(), bundle, 0, 3,
-                    false, 2);
+            SimpleActivity.show(zMActivity, ConfThreadsFragment.class.getName(), bundle, 0, false, 2);
         }
     }
 
@@ -192,20 +191,20 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     private void checkInTeamChat() {
-        ZoomMessenger messenger = MessengerProvider.q();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger != null) {
             ZMsgProtos.PMCCheckInTeamChatReqParam.Builder newBuilder = ZMsgProtos.PMCCheckInTeamChatReqParam.newBuilder();
-            IDefaultConfContext confContext = ConfMeetingManager.m().l();
+            IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
             if (confContext != null) {
                 String confUserAccountId = confContext.getConfUserAccountId();
                 // The account id and group id are set only when StringUtils.j returns false for
                 // them. Otherwise the request is sent without them.
-                if (!StringUtils.j(confUserAccountId)) {
+                if (!StringUtils.isEmptyOrNull(confUserAccountId)) {
                     newBuilder.setMyAccountId(confUserAccountId);
                 }
             }
             String zoomMeetPMCChannelID = messenger.getZoomMeetPMCChannelID();
-            if (!StringUtils.j(zoomMeetPMCChannelID)) {
+            if (!StringUtils.isEmptyOrNull(zoomMeetPMCChannelID)) {
                 newBuilder.setGroupId(zoomMeetPMCChannelID);
             }
             messenger.isPmcUserRelevantTeamChat(newBuilder.build());
@@ -217,9 +216,9 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         if (getActivity() != null) {
             String str;
             String str2;
-            // The dialog offers mute when StatusSync.c().d() is false and unmute otherwise.
+            // The dialog offers mute when StatusSync.getInstance().isChatMuted() is false and unmute otherwise.
             // toggleChatMute then flips that same value.
-            if (!StatusSync.c().d()) {
+            if (!StatusSync.getInstance().isChatMuted()) {
                 str = getString(R.string.zm_mute_chat_notification_title_118362);
                 str2 = getString(R.string.zm_mute_chat_notification_msg_316915);
                 i = R.string.zm_mi_mute;
@@ -228,17 +227,16 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 str2 = getString(R.string.zm_unmute_chat_notification_msg_316915);
                 i = R.string.zm_mi_unmute;
             }
-            String positiveLabel = getString(i);
-            new AlertDialogHelper.Builder(getActivity()).b((CharSequence) str).a(str2).a(false)
-                    .c(positiveLabel, (dialogInterface, which) -> toggleChatMute(dialogInterface, which))
-                    .a(R.string.zm_btn_cancel, (dialogInterface, which) -> noOp(dialogInterface, which)).a().show();
+            new AlertDialogHelper.Builder(getActivity()).setTitle((CharSequence) str).setMessage(str2).setCancelable(false)
+                    .setPositiveButton(i, (dialogInterface, which) -> toggleChatMute(dialogInterface, which))
+                    .setNegativeButton(R.string.zm_btn_cancel, (dialogInterface, which) -> noOp(dialogInterface, which)).create().show();
         }
     }
 
     private void updateMuteIcon() {
         // getString throws once the fragment is detached, hence the isAdded guard.
         if (isAdded()) {
-            if (!StatusSync.c().d()) {
+            if (!StatusSync.getInstance().isChatMuted()) {
                 this.chatMuteButton.setImageResource(R.drawable.zm_ic_chat_notification_on);
                 this.chatMuteButton
                         .setContentDescription(getString(R.string.zm_mute_chat_notification_title_118362));
@@ -254,26 +252,26 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         int titleResId;
         int contentResId;
         View view;
-        boolean showJumpButton = ChatResourceIdHelper.m();
+        boolean showJumpButton = ChatResourceIdHelper.isJumpToTeamChatShown();
         // 0 is View.VISIBLE and 8 is View.GONE, and the same values are used throughout this
         // class.
         this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
         MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
         if (mMThreadsRecyclerView != null) {
-            mMThreadsRecyclerView.o();
+            mMThreadsRecyclerView.refreshJumpState();
         }
         // When either check holds, the tip goes on the jump button. Otherwise the title gets one
         // of three guest tips, or no tip at all when none of k(), j() or i() holds.
-        if (!ChatResourceIdHelper.l() && !ConfChatPermissionUtils.o()) {
-            if (ChatResourceIdHelper.k()) {
+        if (!ChatResourceIdHelper.isBelongToTeamChat() && !ConfChatPermissionUtils.isHostRole()) {
+            if (ChatResourceIdHelper.isChattingGuest()) {
                 view = this.titleView;
                 titleResId = R.string.zm_lbl_pmc_chatting_guest_title_in_meet_chat_356328;
                 contentResId = R.string.zm_lbl_pmc_chatting_guest_content_in_meet_chat_356328;
-            } else if (ChatResourceIdHelper.j()) {
+            } else if (ChatResourceIdHelper.isGroupChatGuest()) {
                 view = this.titleView;
                 titleResId = R.string.zm_lbl_pmc_chatting_guest_title_in_meet_chat_356328;
                 contentResId = R.string.zm_lbl_pmc_group_chat_content_in_meet_chat_356328;
-            } else if (!ChatResourceIdHelper.i()) {
+            } else if (!ChatResourceIdHelper.isTeamChatDisabledGuest()) {
                 return;
             } else {
                 view = this.titleView;
@@ -289,11 +287,11 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     private void updateJumpButton() {
-        boolean showJumpButton = ChatResourceIdHelper.m();
+        boolean showJumpButton = ChatResourceIdHelper.isJumpToTeamChatShown();
         this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
         MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
         if (mMThreadsRecyclerView != null) {
-            mMThreadsRecyclerView.o();
+            mMThreadsRecyclerView.refreshJumpState();
         }
     }
 
@@ -332,17 +330,17 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     ZMLog.e(TAG3, "initInputFragment failed");
                     return;
                 }
-                FragmentTransaction transaction = fragmentManager.l();
-                IDefaultConfContext confContext = ConfMeetingManager.m().l();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
                 // A webinar context gets the webinar input fragment. Any other context, including
                 // a null one, gets the meeting input fragment.
                 if (confContext != null && confContext.isWebinar()) {
-                    this.chatInputFragment = new ConfWebinarChatInputFragment();
+                    this.chatInputFragment = new WebinarChatInputFragment();
                 } else {
-                    this.chatInputFragment = new ConfMeetingChatInputFragment();
+                    this.chatInputFragment = new MeetingChatInputFragment2();
                 }
-                this.chatInputFragment.a(this);
-                this.chatInputFragment.a(this.keyboardDetector);
+                this.chatInputFragment.setOwnerFragment(this);
+                this.chatInputFragment.setKeyboardDetector(this.keyboardDetector);
                 ConfChatAttendeeItem confChatAttendeeItem = null;
                 Bundle arguments = getArguments();
                 if (arguments != null) {
@@ -362,8 +360,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 // muted.
                 bundle.putBoolean("isAnnounceMent", isGroupMuted());
                 this.chatInputFragment.setArguments(bundle);
-                transaction.r(R.id.panelActions, this.chatInputFragment);
-                transaction.j();
+                transaction.replace(R.id.panelActions, this.chatInputFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -384,7 +382,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         this.jumpToTeamChatButton.setContentDescription(String.format("%s %s", new Object[] { getString(R.string.zm_mm_setting_team_chat_432965),
                 getString(R.string.zm_sip_sms_session_member_item_detail_desc_137657) }));
         // updateDlpVisibility below sets this again from the same state.
-        this.moderationView.setVisibility(ConfMeetingManager.m().i().isMyDlpEnabled() ? 0 : 8);
+        this.moderationView.setVisibility(ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled() ? 0 : 8);
         // The check-in reply arrives in onCheckInTeamChatResult, which posts updateGuestHint.
         checkInTeamChat();
         MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
@@ -426,24 +424,24 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     protected ArrayList<ReactionMenuItem> buildMenuItems(FragmentActivity fragmentActivity, MMMessageItem mMMessageItem,
             ZoomMessenger zoomMessenger, ZoomBuddy zoomBuddy) {
         // Null, not an empty list, means no menu at all in these modes. It is also returned when
-        // the attendee chat privilege is 4 and ConfChatPermissionUtils.o() is false.
-        if (ConfUiModeHelper.e0()) {
+        // the attendee chat privilege is 4 and ConfChatPermissionUtils.isHostRole() is false.
+        if (ConfUiModeHelper.isChatDisabledInMeeting()) {
             return null;
         }
-        if (ConfUiModeHelper.d0()) {
+        if (ConfUiModeHelper.isChatOff()) {
             return null;
         }
-        IDefaultConfStatus confStatus = ConfMeetingManager.m().k();
-        if (confStatus != null && confStatus.getAttendeeChatPriviledge() == 4 && !ConfChatPermissionUtils.o()) {
+        IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
+        if (confStatus != null && confStatus.getAttendeeChatPriviledge() == 4 && !ConfChatPermissionUtils.isHostRole()) {
             return null;
         }
         ArrayList<ReactionMenuItem> arrayList = new ArrayList<>();
-        boolean hasThread = mMMessageItem.n != 0;
-        boolean isSendFailed = mMMessageItem.l == 4;
-        boolean isSending = mMMessageItem.l == 1;
-        boolean isNotSent = mMMessageItem.l == 6;
+        boolean hasThread = mMMessageItem.threadTime != 0;
+        boolean isSendFailed = mMMessageItem.messageState == 4;
+        boolean isSending = mMMessageItem.messageState == 1;
+        boolean isNotSent = mMMessageItem.messageState == 6;
         // Resend is offered for failed sends of every type except 44.
-        if (isSendFailed && mMMessageItem.q != 44) {
+        if (isSendFailed && mMMessageItem.messageType != 44) {
             arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_resend_message), 66));
         }
         boolean isBuddyAvailable = true;
@@ -456,24 +454,24 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             isBuddyAvailable = false;
         }
         boolean isBuddyBlocked = !isGroup && zoomMessenger.blockUserIsBlocked(this.buddyJid);
-        boolean canDelete = ChatResourceIdHelper.b(mMMessageItem);
+        boolean canDelete = ChatResourceIdHelper.canDeleteMessage(mMMessageItem);
         int copyEnabled = 1;
-        if (!mMMessageItem.B) {
+        if (!mMMessageItem.isE2E) {
             zoomMessenger.e2eGetMyOption();
         }
-        boolean isQuoteBlocked = mMMessageItem.L();
+        boolean isQuoteBlocked = mMMessageItem.isRestricted();
         // Copy is offered only when msgCopyGetOption returns exactly 1.
         if (zoomMessenger.msgCopyGetOption() != 1) {
             copyEnabled = 0;
         }
-        boolean canReply = ListUtils.t() && !isGroupMuted() && isBuddyChatAllowed() && isNotificationEnabled() && !isBuddyBlocked && isBuddyAvailable && ChatResourceIdHelper.e(mMMessageItem);
+        boolean canReply = ListUtils.isThreadReplyEnabled() && !isGroupMuted() && isBuddyChatAllowed() && isNotificationEnabled() && !isBuddyBlocked && isBuddyAvailable && ChatResourceIdHelper.canReplyMessage(mMMessageItem);
         boolean canSend = (isGroupMuted() && isMyselfGroupAdmin()) || (!isGroupMuted() && isNotificationEnabled());
         // Reply needs canReply, a message not sent from my own jid, no anchor, and a non-zero n.
-        if (canReply && !TextUtils.equals(zoomBuddy.getJid(), mMMessageItem.c) && this.anchorInfo == null
+        if (canReply && !TextUtils.equals(zoomBuddy.getJid(), mMMessageItem.senderId) && this.anchorInfo == null
                 && hasThread) {
             arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_add_reply_88133), 6));
         }
-        int messageType = mMMessageItem.q;
+        int messageType = mMMessageItem.messageType;
         // Only these message types go on to the copy and quote actions below
         if (!(messageType == 0 || messageType == 1 || messageType == 67 || messageType == 68 || messageType == 59
                 || messageType == 60 || messageType == 34 || messageType == 35)) {
@@ -512,30 +510,36 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 if (callHistoryMgr == null) {
                     return arrayList;
                 }
-                callHistoryMgr.b(mMMessageItem.p);
+                CallHistory callHistory = callHistoryMgr.getCallHistoryById(mMMessageItem.xmppId);
+                if (callHistory != null && !TextUtils.isEmpty(callHistory.getNumber())) {
+                    if (copyEnabled != 0) {
+                        arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_copy_url_160566), 12));
+                    }
+                    arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_btn_mm_join_meeting_160566), 75));
+                }
             }
             return arrayList;
         }
         // Types 67 and 68 pass the check above but never get copy or quote, only the delete
         // entries below.
-        boolean isNoCopyType = mMMessageItem.q == 68 || mMMessageItem.q == 67;
-        if (copyEnabled != 0 && !TextUtils.isEmpty(mMMessageItem.k)) {
-            int currentType = mMMessageItem.q;
+        boolean isNoCopyType = mMMessageItem.messageType == 68 || mMMessageItem.messageType == 67;
+        if (copyEnabled != 0 && !TextUtils.isEmpty(mMMessageItem.body)) {
+            int currentType = mMMessageItem.messageType;
             // Types 59 and 60 use the copy text and quote text labels, while other text types use
             // the message labels.
             if (currentType == 60 || currentType == 59) {
                 arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_copy_text_137127), 21));
                 // Quote also requires chatSendEnabled, which is read from the arguments in
                 // onMessageAction.
-                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.u() && this.anchorInfo == null
-                        && ((this.isGroupChat && ListUtils.n(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
+                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.isQuoteEnabled() && this.anchorInfo == null
+                        && ((this.isGroupChat && ListUtils.canQuoteInGroup(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
                         && this.chatSendEnabled) {
                     arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_quote_text_268214), 22));
                 }
             } else if (!isNoCopyType) {
                 arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_copy_message), 21));
-                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.u() && this.anchorInfo == null
-                        && ((this.isGroupChat && ListUtils.n(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
+                if (!this.isEditMode && !isQuoteBlocked && !isBuddyBlocked && isBuddyAvailable && canSend && ListUtils.isQuoteEnabled() && this.anchorInfo == null
+                        && ((this.isGroupChat && ListUtils.canQuoteInGroup(groupId)) || (!this.isGroupChat && isBuddyChatAllowed()))
                         && this.chatSendEnabled) {
                     arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_mm_lbl_quote_message_268214), 22));
                 }
@@ -546,7 +550,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         if (isSendFailed || isSending || isNotSent) {
             arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_delete), 72));
         } else {
-            if (isBuddyAvailable && !isBuddyBlocked && mMMessageItem.B()) {
+            if (isBuddyAvailable && !isBuddyBlocked && mMMessageItem.isEditable()) {
                 isBuddyChatAllowed();
             }
             if (!isGroupMuted()) {
@@ -583,11 +587,11 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     // the reaction limit dialog still starts a new 1000 ms window.
                     mentionTimeMap.put(charSequence, Long.valueOf(System.currentTimeMillis()));
                     boolean isAdd = !hasMatchingTemplateAction(mMMessageItem, charSequence);
-                    if (mMMessageItem.O()) {
+                    if (mMMessageItem.isReactionLimitReached()) {
                         showReactionLimitDialog();
                         return;
                     }
-                    ZoomMessenger messenger = MessengerProvider.q();
+                    ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
                     if (messenger == null) {
                         return;
                     }
@@ -598,30 +602,30 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                             return;
                         }
                         String str = "";
-                        if (!TextUtils.isEmpty(mMMessageItem.t)) {
-                            str = mMMessageItem.t;
+                        if (!TextUtils.isEmpty(mMMessageItem.fileName)) {
+                            str = mMMessageItem.fileName;
                         } else {
-                            CharSequence charSequence2 = mMMessageItem.k;
+                            CharSequence charSequence2 = mMMessageItem.body;
                             if (charSequence2 != null) {
                                 // The reaction notice text uses the item's t when it is non-empty,
                                 // otherwise the message text cut to 20 characters. A 25-character
                                 // message becomes its first 20 characters plus "...", and a
                                 // message of exactly 20 characters is kept whole.
-                                str = charSequence2.length() > 20 ? mMMessageItem.k.subSequence(0, 20) + "..." : mMMessageItem.k.toString();
+                                str = charSequence2.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
                             }
                         }
                         // isAdd is true only when no matching template action exists, so the same
                         // emoji tap toggles between adding and removing. The add and remove
                         // strings take the label and emoji key in opposite argument order.
-                        String addEmojiForMessage = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.a, mMMessageItem.p,
-                                threadDataProvider.getEmojiStrKey(charSequence.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(charSequence.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.a,
-                                mMMessageItem.p, threadDataProvider.getEmojiStrKey(charSequence.toString()),
+                        String addEmojiForMessage = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
+                                threadDataProvider.getEmojiStrKey(charSequence.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(charSequence.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
+                                mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(charSequence.toString()),
                                 getString(R.string.zm_meeting_txt_remove_reaction_393200,
                                         new Object[] { threadDataProvider.getEmojiStrKey(charSequence.toString()), str }));
                         // The list row refresh and floating text happen only when StringUtils.j
                         // returns false for the value returned by the add or remove call.
-                        if (!StringUtils.j(addEmojiForMessage)) {
-                            this.threadsRecyclerView.a(mMMessageItem, false);
+                        if (!StringUtils.isEmptyOrNull(addEmojiForMessage)) {
+                            this.threadsRecyclerView.refreshMessage(mMMessageItem, false);
                             showFloatingText(view, i, isAdd);
                         }
                     }
@@ -631,13 +635,13 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     @Override
-    public void onReactionLabelClick(View view, MMMessageItem mMMessageItem, EmojiReaction emojiReaction, boolean z) {
-        if (!ChatResourceIdHelper.d(mMMessageItem)) {
-            // When WebSignOnChecker.a() is false, the click is only logged.
-            if (!WebSignOnChecker.a()) {
+    public void onReactionClicked(View view, MMMessageItem mMMessageItem, EmojiReaction emojiReaction, boolean z) {
+        if (!ChatResourceIdHelper.isReactionBlocked(mMMessageItem)) {
+            // When WebSignOnUtils.isSignedOn() is false, the click is only logged.
+            if (!WebSignOnUtils.isSignedOn()) {
                 ZMLog.i(TAG3, "onClickReactionLabel before web sign on, ignore");
             } else if (mMMessageItem != null && emojiReaction != null) {
-                ZoomMessenger messenger = MessengerProvider.q();
+                ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
                 if (messenger == null) {
                     return;
                 }
@@ -648,20 +652,20 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     }
                     String str = "";
                     // This label follows the same 20-character rule as onMessageItemClick.
-                    if (!TextUtils.isEmpty(mMMessageItem.t)) {
-                        str = mMMessageItem.t;
+                    if (!TextUtils.isEmpty(mMMessageItem.fileName)) {
+                        str = mMMessageItem.fileName;
                     } else {
-                        CharSequence charSequence = mMMessageItem.k;
+                        CharSequence charSequence = mMMessageItem.body;
                         if (charSequence != null) {
-                            str = charSequence.length() > 20 ? mMMessageItem.k.subSequence(0, 20) + "..." : mMMessageItem.k.toString();
+                            str = charSequence.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
                         }
                     }
-                    String addEmojiForMessage = z ? threadDataProvider.addEmojiForMessage(mMMessageItem.a, mMMessageItem.p,
-                            threadDataProvider.getEmojiStrKey(emojiReaction.b()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(emojiReaction.b()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.a,
-                            mMMessageItem.p, threadDataProvider.getEmojiStrKey(emojiReaction.b()),
+                    String addEmojiForMessage = z ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
+                            threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
+                            mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()),
                             getString(R.string.zm_meeting_txt_remove_reaction_393200,
-                                    new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.b()), str }));
-                    StringUtils.j(addEmojiForMessage);
+                                    new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), str }));
+                    StringUtils.isEmptyOrNull(addEmojiForMessage);
                 }
             }
         }
@@ -675,8 +679,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     public void onCheckInTeamChatResult(ZMsgProtos.PMCCheckInTeamChatRespResult pMCCheckInTeamChatRespResult) {
         // The group id and belong flag are stored before the hint refresh is posted, because
         // updateGuestHint reads them through ChatResourceIdHelper.
-        ConfMeetingManager.m().a(pMCCheckInTeamChatRespResult.getGroupId());
-        ConfMeetingManager.m().a(pMCCheckInTeamChatRespResult.getIsBelongTo());
+        ConfMeetingManager.getInstance().setPmcGroupId(pMCCheckInTeamChatRespResult.getGroupId());
+        ConfMeetingManager.getInstance().setBelongToTeamChat(pMCCheckInTeamChatRespResult.getIsBelongTo());
         this.handler.post(() -> updateGuestHint());
     }
 
@@ -690,9 +694,9 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         // refreshes only the jump button. Any other action is ignored.
         if (pMCTeamChatUpdatedInfo.getAction() != 0) {
             if (pMCTeamChatUpdatedInfo.getAction() == 1) {
-                ConfMeetingManager.m().a((String) null);
-                ConfMeetingManager.m().a(false);
-                ConfMeetingManager.m().b(true);
+                ConfMeetingManager.getInstance().setPmcGroupId((String) null);
+                ConfMeetingManager.getInstance().setBelongToTeamChat(false);
+                ConfMeetingManager.getInstance().setTeamChatRemoved(true);
                 this.handler.post(() -> updateJumpButton());
                 return;
             } else if (pMCTeamChatUpdatedInfo.getAction() != 2) {
@@ -703,29 +707,29 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     @Override
-    public boolean onCustomAction(View view, MMMessageItem mMMessageItem, String str) {
+    public boolean onTextClicked(View view, MMMessageItem mMMessageItem, String str) {
         return false;
     }
 
     @Override
     protected void handleMessageItem(MMMessageItem mMMessageItem, boolean autoOpenKeyboard) {
-        if (!ChatResourceIdHelper.f(mMMessageItem)) {
-            if (mMMessageItem != null && mMMessageItem.A0) {
+        if (!ChatResourceIdHelper.isThreadOpenBlocked(mMMessageItem)) {
+            if (mMMessageItem != null && mMMessageItem.isThread) {
                 MMCommentActivity.ThreadUnreadInfo threadUnreadInfo = new MMCommentActivity.ThreadUnreadInfo();
-                threadUnreadInfo.mAtAllMsgIds = this.contextMenu.a(mMMessageItem.o, false);
-                threadUnreadInfo.mAtMsgIds = this.contextMenu.d(mMMessageItem.o);
-                threadUnreadInfo.mMarkUnreadMsgs = this.contextMenu.e(mMMessageItem.o);
-                threadUnreadInfo.mAtMeMsgIds = this.contextMenu.a(mMMessageItem.o, true);
+                threadUnreadInfo.mAtAllMsgIds = this.contextMenu.getAtMessageIds(mMMessageItem.messageId, false);
+                threadUnreadInfo.mAtMsgIds = this.contextMenu.getMentionMessageIds(mMMessageItem.messageId);
+                threadUnreadInfo.mMarkUnreadMsgs = this.contextMenu.getMarkUnreadMessages(mMMessageItem.messageId);
+                threadUnreadInfo.mAtMeMsgIds = this.contextMenu.getAtMessageIds(mMMessageItem.messageId, true);
                 threadUnreadInfo.autoOpenKeyboard = autoOpenKeyboard;
-                threadUnreadInfo.deepLinkMessageId = mMMessageItem.e1;
-                MMMessageActionHelper.ThreadReadInfo readInfo = this.contextMenu.b(mMMessageItem.n);
+                threadUnreadInfo.deepLinkMessageId = mMMessageItem.deepLinkMessageId;
+                MMMessageActionHelper.ThreadReadInfo readInfo = this.contextMenu.getThreadReadInfo(mMMessageItem.threadTime);
                 if (readInfo != null) {
-                    threadUnreadInfo.readTime = readInfo.a;
-                    threadUnreadInfo.unreadCount = readInfo.a();
+                    threadUnreadInfo.readTime = readInfo.readTime;
+                    threadUnreadInfo.unreadCount = readInfo.getUnreadCount();
                 }
                 MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
                 if (mMChatInputFragment != null) {
-                    mMChatInputFragment.X1();
+                    mMChatInputFragment.onOpenThread();
                 }
                 Intent intent = null;
                 // The attendee extra is attached only when one could be resolved; otherwise the
@@ -737,7 +741,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 }
                 // The comment screen opens only for group chats, with request code 117.
                 if (this.isGroupChat) {
-                    MMCommentActivity.a(this, this.groupId, mMMessageItem.o, intent,
+                    MMCommentActivity.showGroupThread(this, this.groupId, mMMessageItem.messageId, intent,
                             threadUnreadInfo, 117);
                 }
             }
@@ -759,7 +763,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         } else if (id == R.id.txtDlp) {
             toggleDlpView();
         } else if (id == R.id.btnChatJumpToTeamChat) {
-            ChatResourceIdHelper.h();
+            ChatResourceIdHelper.jumpToTeamChat(getActivity());
         }
     }
 
@@ -767,40 +771,40 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     public void onStatusClick(MMMessageItem mMMessageItem) {
         MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
         if (mMChatInputFragment != null && (mMChatInputFragment instanceof MeetingChatInputFragment)) {
-            ((MeetingChatInputFragment) mMChatInputFragment).setReplyTarget(mMMessageItem);
+            ((MeetingChatInputFragment) mMChatInputFragment).updateReplyMessage(mMMessageItem);
         }
     }
 
     @Override
     protected void refreshThreads() {
         boolean isWebinar;
-        IDefaultConfInst confInst = ConfMeetingManager.m().i();
+        IDefaultConfInst confInst = ConfMeetingManager.getInstance().getDefaultConfInst();
         // Webinar is checked only while connected. A disconnected conference is titled as a
         // meeting chat.
         boolean isConfConnected = confInst.isConfConnected();
         if (!isConfConnected) {
             isWebinar = false;
         } else {
-            IDefaultConfContext iDefaultConfContext = ConfMeetingManager.m().l();
+            IDefaultConfContext iDefaultConfContext = ConfMeetingManager.getInstance().getConfContext();
             isWebinar = iDefaultConfContext != null && iDefaultConfContext.isWebinar();
         }
         if (isWebinar) {
             this.titleView.setText(R.string.zm_title_webinar_chat_419060);
-        } else if (!ChatResourceIdHelper.d()) {
+        } else if (!ChatResourceIdHelper.isWaitingRoomChat()) {
             this.titleView.setText(R.string.zm_title_meeting_chat_419060);
             // When f() holds, the meeting topic replaces the meeting chat title just set.
-            if (ChatResourceIdHelper.f()) {
+            if (ChatResourceIdHelper.isPmcMeeting()) {
                 this.titleView.setText(confInst.getMeetingTopic());
             }
         } else {
             this.titleView.setText(R.string.zm_lbl_in_meeting_settings_enable_waiting_room_150183);
         }
         this.chatMuteButton.setOnClickListener(this);
-        // The mute button is hidden when ConfChatPermissionUtils.q() holds.
-        this.chatMuteButton.setVisibility(ConfChatPermissionUtils.q() ? 8 : 0);
+        // The mute button is hidden when ConfChatPermissionUtils.isInWaitingRoom() holds.
+        this.chatMuteButton.setVisibility(ConfChatPermissionUtils.isInWaitingRoom() ? 8 : 0);
         updateMuteIcon();
-        if (ChatResourceIdHelper.f()) {
-            this.messageSender = new ConfChatTipPopup(getContext());
+        if (ChatResourceIdHelper.isPmcMeeting()) {
+            this.messageSender = new TipBubbleHelper(getContext());
         }
         this.backButton.setOnClickListener(this);
     }
@@ -818,7 +822,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     @Override
     protected void onPostSessionLoad() {
         if (this.emptyTextView != null) {
-            ZoomMessenger messenger = MessengerProvider.q();
+            ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             if (messenger == null) {
                 return;
             }
@@ -833,7 +837,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             }
             // A total of zero or less, or AppStateUtils.n holding, hides the badge. The back
             // button then gets the plain description rather than the one with the count.
-            if (totalMarkedUnreadMsgCount <= 0 || AppStateUtils.n(VideoBoxApplication.getNonNullInstance())) {
+            if (totalMarkedUnreadMsgCount <= 0 || AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
                 this.emptyTextView.setVisibility(8);
                 this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
                 return;
@@ -850,11 +854,11 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.threadsRecyclerView.r();
-        ConfChatTipPopup tipPopup = this.messageSender;
+        this.threadsRecyclerView.release();
+        TipBubbleHelper tipPopup = this.messageSender;
         // The tip popup is closed only if it exists and b() holds.
-        if (tipPopup != null && tipPopup.b()) {
-            this.messageSender.a();
+        if (tipPopup != null && tipPopup.isShowing()) {
+            this.messageSender.dismiss();
         }
     }
 
@@ -870,7 +874,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ChatResourceIdHelper.a(getString(R.string.zm_lbl_pmc_sys_msg_in_meet_chat_356328),
+        ChatResourceIdHelper.buildMessageId(getString(R.string.zm_lbl_pmc_sys_msg_in_meet_chat_356328),
                 63);
     }
 
@@ -882,9 +886,9 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         if (this.dlpView != null && this.moderationView != null) {
             // When f0() holds, moderation is hidden and the DLP label shows unless e0() also
             // holds.
-            if (ConfUiModeHelper.f0()) {
+            if (ConfUiModeHelper.isDlpChatDisabled()) {
                 this.moderationView.setVisibility(8);
-                if (!ConfUiModeHelper.e0()) {
+                if (!ConfUiModeHelper.isChatDisabledInMeeting()) {
                     this.dlpView.setVisibility(0);
                     return;
                 } else {
@@ -892,7 +896,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     return;
                 }
             }
-            IDefaultConfInst confInst = ConfMeetingManager.m().i();
+            IDefaultConfInst confInst = ConfMeetingManager.getInstance().getDefaultConfInst();
             if (confInst.isMyDlpEnabled()) {
                 this.dlpView.setVisibility(8);
                 this.moderationView.setVisibility(0);
@@ -907,9 +911,9 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     protected void onBackClicked() {
         MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
         if (mMChatInputFragment != null) {
-            mMChatInputFragment.A1();
+            mMChatInputFragment.onHostDismiss();
         }
-        EventTrackUtils.a(94, 22, 19);
+        EventTrackUtils.trackEvent(94, 22, 19);
         finishFragment(true);
     }
 }

@@ -76,6 +76,7 @@ import java.util.TimerTask;
 
 import us.zoom.core.data.FileInfo;
 import us.zoom.core.event.EventAction;
+import us.zoom.core.event.EventTaskManager;
 import us.zoom.core.event.IUIElement;
 import us.zoom.core.helper.ZMLog;
 import us.zoom.libtools.storage.PreferenceUtil;
@@ -85,7 +86,6 @@ import us.zoom.proguard.AlertDialogHelper;
 import us.zoom.proguard.AlertUtils;
 import us.zoom.proguard.AttendeePickerHelper;
 import us.zoom.proguard.BuddyDisplayUtils;
-import us.zoom.proguard.ChatInputListener;
 import us.zoom.proguard.ChatMessageDeletedEvent;
 import us.zoom.proguard.ChatResourceIdHelper;
 import us.zoom.proguard.ChatSessionUtils;
@@ -129,7 +129,7 @@ import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.uicommon.widget.view.ZmLegelNoticeQuestionPanel;
 import us.zoom.videomeetings.R;
 
-public abstract class MeetingChatInputFragment extends MMChatInputFragment {
+public abstract class MeetingChatInputFragment extends MMChatInputFragment implements IUIElement {
 
   private static final int REQUEST_PICK_ATTENDEE = 10;
 
@@ -185,7 +185,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     } else {
       // With no host or co-host, the fallback item has node 0 and no guid, so later guid lookups
       // skip it.
-      selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getDefaultAttendeeNameRes()),
+      selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()),
           null, 0L, null, -1);
     }
   }
@@ -299,7 +299,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       }
     }
 
-    if (!checkCanSendFile(true)) {
+    if (!checkSendable(true)) {
       return;
     }
 
@@ -323,13 +323,13 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     menuItems.add(new ShareMenuItem(getString(R.string.zm_btn_share_all_file), 0, 0));
     IMProtos.FileIntegrations fileIntegrationsList = zoomMessenger.getListForFileIntegrationShare();
     if (fileIntegrationsList != null && fileIntegrationsList.getDataCount() > 0
-        && MMChatInputFragment.isFileIntegrationSupported(zmActivity)) {
+        && MMChatInputFragment.isFileIntegrationAvailable(zmActivity)) {
       for (IMProtos.FileIntegrationData fid : fileIntegrationsList.getDataList()) {
         // Integrations of type 1 are never offered in the menu.
         if (fid.getType() == 1) {
           continue;
         }
-        ShareMenuItem item = createShareMenuItem(fid.getType());
+        ShareMenuItem item = createShareItem(fid.getType());
         if (item == null) {
           continue;
         }
@@ -348,7 +348,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
              if (item == null) {
                return;
              }
-             onShareMenuItemSelected(item);
+             handleShareItem(item);
            }
          })
         .build()
@@ -356,7 +356,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  protected void onClickBtnPhoto() {
+  protected void onClickBtnSendPhoto() {
     if (selectedAttendee != null && !TextUtils.isEmpty(selectedAttendee.guid)) {
       CmmUserList userList = CmmUserListHelper.getUserList();
       if (userList != null && selectedAttendee.guid != null) {
@@ -371,7 +371,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       return;
     }
 
-    if (!checkCanSendFile(true)) {
+    if (!checkSendable(true)) {
       return;
     }
 
@@ -379,7 +379,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     // overrides it.
     if (getSessionType() == 0) {
       MMThreadsFragmentViewModel viewModel = this.fileStorageViewModel;
-      if (viewModel != null && !viewModel.isReadyToSend()) {
+      if (viewModel != null && !viewModel.isSendPhotoAllowed()) {
         return;
       }
     }
@@ -403,47 +403,39 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
-  @Override
   public void resetInputMode() {
     if (ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
       inputMode = 0;
-      switchInputMode(0, false);
+      setChatInputMode(0, false);
     }
   }
 
-  @Override
   public int getSessionType() {
     return 2;
   }
 
-  @Override
   public void refreshInputPanel() {
   }
 
-  @Override
   protected boolean isStickerEnabled() {
     CmmUser self = CmmSelfUserHelper.getMyself();
     // When silentBlocksSend is set, stickers are off for a user in silent mode.
     if (self != null && self.inSilentMode() && silentBlocksSend) {
       return false;
     }
-    return !isInputDisabled();
+    return !isInputBlocked();
   }
 
-  @Override
   protected boolean hasExtraInputActions() {
     return false;
   }
 
-  @Override
   public void updateBuddyState() {
   }
 
-  @Override
   public void updateE2EState() {
   }
 
-  @Override
   protected boolean shouldShowReplyOnly() {
     CmmUser self = CmmSelfUserHelper.getMyself();
     if (self != null && self.inSilentMode() && silentBlocksSend) {
@@ -452,21 +444,20 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     // Outside silent mode, reply-only shows only in thread mode and only when chat is not
     // restricted.
-    return !(isChatRestricted() || !isThreadMode);
+    return !(isContactRestricted() || !isThreadMode);
   }
 
-  @Override
   protected void updateStickerButtonVisibility(boolean announceMessage) {
     stickerButton.setVisibility((announceMessage && isStickerEnabled()) ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override
   protected void updateStickerButton() {
-    if (isInputDisabled() || !isStickerEnabled()) {
+    if (isInputBlocked() || !isStickerEnabled()) {
       stickerButton.setVisibility(View.INVISIBLE);
     } else {
       // The sticker button stays visible only while the GIPHY panel is open.
-      if (stickerInputView != null && stickerInputView.isGiphyPanelShown()) {
+      if (stickerInputView != null && stickerInputView.isInputVisible()) {
         stickerButton.setVisibility(View.VISIBLE);
       } else {
         stickerButton.setVisibility(View.INVISIBLE);
@@ -474,7 +465,6 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
-  @Override
   public void tryShowKeyboard() {
     boolean enableTextSending = !ConfUiModeHelper.isChatOff();
     boolean canShow = ConfUiModeHelper.isChatDisabled() ? false : enableTextSending;
@@ -487,7 +477,6 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
-  @Override
   public void requestKeyboardOnResume() {
     boolean enableTextSending = !ConfUiModeHelper.isChatOff();
     boolean canShow = ConfUiModeHelper.isChatDisabled() ? false : enableTextSending;
@@ -509,11 +498,11 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  public boolean isChatRestricted() {
+  public boolean isContactRestricted() {
     // Buddy chat being off restricts every session except one whose buddy reports
     // isZoomRoomContact.
-    if (!MessengerProvider.isBuddyChatEnabled()) {
-      ZmBuddyMetaInfo buddy = this.buddyMetaInfo;
+    if (!MessengerProvider.isChatEnabled()) {
+      ZmBuddyMetaInfo buddy = this.buddyInfo;
       if (buddy == null || !buddy.isZoomRoomContact()) {
         return true;
       }
@@ -521,16 +510,16 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     return false;
   }
 
-  @Override
   protected void onInputFocusChanged(boolean focused) {
     StickerInputView view = stickerInputView;
     if (view != null) {
-      view.setKeyboardMode(true);
+      view.setInputVisible(false);
     }
   }
 
   @Override
-  protected void onViewClicked(View v) {
+  public void onClick(View v) {
+    super.onClick(v);
     int id = v.getId();
     if (id == R.id.panelLegelNotice) {
       showLegalNoticeDialog();
@@ -570,27 +559,27 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       ZoomMessage message = session.getMessageById(threadId);
       if (message != null) {
         boolean isMine = TextUtils.equals(message.getSenderID(), myself.getJid());
-        threadMessageItem = MMMessageItem.initWithZoomMessage(message, sessionId, zoomMessenger, isGroup, isMine,
-            getContext(), buddyMetaInfo, null);
+        replyMessage = MMMessageItem.fromZoomMessage(message, sessionId, zoomMessenger, isGroupChat, isMine,
+            getContext(), buddyInfo, null);
         // Thread mode is entered only when the thread's root message can be loaded.
-        if (threadMessageItem != null) {
+        if (replyMessage != null) {
           isThreadMode = true;
         }
       }
     }
-    initSession(sessionId, session.isGroup(), ChatSessionUtils.getSessionInfo(sessionId));
+    initSession(sessionId, session.isGroup(), ChatSessionUtils.getSessionState(sessionId));
     List<String> giphyIds = zoomMessenger.checkIfNeedUpdateHotGiphyInfo();
     // Cached hot GIPHY ids are shown directly. Otherwise they are requested for this session, with
     // 8 as the argument.
     if (giphyIds != null && !giphyIds.isEmpty()) {
       StickerInputView view = stickerInputView;
       if (view != null) {
-        view.setGiphyData(0, "", giphyIds, "", sessionId);
+        view.setGifs(0, "", giphyIds, "", sessionId);
       }
     } else {
       zoomMessenger.getHotGiphyInfo(sessionId, 8);
     }
-    attachmentManager.init(getTempFolder(), attachmentListener);
+    ChatPanelHelper.register(getSessionKey(), chatCallback);
     updateInputHint();
     if (isThreadMode) {
       EditText editText = inputEditText;
@@ -598,7 +587,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         editText.requestFocus();
       }
     }
-    // onDraftLoaded compares against sessionId and threadMessageItem, which are both set above.
+    // onDraftLoaded compares against sessionId and replyMessage, which are both set above.
     restoreDraft();
   }
 
@@ -643,7 +632,13 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  protected void initBuddyPanel(ViewGroup panel, final boolean relayout, boolean needBuddyPanel) {
+  protected void initViews(View rootView) {
+    normalInputView = (View) inputEditText.getParent();
+    updateHintViews((ViewGroup) rootView, true, true);
+  }
+
+  @Override
+  protected void updateHintViews(ViewGroup panel, final boolean relayout, boolean needBuddyPanel) {
     if (panel == null) {
       return;
     }
@@ -703,7 +698,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   abstract void onConfContextReady(IDefaultConfContext context);
 
   @Override
-  void sendImages(List<String> list, boolean sendAsFile) {
+  void sendFiles(List<String> list, boolean sendAsFile) {
     onResultChoosePhoto(list, sendAsFile);
   }
 
@@ -743,26 +738,26 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       String buddyJid = "";
       String checkedExtension = fileExtension != null ? UriFileUtils.getFileExtension(file.getName()) : "";
       FragmentActivity activity = getActivity();
-      if (!isGroup) {
-        ZmBuddyMetaInfo buddy = this.buddyMetaInfo;
+      if (!isGroupChat) {
+        ZmBuddyMetaInfo buddy = this.buddyInfo;
         if (buddy != null) {
           buddyJid = buddy.getJid();
         }
       }
-      if (!ContactUtil.isFileTypeAllowed(activity, checkedExtension, buddyJid)) {
+      if (!ContactUtil.checkFileTypeRestriction(activity, checkedExtension, buddyJid)) {
         return;
       }
 
       // The external size limit applies only to 1:1 chats with an external user. Groups and
       // internal buddies use the general limit.
-      if (isGroup || buddyMetaInfo == null || !buddyMetaInfo.isExternalUser()) {
-        if (!FileSizeLimiter.isAllowedSize(file.length())){
-          ContactUtil.showFileLimitError(getActivity());
+      if (isGroupChat || buddyInfo == null || !buddyInfo.isExternalUser()) {
+        if (!FileSizeLimiter.isWithinLimit(file.length())){
+          ContactUtil.showFileSizeAlert(getActivity());
           return;
         }
       } else {
-        if (!FileSizeLimiter.isAllowedExternalSize(file.length())){
-          ContactUtil.showExternalFileLimitError(getActivity());
+        if (!FileSizeLimiter.isWithinExternalLimit(file.length())){
+          ContactUtil.showExternalFileSizeAlert(getActivity());
           return;
         }
       }
@@ -791,22 +786,22 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     } else {
       sendMessageParamBean.setChatMsgType(0);
     }
-    sendMessageParamBean.setMsgSubType(threadMessageItem == null ? 1 : 2);
-    sendMessageParamBean.setE2E(isE2EChat);
+    sendMessageParamBean.setMsgSubType(replyMessage == null ? 1 : 2);
+    sendMessageParamBean.setE2E(e2eEnabled);
     sendMessageParamBean.setSessionID(sessionId);
     sendMessageParamBean.setFile(filePath);
     sendMessageParamBean.setE2EMessageFakeBody(getString(R.string.zm_msg_e2e_fake_message));
 
 
-    if (threadMessageItem != null) {
+    if (replyMessage != null) {
       ZMsgProtos.CommentInfo.Builder builder = ZMsgProtos.CommentInfo.newBuilder();
-      builder.setThrId(threadMessageItem.messageId);
-      builder.setThrTime(threadMessageItem.serverTime);
-      builder.setThrOwnerJid(threadMessageItem.senderJid);
+      builder.setThrId(replyMessage.messageId);
+      builder.setThrTime(replyMessage.serverSideTime);
+      builder.setThrOwnerJid(replyMessage.senderId);
       sendMessageParamBean.setCommentInfo(builder.build());
     }
 
-    sendMessageParamBean.setMyNote(isMyNotes);
+    sendMessageParamBean.setMyNote(myNote);
 
     // Message type follows the MIME type: GIF is 6, PNG is 5, and anything else is 1.
     if ("image/gif".equals(mimeType)) {
@@ -819,7 +814,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     // With third-party storage, an image not forced to be a file becomes a type-15 share notice
     // with a placeholder body.
-    if (!sendAsFile && fileStorageViewModel != null && fileStorageViewModel.isThirdPartyStorage(sessionId)) {
+    if (!sendAsFile && fileStorageViewModel != null && fileStorageViewModel.isFileIntegrationEnabled(sessionId)) {
       EmbeddedFileIntegrationMgr fileIntegrationMgr = MessengerProvider.getEmbeddedFileIntegrationMgr();
       if (fileIntegrationMgr == null || StringUtils.isEmptyOrNull(sessionId)) {
         return;
@@ -836,9 +831,9 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         return;
       }
 
-      String buddyName = BuddyDisplayUtils.getBuddyDisplayName(myself, null);
+      String buddyName = BuddyDisplayUtils.getDisplayName(myself, null);
       String msgToSend = getString(R.string.zm_msg_share_file_unsupported_68764, buddyName,
-              getFileStorageName(5), getString(R.string.zm_app_name));
+              getTimeLimitText(5), getString(R.string.zm_app_name));
       // The share type is 5 when the group storage type is 2, otherwise 4.
       int shareType = zoomMessenger.groupFileStorageType(sessionId) == 2 ? 5 : 4;
       sendMessageParamBean.setBody(msgToSend);
@@ -869,7 +864,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  public void sendFile(@NonNull String filePath, @NonNull String fileName, long fileSize) {
+  public void sendFileMessage(@NonNull String filePath, @NonNull String fileName, long fileSize) {
     if (!canSendMessage()) {
       return;
     }
@@ -897,7 +892,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     int width = 0;
     int height = 0;
 
-    boolean isMedia = isMediaFile(file);
+    boolean isMedia = isPreviewable(file);
     if (isMedia) {
       ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeInfo(file);
       if (mimeTypeInfo != null && !StringUtils.isEmptyOrNull(mimeTypeInfo.mimeType)
@@ -938,6 +933,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
           sendMessageParamBean.setChatMsgType(3);
         }
       }
+    } else if (selectedAttendee != null && selectedAttendee.nodeID == 2L) {
+      sendMessageParamBean.setChatMsgType(4);
     } else {
       sendMessageParamBean.setChatMsgType(0);
     }
@@ -951,8 +948,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               .build());
     }
     sendMessageParamBean.setMsgType(10);
-    sendMessageParamBean.setMsgSubType(threadMessageItem == null ? 1 : 2);
-    sendMessageParamBean.setE2E(isE2EChat);
+    sendMessageParamBean.setMsgSubType(replyMessage == null ? 1 : 2);
+    sendMessageParamBean.setE2E(e2eEnabled);
     sendMessageParamBean.setSessionID(sessionId);
 
     sendMessageParamBean.setE2EMessageFakeBody(getString(R.string.zm_msg_e2e_fake_message));
@@ -960,12 +957,12 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     sendMessageParamBean.setFile(file);
     boolean isVideo = isMedia;
     // Media files skip the third-party storage branch only while playable video is enabled.
-    if (isVideo && ListUtils.isPlayableVideoEnabled()) {
+    if (isVideo && ListUtils.isVideoMessageSupported()) {
       isVideo = true;
     } else {
       isVideo = false;
     }
-    if (fileStorageViewModel != null && fileStorageViewModel.isThirdPartyStorage(sessionId) && !isVideo) {
+    if (fileStorageViewModel != null && fileStorageViewModel.isFileIntegrationEnabled(sessionId) && !isVideo) {
       EmbeddedFileIntegrationMgr fileIntegrationMgr = MessengerProvider.getEmbeddedFileIntegrationMgr();
       if (fileIntegrationMgr == null || StringUtils.isEmptyOrNull(sessionId)) {
         return;
@@ -975,10 +972,10 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         return;
       }
 
-      String buddyName = BuddyDisplayUtils.getBuddyDisplayName(myself, null);
+      String buddyName = BuddyDisplayUtils.getDisplayName(myself, null);
 
       String msgToSend = getString(R.string.zm_msg_share_file_unsupported_68764, buddyName,
-              getFileStorageName(5), getString(R.string.zm_app_name));
+              getTimeLimitText(5), getString(R.string.zm_app_name));
 
       int shareType = 5;
       // The share type is 5 when the group storage type is 2, otherwise 4, matching sendImage.
@@ -997,15 +994,15 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     }
 
-    if (threadMessageItem != null) {
+    if (replyMessage != null) {
       ZMsgProtos.CommentInfo.Builder builder = ZMsgProtos.CommentInfo.newBuilder();
-      builder.setThrId(threadMessageItem.messageId);
-      builder.setThrTime(threadMessageItem.serverTime);
-      builder.setThrOwnerJid(threadMessageItem.senderJid);
+      builder.setThrId(replyMessage.messageId);
+      builder.setThrTime(replyMessage.serverSideTime);
+      builder.setThrOwnerJid(replyMessage.senderId);
       sendMessageParamBean.setCommentInfo(builder.build());
     }
 
-    sendMessageParamBean.setMyNote(isMyNotes);
+    sendMessageParamBean.setMyNote(myNote);
 
     String messageId = zoomMessenger.sendMessage(sendMessageParamBean, true);
 
@@ -1033,7 +1030,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  public void onDraftLoaded(String draftSessionId, String threadId, Object draft) {
+  public void onDraftReceived(String draftSessionId, String threadId, Object draft) {
     if (!(draft instanceof TextCommandHelper.DraftBean)) {
       return;
     }
@@ -1041,32 +1038,32 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     if (!StringUtils.isSameString(sessionId, draftSessionId)) {
       return;
     }
-    MMMessageItem messageItem = this.threadMessageItem;
+    MMMessageItem messageItem = this.replyMessage;
     // A draft applies only to the same session and, in thread mode, the same thread. A draft
     // without font style items carries no attachments and is ignored.
     if ((messageItem != null && !StringUtils.isSameString(messageItem.threadId, threadId))
         || CollectionUtils.isEmpty(draftBean.getFontStyle())) {
       return;
     }
-    HashSet<MMChatInputFragment.DraftAttachment> attachments = new HashSet<>();
+    HashSet<MMChatInputFragment.PendingAttachment> attachments = new HashSet<>();
     ArrayList<String> photos = new ArrayList<>();
     ArrayList<String> files = new ArrayList<>();
     if (draftBean.getSelfEmojiLinkedHashMap().size() > 0) {
       selfEmojiMap.putAll(draftBean.getSelfEmojiLinkedHashMap());
     }
     for (ZMsgProtos.FontStyleItem item : draftBean.getFontStyle()) {
-      MMChatInputFragment.DraftAttachment attachment;
+      MMChatInputFragment.PendingAttachment attachment;
       // Three item types are treated as images and 33554432 as a file. All other style items are
       // not attachments.
       if (item.getType() != 1048576L && item.getType() != 8388608L && item.getType() != 16777216L) {
         if (item.getType() != 33554432L) {
           continue;
         }
-        int state = checkAttachment(item.getFilePath(), false);
+        int state = getFileType(item.getFilePath(), false);
         if (state == 1) {
           // A usable video from the photo album goes back to the photo list. Any other usable file
           // goes to the file list.
-          if (!draftBean.isFromPhotoAlbum() || !ListUtils.isVideoFile(item.getFilePath())) {
+          if (!draftBean.isFromPhotoAlbum() || !ListUtils.isVideoPath(item.getFilePath())) {
             files.add(item.getFilePath());
             continue;
           }
@@ -1074,50 +1071,50 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
           continue;
         }
         // Paths whose state is not 1 are kept as draft attachments instead of selections.
-        attachment = new MMChatInputFragment.DraftAttachment(state, item.getFilePath());
+        attachment = new MMChatInputFragment.PendingAttachment(state, item.getFilePath());
       } else {
-        int state = checkAttachment(item.getFilePath(), true);
+        int state = getFileType(item.getFilePath(), true);
         if (state == 1) {
           photos.add(item.getFilePath());
           continue;
         }
-        attachment = new MMChatInputFragment.DraftAttachment(state, item.getFilePath());
+        attachment = new MMChatInputFragment.PendingAttachment(state, item.getFilePath());
       }
       attachments.add(attachment);
     }
-    addDraftAttachments(attachments);
-    ArrayList<String> pending;
+    setAttachments(attachments);
+    List<String> pending;
     // Photos take precedence: when any photo is restored, restored files are ignored.
     if (!CollectionUtils.isEmpty(photos)) {
-      if (isAttachmentAllowed(photos)) {
+      if (validatePaths(photos)) {
         // Restored items never replace a selection that is already present.
-        if (CollectionUtils.isEmpty(selectedPhotos)) {
-          addPhotos(photos);
+        if (CollectionUtils.isEmpty(pendingImagePaths)) {
+          sendPendingImages(photos);
         }
         return;
       }
-      pending = selectedPhotos;
+      pending = pendingImagePaths;
     } else {
       if (CollectionUtils.isEmpty(files)) {
         return;
       }
-      if (isAttachmentAllowed(files)) {
-        if (CollectionUtils.isEmpty(selectedFiles)) {
-          addFiles(files);
+      if (validatePaths(files)) {
+        if (CollectionUtils.isEmpty(pendingFilePaths)) {
+          sendPendingFiles(files);
         }
         return;
       }
-      pending = selectedFiles;
+      pending = pendingFilePaths;
     }
     // Items not allowed as attachments clear the current selection instead.
     pending.clear();
-    refreshPhotoPreview();
+    refreshPreviews();
   }
 
   @Override
-  public boolean canSendFileWithText() {
+  public boolean isFileAndTextOptionEnabled() {
     // Third-party storage never combines files with text.
-    if (fileStorageViewModel != null && fileStorageViewModel.isThirdPartyStorage(sessionId)) {
+    if (fileStorageViewModel != null && fileStorageViewModel.isFileIntegrationEnabled(sessionId)) {
       return false;
     }
     ZoomMessenger zoomMessenger = MessengerProvider.getZoomMessenger();
@@ -1149,7 +1146,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   
   private void showDlpPromptDialog(@NonNull CharSequence content, @NonNull String buddyJid,
       @NonNull CommandEditText.SendMsgType sendMsgType,
-      @Nullable List<String> images, @Nullable List<String> files,
+      @Nullable List<String> images, @Nullable List<String> files, @Nullable SendResultListener listener,
       @Nullable LinkedHashMap<String, SelfEmojiInfo> selfEmojiInfoLinkedHashMap) {
     Activity hostActivity = getActivity();
     if (!(hostActivity instanceof ZMActivity)) {
@@ -1165,8 +1162,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             R.string.zm_btn_cancel,
             /* cancelable= */ true,
             (dialog, which) ->
-                    sendAfterDlpPrompt(content, buddyJid, sendMsgType, images, files, selfEmojiInfoLinkedHashMap,
-                            dialog, which),
+                    sendAfterDlpPrompt(content, buddyJid, sendMsgType, images, files, listener,
+                            selfEmojiInfoLinkedHashMap, dialog, which),
             MeetingChatInputFragment::ignoreConfirmDialogResult);
   }
   
@@ -1176,7 +1173,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   
   private void sendAfterDlpPrompt(@NonNull CharSequence content, @NonNull String buddyJid,
       @NonNull CommandEditText.SendMsgType sendMsgType,
-      @Nullable List<String> images, @Nullable List<String> files,
+      @Nullable List<String> images, @Nullable List<String> files, @Nullable SendResultListener listener,
       @Nullable LinkedHashMap<String, SelfEmojiInfo> selfEmojiInfoLinkedHashMap,
       @SuppressWarnings("unused") DialogInterface dialog,
       @SuppressWarnings("unused") int which) {
@@ -1195,6 +1192,9 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     EditText editText = inputEditText;
     if (editText != null) {
       editText.setText("");
+    }
+    if (listener != null) {
+      listener.onResult(2);
     }
   }
   
@@ -1298,8 +1298,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     if (content instanceof Editable) {
       if (inputEditText != null) {
         Editable inputString = (Editable) content;
-        commandSpans.addAll(inputEditText.getSpansOfType(inputString, 2));
-        commandSpans.addAll(inputEditText.getSpansOfType(inputString, 3));
+        commandSpans.addAll(inputEditText.getCommandSpans(inputString, 2));
+        commandSpans.addAll(inputEditText.getCommandSpans(inputString, 3));
       }
     }
 
@@ -1316,7 +1316,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             spanItem.getEnd()).toString();
         // A span whose covered text no longer equals its recorded text (for example, edited
         // inside) is not sent as a mention.
-        if (!StringUtils.isSameString(itemContent, spanItem.getText())) {
+        if (!StringUtils.isSameString(itemContent, spanItem.getLabel())) {
           continue;
         }
         // A mention ending at offset 4096 or later gets no AtInfoItem. The text is still sent,
@@ -1364,11 +1364,11 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         // only promoted for type-2 spans. It is rewritten to type 2 with the session's everyone
         // jid and sets hasAtAll.
         if (StringUtils.isSameString(spanItem.getJid(), "jid_select_everyone") ||
-            TextUtils.equals(spanItem.getJid(), ListUtils.getEveryoneJid(sessionID))) {
+            TextUtils.equals(spanItem.getJid(), ListUtils.getAtAllJid(sessionID))) {
           if (spanItem.getType() == 2) {
             atType = 2;
             atInfo.setType(atType);
-            atInfo.setJid(ListUtils.getEveryoneJid(sessionID));
+            atInfo.setJid(ListUtils.getAtAllJid(sessionID));
             hasAtAll = true;
           }
         }
@@ -1379,26 +1379,26 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     SendMessageParamBean sendMessageParamBean = new SendMessageParamBean();
     sendMessageParamBean.setMsgType(0);
-    sendMessageParamBean.setMsgSubType(threadMessageItem == null ? 1 : 2);
-    String replyMessage = null;
-    if (threadMessageItem != null) {
+    sendMessageParamBean.setMsgSubType(replyMessage == null ? 1 : 2);
+    String replyContent = null;
+    if (replyMessage != null) {
       // Reply preview text is the file name for file, image or video items, or the body for
       // message types 0 and 1. Anything else leaves it null, so no compatible content is set.
       String body = null;
-      if (threadMessageItem.isFile() || threadMessageItem.isImage() || threadMessageItem.isVideo()) {
-        if (!StringUtils.isEmptyOrNull(threadMessageItem.fileName)) {
-          body = threadMessageItem.fileName;
+      if (replyMessage.isFile() || replyMessage.isImage() || replyMessage.isVideo()) {
+        if (!StringUtils.isEmptyOrNull(replyMessage.fileName)) {
+          body = replyMessage.fileName;
         }
-      } else if ((threadMessageItem.messageType == 0 || threadMessageItem.messageType == 1)
-          && !StringUtils.isEmptyText(threadMessageItem.messageBody)) {
-        body = threadMessageItem.messageBody.toString();
+      } else if ((replyMessage.messageType == 0 || replyMessage.messageType == 1)
+          && !StringUtils.isEmpty(replyMessage.body)) {
+        body = replyMessage.body.toString();
       }
-      replyMessage = buildReplyContent(body, content.toString());
-      if (!StringUtils.isEmptyOrNull(replyMessage)) {
-        sendMessageParamBean.setMeetCompatibleContent(replyMessage);
+      replyContent = buildReplyContent(body, content.toString());
+      if (!StringUtils.isEmptyOrNull(replyContent)) {
+        sendMessageParamBean.setMeetCompatibleContent(replyContent);
       }
     }
-    sendMessageParamBean.setE2E(isE2EChat);
+    sendMessageParamBean.setE2E(e2eEnabled);
     sendMessageParamBean.setSessionID(sessionID);
     sendMessageParamBean.setBody(content.toString());
     sendMessageParamBean.setUseeMeetChat(true);
@@ -1434,13 +1434,13 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
     sendMessageParamBean.setE2EMessageFakeBody(getString(R.string.zm_msg_e2e_fake_message));
     sendMessageParamBean.setHasAtAll(hasAtAll);
-    sendMessageParamBean.setMyNote(isMyNotes);
+    sendMessageParamBean.setMyNote(myNote);
 
     ZMsgProtos.FontStyle fontStyle = FontStyleUtils.buildFontStyle(content, null);
     ArrayList<ZMsgProtos.FontStyleItem> itemArrayList = new ArrayList<>();
     int textLength = StringUtils.normalize(content.toString()).length();
     // Style items are never attached in E2E chats. File and emoji items below are still added.
-    if (!isE2EChat) {
+    if (!e2eEnabled) {
       FontStyleUtils.collectStyleItems(content, itemArrayList, textLength);
     }
     if (!CollectionUtils.isEmpty(itemArrayList)) {
@@ -1474,11 +1474,11 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       sendMessageParamBean.setAtInfoList(atInfoList.build());
     }
 
-    if (threadMessageItem != null) {
+    if (replyMessage != null) {
       ZMsgProtos.CommentInfo.Builder builder = ZMsgProtos.CommentInfo.newBuilder();
-      builder.setThrId(threadMessageItem.messageId);
-      builder.setThrTime(threadMessageItem.serverTime);
-      builder.setThrOwnerJid(threadMessageItem.senderJid);
+      builder.setThrId(replyMessage.messageId);
+      builder.setThrTime(replyMessage.serverSideTime);
+      builder.setThrOwnerJid(replyMessage.senderId);
       sendMessageParamBean.setCommentInfo(builder.build());
     }
 
@@ -1487,12 +1487,12 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     if (!StringUtils.isEmptyOrNull(msgID)) {
       // build dlp msg help event
       if (dlpEventBuilder != null) {
-        DlpPolicyUtils.reportMessageSent(dlpEventBuilder, msgID);
+        DlpPolicyUtils.reportEvent(dlpEventBuilder, msgID);
       }
       if (chatInputListener != null) {
         // A reply reports the thread id. A top-level message reports an empty session id.
-        if (threadMessageItem != null) {
-          chatInputListener.onCommentSent(sessionId, threadMessageItem.messageId, msgID);
+        if (replyMessage != null) {
+          chatInputListener.onReplySent(sessionId, replyMessage.messageId, msgID);
         } else {
           chatInputListener.onMessageSent("", msgID);
         }
@@ -1523,14 +1523,14 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
   
   @Override
-  public boolean sendText(@NonNull CharSequence content, @NonNull String buddyJid,
+  public boolean sendTextMessage(@NonNull CharSequence content, @NonNull String buddyJid,
                    @NonNull CommandEditText.SendMsgType sendMsgType) {
     // Shorthand with no attachments, listener or emoji map.
-    return sendText(content, buddyJid, sendMsgType, null, null, (SendResultListener) null, null);
+    return sendTextWithListener(content, buddyJid, sendMsgType, null, null, (SendResultListener) null, null);
   }
 
   @Override
-  public boolean sendText(@NonNull CharSequence content, @NonNull String buddyJid,
+  public boolean sendTextWithListener(@NonNull CharSequence content, @NonNull String buddyJid,
       @NonNull CommandEditText.SendMsgType sendMsgType,
       @Nullable List<String> images, @Nullable List<String> files,
       @Nullable SendResultListener listener,
@@ -1543,7 +1543,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
 
     // Blank text with no images and no files sends nothing.
-    if (StringUtils.isBlank(content) && CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(files)) {
+    if (StringUtils.isBlank(content.toString()) && CollectionUtils.isEmpty(images) && CollectionUtils.isEmpty(files)) {
       return false;
     }
 
@@ -1569,12 +1569,15 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         // Level 2 returns false now; the actual send happens later from the dialog's Send button.
         // Level 3 only shows the block dialog. Unknown levels send normally.
         case 2: // prompt user to confirm
-          showDlpPromptDialog(content, buddyJid, sendMsgType, images, files, selfEmojiInfoLinkedHashMap);
+          showDlpPromptDialog(content, buddyJid, sendMsgType, images, files, listener, selfEmojiInfoLinkedHashMap);
           shouldBlock = true;
           break;
         case 3: // block message and prompt user
           shouldBlock = true;
           showDlpBlockDialog();
+          if (listener != null) {
+            listener.onResult(4);
+          }
           break;
         default:
           break;
@@ -1644,16 +1647,16 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       return false;
     }
     if (filePath.startsWith("content://")) {
-      sendFileByUri(Uri.parse(filePath));
+      sendFileFromUri(Uri.parse(filePath));
     } else {
-      sendFileByPath(filePath);
+      sendLocalFile(filePath);
     }
 
-    selectedFiles.clear();
-    refreshAttachmentViews();
+    pendingFilePaths.clear();
+    refreshFileList();
     updateSendButtonState();
-    if (multipartFilesAdapter != null) {
-      multipartFilesAdapter.clearFiles();
+    if (filesAdapter != null) {
+      filesAdapter.clearAll();
     }
 
     return true;
@@ -1665,16 +1668,16 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
     // The selected string may hold several paths. Selection, emoji map and preview are all reset
     // afterwards.
-    List<String> localSelected = FilePathUtils.toPathList(selected);
+    List<String> localSelected = FilePathUtils.asList(selected);
     onResultChoosePhoto(localSelected, false);
-    selectedPhotos.clear();
+    pendingImagePaths.clear();
     selfEmojiMap.clear();
-    refreshAttachmentViews();
+    refreshFileList();
     updateSendButtonState();
-    if (photoPreviewPanel != null) {
-      photoPreviewPanel.setVisibility(View.GONE);
+    if (attachmentPanel != null) {
+      attachmentPanel.setVisibility(View.GONE);
     }
-    selectedPhotoPreview = null;
+    pendingPreviewPath = null;
 
     return true;
   }
@@ -1693,14 +1696,14 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         Uri uri = Uri.parse(path);
         String mimeType = UriFileUtils.getMimeType(VideoBoxApplication.getNonNullInstance(), uri);
         if (!StringUtils.isEmptyOrNull(mimeType) && mimeType.startsWith("video/")) {
-          sendFileByUri(uri);
+          sendFileFromUri(uri);
         } else {
-          sendImageByUri(uri);
+          sendImageFromUri(uri);
         }
       } else if (ZmMimeTypeUtils.isVideoFile(path)) {
-        sendFileByPath(path);
+        sendLocalFile(path);
       } else {
-        sendImageByPath(path, sendAsFile);
+        sendPickedImage(path, sendAsFile);
       }
     }
   }
@@ -1744,7 +1747,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         }
       }
     };
-     boolean result = sendText(sendRequest.content, sendRequest.receiverJid, sendRequest.sendType, images, files,
+     boolean result = sendTextWithListener(sendRequest.body, sendRequest.mentionJid, sendRequest.sendMsgType, images, files,
          listener, selfEmojiInfoLinkedHashMap);
     if (!result) {
       return false;
@@ -1769,9 +1772,9 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               Uri pathURI = Uri.parse(path);
               FileInfo pathInfo = ZmMimeTypeUtils.getFileInfo(VideoBoxApplication.getNonNullInstance(), pathURI);
               if (pathInfo != null) {
-                String targetPath = UriFileUtils.createFileInDir(VideoBoxApplication.getNonNullInstance(), getTempFolder(),
+                String targetPath = UriFileUtils.createFilePath(VideoBoxApplication.getNonNullInstance(), getSessionKey(),
                     pathInfo.getDisplayName(), pathInfo.getExt());
-                if (FileCopyUtils.copyFileFromUri(VideoBoxApplication.getNonNullInstance(), pathURI, targetPath)) {
+                if (FileCopyUtils.copyUriToFile(VideoBoxApplication.getNonNullInstance(), pathURI, targetPath)) {
                   localSelected.add(targetPath);
                 } else {
                   ZMLog.d(LOG_TAG, "preSendMultipleFileMessage, gif copyFileFromUri failed!");
@@ -1812,7 +1815,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
                 // JPEG, all with the same 1048576 argument.
                 if ("image/gif".equals(mimeType)) {
                   // directly copy as gif
-                  targetPath = AppUtil.createTempFile("pic", getTempFolder(), "gif");
+                  targetPath = AppUtil.createTempFile("pic", getSessionKey(), "gif");
                   if (!FileCopyUtils.copyFile(path, targetPath)) {
                     ZMLog.d(LOG_TAG, "preprocessImages, copyFile failed!");
                   } else {
@@ -1820,14 +1823,14 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
                   }
                 } else if ("image/png".equals(mimeType)) {
                   // directly compress as png
-                  targetPath = AppUtil.createTempFile("pic", getTempFolder(), "png");
+                  targetPath = AppUtil.createTempFile("pic", getSessionKey(), "png");
                   if (!ImageFileUtil.compressImage(path, targetPath, 1048576)) {
                     ZMLog.d(LOG_TAG, "preprocessImages, compressImage failed!");
                   } else {
                     localSelected.add(targetPath);
                   }
                 } else {
-                  targetPath = AppUtil.createTempFile("pic", getTempFolder(), "jpg");
+                  targetPath = AppUtil.createTempFile("pic", getSessionKey(), "jpg");
                   if (!ImageFileUtil.compressImage(path, targetPath, 1048576)) {
                     ZMLog.d(LOG_TAG, "preprocessImages, compressImage failed!");
                   } else {
@@ -1848,8 +1851,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               String mimeType = UriFileUtils.getMimeType(VideoBoxApplication.getNonNullInstance(), pathURI);
               if (!StringUtils.isEmptyOrNull(mimeType) && "image/gif".equals(mimeType)) {
                 // directly copy as gif
-                String targetPath = AppUtil.createTempFile("pic", getTempFolder(), "gif");
-                if (UriFileUtils.copyUriToFile(VideoBoxApplication.getNonNullInstance(), pathURI, targetPath)) {
+                String targetPath = AppUtil.createTempFile("pic", getSessionKey(), "gif");
+                if (FileCopyUtils.copyUriToFile(VideoBoxApplication.getNonNullInstance(), pathURI, targetPath)) {
                   localSelected.add(targetPath);
                 } else {
                   ZMLog.d(LOG_TAG, "preprocessImages, gif copyFileFromUri failed!");
@@ -1857,7 +1860,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               } else {
                 // compress as png or jpg
                 String targetPath =
-                    AppUtil.createTempFile("pic", getTempFolder(), "image/png".equals(mimeType) ? "png" : "jpg");
+                    AppUtil.createTempFile("pic", getSessionKey(), "image/png".equals(mimeType) ? "png" : "jpg");
                 if (ImageFileUtil.compressImageFromUri(VideoBoxApplication.getNonNullInstance(), pathURI,
                                     targetPath, 1048576)) {
                   localSelected.add(targetPath);
@@ -1887,7 +1890,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  public boolean sendInputContent(CommandEditText commandEditText, List<String> localSelected,
+  public boolean checkAttachmentsAndSend(CommandEditText commandEditText, List<String> localSelected,
       List<String> cloudFiles, List<ZMsgProtos.ChatAppMessagePreview> chatAppMessagePreviewArrayList) {
     if (commandEditText == null) {
       return false;
@@ -1904,13 +1907,13 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       defaultReceiptJid = "";
     }
 
-    SendRequest sendRequest = new SendRequest(commandEditText.getText(), defaultReceiptJid, sendType);
+    SendRequest sendRequest = new SendRequest(commandEditText.getText(), defaultReceiptJid, sendType, chatAppMessagePreviewArrayList);
     // check if there is only file to send
-    boolean textEmpty = StringUtils.isEmptyOrNull(StringUtils.trimSpaces(commandEditText.getText().toString()));
+    boolean textEmpty = StringUtils.isEmptyOrNull(StringUtils.trim(commandEditText.getText().toString()));
     // Sessions marked for separate sending never combine files with text in one message.
-    boolean fileOnly = ListUtils.isSeparateSendSession(sessionId);
-    if (canSendFileWithText() && !fileOnly) {
-      handleChosenPhotos(localSelected, textEmpty);
+    boolean fileOnly = ListUtils.isWebinarSession(sessionId);
+    if (isFileAndTextOptionEnabled() && !fileOnly) {
+      checkAttachments(localSelected, textEmpty, CollectionUtils.isEmpty(chatAppMessagePreviewArrayList));
       boolean singleSend = localSelected.size() == 1 && textEmpty;
       boolean singleCloudFile = cloudFiles.size() == 1 && textEmpty;
       // Nothing typed and nothing attached counts as handled.
@@ -1936,50 +1939,50 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         // the whole batch.
         for (String path : localSelected) {
           // Now need to check path the first before uploading
-          if (!ContactUtil.isFileAllowed(getActivity(), sessionId, path, false)) {
+          if (!ContactUtil.checkFileRestriction(getActivity(), sessionId, path, false)) {
             return false;
           }
 
           // The external-contact size limit only applies in 1:1 chats, where the session id is the
           // buddy jid. The general limit applies everywhere.
-          if (!isGroup) {
+          if (!isGroupChat) {
             String mjid = sessionId;
             ZoomBuddy myBuddy = zoomMessenger.getBuddyWithJID(mjid);
             if (myBuddy != null && (myBuddy.isExternalContact()) &&
-                    !FileSizeLimiter.isAllowedExternalSize(path)) {
-              ContactUtil.showExternalFileLimitError(getActivity());
+                    !FileSizeLimiter.isWithinExternalLimit(path)) {
+              ContactUtil.showExternalFileSizeAlert(getActivity());
               return false;
             }
           }
-          if (!FileSizeLimiter.isAllowedSize(path)) {
-            ContactUtil.showFileLimitError(getActivity());
+          if (!FileSizeLimiter.isWithinLimit(path)) {
+            ContactUtil.showFileSizeAlert(getActivity());
             return false;
           }
         }
         // The first path decides the route for the whole list. Videos are copied as files. Images
         // are capped at 9 and recompressed.
-        if (ListUtils.isVideoFile(localSelected.get(0))) {
+        if (ListUtils.isVideoPath(localSelected.get(0))) {
           successful = sendPictureList(sendRequest, localSelected);
         } else {
           successful = sendPictureListLimited(sendRequest, localSelected);
         }
       } else if (!CollectionUtils.isEmpty(cloudFiles)) {
         for (String path : cloudFiles) {
-          if (!ContactUtil.isFileAllowed(getActivity(), sessionId, path, false)) {
+          if (!ContactUtil.checkFileRestriction(getActivity(), sessionId, path, false)) {
             return false;
           }
 
-          if (!isGroup) {
+          if (!isGroupChat) {
             String mjid = sessionId;
             ZoomBuddy myBuddy = zoomMessenger.getBuddyWithJID(mjid);
             if (myBuddy != null && (myBuddy.isExternalContact()) &&
-                    !FileSizeLimiter.isAllowedExternalSize(path)) {
-              ContactUtil.showExternalFileLimitError(getActivity());
+                    !FileSizeLimiter.isWithinExternalLimit(path)) {
+              ContactUtil.showExternalFileSizeAlert(getActivity());
               return false;
             }
           }
-          if (!FileSizeLimiter.isAllowedSize(path)) {
-            ContactUtil.showFileLimitError(getActivity());
+          if (!FileSizeLimiter.isWithinLimit(path)) {
+            ContactUtil.showFileSizeAlert(getActivity());
             return false;
           }
         }
@@ -1992,7 +1995,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
     // True when combining would have been allowed but this session sends separately, and the
     // content really mixes items: more than one file, files with text, or a cloud file with text.
-    boolean sendByLegacyImPolicy = canSendFileWithText() && fileOnly
+    boolean sendByLegacyImPolicy = isFileAndTextOptionEnabled() && fileOnly
         && (localSelected.size() > 1
             || (!textEmpty && localSelected.size() > 0) || (cloudFiles.size() > 0 && !textEmpty));
     if (localSelected.size() > 0) {
@@ -2004,9 +2007,9 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         return false;
       }
 
-      handleChosenPhotos(localSelected, textEmpty);
+      checkAttachments(localSelected, textEmpty, CollectionUtils.isEmpty(chatAppMessagePreviewArrayList));
       // Files go out first as separate messages. Any text follows at 1873 as its own message.
-      sendImages(localSelected, true);
+      sendFiles(localSelected, true);
 
       // With no text, sending ends here: the input is cleared and the separate-send notice is
       // shown if needed.
@@ -2043,7 +2046,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     if (activity == null) {
       return;
     }
-    if (isGroup) {
+    if (isGroupChat) {
       ZoomMessenger zoomMessenger = MessengerProvider.getZoomMessenger();
       if (zoomMessenger != null) {
         ZoomGroup group = zoomMessenger.getGroupById(sessionId);
@@ -2070,12 +2073,12 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   }
 
   @Override
-  public void handleActionCommand(String receiverJid, String action) {
+  public void onActionMessage(String receiverJid, String action) {
     ZMActionMsgUtil.ActionType itemActionType = ZMActionMsgUtil.ActionType.parseType(action);
     if (null == itemActionType) {
       return;
     }
-    Map<String, String> map = ZMActionMsgUtil.parseActionParams(action);
+    Map<String, String> map = ZMActionMsgUtil.parseParams(action);
     switch (itemActionType) {
       case SENDHTTPMSG: {
         // HTTP action messages are throttled. The flag blocks repeats for 1000 ms and is cleared
@@ -2092,7 +2095,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
           }
         }, 1000L);
 
-        ZMActionMsgUtil.sendHttpMessage(map);
+        ZMActionMsgUtil.sendHttpRequest(map);
         break;
       }
       case SENDMSG: {
@@ -2105,10 +2108,10 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         // Any other value is ignored.
         if (!TextUtils.isEmpty(type) && !"2".equals(type)) {
           if (!TextUtils.isEmpty(type) && "1".equals(type)) {
-            sendText(map.get("message"), receiverJid, CommandEditText.SendMsgType.MESSAGE);
+            sendTextMessage(map.get("message"), receiverJid, CommandEditText.SendMsgType.MESSAGE);
           }
         } else {
-          sendText(map.get("message"), receiverJid, CommandEditText.SendMsgType.SLASH_COMMAND);
+          sendTextMessage(map.get("message"), receiverJid, CommandEditText.SendMsgType.SLASH_COMMAND);
         }
         break;
       }
@@ -2149,7 +2152,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
           // For "/poll yes no" the command is "/poll" and the bubble text is "yes". Words after
           // the second are only in the raw text.
           String bubbleText = slashWords.length > 1 ? slashWords[1] : "";
-          inputEditText.insertCommand(1, command, bubbleText, receiverJid, 0);
+          inputEditText.addCommand(1, command, bubbleText, receiverJid, 0);
         }
 
         // The cursor is placed after the copied text in both branches.
@@ -2216,7 +2219,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               }
               fragment.refreshChatInputState();
             } else {
-              ExceptionReporter.logError("ZmMeetingChatInputFragment onUserEvents");
+              ZMLog.e(LOG_TAG, "ZmMeetingChatInputFragment onUserEvents");
             }
           }
         });
@@ -2364,7 +2367,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
                 MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
                 fragment.refreshWebinarCurrentItem();
               } else {
-                ExceptionReporter.logError("ConfChatFragment onUsersJoin");
+                ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
               }
             }
           });
@@ -2379,7 +2382,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
             fragment.selectJoinedModerator(tempUsers);
           } else {
-            ExceptionReporter.logError("ConfChatFragment onUsersJoin");
+            ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
           }
         }
       });
@@ -2402,7 +2405,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               if (message != null) {
                 MMThreadsRecyclerView mmThreadsRecyclerView = getThreadsRecyclerView();
                 if (mmThreadsRecyclerView != null) {
-                  mmThreadsRecyclerView.addMessage(message);
+                  mmThreadsRecyclerView.addNewMessage(message.getMessageID());
                 }
               }
             }
@@ -2418,7 +2421,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
             fragment.refreshSelectedAttendee();
           } else {
-            ExceptionReporter.logError("ConfChatFragment onUsersJoin");
+            ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
           }
         }
       });
@@ -2488,7 +2491,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
         if (message != null) {
           MMThreadsRecyclerView mmThreadsRecyclerView = getThreadsRecyclerView();
           if (mmThreadsRecyclerView != null) {
-            mmThreadsRecyclerView.addMessage(message);
+            mmThreadsRecyclerView.addNewMessage(message.getMessageID());
           }
         }
       }
@@ -2504,5 +2507,52 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
           ((ConfThreadsFragment) getParentFragment()).threadsRecyclerView;
     }
     return mmThreadsRecyclerView;
+  }
+
+  /** The input row (text field and buttons) that the meeting's chat rules show or hide. */
+  protected View normalInputView;
+  /** A reply in a thread: the input opened on a thread's root message. */
+  protected boolean isThreadMode;
+  protected int inputMode;
+  protected boolean showKeyboardOnResume;
+  protected boolean isPlainTextMode;
+  protected boolean isSendingHttpMsg;
+  private EventTaskManager eventTaskManager;
+
+  /** mode 0 is the text input; enabled false greys it out so nothing can be typed or sent. */
+  protected void setChatInputMode(int mode, boolean enabled) {
+    inputMode = mode;
+    if (inputEditText != null) {
+      inputEditText.setEnabled(enabled);
+    }
+    if (sendButton != null) {
+      sendButton.setEnabled(enabled);
+    }
+  }
+
+  protected void updateInputHint() {
+    if (inputEditText != null) {
+      inputEditText.setHint(getSendHintResId());
+    }
+  }
+
+  /** Keeps the meeting chat's list at its newest message after a send. */
+  private void pinToListBottom() {
+    MMThreadsRecyclerView recyclerView = getThreadsRecyclerView();
+    if (recyclerView != null) {
+      recyclerView.scrollToBottom();
+    }
+  }
+
+  @Override
+  public int getInputMode() {
+    return 0;
+  }
+
+  EventTaskManager getNonNullEventTaskManagerOrThrowException() {
+    if (eventTaskManager == null) {
+      eventTaskManager = new EventTaskManager(this);
+    }
+    return eventTaskManager;
   }
 }

@@ -19,21 +19,21 @@ import com.belrozo.videobox.view.ConfChatAttendeeItem;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 
 import us.zoom.proguard.AccessibilityUtils;
-import us.zoom.proguard.ChatTargetManager;
-import us.zoom.proguard.ChatTargetNames;
-import us.zoom.proguard.ChatViewUpdater;
-import us.zoom.proguard.ConfChatPermissions;
-import us.zoom.proguard.ConfChatStateUtils;
-import us.zoom.proguard.ConfManager;
-import us.zoom.proguard.ConfMyselfHelper;
-import us.zoom.proguard.ConfUserListHelper;
-import us.zoom.proguard.ConfUserUtils;
-import us.zoom.proguard.DisplayUtils;
+import us.zoom.proguard.ConfChatAttendeeManager;
+import us.zoom.proguard.ChatResourceIdHelper;
+import us.zoom.proguard.ChatUiRefresher;
+import us.zoom.proguard.ConfChatPermissionUtils;
+import us.zoom.proguard.ConfUiModeHelper;
+import us.zoom.proguard.ConfMeetingManager;
+import us.zoom.proguard.CmmSelfUserHelper;
+import us.zoom.proguard.CmmUserListHelper;
+import us.zoom.proguard.CmmUserHelper;
+import us.zoom.proguard.DensityUtils;
 import us.zoom.proguard.KeyboardUtils;
-import us.zoom.proguard.QAComponentHelper;
+import us.zoom.proguard.ZoomQAHelper;
 import us.zoom.proguard.StringUtils;
-import us.zoom.proguard.ToastUtils;
-import us.zoom.proguard.ZoomMessengerHelper;
+import us.zoom.proguard.ToastHelper;
+import us.zoom.proguard.MessengerProvider;
 import us.zoom.videomeetings.R;
 
 public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
@@ -42,20 +42,20 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
     private boolean isAttendee;
 
     @Override
-    protected void onSendComplete(boolean success) {
+    protected void onSendResult(boolean success) {
         if (!success) {
-            ZoomQAComponent qaComponent = QAComponentHelper.getQAComponent();
+            ZoomQAComponent qaComponent = ZoomQAHelper.getQAComponent();
             if (qaComponent == null) {
                 return;
             }
             // The failure toast is shown only when the Q&A component is disconnected and DLP is
             // not enabled for this user.
-            if (!qaComponent.isConnected() && !ConfManager.getInstance().getMainConfContext().isMyDlpEnabled() && getContext() != null) {
-                ToastUtils.showToast(getString(R.string.zm_description_mm_msg_failed), 1, 17);
+            if (!qaComponent.isConnected() && !ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled() && getContext() != null) {
+                ToastHelper.showWithGravity(getString(R.string.zm_description_mm_msg_failed), 1, 17);
             }
             // The early returns in this branch also skip the chat UI refresh at the end.
             if (this.isAttendee) {
-                IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+                IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
                 if (confStatus == null) {
                     return;
                 }
@@ -73,7 +73,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                         this.selectedAttendee.nodeID = defaultAttendee.getNodeId();
                         this.selectedAttendee.role = -1;
                     }
-                    updateAttendeeView(false);
+                    refreshCurrentItem(false);
                 }
             }
         } else {
@@ -86,11 +86,11 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 this.inputEditText.setText("");
             }
         }
-        ChatViewUpdater.refreshChatUI();
+        ChatUiRefresher.notifyChatUpdated();
     }
 
     @Override
-    protected void updateAttendeeView(boolean reinitBuddyPanel) {
+    protected void refreshCurrentItem(boolean reinitBuddyPanel) {
         if (reinitBuddyPanel) {
             this.buddyPanelInitialized = false;
         }
@@ -102,7 +102,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
         clearInvalidAttendee();
         if (this.selectedAttendee == null) {
             if (this.isAttendee) {
-                IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+                IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
                 if (confStatus == null) {
                     // Returning here with no target avoids dereferencing a null selectedAttendee
                     // below.
@@ -111,10 +111,10 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 if (confStatus.getAttendeeChatPriviledge() == 3) {
                     resetSelectedAttendee();
                 } else {
-                    this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatTargetNames.getEveryoneNameRes()), (String) null, 0, (String) null, -1);
+                    this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
                 }
             } else {
-                this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatTargetNames.getEveryoneNameRes()), (String) null, 0, (String) null, -1);
+                this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
             }
         }
         ViewParent parent = this.currentItemView.getParent();
@@ -163,14 +163,14 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                     // Under privilege 3 an attendee whose target is node 0 or 3 cannot change
                     // target, so the picker is locked and its arrow removed.
                     if (nodeId == 0 || nodeId == 3) {
-                        IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+                        IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
                         if (confStatus != null && confStatus.getAttendeeChatPriviledge() == 3) {
                             this.currentItemView.setEnabled(false);
                             this.buddyPanel.setEnabled(false);
                             this.currentItemView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                         }
-                    } else if (nodeId != 1 && ConfChatPermissions.isHostOrCoHost(1, nodeId)) {
-                        IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+                    } else if (nodeId != 1 && ConfChatPermissionUtils.isUserHostOrCoHost(1, nodeId)) {
+                        IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
                         if (confStatus != null && confStatus.getAttendeeChatPriviledge() == 3 && !hasAttendees()) {
                             this.currentItemView.setEnabled(false);
                             this.buddyPanel.setEnabled(false);
@@ -187,7 +187,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
         }
         // The saved target is what onConfContextReady falls back to when no target is passed in.
         if (this.selectedAttendee != null) {
-            ChatTargetManager.getInstance().saveChatTarget(this.selectedAttendee);
+            ConfChatAttendeeManager.getInstance().setLastSelectedItem(this.selectedAttendee);
             this.sendButton.setContentDescription(this.selectedAttendee.getSendContentDescription(getActivity()));
         }
         // The label text and its width have changed, so the parent is laid out and redrawn.
@@ -200,23 +200,23 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
 
     @Override
     protected void refreshChatInputState() {
-        IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+        IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
         // DLP takes priority over the meeting-wide chat disable, and both take priority over the
         // role checks below.
-        if (ConfChatStateUtils.isChatDisabledByDlp()) {
+        if (ConfUiModeHelper.isDlpChatDisabled()) {
             setChatInputMode(0, false);
             this.disabledAlertView.setVisibility(0);
             this.disabledAlertText.setText(R.string.zm_chat_dlp_disable_chat_344217);
             this.normalInputView.setVisibility(8);
             this.buddyPanel.setVisibility(8);
-        } else if (ConfChatStateUtils.isChatDisabledInMeeting()) {
+        } else if (ConfUiModeHelper.isChatDisabledInMeeting()) {
             setChatInputMode(0, false);
             this.disabledAlertView.setVisibility(0);
             this.disabledAlertText.setText(R.string.zm_disable_in_meeting_93170);
             this.normalInputView.setVisibility(8);
             this.buddyPanel.setVisibility(8);
         } else {
-            if (ConfChatStateUtils.isChatInputAlwaysEnabled()) {
+            if (ConfUiModeHelper.isChatInputAllowed()) {
                 this.disabledAlertView.setVisibility(8);
                 this.normalInputView.setVisibility(0);
                 this.buddyPanel.setVisibility(0);
@@ -230,21 +230,21 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 return;
             }
             if (this.isAttendee) {
-                if (ConfManager.getInstance().getMainConfContext().isAllowAttendeeOrWaitingRoomerChat()) {
+                if (ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
                     this.disabledAlertView.setVisibility(8);
                     this.normalInputView.setVisibility(0);
-                    this.buddyPanel.setVisibility(ConfChatPermissions.isChatTargetFixed() ? 8 : 0);
-                    // Without a pending relayout the target is left as is and updateAttendeeView
+                    this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
+                    // Without a pending relayout the target is left as is and refreshCurrentItem
                     // is skipped.
                     if (!this.shouldRelayout) {
                         return;
                     }
-                    IDefaultConfStatus latestStatus = ConfManager.getInstance().getConfStatus();
+                    IDefaultConfStatus latestStatus = ConfMeetingManager.getInstance().getConfStatus();
                     if (latestStatus == null) {
                         return;
                     }
                     int attendeeChatPriviledge = latestStatus.getAttendeeChatPriviledge();
-                    if (ConfChatPermissions.isChatTargetFixed()) {
+                    if (ConfChatPermissionUtils.shouldHideBuddyPanel()) {
                         resetSelectedAttendee();
                     } else if (attendeeChatPriviledge == 3) {
                         if (this.selectedAttendee == null || this.selectedAttendee.nodeID == 0) {
@@ -273,7 +273,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                     this.normalInputView.setVisibility(8);
                     this.buddyPanel.setVisibility(8);
                 }
-                updateAttendeeView(false);
+                refreshCurrentItem(false);
             }
         }
     }
@@ -282,14 +282,14 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
     public void refreshWebinarState() {
         // If this user is not found, isAttendee keeps its previous value.
         boolean attendee = true;
-        CmmUser myself = ConfUserUtils.getMyself(1);
+        CmmUser myself = CmmUserHelper.getMyself(1);
         if (myself != null) {
             if (myself.isHost() || myself.isCoHost() || myself.isBOModerator()) {
                 attendee = false;
             }
             this.isAttendee = attendee;
         }
-        IDefaultConfContext confContext = ConfManager.getInstance().getConfContext();
+        IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
         if (confContext == null) {
             return;
         }
@@ -313,7 +313,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
     @Override
     void onConfContextReady(IDefaultConfContext iDefaultConfContext) {
         boolean attendee = true;
-        CmmUser myself = ConfUserUtils.getMyself(1);
+        CmmUser myself = CmmUserHelper.getMyself(1);
         if (myself != null) {
             if (myself.isHost() || myself.isCoHost() || myself.isBOModerator()) {
                 attendee = false;
@@ -342,38 +342,38 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 }
             }
             if (this.selectedAttendee == null) {
-                this.selectedAttendee = ChatTargetManager.getInstance().getSavedChatTarget();
+                this.selectedAttendee = ConfChatAttendeeManager.getInstance().getLastSelectedItem();
             }
         } else if (this.inputEditText != null) {
             this.inputEditText.setHint(getSendHintResId());
         }
         if (this.selectedAttendee == null) {
-            this.selectedAttendee = ChatTargetManager.getInstance().getSavedChatTarget();
+            this.selectedAttendee = ConfChatAttendeeManager.getInstance().getLastSelectedItem();
         }
         // With no relayout pending and nothing saved, the default is "everyone" and the input
         // state is not refreshed.
         if (!this.shouldRelayout && this.selectedAttendee == null) {
-            this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatTargetNames.getEveryoneNameRes()), (String) null, 0, (String) null, -1);
+            this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
         } else {
             refreshChatInputState();
         }
     }
 
     @Override
-    public void setReplyTarget(MMMessageItem messageItem) {
+    public void updateReplyMessage(MMMessageItem messageItem) {
         if (!this.isAttendee) {
-            ZoomMessenger messenger = ZoomMessengerHelper.getZoomMessenger();
+            ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             if (messenger != null) {
-                CmmUser myself = ConfUserUtils.getMyself(1);
-                if (myself != null && !TextUtils.isEmpty(myself.getScreenName()) && !TextUtils.isEmpty(messageItem.getSenderName())) {
+                CmmUser myself = CmmUserHelper.getMyself(1);
+                if (myself != null && !TextUtils.isEmpty(myself.getScreenName()) && !TextUtils.isEmpty(messageItem.getSenderScreenName())) {
                     // A reply to one's own message leaves the target unchanged.
-                    if (myself.getScreenName() != null && StringUtils.isSameString(myself.getConfUserID(), messenger.getZoomMeetUserId(messageItem.senderJid))) {
+                    if (myself.getScreenName() != null && StringUtils.isSameString(myself.getConfUserID(), messenger.getZoomMeetUserId(messageItem.senderId))) {
                         return;
                     }
                     ConfChatAttendeeItem confChatAttendeeItem = null;
-                    CmmUserList userList = ConfUserListHelper.getUserList();
+                    CmmUserList userList = CmmUserListHelper.getUserList();
                     if (userList != null) {
-                        CmmUser userByUserId = userList.getUserByUserId(messenger.getZoomMeetUserId(messageItem.senderJid));
+                        CmmUser userByUserId = userList.getUserByUserId(messenger.getZoomMeetUserId(messageItem.senderId));
                         if (userByUserId != null) {
                             confChatAttendeeItem = new ConfChatAttendeeItem(userByUserId);
                         }
@@ -381,7 +381,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                         // keyboard are all left unchanged.
                         if (confChatAttendeeItem != null) {
                             this.selectedAttendee = confChatAttendeeItem;
-                            updateAttendeeView(false);
+                            refreshCurrentItem(false);
                             setChatInputMode(0, false);
                             KeyboardUtils.showSoftKeyboard(getActivity(), this.inputEditText);
                         }
@@ -392,7 +392,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
     }
 
     @Override
-    protected boolean isChatAvailable() {
+    protected boolean canSendMessage() {
         // Passing null keeps the privilege-4 rejection silent, because the toasts there need a
         // message.
         return canReplyTo(null);
@@ -400,7 +400,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
 
     @Override
     public boolean canReplyTo(MMMessageItem messageItem) {
-        IDefaultConfStatus confStatus = ConfManager.getInstance().getConfStatus();
+        IDefaultConfStatus confStatus = ConfMeetingManager.getInstance().getConfStatus();
         if (confStatus == null) {
             showNoPermissionTip();
             return false;
@@ -408,19 +408,19 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
         int attendeeChatPriviledge = confStatus.getAttendeeChatPriviledge();
         // Under privilege 4 only the host or a co-host may send. With a message, the toast names
         // the person the reply cannot reach.
-        if (attendeeChatPriviledge == 4 && !ConfChatPermissions.isMyselfHostOrCoHost()) {
+        if (attendeeChatPriviledge == 4 && !ConfChatPermissionUtils.isHostOrCoHost()) {
             if (messageItem != null) {
                 String message = "";
                 if (messageItem.isIncomingMessage()) {
-                    message = getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{messageItem.getSenderName()});
+                    message = getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{messageItem.getSenderScreenName()});
                 } else if (TextUtils.isEmpty(messageItem.receiverName)) {
-                    ZoomMessenger messenger = ZoomMessengerHelper.getZoomMessenger();
+                    ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
                     if (messenger != null) {
-                        CmmUserList userList = ConfUserListHelper.getUserList();
+                        CmmUserList userList = CmmUserListHelper.getUserList();
                         if (userList != null) {
                             CmmUser userByUserId = userList.getUserByUserId(messenger.getZoomMeetUserId(messageItem.receiverJid));
                             if (userByUserId != null) {
-                                ToastUtils.showToast(getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{userByUserId.getScreenName()}), 1, 17);
+                                ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{userByUserId.getScreenName()}), 1, 17);
                                 return false;
                             }
                         }
@@ -429,12 +429,12 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 } else {
                     message = getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{messageItem.receiverName});
                 }
-                ToastUtils.showToast(message, 1, 17);
+                ToastHelper.showWithGravity(message, 1, 17);
             }
             return false;
         }
         // Only the host or a co-host may send to node ID 2, the waiting-room target.
-        if (this.selectedAttendee != null && this.selectedAttendee.nodeID == 2 && !ConfChatPermissions.isMyselfHostOrCoHost()) {
+        if (this.selectedAttendee != null && this.selectedAttendee.nodeID == 2 && !ConfChatPermissionUtils.isHostOrCoHost()) {
             this.disabledAlertView.setVisibility(0);
             this.disabledAlertText.setText(getString(R.string.zm_webinar_txt_only_host_cohost_send_waiting_room_chat_122046));
             return false;
@@ -445,18 +445,18 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
             // checks. Only other IDs are treated as individual users and checked for private chat
             // support and presence.
             if (!(nodeId == 0 || nodeId == 3 || nodeId == 2 || nodeId == 1 || nodeId == -1)) {
-                CmmUser myself = ConfMyselfHelper.getMyself();
-                CmmUser userById = ConfManager.getInstance().getUserList().getUserById(this.selectedAttendee.nodeID);
+                CmmUser myself = CmmSelfUserHelper.getMyself();
+                CmmUser userById = ConfMeetingManager.getInstance().getMasterUserList().getUserById(this.selectedAttendee.nodeID);
                 // Blocks the send if either this user or the target cannot take private chat
                 // messages. The toast is shown 60 dp below the top, gravity 48 being Gravity.TOP.
                 if ((myself != null && !myself.isSupportPrivateChatMsg()) || (userById != null && !userById.isSupportPrivateChatMsg())) {
                     String targetName = this.selectedAttendee != null ? this.selectedAttendee.name : "";
                     Context context = getContext();
                     if (context != null) {
-                        ToastUtils.showToastWithOffset(getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), 1, (Integer) 48, 0, DisplayUtils.dip2px(context, 60.0f));
+                        ToastHelper.showToastAt(getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), 1, (Integer) 48, 0, DensityUtils.dpToPx(context, 60.0f));
                     }
                     return false;
-                } else if (userById == null || (!ConfChatPermissions.isMyselfInBOMeeting() && userById.isInBOMeeting())) {
+                } else if (userById == null || (!ConfChatPermissionUtils.isInBORoom() && userById.isInBOMeeting())) {
                     this.disabledAlertView.setVisibility(0);
                     this.disabledAlertText.setText(getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, new Object[]{this.selectedAttendee.name}));
                     return false;
@@ -468,7 +468,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
             // it. Node ID 1 is always allowed.
             if (this.selectedAttendee != null && this.selectedAttendee.nodeID != 0 && this.selectedAttendee.nodeID != 3) {
                 long nodeId = this.selectedAttendee.nodeID;
-                if (!(nodeId == 1 || attendeeChatPriviledge != 3 || ConfChatPermissions.canChatWith(1, nodeId))) {
+                if (!(nodeId == 1 || attendeeChatPriviledge != 3 || ConfChatPermissionUtils.canChatWith(1, nodeId))) {
                     showNoPermissionTip();
                     return false;
                 }
@@ -476,16 +476,16 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 showNoPermissionTip();
                 return false;
             }
-            if (!ConfChatPermissions.isChatTargetFixed() && this.selectedAttendee != null) {
+            if (!ConfChatPermissionUtils.shouldHideBuddyPanel() && this.selectedAttendee != null) {
                 long nodeId = this.selectedAttendee.nodeID;
                 // Repeats the per-user check for privileges 3 and 5, but only while the target is
                 // still in the user list, and names the target in the toast.
                 if (nodeId != 0 && nodeId != 1
                         && (confStatus.getAttendeeChatPriviledge() == 3 || confStatus.getAttendeeChatPriviledge() == 5)
-                        && ConfManager.getInstance().getUserList().getUserById(this.selectedAttendee.nodeID) != null
-                        && !ConfChatPermissions.canChatWith(1, this.selectedAttendee.nodeID)) {
+                        && ConfMeetingManager.getInstance().getMasterUserList().getUserById(this.selectedAttendee.nodeID) != null
+                        && !ConfChatPermissionUtils.canChatWith(1, this.selectedAttendee.nodeID)) {
                     if (getContext() != null) {
-                        ToastUtils.showToast(getString(R.string.zm_webinar_msg_no_permisson_11380, this.selectedAttendee.name), 1, 17);
+                        ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, this.selectedAttendee.name), 1, 17);
                     }
                     return false;
                 }
@@ -500,7 +500,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 return true;
             }
             if (nodeId == 3) {
-                if (ConfChatPermissions.isGroupChatTargetAvailable()) {
+                if (ConfChatPermissionUtils.isGRSessionAvailable()) {
                     return true;
                 }
                 this.disabledAlertView.setVisibility(0);
@@ -510,10 +510,10 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                 if (nodeId == -1) {
                     // A target with node ID -1 runs the failed-send path, which for attendees may
                     // replace the target with the default attendee.
-                    onSendComplete(false);
+                    onSendResult(false);
                     return false;
                 }
-                ConfManager.getInstance().getUserList().getUserById(this.selectedAttendee.nodeID);
+                ConfMeetingManager.getInstance().getMasterUserList().getUserById(this.selectedAttendee.nodeID);
             }
         }
         return true;

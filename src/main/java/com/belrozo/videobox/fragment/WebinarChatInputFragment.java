@@ -50,14 +50,14 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
    }
 
    @Override
-   protected void onSendComplete(boolean sent) {
+   protected void onSendResult(boolean sent) {
       if (sent) {
          if (AccessibilityUtils.isSpokenFeedbackEnabled(this.getActivity())) {
             AccessibilityUtils.announceForAccessibility(this.sendButton, R.string.zm_accessibility_sent_19147);
          }
 
          this.disabledAlertView.setVisibility(8);
-         EditText inputText = this.inputEdit;
+         EditText inputText = this.inputEditText;
          if (inputText != null) {
             inputText.setText("");
          }
@@ -73,7 +73,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          // enabled, failures stay silent here.
          if (!component.isConnected() && !ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled()
                  && this.getContext() != null) {
-            ToastHelper.showToast(this.getString(R.string.zm_description_mm_msg_failed), 1, 17);
+            ToastHelper.showWithGravity(this.getString(R.string.zm_description_mm_msg_failed), 1, 17);
          }
       }
 
@@ -112,7 +112,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                   if (userList != null) {
                      CmmUser receiver = userList.getUserByUserId(messenger.getZoomMeetUserId(item.receiverJid));
                      if (receiver != null) {
-                        ToastHelper.showToast(this.getString(R.string.zm_webinar_msg_no_permisson_11380,
+                        ToastHelper.showWithGravity(this.getString(R.string.zm_webinar_msg_no_permisson_11380,
                                 receiver.getScreenName()), 1, 17);
                         return false;
                      }
@@ -125,7 +125,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                message = this.getString(R.string.zm_webinar_msg_no_permisson_11380, item.receiverName);
             }
 
-            ToastHelper.showToast(message, 1, 17);
+            ToastHelper.showWithGravity(message, 1, 17);
          }
 
          return false;
@@ -147,7 +147,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                Context context = this.getContext();
                if (context != null) {
                   ToastHelper.showToastAt(this.getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), 1, 48, 0,
-                          DensityUtils.dip2px(context, 60.0F));
+                          DensityUtils.dpToPx(context, 60.0F));
                }
 
                return false;
@@ -161,7 +161,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                buddy = ConfChatPermissionUtils.getBuddyByJid(this.selectedAttendee.jid);
                if (buddy != null) {
                   this.selectedAttendee = new ConfChatAttendeeItem(buddy);
-                  this.updateAttendeeView(false);
+                  this.refreshCurrentItem(false);
                }
             }
 
@@ -213,9 +213,9 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
       } else if (currentNodeID == 1L) {
          return true;
       } else if (currentNodeID == -1L) {
-         // Node -1 is treated as a failed send, so the failure path in onSendComplete runs,
+         // Node -1 is treated as a failed send, so the failure path in onSendResult runs,
          // including its possible toast.
-         this.onSendComplete(false);
+         this.onSendResult(false);
          return false;
       } else if (ZoomQAHelper.getQAComponent() == null) {
          return false;
@@ -232,13 +232,13 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
    }
 
    @Override
-   protected boolean isChatAvailable() {
+   protected boolean canSendMessage() {
       // Availability is the reply check with no message item, so no per-message toast is shown.
       return this.canReplyTo((MMMessageItem)null);
    }
 
    @Override
-   protected void onWebinarRefresh() {
+   protected void refreshWebinarCurrentItem() {
       // selectedAttendee must be non-null here; it is dereferenced without a check. This method
       // only hides the alert and never shows it.
       long nodeID = this.selectedAttendee.nodeID;
@@ -248,7 +248,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             buddy = ConfChatPermissionUtils.getBuddyByJid(this.selectedAttendee.jid);
             if (buddy != null) {
                this.selectedAttendee = new ConfChatAttendeeItem(buddy);
-               this.updateAttendeeView(false);
+               this.refreshCurrentItem(false);
             }
          }
 
@@ -274,9 +274,9 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          }
       } else {
          this.disabledAlertView.setVisibility(8);
-         this.inputContainer.setVisibility(0);
+         this.normalInputView.setVisibility(0);
          this.buddyPanel.setVisibility(0);
-         EditText inputText = this.inputEdit;
+         EditText inputText = this.inputEditText;
          if (inputText != null) {
             inputText.setHint(this.getSendHintResId());
          }
@@ -291,25 +291,25 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
       // DLP takes precedence over the in-meeting chat switch. Both hide the input and the picker
       // and disable sending.
       if (ConfUiModeHelper.isDlpChatDisabled()) {
-         this.setSendEnabled(0, false);
+         this.setChatInputMode(0, false);
          this.disabledAlertView.setVisibility(0);
          this.disabledAlertText.setText(R.string.zm_chat_dlp_disable_chat_344217);
-         this.inputContainer.setVisibility(8);
+         this.normalInputView.setVisibility(8);
          this.buddyPanel.setVisibility(8);
       } else if (ConfUiModeHelper.isChatDisabledInMeeting()) {
-         this.setSendEnabled(0, false);
+         this.setChatInputMode(0, false);
          this.disabledAlertView.setVisibility(0);
          this.disabledAlertText.setText(R.string.zm_disable_in_meeting_93170);
-         this.inputContainer.setVisibility(8);
+         this.normalInputView.setVisibility(8);
          this.buddyPanel.setVisibility(8);
       } else {
          // The input may be shown here even though status is still unknown. With a null status it
          // stays shown, because the method returns just below.
          if (ConfUiModeHelper.isChatInputAllowed()) {
             this.disabledAlertView.setVisibility(8);
-            this.inputContainer.setVisibility(0);
+            this.normalInputView.setVisibility(0);
             this.buddyPanel.setVisibility(0);
-            EditText inputText = this.inputEdit;
+            EditText inputText = this.inputEditText;
             if (inputText != null) {
                inputText.setHint(this.getSendHintResId());
             }
@@ -321,16 +321,16 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
 
          if (this.isAttendee) {
             if (!ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
-               this.setSendEnabled(0, false);
+               this.setChatInputMode(0, false);
                this.disabledAlertView.setVisibility(0);
                this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-               this.inputContainer.setVisibility(8);
+               this.normalInputView.setVisibility(8);
                this.buddyPanel.setVisibility(8);
             } else if (!this.shouldRelayout) {
                return;
             } else {
                this.disabledAlertView.setVisibility(8);
-               this.inputContainer.setVisibility(0);
+               this.normalInputView.setVisibility(0);
                this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
                IDefaultConfStatus currentStatus = ConfMeetingManager.getInstance().getConfStatus();
                if (currentStatus == null) {
@@ -354,10 +354,10 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                      this.selectedAttendee.guid = null;
                   }
                } else if (privilege == 4) {
-                  this.setSendEnabled(0, false);
+                  this.setChatInputMode(0, false);
                   this.disabledAlertView.setVisibility(0);
                   this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-                  this.inputContainer.setVisibility(8);
+                  this.normalInputView.setVisibility(8);
                   this.buddyPanel.setVisibility(8);
                } else if (privilege == 1) {
                   IDefaultConfContext context = ConfMeetingManager.getInstance().getConfContext();
@@ -391,7 +391,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             }
 
             this.disabledAlertView.setVisibility(8);
-            this.inputContainer.setVisibility(0);
+            this.normalInputView.setVisibility(0);
             this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
             int panelistPrivilege = status.getPanelistChatPrivilege();
             // Panelist privilege 1 forces hosts and panelists, and 2 forces everyone (the
@@ -409,7 +409,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             }
          }
 
-         this.updateAttendeeView(false);
+         this.refreshCurrentItem(false);
       }
    }
 
@@ -446,7 +446,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             this.selectedAttendee = ConfChatAttendeeManager.getInstance().getLastSelectedItem();
          }
       } else {
-         EditText inputText = this.inputEdit;
+         EditText inputText = this.inputEditText;
          if (inputText != null) {
             inputText.setHint(this.getSendHintResId());
          }
@@ -466,7 +466,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
    }
 
    @Override
-   public void setReplyTarget(MMMessageItem item) {
+   public void updateReplyMessage(MMMessageItem item) {
       if (this.isAttendee) {
          return;
       }
@@ -501,15 +501,15 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
 
          if (target != null) {
             this.selectedAttendee = target;
-            this.updateAttendeeView(false);
-            this.setSendEnabled(0, false);
-            KeyboardUtils.showSoftKeyboard(this.getActivity(), this.inputEdit);
+            this.refreshCurrentItem(false);
+            this.setChatInputMode(0, false);
+            KeyboardUtils.showSoftKeyboard(this.getActivity(), this.inputEditText);
          }
       }
    }
 
    @Override
-   protected void updateAttendeeView(boolean resetPanel) {
+   protected void refreshCurrentItem(boolean resetPanel) {
       // Clearing the initialized flag forces the buddy panel to rebuild on its next use.
       if (resetPanel) {
          this.buddyPanelInitialized = false;
@@ -599,7 +599,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                   }
                }
 
-               EditText inputText = this.inputEdit;
+               EditText inputText = this.inputEditText;
                if (inputText != null) {
                   inputText.setHint(this.getSendHintResId());
                }

@@ -18,6 +18,7 @@ import java.util.List;
 
 public class IDefaultConfContext {
     private final MeetingInfoProtos.MeetingInfoProto meetingItem;
+    private JSONObject seed = new JSONObject();
 
     private IDefaultConfContext(MeetingInfoProtos.MeetingInfoProto meetingItem) {
         this.meetingItem = meetingItem;
@@ -35,8 +36,10 @@ public class IDefaultConfContext {
                 JSONObject c = list.getJSONObject(i);
                 countries.add(new MeetingInfoProtos.CountryCode(c.getString("id"), c.getString("name"), c.getString("code")));
             }
-            return new IDefaultConfContext(new MeetingInfoProtos.MeetingInfoProto(seed.getLong("meetingNumber"),
-                    seed.getString("topic"), countries));
+            IDefaultConfContext context = new IDefaultConfContext(new MeetingInfoProtos.MeetingInfoProto(
+                    seed.getLong("meetingNumber"), seed.getString("topic"), countries));
+            context.seed = seed;
+            return context;
         } catch (Exception e) {
             throw new IllegalStateException("meeting seed " + path, e);
         }
@@ -44,5 +47,35 @@ public class IDefaultConfContext {
 
     public MeetingInfoProtos.MeetingInfoProto getMeetingItem() {
         return meetingItem;
+    }
+
+    /** The seed this meeting was loaded from (the engine's whole state). */
+    public JSONObject getSeed() {
+        return seed;
+    }
+
+    public boolean isWebinar() {
+        return seed.optBoolean("webinar");
+    }
+
+    public boolean isPrivateChatOFF() {
+        return seed.optJSONObject("chat") != null && seed.optJSONObject("chat").optBoolean("privateChatOff");
+    }
+
+    public boolean isE2EEncMeeting() {
+        return seed.optBoolean("e2ee");
+    }
+
+    public boolean isDisplayWebinarChatSettingEnabled() {
+        return seed.optJSONObject("chat") != null && seed.optJSONObject("chat").optBoolean("webinarChatSetting", true);
+    }
+
+    /** Whom a webinar attendee chats to by default: 1 hosts and panelists, 2 everyone. */
+    public int getAttendeeDefaultChatTo() {
+        return seed.optJSONObject("chat") != null ? seed.optJSONObject("chat").optInt("attendeeDefaultChatTo", 1) : 1;
+    }
+
+    public String getConfUserAccountId() {
+        return seed.optString("accountId");
     }
 }

@@ -104,6 +104,8 @@ public class MMMessageItem {
         boolean fromSessionBuddy = !isGroup && buddyMetaInfo != null && StringUtils.isSameString(buddyMetaInfo.getJid(), item.senderId);
         item.senderName = BuddyDisplayUtils.getDisplayName(sender, fromSessionBuddy ? buddyMetaInfo : null);
         item.body = message.getBody();
+        item.meetChatMsgType = message.meetChatMsgType;
+        item.receiverJid = message.directMsgRecvJid;
         item.threadId = message.getThreadID();
         item.messageTime = item.serverSideTime = item.createTime = item.referenceTime = message.getServerSideTime();
         ZoomBuddy myself = messenger.getMyself();
@@ -318,5 +320,31 @@ public class MMMessageItem {
 
     public boolean isReactionLimitReached() {
         return emojiReactions.size() >= REACTION_LIMIT;
+    }
+
+    /** Meeting chat: the chat type the message was sent with (0 everyone, 3 one person, 4 waiting room...). */
+    public int meetChatMsgType;
+    /** Meeting chat: the one person the message went to, by jid and name; null for a group. */
+    public String receiverJid;
+    public String receiverName;
+
+    public boolean isIncomingMessage() {
+        return direction == 0;
+    }
+
+    public String getSenderScreenName() {
+        return senderName;
+    }
+
+    public boolean isFile() {
+        return messageType == TYPE_FILE_RECEIVED || messageType == TYPE_FILE_SENT;
+    }
+
+    public boolean isImage() {
+        return isFile() && fileName != null && fileName.matches("(?i).*\\.(png|jpe?g|gif|webp)$");
+    }
+
+    public boolean isVideo() {
+        return isFile() && fileName != null && fileName.matches("(?i).*\\.(mp4|mov|3gp|mkv)$");
     }
 }

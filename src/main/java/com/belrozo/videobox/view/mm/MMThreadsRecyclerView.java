@@ -294,4 +294,44 @@ public class MMThreadsRecyclerView extends RecyclerView {
             scrollToPosition(threadAdapter.getItemCount() - 1);
         }
     }
+
+    private OnItemTouchListener singleTapTouchListener;
+
+    /** Lays the rows out again (after the header above them changed). */
+    public void refreshJumpState() {
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /** A single tap on the list tells the listener (the meeting chat hides its panel on it). */
+    public void setOnSingleTapListener(com.belrozo.videobox.fragment.ConfThreadsFragment.OnSingleTapListener listener) {
+        if (singleTapTouchListener != null) {
+            removeOnItemTouchListener(singleTapTouchListener);
+        }
+        final android.view.GestureDetector detector = new android.view.GestureDetector(getContext(),
+                new android.view.GestureDetector.SimpleOnGestureListener() {
+                    @Override
+                    public boolean onSingleTapUp(android.view.MotionEvent e) {
+                        listener.onSingleTap();
+                        return false;
+                    }
+                });
+        singleTapTouchListener = new SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, android.view.MotionEvent e) {
+                detector.onTouchEvent(e);
+                return false;
+            }
+        };
+        addOnItemTouchListener(singleTapTouchListener);
+    }
+
+    /** Drops what the screen set on the list when its view goes. */
+    public void release() {
+        if (singleTapTouchListener != null) {
+            removeOnItemTouchListener(singleTapTouchListener);
+            singleTapTouchListener = null;
+        }
+    }
 }

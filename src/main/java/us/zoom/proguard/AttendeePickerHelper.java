@@ -1,0 +1,54 @@
+package us.zoom.proguard;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.belrozo.videobox.confapp.CmmUser;
+import com.belrozo.videobox.confapp.CmmUserList;
+import com.belrozo.videobox.conference.context.ZmContextGroupSessionType;
+import com.belrozo.videobox.view.ConfChatAttendeeItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.zoom.videomeetings.R;
+
+/**
+ * The meeting chat's "send to" picker: everyone, or one of the meeting's other users; the choice
+ * goes back to the asking fragment's onActivityResult as "EXTRA_WEBINAR_BUDDY".
+ */
+public final class AttendeePickerHelper {
+    private AttendeePickerHelper() {
+    }
+
+    public static void show(Fragment fragment, ZmContextGroupSessionType sessionType, int requestCode) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        final List<ConfChatAttendeeItem> items = new ArrayList<>();
+        items.add(new ConfChatAttendeeItem(fragment.getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0L, null, -1));
+        CmmUserList users = CmmUserListHelper.getUserList();
+        CmmUser myself = users.getMyself();
+        for (int i = 0; i < users.getUserCount(); i++) {
+            CmmUser user = users.getUserAt(i);
+            if (myself == null || user.getNodeId() != myself.getNodeId()) {
+                items.add(new ConfChatAttendeeItem(user));
+            }
+        }
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).name;
+        }
+        new AlertDialog.Builder(fragment.requireContext())
+                .setTitle(R.string.zm_webinar_txt_send_to)
+                .setItems(names, (dialog, which) -> {
+                    Intent data = new Intent();
+                    data.putExtra("EXTRA_WEBINAR_BUDDY", items.get(which));
+                    fragment.onActivityResult(requestCode, Activity.RESULT_OK, data);
+                })
+                .show();
+    }
+}

@@ -1,0 +1,138 @@
+package com.sebt.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.belrozo.videobox.SimpleActivity;
+import com.belrozo.videobox.fragment.ConfThreadsFragment;
+import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
+import com.belrozo.videobox.fragment.WebinarChatInputFragment;
+import com.belrozo.videobox.ptapp.mm.ZoomMessage;
+import com.belrozo.videobox.view.CommandEditText;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import us.zoom.proguard.ConfMeetingManager;
+import us.zoom.proguard.MessengerProvider;
+import us.zoom.uicommon.activity.ZMActivity;
+import us.zoom.videomeetings.R;
+
+/** The in-meeting and webinar chat, opened by ConfThreadsFragment.start as the meeting opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingChatTest {
+    private static final String CHAT = "meeting-84512239017";
+
+    private static JSONObject seed() {
+        return ConfMeetingManager.getInstance().getConfContext().getSeed();
+    }
+
+    @After
+    public void restoreRules() throws Exception {
+        seed().put("webinar", false);
+        seed().getJSONObject("chat").put("attendeeChatPrivilege", 1);
+    }
+
+    private SimpleActivity open() {
+        ZMActivity host = Robolectric.buildActivity(ZMActivity.class).setup().get();
+        ConfThreadsFragment.start(host, CHAT, false, false, false, null, null);
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        SimpleActivity activity = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static ConfThreadsFragment chat(SimpleActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ConfThreadsFragment) {
+                return (ConfThreadsFragment) f;
+            }
+        }
+        throw new AssertionError("no meeting chat");
+    }
+
+    private static Fragment input(SimpleActivity activity) {
+        return chat(activity).getChildFragmentManager().findFragmentById(R.id.panelActions);
+    }
+
+    private static void send(SimpleActivity activity, String text) {
+        Fragment input = input(activity);
+        ((CommandEditText) input.getView().findViewById(R.id.edtMessage)).setText(text);
+        input.getView().findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ZoomMessage last() {
+        return MessengerProvider.getZoomMessenger().getSessionById(CHAT).getLastMessage();
+    }
+
+    @Test
+    public void meetingChatListsItsMessagesAndSendsToEveryone() {
+        SimpleActivity activity = open();
+        assertEquals("Meeting chat", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(input(activity) instanceof MeetingChatInputFragment2);
+
+        send(activity, "Is the lens formula on the test?");
+        assertEquals("Is the lens formula on the test?", last().getBody());
+        assertEquals(0, last().meetChatMsgType);
+    }
+
+    @Test
+    public void sendToPickerSendsToOnePerson() {
+        SimpleActivity activity = open();
+        input(activity).getView().findViewById(R.id.chatBuddyPanel).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+        picker.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        send(activity, "Can you share the slides?");
+        assertEquals("Can you share the slides?", last().getBody());
+        assertEquals(3, last().meetChatMsgType);
+        assertEquals("ben@chat.example.com", last().directMsgRecvJid);
+    }
+
+    @Test
+    public void dlpBlocksAWordTheMeetingForbids() {
+        SimpleActivity activity = open();
+        String before = last().getMessageID();
+        send(activity, "Here are the exam answers");
+        assertEquals(before, last().getMessageID());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void chatPermissionRulesRefuseAnAttendeesSend() throws Exception {
+        seed().getJSONObject("chat").put("attendeeChatPrivilege", 4);
+        SimpleActivity activity = open();
+        String before = last().getMessageID();
+        send(activity, "Anyone there?");
+        assertEquals(before, last().getMessageID());
+        assertFalse(input(activity).getView().findViewById(R.id.edtMessage).isEnabled());
+    }
+
+    @Test
+    public void webinarOpensTheWebinarInput() throws Exception {
+        seed().put("webinar", true);
+        SimpleActivity activity = open();
+        assertEquals("Webinar chat", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(input(activity) instanceof WebinarChatInputFragment);
+        send(activity, "Question for the panel");
+        assertEquals("Question for the panel", last().getBody());
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the meeting SDK's native meeting engine (outside code that can't be had here):
+ * the meeting's attendee list, kept in memory.
+ */
+package com.belrozo.videobox.confapp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CmmUserList {
+    private final List<CmmUser> users = new ArrayList<>();
+    private final List<CmmUser> left = new ArrayList<>();
+    private final long myNodeId;
+
+    public CmmUserList(List<CmmUser> users, long myNodeId) {
+        this.users.addAll(users);
+        this.myNodeId = myNodeId;
+    }
+
+    public int getUserCount() {
+        return users.size();
+    }
+
+    public CmmUser getUserAt(int index) {
+        return index >= 0 && index < users.size() ? users.get(index) : null;
+    }
+
+    public CmmUser getUserById(long nodeId) {
+        for (CmmUser user : users) {
+            if (user.getNodeId() == nodeId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public CmmUser getLeftUserById(long nodeId) {
+        for (CmmUser user : left) {
+            if (user.getNodeId() == nodeId) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public CmmUser getUserByGuid(String guid) {
+        for (CmmUser user : users) {
+            if (user.getUserGUID().equals(guid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public CmmUser getUserByUserId(String confUserId) {
+        for (CmmUser user : users) {
+            if (user.getConfUserID().equals(confUserId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public CmmUser getMyself() {
+        return getUserById(myNodeId);
+    }
+
+    /** The engine's side of a user leaving: kept among the left users. */
+    public void removeUser(long nodeId) {
+        CmmUser user = getUserById(nodeId);
+        if (user != null) {
+            users.remove(user);
+            left.add(user);
+        }
+    }
+}
