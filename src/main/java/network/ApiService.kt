@@ -79,5 +79,13 @@ interface ApiService {
     fun removeReaction(@Field("uuid") reactionUuid: String?, @Field("channelUuid") channelUuid: String?): Call<ResponseBody>
 
     @GET("community/events")
-    fun getEvents(@Query("after") after: Long): Call<ResponseBody>
+    fun getEvents(@Query("after") after: Long?): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("community/block")
+    fun blockUser(@Field("channelUuid") channelUuid: String?, @Field("userId") userId: String?): Call<ResponseBody>
+
+    @FormUrlEncoded
+    @POST("community/report")
+    fun reportMessage(@Field("messageUuid") messageUuid: String?): Call<ResponseBody>
 }
