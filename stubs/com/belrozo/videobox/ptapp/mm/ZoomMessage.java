@@ -124,4 +124,9 @@ public class ZoomMessage {
         return com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger().getThreadDataProvider()
                 .getComments(sessionId, messageID).size();
     }
+
+    /** Meeting chat: the chat type it was sent with (see SendMessageParamBean.chatMsgType). */
+    public int meetChatMsgType;
+    /** Meeting chat: the one person it was sent to, or null. */
+    public String directMsgRecvJid;
 }
