@@ -54,6 +54,7 @@ public final class CommunityRoutes {
         s.route("GET", "community/channels/([^/]+)/messages", c::messages);
         s.route("GET", "community/channels/([^/]+)/suggestions", c::suggestions);
         s.route("GET", "community/channels/([^/]+)/members", c::members);
+        s.route("GET", "community/channels/([^/]+)/files", c::files);
         s.route("GET", "community/messages/([^/]+)/replies", c::replies);
         s.route("GET", "community/link-previews", c::linkPreviews);
         s.route("POST", "community/messages", c::send);
@@ -317,6 +318,23 @@ public final class CommunityRoutes {
             }
         }
         return new BackendServer.Reply(200, list);
+    }
+
+    /** The files of every message in the channel, newest first. */
+    private BackendServer.Reply files(BackendServer.Request request) throws JSONException {
+        JSONObject channel = find("communityChannels", request.groups.get(0));
+        if (membership(channel, server.caller(request)) == null) {
+            return BackendServer.error(403, "Not a member of this channel");
+        }
+        JSONArray files = new JSONArray();
+        List<JSONObject> messages = page(channel.getString("uuid"), null, "", Integer.MAX_VALUE);
+        for (JSONObject m : messages) {
+            JSONArray assets = m.optJSONArray("assets");
+            for (int i = 0; assets != null && i < assets.length(); i++) {
+                files.put(assets.getJSONObject(i));
+            }
+        }
+        return new BackendServer.Reply(200, new JSONObject().put("files", files));
     }
 
     private BackendServer.Reply linkPreviews(BackendServer.Request request) throws JSONException {

@@ -24,4 +24,6 @@ sealed class MessageViewModelFactory {
     /** Loads the channels of the user with this email. */
     class SetChannel(val email: String?) : MessageViewModelFactory()
     class SearchIntent(val entityId: String?, val channelId: String?, val query: String) : MessageViewModelFactory()
+    /** Loads the files shared in a channel. */
+    class Load(val channelId: String?) : MessageViewModelFactory()
 }

@@ -3,6 +3,7 @@ package base
 import models.BlockedUserList
 import models.Channel
 import models.ChannelsResponse
+import models.FilesResponse
 import models.LinkPreview
 import models.Member
 import models.MessagesResponse
@@ -21,7 +22,8 @@ data class MessageViewState(
 data class RecentFilesViewState(
     val channelEvent: ChannelEvent? = null,
     val channelsEvent: ChannelsEvent? = null,
-    val mentionsState: MentionsState? = null
+    val mentionsState: MentionsState? = null,
+    val recentFiles: RecentFilesContent = RecentFilesContent.Loading
 )
 
 sealed class SuggestionsState {
@@ -70,4 +72,10 @@ sealed class MentionsState {
     class LoadedState(val members: List<Member>?) : MentionsState()
     object ErrorState : MentionsState()
     object LoadingState : MentionsState()
+}
+
+sealed class RecentFilesContent {
+    class Success(val response: FilesResponse?) : RecentFilesContent()
+    object Error : RecentFilesContent()
+    object Loading : RecentFilesContent()
 }

@@ -20,6 +20,8 @@ data class Asset(
 
 data class AssetResponse(var assets: List<Asset>? = null)
 
+data class FilesResponse(var files: List<Asset>? = null)
+
 enum class MessageStatus { STARTED, FINISHED }
 
 /** A file queued in the composer, uploading until its status is FINISHED. */

@@ -4,6 +4,7 @@ import models.AssetResponse
 import models.BlockedUserList
 import models.Channel
 import models.ChannelsResponse
+import models.FilesResponse
 import models.LinkPreviewResponse
 import models.Member
 import models.MessagesResponse
@@ -43,6 +44,9 @@ interface ApiService {
 
     @GET("community/channels/{uuid}/suggestions")
     fun getSuggestions(@Path("uuid") channelUuid: String?, @Query("type") type: String?): Call<Suggestions>
+
+    @GET("community/channels/{uuid}/files")
+    fun getFiles(@Path("uuid") channelUuid: String?): Call<FilesResponse>
 
     @GET("community/link-previews")
     fun getLinkPreviews(@Query("urls") urls: String): Call<LinkPreviewResponse>

@@ -6,6 +6,7 @@ import com.sebt.courses.R;
 
 import databinding.AttachmentItemBinding;
 import databinding.ChatBindingImpl;
+import databinding.FileItemBinding;
 import databinding.FileItemBinding2;
 import databinding.FragmentChannelsListBinding;
 import databinding.FreeSessionItemBinding;
@@ -14,6 +15,7 @@ import databinding.MentionsBinding;
 import databinding.MessageActionsBinding;
 import databinding.MessageItemBindingImpl;
 import databinding.PlayAudioDialogBinding;
+import databinding.RecentFilesFragmentBinding;
 
 /**
  * Which binding class each data-binding layout gets (a data-binding build generates this map).
@@ -39,6 +41,10 @@ public class DataBinderMapperImpl {
             return new AttachmentItemBinding(component, view);
         } else if (layoutId == R.layout.fragment_message_actions) {
             return new MessageActionsBinding(component, view);
+        } else if (layoutId == R.layout.fragment_recent_files) {
+            return new RecentFilesFragmentBinding(component, view);
+        } else if (layoutId == R.layout.file_item) {
+            return new FileItemBinding(component, view);
         } else if (layoutId == R.layout.file_item2) {
             return new FileItemBinding2(component, view);
         }

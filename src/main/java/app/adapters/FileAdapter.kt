@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.content.AssetHelper
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.model.Asset
+import models.Asset
 import databinding.FileItemBinding
 
 /**
@@ -50,7 +50,7 @@ class FileAdapter(private val activity: AppCompatActivity
             holder.binding.fileIcon.visibility = View.GONE
             holder.binding.filePreview.visibility = View.VISIBLE
 
-            ImageLoader.loadImage(holder.binding.filePreview, item.url)
+            ImageLoader.loadImageWithFallback(holder.binding.filePreview, item.url)
         } else {
             holder.binding.fileIcon.visibility = View.VISIBLE
             holder.binding.filePreview.visibility = View.GONE
@@ -58,7 +58,7 @@ class FileAdapter(private val activity: AppCompatActivity
             holder.binding.fileIcon.setImageResource(AssetHelper.getChannelIcon(item.type))
         }
 
-        holder.binding.fileSize.text = TextUtils2.formatSize(item.size)
+        holder.binding.fileSize.text = TextUtils2.formatFileSize(item.size?.toLongOrNull() ?: 0)
         holder.binding.fileName.text = item.name
 
         // The whole row opens the file.

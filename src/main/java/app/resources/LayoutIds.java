@@ -10,6 +10,7 @@ public final class LayoutIds {
     public static final int fragment_mentions = R.layout.fragment_mentions;
     public static final int dialog_play_audio = R.layout.dialog_play_audio;
     public static final int fragment_message_actions = R.layout.fragment_message_actions;
+    public static final int fragment_recent_files = R.layout.fragment_recent_files;
 
     private LayoutIds() {
     }

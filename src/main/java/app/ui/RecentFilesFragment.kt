@@ -16,8 +16,8 @@ import base.MessageViewModelFactory
 import base.RecentFilesContent
 import base.RecentFilesViewState
 import databinding.RecentFilesFragmentBinding
-import model.Asset
-import model.Channel
+import models.Asset
+import models.Channel
 
 class RecentFilesFragment :
     BaseFragment<RecentFilesViewState, MessageViewModelFactory, MessageViewModel>() {
@@ -77,7 +77,7 @@ class RecentFilesFragment :
         super.onViewCreated(view, savedInstanceState)
         val channel: Channel? = arguments?.getParcelable("CHANNEL")
         // A missing "CHANNEL" argument still dispatches Load, with a null channelId.
-        viewModel.dispatch(MessageViewModelFactory.Load(channel?.channelId))
+        viewModel.dispatch(MessageViewModelFactory.Load(channel?.uuid))
     }
 
     companion object {

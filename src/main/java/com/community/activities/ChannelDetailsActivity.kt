@@ -1,11 +1,14 @@
 package com.community.activities
 
 import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.ui.RecentFilesFragment
 import models.Channel
 
-/** A channel's details, for the channel in the CHANNEL extra. */
+/** A channel's details for the channel in the CHANNEL extra: its name, description and files. */
 class ChannelDetailsActivity : AppCompatActivity() {
     var channel: Channel? = null
         private set
@@ -13,10 +16,20 @@ class ChannelDetailsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         channel = intent.getParcelableExtra("CHANNEL")
+        val page = LinearLayout(this)
+        page.orientation = LinearLayout.VERTICAL
         val text = TextView(this)
         text.setPadding(32, 32, 32, 32)
-        text.text = (channel?.name ?: "") + "\n" + (channel?.description ?: "")
-        setContentView(text)
+        text.text = (channel?.description ?: "")
+        page.addView(text)
+        val files = FrameLayout(this)
+        files.id = android.R.id.list
+        page.addView(files, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        setContentView(page)
         title = channel?.name
+        val shown = channel
+        if (savedInstanceState == null && shown != null) {
+            supportFragmentManager.beginTransaction().add(files.id, RecentFilesFragment.newInstance(shown)).commit()
+        }
     }
 }

@@ -115,6 +115,7 @@ public class CommunityChatTest {
     }
 
     private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -376,5 +377,31 @@ public class CommunityChatTest {
         Backend.waitFor(() -> rows().get(indexOf("m15")).getReactions().size() == 1);
         assertEquals("1f64c", rows().get(indexOf("m15")).getReactions().get(0).getUnicode());
         assertEquals("", chat.binding.edtChat.getText().toString());
+    }
+
+    @Test
+    public void channelDetailsListTheChannelsFilesOrSayThereAreNone() throws Exception {
+        for (String uuid : new String[]{"ch-general", "ch-announcements"}) {
+            models.Channel channel = new models.Channel();
+            channel.setUuid(uuid);
+            Intent intent = new Intent(controller.get(), com.community.activities.ChannelDetailsActivity.class).putExtra("CHANNEL", channel);
+            Activity details = Robolectric.buildActivity(com.community.activities.ChannelDetailsActivity.class, intent).setup().get();
+            RecyclerView files = details.findViewById(R.id.recycler_view);
+            View empty = details.findViewById(R.id.empty_view);
+            Backend.waitFor(() -> files.getAdapter() != null || empty.getVisibility() == View.VISIBLE);
+            if (uuid.equals("ch-announcements")) {
+                assertEquals(View.VISIBLE, empty.getVisibility());
+                continue;
+            }
+            int pdf = -1;
+            for (int i = 0; i < files.getAdapter().getItemCount(); i++) {
+                if (((TextView) row(files, i).findViewById(R.id.file_name)).getText().toString().equals("syllabus.pdf")) {
+                    pdf = i;
+                }
+            }
+            row(files, pdf).performClick();
+            assertEquals(com.rajat.pdfviewer.PdfViewerActivity.class.getName(),
+                    shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
