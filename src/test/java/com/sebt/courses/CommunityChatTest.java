@@ -30,7 +30,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.HomeScreenActivityDemo;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,17 +46,15 @@ import java.util.List;
 
 import adapter.MessageAdapter;
 import app.channels.ChannelListFragment;
-import app.content.AppSession;
 import fragments.MessageFragment;
 import models.BlockUnBlockUser;
 import models.Message;
 import models.MessageDeleted;
 import socket.SocketEventsEnum;
-import utils.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityChatTest {
-    private ActivityController<CommunityHost> controller;
+    private ActivityController<HomeScreenActivityDemo> controller;
     private MessageFragment chat;
 
     @BeforeClass
@@ -63,16 +62,13 @@ public class CommunityChatTest {
         Backend.start();
     }
 
-    /** Signs in as the seeded user, starts the community session as the home tab does, opens the tab. */
+    /** Signs in as the seeded instructor and opens the home's community tab. */
     @Before
     public void openCommunityTab() throws Exception {
-        StartTest.signIn("asha@example.com", "secret123");
-        UserSession session = ApplicationLevel.getInstance().getUserSession();
-        AppSession.INSTANCE.initialize(ApplicationLevel.getInstance().getApplication(), session.getUserDetail("userId"),
-                session.getAuthToken(), null, null, session.getUserDetail("fname"), session.getUserDetail("email"),
-                null, null, "instructor", null, true, null);
-        controller = Robolectric.buildActivity(CommunityHost.class).setup();
-        ChannelListFragment tab = (ChannelListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        controller = Robolectric.buildActivity(HomeScreenActivityDemo.class, StartTest.signIn("asha@example.com", "secret123")).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChannelListFragment tab = (ChannelListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.home_container);
         Backend.waitFor(() -> tab.getCurrentFragment() != null && tab.getCurrentFragment().getMessageAdapter() != null
                 && !tab.getCurrentFragment().getMessageAdapter().getMessageList().isEmpty());
         chat = tab.getCurrentFragment();
