@@ -31,8 +31,6 @@ class MessageOptionsSheet : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val message = arguments?.getParcelable<Message>("MESSAGE") ?: return
         val messageFragment = requireParentFragment() as MessageFragment
-        // The thread's own rows are found by uuid in the lists the chat holds, so that a reaction
-        // lands on the row the user sees.
         view.findViewById<View>(R.id.txt_option_react).setOnClickListener {
             dismiss()
             messageFragment.openEmojiPicker(requireActivity() as AppCompatActivity, message)

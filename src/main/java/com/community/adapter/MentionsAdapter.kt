@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.community.fragments.MentionsFragment
 import com.sebt.courses.R
 import fragments.MessageFragment
 import models.Member
