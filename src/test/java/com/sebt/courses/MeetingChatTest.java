@@ -1,7 +1,6 @@
 package com.sebt.courses;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +16,11 @@ import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.ConfThreadsFragment;
 import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
 import com.belrozo.videobox.fragment.WebinarChatInputFragment;
+import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessage;
+import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.view.CommandEditText;
+import com.belrozo.videobox.view.mm.MMMessageItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +48,7 @@ public class MeetingChatTest {
     public void restoreRules() throws Exception {
         seed().put("webinar", false);
         seed().getJSONObject("chat").put("attendeeChatPrivilege", 1);
+        seed().getJSONArray("users").getJSONObject(0).put("role", "attendee");
     }
 
     private SimpleActivity open() {
@@ -108,6 +111,23 @@ public class MeetingChatTest {
     }
 
     @Test
+    public void hostsReplyGoesToTheSenderAndReactionsAreStored() throws Exception {
+        seed().getJSONArray("users").getJSONObject(0).put("role", "host");
+        SimpleActivity activity = open();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        ZoomChatSession session = messenger.getSessionById(CHAT);
+        MMMessageItem welcome = MMMessageItem.fromZoomMessage(session.getMessageById("mtg-1"), CHAT, messenger, true,
+                true, activity, null, messenger.getFileContentMgr());
+        chat(activity).onStatusClick(welcome);
+        send(activity, "Thanks, Ben");
+        assertEquals("ben@chat.example.com", last().directMsgRecvJid);
+
+        chat(activity).onMessageItemClick(activity.getWindow().getDecorView(), 0, welcome, "👍");
+        assertTrue(session.getMessageById("mtg-1").getReactions().containsKey(
+                messenger.getThreadDataProvider().getEmojiStrKey("👍")));
+    }
+
+    @Test
     public void dlpBlocksAWordTheMeetingForbids() {
         SimpleActivity activity = open();
         String before = last().getMessageID();
@@ -123,7 +143,8 @@ public class MeetingChatTest {
         String before = last().getMessageID();
         send(activity, "Anyone there?");
         assertEquals(before, last().getMessageID());
-        assertFalse(input(activity).getView().findViewById(R.id.edtMessage).isEnabled());
+        assertEquals("The host has disabled chat",
+                ((TextView) input(activity).getView().findViewById(R.id.txtDisabledAlert)).getText().toString());
     }
 
     @Test

@@ -2519,14 +2519,11 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment imple
   protected boolean isSendingHttpMsg;
   private EventTaskManager eventTaskManager;
 
-  /** mode 0 is the text input; enabled false greys it out so nothing can be typed or sent. */
-  protected void setChatInputMode(int mode, boolean enabled) {
+  /** Switches the input to a mode: 0 typing text (the sticker panel closes). */
+  protected void setChatInputMode(int mode, boolean animate) {
     inputMode = mode;
-    if (inputEditText != null) {
-      inputEditText.setEnabled(enabled);
-    }
-    if (sendButton != null) {
-      sendButton.setEnabled(enabled);
+    if (mode == 0) {
+      setStickerInputVisible(false);
     }
   }
 
