@@ -108,4 +108,24 @@ public class ZoomMessage {
     public int meetChatMsgType;
     /** Meeting chat: the one person it was sent to, or null. */
     public String directMsgRecvJid;
+    /** The file at fileIndex as downloaded; the stand-in's messages carry one file. */
+    public String getLocalFilePath(long fileIndex) {
+        return fileIndex == 0 ? localFilePath : null;
+    }
+
+    boolean played;
+
+    public void setAsPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public boolean isPlayed() {
+        return played;
+    }
+
+    /** The replies in the message's thread. */
+    public int getTotalCommentsCount() {
+        return com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger().getThreadDataProvider()
+                .getComments(sessionId, messageID).size();
+    }
 }

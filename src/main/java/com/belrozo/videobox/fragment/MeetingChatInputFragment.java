@@ -76,7 +76,6 @@ import java.util.TimerTask;
 
 import us.zoom.core.data.FileInfo;
 import us.zoom.core.event.EventAction;
-import us.zoom.core.event.EventTaskManager;
 import us.zoom.core.event.IUIElement;
 import us.zoom.core.helper.ZMLog;
 import us.zoom.libtools.storage.PreferenceUtil;
@@ -129,7 +128,7 @@ import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.uicommon.widget.view.ZmLegelNoticeQuestionPanel;
 import us.zoom.videomeetings.R;
 
-public abstract class MeetingChatInputFragment extends MMChatInputFragment implements IUIElement {
+public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
   private static final int REQUEST_PICK_ATTENDEE = 10;
 
@@ -2517,7 +2516,6 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment imple
   protected boolean showKeyboardOnResume;
   protected boolean isPlainTextMode;
   protected boolean isSendingHttpMsg;
-  private EventTaskManager eventTaskManager;
 
   /** Switches the input to a mode: 0 typing text (the sticker panel closes). */
   protected void setChatInputMode(int mode, boolean animate) {
@@ -2546,10 +2544,4 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment imple
     return 0;
   }
 
-  EventTaskManager getNonNullEventTaskManagerOrThrowException() {
-    if (eventTaskManager == null) {
-      eventTaskManager = new EventTaskManager(this);
-    }
-    return eventTaskManager;
-  }
 }

@@ -1,6 +1,6 @@
 package us.zoom.core.event;
 
-/** Work deferred until a UI element can take it; a name lets a later push replace an earlier one. */
+/** A UI event queued for a screen part; it runs against the part once the part is active. */
 public abstract class EventAction {
     private final String name;
 
@@ -8,6 +8,7 @@ public abstract class EventAction {
         this(null);
     }
 
+    /** A named action replaces a queued one of the same name. */
     public EventAction(String name) {
         this.name = name;
     }

@@ -1,5 +1,5 @@
 package us.zoom.core.event;
 
-/** A screen element that deferred meeting events run against. */
+/** A screen part that queued UI events (EventAction) run against. */
 public interface IUIElement {
 }
