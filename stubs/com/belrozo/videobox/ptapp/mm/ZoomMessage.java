@@ -104,6 +104,10 @@ public class ZoomMessage {
         return localFilePath;
     }
 
+    /** Meeting chat: the chat type it was sent with (see SendMessageParamBean.chatMsgType). */
+    public int meetChatMsgType;
+    /** Meeting chat: the one person it was sent to, or null. */
+    public String directMsgRecvJid;
     /** The file at fileIndex as downloaded; the stand-in's messages carry one file. */
     public String getLocalFilePath(long fileIndex) {
         return fileIndex == 0 ? localFilePath : null;
@@ -124,9 +128,4 @@ public class ZoomMessage {
         return com.belrozo.videobox.ptapp.ZmPTApp.getInstance().getZoomMessenger().getThreadDataProvider()
                 .getComments(sessionId, messageID).size();
     }
-
-    /** Meeting chat: the chat type it was sent with (see SendMessageParamBean.chatMsgType). */
-    public int meetChatMsgType;
-    /** Meeting chat: the one person it was sent to, or null. */
-    public String directMsgRecvJid;
 }

@@ -533,38 +533,6 @@ public class ZoomMessenger {
         return true;
     }
 
-    /** A chat's pinned history as held on this device (the pages queried so far), the latest pin first. */
-    public List<IMProtos.PinMessageInfo> getCachedPinMessageHistory(String sessionId) {
-        ZoomChatSession session = getSessionById(sessionId);
-        if (session == null) {
-            return new ArrayList<>();
-        }
-        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
-        return new ArrayList<>(history.subList(0, Math.min(session.pinHistoryLoaded, history.size())));
-    }
-
-    /**
-     * Asks for count entries of a chat's pinned history from offset; the page comes through
-     * Indicate_QueryPinMessageHistory with the offset of the next one (0 at the end). Null for an
-     * unknown chat.
-     */
-    public String queryPinMessageHistory(String sessionId, long offset, int count) {
-        ZoomChatSession session = getSessionById(sessionId);
-        if (session == null) {
-            return null;
-        }
-        String queryId = UUID.randomUUID().toString();
-        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
-        int from = (int) Math.min(offset, history.size());
-        int to = Math.min(from + count, history.size());
-        List<IMProtos.PinMessageInfo> page = new ArrayList<>(history.subList(from, to));
-        session.pinHistoryLoaded = Math.max(session.pinHistoryLoaded, to);
-        long next = to < history.size() ? to : 0;
-        handler.post(() -> ZoomMessengerUIListenerMgr.getInstance().Indicate_QueryPinMessageHistory(queryId, 0,
-                sessionId, page, next));
-        return queryId;
-    }
-
     /** The meeting chat's session id (the meeting the user is in). */
     public String getSeesionID() {
         return us.zoom.proguard.ConfMeetingManager.getInstance().getConfContext().getSeed().optString("chatSessionId");
@@ -596,5 +564,37 @@ public class ZoomMessenger {
     /** Asks whether the user belongs to the meeting's team chat; false when the meeting has none to ask about. */
     public boolean isPmcUserRelevantTeamChat(com.belrozo.videobox.ptapp.ZMsgProtos.PMCCheckInTeamChatReqParam param) {
         return param != null && param.getGroupId() != null;
+    }
+
+    /** A chat's pinned history as held on this device (the pages queried so far), the latest pin first. */
+    public List<IMProtos.PinMessageInfo> getCachedPinMessageHistory(String sessionId) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null) {
+            return new ArrayList<>();
+        }
+        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
+        return new ArrayList<>(history.subList(0, Math.min(session.pinHistoryLoaded, history.size())));
+    }
+
+    /**
+     * Asks for count entries of a chat's pinned history from offset; the page comes through
+     * Indicate_QueryPinMessageHistory with the offset of the next one (0 at the end). Null for an
+     * unknown chat.
+     */
+    public String queryPinMessageHistory(String sessionId, long offset, int count) {
+        ZoomChatSession session = getSessionById(sessionId);
+        if (session == null) {
+            return null;
+        }
+        String queryId = UUID.randomUUID().toString();
+        List<IMProtos.PinMessageInfo> history = session.getPinHistory();
+        int from = (int) Math.min(offset, history.size());
+        int to = Math.min(from + count, history.size());
+        List<IMProtos.PinMessageInfo> page = new ArrayList<>(history.subList(from, to));
+        session.pinHistoryLoaded = Math.max(session.pinHistoryLoaded, to);
+        long next = to < history.size() ? to : 0;
+        handler.post(() -> ZoomMessengerUIListenerMgr.getInstance().Indicate_QueryPinMessageHistory(queryId, 0,
+                sessionId, page, next));
+        return queryId;
     }
 }

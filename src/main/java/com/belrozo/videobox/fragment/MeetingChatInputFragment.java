@@ -128,7 +128,7 @@ import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.uicommon.widget.view.ZmLegelNoticeQuestionPanel;
 import us.zoom.videomeetings.R;
 
-public abstract class MeetingChatInputFragment extends MMChatInputFragment implements IUIElement {
+public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
   private static final int REQUEST_PICK_ATTENDEE = 10;
 
@@ -2517,14 +2517,11 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment imple
   protected boolean isPlainTextMode;
   protected boolean isSendingHttpMsg;
 
-  /** mode 0 is the text input; enabled false greys it out so nothing can be typed or sent. */
-  protected void setChatInputMode(int mode, boolean enabled) {
+  /** Switches the input to a mode: 0 typing text (the sticker panel closes). */
+  protected void setChatInputMode(int mode, boolean animate) {
     inputMode = mode;
-    if (inputEditText != null) {
-      inputEditText.setEnabled(enabled);
-    }
-    if (sendButton != null) {
-      sendButton.setEnabled(enabled);
+    if (mode == 0) {
+      setStickerInputVisible(false);
     }
   }
 
@@ -2546,4 +2543,5 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment imple
   public int getInputMode() {
     return 0;
   }
+
 }

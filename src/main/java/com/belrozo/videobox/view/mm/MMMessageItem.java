@@ -323,6 +323,32 @@ public class MMMessageItem {
         return emojiReactions.size() >= REACTION_LIMIT;
     }
 
+    /** Meeting chat: the chat type the message was sent with (0 everyone, 3 one person, 4 waiting room...). */
+    public int meetChatMsgType;
+    /** Meeting chat: the one person the message went to, by jid and name; null for a group. */
+    public String receiverJid;
+    public String receiverName;
+
+    public boolean isIncomingMessage() {
+        return direction == 0;
+    }
+
+    public String getSenderScreenName() {
+        return senderName;
+    }
+
+    public boolean isFile() {
+        return messageType == TYPE_FILE_RECEIVED || messageType == TYPE_FILE_SENT;
+    }
+
+    public boolean isImage() {
+        return isFile() && fileName != null && fileName.matches("(?i).*\\.(png|jpe?g|gif|webp)$");
+    }
+
+    public boolean isVideo() {
+        return isFile() && fileName != null && fileName.matches("(?i).*\\.(mp4|mov|3gp|mkv)$");
+    }
+
     // ---- What the pinned history reads of a message besides its row ----
 
     /** The sender as the chat knows them (name and picture). */
@@ -363,31 +389,5 @@ public class MMMessageItem {
             return TYPE_AUDIO_RECEIVED + item.direction;
         }
         return item.messageType;
-    }
-
-    /** Meeting chat: the chat type the message was sent with (0 everyone, 3 one person, 4 waiting room...). */
-    public int meetChatMsgType;
-    /** Meeting chat: the one person the message went to, by jid and name; null for a group. */
-    public String receiverJid;
-    public String receiverName;
-
-    public boolean isIncomingMessage() {
-        return direction == 0;
-    }
-
-    public String getSenderScreenName() {
-        return senderName;
-    }
-
-    public boolean isFile() {
-        return messageType == TYPE_FILE_RECEIVED || messageType == TYPE_FILE_SENT;
-    }
-
-    public boolean isImage() {
-        return isFile() && fileName != null && fileName.matches("(?i).*\\.(png|jpe?g|gif|webp)$");
-    }
-
-    public boolean isVideo() {
-        return isFile() && fileName != null && fileName.matches("(?i).*\\.(mp4|mov|3gp|mkv)$");
     }
 }
