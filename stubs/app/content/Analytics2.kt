@@ -27,4 +27,7 @@ object Analytics2 {
     fun trackMessageReported(messageId: String?) = log("message_reported", messageId)
 
     fun trackUserBlocked(messageId: String?, creatorId: String?, name: String) = log("user_blocked", messageId, creatorId, name)
+
+    fun logEvent(channel: Channel?, courseId: String?, courseName: String?, source: String?, messageUuid: String?) =
+        log("member_profile_opened", channel?.uuid, courseId, courseName, source, messageUuid)
 }

@@ -26,4 +26,6 @@ sealed class MessageViewModelFactory {
     class SearchIntent(val entityId: String?, val channelId: String?, val query: String) : MessageViewModelFactory()
     /** Loads the files shared in a channel. */
     class Load(val channelId: String?) : MessageViewModelFactory()
+    /** Loads the members of a channel. */
+    class LoadMembers(val channelId: String?) : MessageViewModelFactory()
 }

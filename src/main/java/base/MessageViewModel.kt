@@ -51,6 +51,11 @@ class MessageViewModel : ViewModel() {
                 RecentFilesViewState(channelsEvent = ChannelsEvent.Failure)
             )
             is MessageViewModelFactory.SearchIntent -> search(intent)
+            is MessageViewModelFactory.LoadMembers -> call(
+                api.searchMembers(intent.channelId, ""),
+                { RecentFilesViewState(event = ViewEvent.Success(it)) },
+                RecentFilesViewState(event = ViewEvent.Failure)
+            )
             is MessageViewModelFactory.Load -> call(
                 api.getFiles(intent.channelId),
                 { RecentFilesViewState(recentFiles = RecentFilesContent.Success(it)) },

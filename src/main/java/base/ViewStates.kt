@@ -23,8 +23,16 @@ data class RecentFilesViewState(
     val channelEvent: ChannelEvent? = null,
     val channelsEvent: ChannelsEvent? = null,
     val mentionsState: MentionsState? = null,
-    val recentFiles: RecentFilesContent = RecentFilesContent.Loading
+    val recentFiles: RecentFilesContent = RecentFilesContent.Loading,
+    val event: ViewEvent? = null
 )
+
+/** A channel member list's load. */
+sealed class ViewEvent {
+    class Success(val members: List<Member>?) : ViewEvent()
+    object Failure : ViewEvent()
+    object Loading : ViewEvent()
+}
 
 sealed class SuggestionsState {
     class Success(val suggestions: Suggestions?) : SuggestionsState()

@@ -5,8 +5,17 @@ data class Author(
     var name: String? = null,
     var avatarUrl: String? = null,
     var role: Int? = null,
-    var userType: String? = null
-)
+    var userType: String? = null,
+    var firstName: String? = null,
+    var lastName: String? = null,
+    var headline: String? = null,
+    var joinedAt: String? = null
+) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator<Author>()
+    }
+}
 
 data class ChannelSettings(var membersCanMessage: Boolean? = null)
 
@@ -78,3 +87,6 @@ data class BlockUnBlockUser(var message: Message? = null, var isBlocked: Boolean
 data class BlockedUserEvent(var user: Author? = null)
 
 data class Suggestions(var list: List<String>? = null)
+
+/** One row of a channel's member list; a row with no author is the list's loader row. */
+data class MemberDetails(var author: Author? = null)

@@ -47,6 +47,14 @@ public class DataBinderMapperImpl {
             return new FileItemBinding(component, view);
         } else if (layoutId == R.layout.file_item2) {
             return new FileItemBinding2(component, view);
+        } else if (layoutId == R.layout.fragment_members) {
+            return new databinding.MembersFragmentBinding(component, view);
+        } else if (layoutId == R.layout.past_session_item) {
+            return new databinding.PastSessionItemBinding(component, view);
+        } else if (layoutId == R.layout.loader_item) {
+            return new databinding.LoaderItemBinding(component, view);
+        } else if (layoutId == R.layout.dialog_channel_member) {
+            return new databinding.DialogChannelMemberBinding(component, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }

@@ -11,8 +11,8 @@ import app.content.AppSession
 import app.content.ImageLoader
 import app.ui.BottomSheetFactory
 
-import app.models.Author
-import app.models.MemberDetails
+import models.Author
+import models.MemberDetails
 
 import com.community.activities.ChannelDetailsActivity
 
@@ -120,8 +120,8 @@ class PastSessionAdapter(private val activity: AppCompatActivity, membersList: A
             // listener.
             val member = memberDetails.author ?: return
 
-            val imageUrl = member.imageUrl
-            ImageLoader.loadImage(binding.avatarImage, imageUrl)
+            val imageUrl = member.avatarUrl
+            ImageLoader.loadImageWithFallback(binding.avatarImage, imageUrl)
 
             val firstName = member.firstName
             val lastName = member.lastName
@@ -149,12 +149,12 @@ class PastSessionAdapter(private val activity: AppCompatActivity, membersList: A
             holder: PastSessionViewHolder,
             view: View,
         ) {
-            // The sheet opens only when AppSession.isNotStudent() is true. The host activity must
+            // The sheet opens only when AppSession.getNotStudent() is true. The host activity must
             // be a ChannelDetailsActivity, or the casts throw ClassCastException.
-            if (AppSession.isNotStudent()) {
+            if (AppSession.getNotStudent()) {
                 // Show the member's bottom sheet
-                val binder = (holder.activity as ChannelDetailsActivity).getChannel()
-                BottomSheetFactory.create(member, binder)
+                val binder = (holder.activity as ChannelDetailsActivity).channel
+                BottomSheetFactory.newInstance(member, binder)
                     .show(
                         (holder.activity as ChannelDetailsActivity).supportFragmentManager,
                         "tag_sheet_transaction_fragment"
@@ -162,6 +162,11 @@ class PastSessionAdapter(private val activity: AppCompatActivity, membersList: A
             }
         }
 
+    }
+
+    class ItemViewHolder(private val activity: AppCompatActivity, private val binding: LoaderItemBinding) :
+        RecyclerView.ViewHolder(binding.root) {
+        fun onBind() {}
     }
 
 }

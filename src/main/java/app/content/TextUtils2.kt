@@ -40,4 +40,12 @@ object TextUtils2 {
         clipboard.setPrimaryClip(ClipData.newPlainText("message", text))
         showToast(activity, "Copied")
     }
+
+    /** An ISO date (yyyy-MM-dd...) as "d MMM yyyy"; other text is shown as it is. */
+    fun formatDate(date: String): String = try {
+        java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.US)
+            .format(java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(date.take(10))!!)
+    } catch (e: Exception) {
+        date
+    }
 }

@@ -11,6 +11,8 @@ public final class LayoutIds {
     public static final int dialog_play_audio = R.layout.dialog_play_audio;
     public static final int fragment_message_actions = R.layout.fragment_message_actions;
     public static final int fragment_recent_files = R.layout.fragment_recent_files;
+    public static final int fragment_members = R.layout.fragment_members;
+    public static final int dialog_channel_member = R.layout.dialog_channel_member;
 
     private LayoutIds() {
     }

@@ -16,9 +16,8 @@ import androidx.databinding.DataBindingUtil
 import app.content.Analytics2
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.model.Author
-import app.model.Channel
-import app.model.CourseDetail
+import models.Author
+import models.Channel
 import app.resources.LayoutIds
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.DialogChannelMemberBinding
@@ -52,14 +51,13 @@ class BottomSheetFactory : BottomSheetDialogFragment() {
         // Values come from the arguments bundle rather than fields, so they survive the system
         // recreating the fragment.
         val user = arguments?.getParcelable<Author>("USER")
-        val course = arguments?.getParcelable<CourseDetail>("COURSE_DETAIL")
         val channel = arguments?.getParcelable<Channel>("CHANNEL")
         val msgUuid = arguments?.getString("messageUuid")
 
         // When there is no user, the views keep their layout defaults, but the analytics event
         // below still fires.
         if (user != null) {
-            ImageLoader.loadCircle(binding.ivAvatar, user.profileImage)
+            ImageLoader.loadImageWithFallback(binding.ivAvatar, user.avatarUrl)
             // A null or empty last name shows only the first name, so the result is "Ana" rather
             // than "Ana " with a trailing space.
             if (user.lastName == null || user.lastName!!.isEmpty()) {
@@ -89,8 +87,8 @@ class BottomSheetFactory : BottomSheetDialogFragment() {
         // hold no course detail.
         Analytics2.logEvent(
             channel = channel,
-            courseId = course?.courseId,
-            courseName = course?.courseName,
+            courseId = channel?.entityUuid,
+            courseName = null,
             source = if (activity is AppCompatActivity) "message" else if (activity is AppCompatActivity) "channel_details" else null,
             messageUuid = msgUuid
         )

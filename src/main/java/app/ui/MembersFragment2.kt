@@ -18,17 +18,19 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.PastSessionAdapter
-import app.base.BaseFragment
-import app.base.MessagePage
-import app.base.MessageViewModel
-import app.base.MessageViewModelFactory
-import app.base.RecentFilesViewState
-import app.base.ViewEvent
 import app.content.ProgressDialogHelper
-import app.model.Channel
-import app.paging.MessageCursor
+import app.content.TextUtils2
 import app.resources.LayoutIds
+import base.BaseFragment
+import base.MessageViewModel
+import base.MessageViewModelFactory
+import base.RecentFilesViewState
+import base.ViewEvent
+import base.logTag
 import databinding.MembersFragmentBinding
+import models.Author
+import models.Channel
+import models.MemberDetails
 
 class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFactory, MessageViewModel>() {
 
@@ -36,9 +38,8 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
      * Returns the activity-scoped instance, so the base class and this fragment share one view
      * model.
      */
-    override fun getViewModel(): MessageViewModel {
-        return messageViewModel
-    }
+    override val viewModel: MessageViewModel
+        get() = messageViewModel
 
     private val TAG = "MembersFragment"
     /**
@@ -88,7 +89,7 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
      * Success and Failure both dismiss the progress dialog, but only Success continues to
      * onMessagesLoaded and resets isLoading. A null event is ignored.
      */
-    override fun onViewStateChanged(viewState: RecentFilesViewState) {
+    override fun render(viewState: RecentFilesViewState) {
         val viewEvent = viewState.event
         if (viewEvent != null) {
             when (viewEvent) {
@@ -105,7 +106,9 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
     }
 
     private fun fetchMessages() {
-        Log.d(TAG, "fetchMessages: ${MessageCursor.current()}")
+        val channel = arguments?.getParcelable<Channel>("CHANNEL")
+        Log.d(TAG, "fetchMessages: ${channel?.uuid}")
+        viewModel.dispatch(MessageViewModelFactory.LoadMembers(channel?.uuid))
     }
 
     private fun setupRecyclerView() {
@@ -123,7 +126,7 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
                 super.onScrollStateChanged(recyclerView, newState)
                 // Load more once the list can no longer scroll down
                 if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
-                    Log.d(MessagePage.tag(this), "onScrollStateChanged: TOP")
+                    Log.d(logTag(this), "onScrollStateChanged: TOP")
                     // The flag is set before the fetch, so later state changes in the same gesture
                     // see it and start no second request.
                     isLoading = true
@@ -138,6 +141,12 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
         // The loader row is removed before the flag is cleared, so the next time the list reaches
         // its bottom a fresh loader is shown.
         adapter?.removeLoader()
+        result.members?.forEach { member ->
+            adapter?.addMember(MemberDetails(Author(uuid = member.id, name = TextUtils2.displayName(member), avatarUrl = member.avatarUrl,
+                role = member.role, firstName = member.firstName)))
+        }
+        // The members endpoint answers with the whole list at once.
+        isLastPage = true
         isLoading = false
     }
 }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.ui.MembersFragment2
 import app.ui.RecentFilesFragment
 import models.Channel
 
@@ -25,11 +26,15 @@ class ChannelDetailsActivity : AppCompatActivity() {
         val files = FrameLayout(this)
         files.id = android.R.id.list
         page.addView(files, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        val members = FrameLayout(this)
+        members.id = android.R.id.list_container
+        page.addView(members, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(page)
         title = channel?.name
         val shown = channel
         if (savedInstanceState == null && shown != null) {
-            supportFragmentManager.beginTransaction().add(files.id, RecentFilesFragment.newInstance(shown)).commit()
+            supportFragmentManager.beginTransaction().add(files.id, RecentFilesFragment.newInstance(shown))
+                .add(members.id, MembersFragment2.newInstance(shown)).commit()
         }
     }
 }

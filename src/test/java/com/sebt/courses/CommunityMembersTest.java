@@ -1,0 +1,68 @@
+package com.sebt.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.content.AppSession;
+import com.community.activities.ChannelDetailsActivity;
+import com.galridex.reader.activity.HomeScreenActivityDemo;
+import com.google.android.material.tabs.TabLayout;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityMembersTest {
+    @BeforeClass
+    public static void backend() throws Exception {
+        Backend.start();
+    }
+
+    /** Opens the channel's details in the community session of the seeded instructor. */
+    private ChannelDetailsActivity details() throws Exception {
+        ActivityController<HomeScreenActivityDemo> home =
+                Robolectric.buildActivity(HomeScreenActivityDemo.class, StartTest.signIn("asha@example.com", "secret123")).setup();
+        ((TabLayout) home.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        models.Channel channel = new models.Channel();
+        channel.setUuid("ch-general");
+        Intent intent = new Intent(home.get(), ChannelDetailsActivity.class).putExtra("CHANNEL", channel);
+        return Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+    }
+
+    private RecyclerView.ViewHolder firstMember(ChannelDetailsActivity details) throws Exception {
+        RecyclerView members = details.findViewById(R.id.rv_members);
+        Backend.waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
+        members.measure(0, 0);
+        members.layout(0, 0, 800, 1600);
+        return members.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void aMemberTapOpensTheProfileSheetForStaffOnly() throws Exception {
+        ChannelDetailsActivity details = details();
+        RecyclerView.ViewHolder row = firstMember(details);
+        assertEquals("Asha", ((TextView) row.itemView.findViewById(R.id.name_text)).getText().toString());
+        row.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        assertTrue(sheet.isAdded());
+        assertEquals("Asha", ((TextView) sheet.getDialog().findViewById(R.id.tv_name)).getText().toString());
+
+        ChannelDetailsActivity asStudent = details();
+        AppSession.INSTANCE.initialize(details.getApplication(), "1", null, null, null, "Asha Rao", null, null, null, "student", null, true, null);
+        firstMember(asStudent).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(asStudent.getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment"));
+    }
+}
