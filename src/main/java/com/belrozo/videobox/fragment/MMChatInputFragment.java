@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Objects;
 
 import us.zoom.core.event.EventAction;
+import us.zoom.core.event.EventTaskManager;
 import us.zoom.core.event.IUIElement;
 import us.zoom.libtools.utils.ZmMimeTypeUtils;
 import us.zoom.proguard.BuddyDisplayUtils;
@@ -833,7 +834,7 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
     protected boolean showKeyboardOnResume;
     protected final AttachmentManager attachmentManager = new AttachmentManager();
     protected final AttachmentListener attachmentListener = this::refreshPreviews;
-    private final EventTaskManager eventTaskManager = new EventTaskManager();
+    private final EventTaskManager eventTaskManager = new EventTaskManager(this);
 
     /** Told when the files being made ready for a send change. */
     public interface AttachmentListener {
@@ -862,44 +863,6 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         }
     }
 
-    /** Runs UI events against the input while it is active; others wait for its next resume. */
-    public class EventTaskManager {
-        private final List<EventAction> pending = new ArrayList<>();
-        private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
-
-        public void push(String name, EventAction action) {
-            if (isResumed()) {
-                action.run(MMChatInputFragment.this);
-                return;
-            }
-            if (name != null) {
-                for (int i = pending.size() - 1; i >= 0; i--) {
-                    if (name.equals(pending.get(i).getName())) {
-                        pending.remove(i);
-                    }
-                }
-            }
-            pending.add(action);
-        }
-
-        public void push(EventAction action) {
-            push(action.getName(), action);
-        }
-
-        /** Runs the event after the events of the current pass. */
-        public void pushLater(String name, EventAction action) {
-            handler.post(() -> push(name, action));
-        }
-
-        void runPending() {
-            List<EventAction> actions = new ArrayList<>(pending);
-            pending.clear();
-            for (EventAction action : actions) {
-                action.run(MMChatInputFragment.this);
-            }
-        }
-    }
-
     public EventTaskManager getNonNullEventTaskManagerOrThrowException() {
         if (getContext() == null) {
             throw new IllegalStateException("the input is not attached");
@@ -910,7 +873,7 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        eventTaskManager.runPending();
+        eventTaskManager.onResumed();
         if (showKeyboardOnResume) {
             showKeyboardOnResume = false;
             tryShowKeyboard();

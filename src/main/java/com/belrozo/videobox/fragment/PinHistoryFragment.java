@@ -2446,7 +2446,7 @@ public class PinHistoryFragment extends BaseFragment implements
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result is handed on as a named EventAction and processed in handlePermissionResult.
-        getNonNullEventTaskManagerOrThrowException().pushNamed("StarredMessageFragment", new EventAction("StarredMessageFragment") {
+        getNonNullEventTaskManagerOrThrowException().push("StarredMessageFragment", new EventAction("StarredMessageFragment") {
             @Override
             public void run(IUIElement iUIElement) {
                 if (iUIElement instanceof PinHistoryFragment) {

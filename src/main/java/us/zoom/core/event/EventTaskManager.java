@@ -1,49 +1,54 @@
 package us.zoom.core.event;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.fragment.app.Fragment;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the event actions of one screen: at once while the screen is resumed, else when it next is.
- * A named action replaces a queued one of the same name.
+ * Runs the event actions of one screen: at once while the screen is resumed, else when it next is,
+ * in the order they came. A named action replaces a queued one of the same name.
  */
 public class EventTaskManager {
     private final IUIElement element;
-    private final List<EventAction> pending = new ArrayList<>();
-    private final Map<String, EventAction> named = new LinkedHashMap<>();
+    private final List<Map.Entry<String, EventAction>> pending = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public EventTaskManager(IUIElement element) {
         this.element = element;
     }
 
     public void push(EventAction action) {
-        if (isResumed()) {
-            action.run(element);
-        } else {
-            pending.add(action);
-        }
+        push(action.getName(), action);
     }
 
-    public void pushNamed(String name, EventAction action) {
+    public void push(String name, EventAction action) {
         if (isResumed()) {
             action.run(element);
-        } else {
-            named.put(name, action);
+            return;
         }
+        if (name != null) {
+            pending.removeIf(queued -> name.equals(queued.getKey()));
+        }
+        pending.add(new AbstractMap.SimpleEntry<>(name, action));
+    }
+
+    /** Runs the event after the events of the current pass. */
+    public void pushLater(String name, EventAction action) {
+        handler.post(() -> push(name, action));
     }
 
     /** Runs what was queued while the screen was not resumed. */
     public void onResumed() {
-        List<EventAction> actions = new ArrayList<>(pending);
-        actions.addAll(named.values());
+        List<Map.Entry<String, EventAction>> actions = new ArrayList<>(pending);
         pending.clear();
-        named.clear();
-        for (EventAction action : actions) {
-            action.run(element);
+        for (Map.Entry<String, EventAction> queued : actions) {
+            queued.getValue().run(element);
         }
     }
 
