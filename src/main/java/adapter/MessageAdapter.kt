@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FreeSessionAdapter2
+import app.adapters.LabelledIconAdapter
 import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
 import com.sebt.courses.R
@@ -75,6 +76,12 @@ class MessageAdapter(
                 binding.llWelcome.visibility = View.VISIBLE
                 binding.txtChannelEmoji.text = messageFragment.channel?.emoji ?: "#"
                 binding.txtChannelTitle.text = "Welcome to " + (messageFragment.channel?.name ?: "the channel")
+                binding.rvOnboarding.layoutManager = LinearLayoutManager(activity)
+                binding.rvOnboarding.adapter = LabelledIconAdapter(activity, linkedMapOf(
+                    R.drawable.ic_channel_image to "Share photos and videos",
+                    R.drawable.ic_channel_audio to "Send voice notes",
+                    R.drawable.ic_channel_pdf to "Attach documents"
+                ))
             }
             message.isNotificationNudge -> bindNudge(binding, message, position)
             else -> {

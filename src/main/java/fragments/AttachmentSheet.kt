@@ -3,15 +3,20 @@ package fragments
 import android.content.Intent
 import android.os.Bundle
 import android.provider.MediaStore
+import androidx.appcompat.app.AppCompatActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import app.adapters.AttachmentPickerAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.sebt.courses.R
+import databinding.AttachmentSheetBinding
+import models.Attachment
 import utils.MediaHelper
 
-/** The composer's attach choices: photo or video, camera, document, audio. */
+/** The composer's attach choices: up to 5 of the recent photos and videos, photo or video, camera, document, audio. */
 class AttachmentSheet : BottomSheetDialogFragment() {
 
     companion object {
@@ -21,8 +26,12 @@ class AttachmentSheet : BottomSheetDialogFragment() {
     private val messageFragment: MessageFragment
         get() = requireParentFragment() as MessageFragment
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.sheet_attachment, container, false)
+    lateinit var binding: AttachmentSheetBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = AttachmentSheetBinding.inflate(inflater, container, false)
+        return binding.root
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -46,5 +55,29 @@ class AttachmentSheet : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.txt_attach_audio).setOnClickListener {
             messageFragment.requestStoragePermission(true)
         }
+        val picker = AttachmentPickerAdapter(requireActivity() as AppCompatActivity, recentMedia(), this)
+        binding.rvRecentMedia.layoutManager = GridLayoutManager(requireContext(), 4)
+        binding.rvRecentMedia.adapter = picker
+        binding.btnText.setOnClickListener {
+            picker.getItems().filter { it.isSelected }.forEach { messageFragment.addAndUploadAttachment(it.absolutePath) }
+        }
+    }
+
+    /** The newest photos and videos on the device, at most 20. */
+    private fun recentMedia(): List<Attachment> {
+        val media = ArrayList<Attachment>()
+        val type = MediaStore.MediaColumns.MIME_TYPE
+        requireContext().contentResolver.query(
+            MediaStore.Files.getContentUri("external"),
+            arrayOf(MediaStore.MediaColumns.DATA),
+            "$type LIKE ? OR $type LIKE ?",
+            arrayOf("image/%", "video/%"),
+            MediaStore.MediaColumns.DATE_ADDED + " DESC"
+        )?.use { cursor ->
+            while (media.size < 20 && cursor.moveToNext()) {
+                media.add(Attachment(absolutePath = cursor.getString(0)))
+            }
+        }
+        return media
     }
 }

@@ -31,7 +31,10 @@ data class Attachment(
     var status: MessageStatus = MessageStatus.STARTED,
     var progress: Int = 0,
     var thumbnail: String? = null
-)
+) {
+    /** Ticked in the attachment sheet's recent media. */
+    var isSelected: Boolean = false
+}
 
 data class LinkPreview(
     var url: String? = null,

@@ -55,6 +55,16 @@ public class DataBinderMapperImpl {
             return new databinding.LoaderItemBinding(component, view);
         } else if (layoutId == R.layout.dialog_channel_member) {
             return new databinding.DialogChannelMemberBinding(component, view);
+        } else if (layoutId == R.layout.members_item) {
+            return new databinding.MembersItemBinding(component, view);
+        } else if (layoutId == R.layout.participant_item) {
+            return new databinding.ParticipantItemBinding(component, view);
+        } else if (layoutId == R.layout.sheet_attachment) {
+            return new databinding.AttachmentSheetBinding(component, view);
+        } else if (layoutId == R.layout.attachment_picker_item) {
+            return new databinding.AttachmentPickerItemBinding(component, view);
+        } else if (layoutId == R.layout.label_item) {
+            return new databinding.LabelItemBinding(component, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }

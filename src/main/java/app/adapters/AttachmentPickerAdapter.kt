@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ImageLoader
-import app.content.TextUtils2
-import app.ui.AttachmentSheet
-import bh.Attachment
 import databinding.AttachmentPickerItemBinding
+import fragments.AttachmentSheet
+import models.Attachment
+import utils.showToast
 import app.resources.R_drawable
 
 /**
@@ -26,7 +26,7 @@ class AttachmentPickerAdapter(
     override fun onBindViewHolder(holder: AttachmentPickerViewHolder, position: Int) {
         try {
             val item: Attachment = items[position]
-            ImageLoader.loadAvatar(holder.binding.mediaImg, item.path())
+            ImageLoader.loadImageWithFallback(holder.binding.mediaImg, item.absolutePath)
 
 
             // Both states set an image because holders are recycled.
@@ -57,7 +57,7 @@ class AttachmentPickerAdapter(
         // deselecting is always allowed.
         val selectedItemsSize = items.count { item1: Attachment -> item1.isSelected }
         if (!item.isSelected && selectedItemsSize >= 5) {
-            TextUtils2.showToast(
+            showToast(
                 activity,
                 "Maxmimum 5 images can be selected at a time."
             )

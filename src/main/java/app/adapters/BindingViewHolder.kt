@@ -1,11 +1,11 @@
 package app.adapters
 
 import databinding.GroupItemBinding
-import pokercc.android.expandablerecyclerview.a_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 
 /**
  * Keeps the group item binding so bind code reaches its views directly.
  */
-class BindingViewHolder(val binding: GroupItemBinding) : a_2.d_2(binding.root) {
+class BindingViewHolder(val binding: GroupItemBinding) : ExpandableAdapter.ViewHolder(binding.root) {
 
 }

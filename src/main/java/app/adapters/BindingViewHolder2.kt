@@ -1,10 +1,10 @@
 package app.adapters
 
 import databinding.ChildItemBinding
-import pokercc.android.expandablerecyclerview.a_2
+import pokercc.android.expandablerecyclerview.ExpandableAdapter
 
 /**
  * Holds the child row binding and passes its root as the item view.
  */
-class BindingViewHolder2(val binding : ChildItemBinding): a_2.d_2(binding.getRoot()) {
+class BindingViewHolder2(val binding : ChildItemBinding): ExpandableAdapter.ViewHolder(binding.getRoot()) {
 }

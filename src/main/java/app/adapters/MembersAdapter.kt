@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.ui.MessageFragment
+import fragments.MessageFragment
 
-import app.models.Author
+import models.Member
 
 import databinding.MembersItemBinding
 
@@ -20,14 +20,14 @@ import java.util.ArrayList
 class MembersAdapter(
     private val activity: AppCompatActivity,
     private val messageFragment: MessageFragment,
-    private val membersList: ArrayList<Author>
+    private val membersList: ArrayList<Member>
 ) : RecyclerView.Adapter<MembersAdapter.MemberViewHolder>() {
 
     /**
      * Returns the backing list itself. Changes made through it are not shown until the adapter is
      * notified.
      */
-    fun getMembers(): ArrayList<Author> {
+    fun getMembers(): ArrayList<Member> {
         return membersList
     }
 
@@ -36,11 +36,10 @@ class MembersAdapter(
         return MemberViewHolder(binding)
     }
 
-    private fun onMemberClick(member: Author, view: View) {
-        // Selection goes to the emoji popup's listener. If getEmojiPopup gives null, the click
-        // does nothing.
-        val listener = messageFragment?.getEmojiPopup()
-        listener?.onMemberSelected(member)
+    private fun onMemberClick(member: Member, view: View) {
+        // Selection goes to the chat's mentions fragment. If it is null, the click does nothing.
+        val listener = messageFragment.mentionsFragment
+        listener?.onMentionSelected(member)
     }
 
 
@@ -48,38 +47,38 @@ class MembersAdapter(
         val member = membersList[position]
         // "@channel" is checked before "@here", so a name containing both shows the channel text.
         // Each branch sets every view's visibility because rows are recycled.
-        if (member.firstName.contains("@channel")) {
+        if (member.username.orEmpty().contains("@channel")) {
             // Handle @channel mention
             holder.binding.notifyText.setText("notify everyone on this channel")
             holder.binding.highlightView.visibility = View.VISIBLE
             holder.binding.notifyText.visibility = View.VISIBLE
             holder.binding.avatarContainer.visibility = View.GONE
-            holder.binding.nameText.text = member.firstName
-        } else if (member.firstName.contains("@here")) {
+            holder.binding.nameText.text = member.username
+        } else if (member.username.orEmpty().contains("@here")) {
             // Handle @here mention
             holder.binding.notifyText.setText("notify everyone who is online")
             holder.binding.highlightView.visibility = View.VISIBLE
             holder.binding.notifyText.visibility = View.VISIBLE
             holder.binding.avatarContainer.visibility = View.GONE
-            holder.binding.nameText.text = member.firstName
+            holder.binding.nameText.text = member.username
         } else {
             // Handle regular member
             holder.binding.highlightView.visibility = View.GONE
             holder.binding.notifyText.visibility = View.GONE
             holder.binding.avatarContainer.visibility = View.VISIBLE
             holder.binding.avatarImage.visibility = View.VISIBLE
-            // Regular rows show initials as the name. If the image fails, loadImageWithFallback is
-            // given initialsText, the initials and the avatar colour.
-            holder.binding.nameText.text = TextUtils2.getInitials(member)
+            // Regular rows show the member's name. Without an image, load shows the initials in
+            // initialsText.
+            holder.binding.nameText.text = TextUtils2.displayName(member)
             holder.binding.avatarImage.visibility = View.VISIBLE
             holder.binding.initialsText.visibility = View.GONE
 
-            ImageLoader.loadImageWithFallback(
+            ImageLoader.load(
                 holder.binding.avatarImage,
-                member.imageUrl,
+                member.avatarUrl,
                 holder.binding.initialsText,
-                TextUtils2.getInitials(member),
-                member.avatarColor
+                member.firstName ?: member.username,
+                member.id
             )
         }
 
@@ -94,7 +93,7 @@ class MembersAdapter(
 
     override fun getItemCount(): Int = membersList.size
 
-    fun addAll(newGraphyList: List<Author>) {
+    fun addAll(newGraphyList: List<Member>) {
         membersList.addAll(newGraphyList)
         // Redraws every row, including on an empty list passed to addAll.
         notifyDataSetChanged()

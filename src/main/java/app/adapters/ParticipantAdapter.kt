@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ImageLoader
 import app.content.TextUtils2
-import bh.Author
+import models.Author
 import com.community.activities.AudioRoomsActivity
 import com.google.gson.Gson
 import databinding.ParticipantItemBinding
@@ -51,13 +51,13 @@ class ParticipantAdapter(
                 holder.binding.nameTxt.visibility = View.VISIBLE
                 holder.binding.avatarImg.visibility = View.GONE
                 if (author != null) {
-                    holder.binding.displayNameTxt.text = TextUtils2.displayName(author)
-                    ImageLoader.loadAvatar(
-                        holder.binding.nameTxt,
-                        author.avatarUrl(),
+                    holder.binding.displayNameTxt.text = TextUtils2.getDisplayName(author)
+                    ImageLoader.load(
                         holder.binding.avatarImg,
-                        TextUtils2.displayName(author),
-                        author.isCircular
+                        author.avatarUrl,
+                        holder.binding.nameTxt,
+                        TextUtils2.getDisplayName(author),
+                        author.uuid
                     )
                 }
             }

@@ -1,15 +1,18 @@
 package com.community.activities
 
+import android.content.Intent
 import android.os.Bundle
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.MembersFragment2
 import app.ui.RecentFilesFragment
+import com.sebt.courses.R
 import models.Channel
 
-/** A channel's details for the channel in the CHANNEL extra: its name, description and files. */
+/** A channel's details for the channel in the CHANNEL extra: its name, description, files and members, and its audio room. */
 class ChannelDetailsActivity : AppCompatActivity() {
     var channel: Channel? = null
         private set
@@ -23,6 +26,13 @@ class ChannelDetailsActivity : AppCompatActivity() {
         text.setPadding(32, 32, 32, 32)
         text.text = (channel?.description ?: "")
         page.addView(text)
+        val audioRoom = Button(this)
+        audioRoom.id = R.id.ib_audio_room
+        audioRoom.text = "Audio room"
+        audioRoom.setOnClickListener {
+            startActivity(Intent(this, AudioRoomsActivity::class.java).putExtra("CHANNEL", channel))
+        }
+        page.addView(audioRoom)
         val files = FrameLayout(this)
         files.id = android.R.id.list
         page.addView(files, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))

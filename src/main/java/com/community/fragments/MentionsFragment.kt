@@ -33,7 +33,7 @@ import base.MentionsState
 import base.MessageViewModel
 import base.MessageViewModelFactory
 import base.RecentFilesViewState
-import com.community.adapter.MentionsAdapter
+import app.adapters.MembersAdapter
 import databinding.MentionsBinding
 import fragments.MessageFragment
 import java.net.URLDecoder
@@ -48,7 +48,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
      */
     override val viewModel: MessageViewModel by activityViewModels()
     lateinit var binding: MentionsBinding
-    private var mentionsAdapter: MentionsAdapter? = null
+    private var mentionsAdapter: MembersAdapter? = null
     private var entity: Community? = null
     private var channel: Channel? = null
     var mentionInProgress = false
@@ -297,7 +297,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     }
 
     fun setupAdapter() {
-        mentionsAdapter = MentionsAdapter(
+        mentionsAdapter = MembersAdapter(
             requireActivity() as AppCompatActivity,
             parentFragment as MessageFragment,
             arrayListOf()
@@ -324,7 +324,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
                 if (member.role == 1) "is_instructor" else "is_member"
             }
         Analytics2.trackMention(channel, id, profile, userId)
-        val mentionsAdapter = binding.mentionsList.adapter as MentionsAdapter
+        val mentionsAdapter = binding.mentionsList.adapter as MembersAdapter
         mentionsAdapter.clear()
         mentionMembers.add(member)
         var newWord =
@@ -402,7 +402,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
                 }
                 // This is the same adapter object that setupAdapter created, read back through the
                 // list view.
-                val mentionsAdapter = binding.mentionsList.adapter as MentionsAdapter
+                val mentionsAdapter = binding.mentionsList.adapter as MembersAdapter
                 if (!(mentionsAdapter.getMembers()).isNullOrEmpty()) {
                     setMentionsVisibility(View.VISIBLE)
                 } else {

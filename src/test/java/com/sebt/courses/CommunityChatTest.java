@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import adapter.MessageAdapter;
 import app.channels.ChannelListFragment;
+import fragments.AttachmentSheet;
 import fragments.MessageFragment;
 import models.BlockUnBlockUser;
 import models.Message;
@@ -135,6 +138,12 @@ public class CommunityChatTest {
         list().fling(0, 8000);
         Backend.waitFor(() -> indexOf("m01") >= 0);
         assertTrue(indexOf("m01") > indexOf("m02"));
+        row(list(), list().getAdapter().getItemCount() - 1);
+        list().fling(0, 8000);
+        Backend.waitFor(() -> rows().get(rows().size() - 1).isPlaceholder());
+        RecyclerView onboarding = row(list(), rows().size() - 1).findViewById(R.id.rv_onboarding);
+        assertEquals(3, onboarding.getAdapter().getItemCount());
+        assertEquals("Share photos and videos", ((TextView) row(onboarding, 0).findViewById(R.id.label)).getText().toString());
     }
 
     @Test
@@ -180,6 +189,7 @@ public class CommunityChatTest {
         RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
         Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, chat.binding.frameMentions.getVisibility());
+        assertEquals("ben Ben", ((TextView) row(mentions, 0).findViewById(R.id.name_text)).getText().toString());
         row(mentions, 0).performClick();
         assertEquals("Hi @ben\u00a0Ben ", chat.binding.edtChat.getText().toString());
         Message sent = send("Hi <@2> ");
@@ -214,6 +224,36 @@ public class CommunityChatTest {
         Message sent = send("The notes");
         assertEquals("notes.pdf", sent.getAssets().get(0).getName());
         assertEquals(String.valueOf(pdf.length()), sent.getAssets().get(0).getSize());
+    }
+
+    @Test
+    public void atMostFiveRecentPhotosArePickedInTheAttachSheetAndUploaded() throws Exception {
+        Activity activity = controller.get();
+        for (int i = 0; i < 6; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, "photo" + i + ".jpg");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+            Uri photo = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (android.database.Cursor stored = activity.getContentResolver().query(photo, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                stored.moveToFirst();
+                File file = new File(stored.getString(0));
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+                }
+            }
+        }
+        chat.binding.ibAttach.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AttachmentSheet sheet = (AttachmentSheet) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        assertEquals(View.GONE, sheet.binding.btnText.getVisibility());
+        for (int i = 0; i < 6; i++) {
+            row(sheet.binding.rvRecentMedia, i).findViewById(R.id.media_img).performClick();
+        }
+        assertEquals("Maxmimum 5 images can be selected at a time.", ShadowToast.getTextOfLatestToast());
+        sheet.binding.btnText.performClick();
+        Backend.waitFor(() -> chat.getPendingAttachments().size() == 5);
+        assertEquals(5, chat.getMessageAttachmentAdapter().getItemCount());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.content.AppSession;
+import com.community.activities.AudioRoomsActivity;
 import com.community.activities.ChannelDetailsActivity;
 import com.galridex.reader.activity.HomeScreenActivityDemo;
 import com.google.android.material.tabs.TabLayout;
@@ -46,6 +48,22 @@ public class CommunityMembersTest {
         members.measure(0, 0);
         members.layout(0, 0, 800, 1600);
         return members.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void theDetailsOpenTheChannelsAudioRoomWithTheUserInIt() throws Exception {
+        ChannelDetailsActivity details = details();
+        details.findViewById(R.id.ib_audio_room).performClick();
+        AudioRoomsActivity room = Robolectric.buildActivity(AudioRoomsActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView stage = room.findViewById(R.id.rv_stage);
+        stage.measure(0, 0);
+        stage.layout(0, 0, 800, 1600);
+        View row = stage.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.display_name_txt)).getText().toString());
+        assertEquals("AR", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.speaker).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.cam).getVisibility());
+        assertTrue(room.getParticipantCallbacks().containsKey(0));
     }
 
     @Test
