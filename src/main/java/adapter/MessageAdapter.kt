@@ -5,10 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FreeSessionAdapter2
+import app.content.TextUtils2
 import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
 import com.sebt.courses.R
@@ -182,6 +184,13 @@ class MessageAdapter(
         notifyItemChanged(index)
     }
 
+    /** This list's own copy of the message (the one that live updates change), if it holds it. */
+    fun getMessage(message: Message): Message? = messageList.find { it.uuid != null && it.uuid == message.uuid }
+
+    fun bindMessageText(activity: AppCompatActivity, message: Message?, textView: TextView) {
+        textView.text = if (message == null) "" else messageText(activity, message, blockedUserList)
+    }
+
     companion object {
         private const val MESSAGE = 0
         private const val LOADER = 1
@@ -189,11 +198,6 @@ class MessageAdapter(
         private fun formatDay(createdAt: String?): String {
             val date = Timestamp.parse(createdAt) ?: return ""
             return SimpleDateFormat("EEEE, d MMMM yyyy", Locale.getDefault()).format(date)
-        }
-
-        private fun formatTime(createdAt: String?): String {
-            val date = Timestamp.parse(createdAt) ?: return ""
-            return SimpleDateFormat("h:mm a", Locale.getDefault()).format(date)
         }
 
         /** One message into an item_message row; the thread's parent is shown the same way. */
@@ -206,7 +210,7 @@ class MessageAdapter(
         ) {
             val author = message.author
             binding.txtName.text = author?.name ?: ""
-            binding.txtTime.text = formatTime(message.createdAt)
+            binding.txtTime.text = message.createdAt?.let { TextUtils2.formatTime(it) }
             if (!author?.avatarUrl.isNullOrEmpty()) {
                 binding.ivUser.visibility = View.VISIBLE
                 binding.txtInitials.visibility = View.GONE
@@ -217,13 +221,9 @@ class MessageAdapter(
                 binding.txtInitials.text = (author?.name ?: "?").split(" ").filter { it.isNotEmpty() }
                     .take(2).joinToString("") { it.take(1).uppercase() }
             }
-            val blocked = message.isBlocked || blockedUserList?.users?.contains(author?.uuid) == true
+            val blocked = isBlocked(message, blockedUserList)
             binding.txtUnblock.visibility = if (blocked) View.VISIBLE else View.GONE
-            binding.txtMessage.text = when {
-                message.isDeleted -> "This message was deleted"
-                blocked -> activity.getString(R.string.comment_hidden_msg)
-                else -> mentionText(message)
-            }
+            binding.txtMessage.text = messageText(activity, message, blockedUserList)
             binding.root.setBackgroundColor(if (message.isHighlighted) Color.parseColor("#FFF6D5") else Color.TRANSPARENT)
 
             val assets = if (message.isDeleted || blocked) null else message.assets
@@ -261,6 +261,15 @@ class MessageAdapter(
             binding.txtDisableReplies2.visibility = View.GONE
             binding.rvRepliesSmall.visibility = View.GONE
             binding.cardJoinNow.visibility = View.GONE
+        }
+
+        private fun isBlocked(message: Message, blockedUserList: BlockedUserList?) =
+            message.isBlocked || blockedUserList?.users?.contains(message.author?.uuid) == true
+
+        private fun messageText(activity: AppCompatActivity, message: Message, blockedUserList: BlockedUserList?) = when {
+            message.isDeleted -> "This message was deleted"
+            isBlocked(message, blockedUserList) -> activity.getString(R.string.comment_hidden_msg)
+            else -> mentionText(message)
         }
 
         /** "<@id>" mentions as "@name" of the members the message names. */

@@ -21,6 +21,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -107,6 +108,8 @@ import utils.MediaHelper
 import app.content.NudgePreferences
 import utils.Permissions
 import app.content.ProgressDialogHelper
+import app.ui.MessageItemFragment
+import com.community.activities.ChannelDetailsActivity
 import utils.ProgressRequestBody
 import utils.dpToPx
 import utils.emojiFromShortCode
@@ -204,7 +207,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         private set
     private var replyAdapter: MessageAdapter? = null
     private var socketConnectedOnce = false
-    private var parentMessageFragment: ParentMessageFragment? = null
+    private var parentMessageFragment: MessageItemFragment? = null
     var mentionsFragment: MentionsFragment? = null
         private set
     private var unreadCount = 0
@@ -1141,7 +1144,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     }
 
     private fun showParentMessage(message: Message?) {
-        parentMessageFragment = ParentMessageFragment.newInstance(message)
+        parentMessageFragment = MessageItemFragment.newInstance(message)
         childFragmentManager.beginTransaction()
             .replace(R.id.frame_parent_message, parentMessageFragment!!)
             .commit()
@@ -2011,6 +2014,11 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         entity = arguments?.getParcelable("ENTITY")
         channel = arguments?.getParcelable("CHANNEL")
         memberMessage = arguments?.getParcelable("BLOCKED_USER_LIST")
+        val header = view.findViewById<TextView>(R.id.txt_channel)
+        header.text = channel?.name
+        header.setOnClickListener {
+            startActivity(Intent(requireActivity(), ChannelDetailsActivity::class.java).putExtra("CHANNEL", channel))
+        }
 
         setupMessageList()
         setClickListeners()

@@ -1,19 +1,22 @@
 package fragments
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager.widget.ViewPager
+import app.adapters.ChannelPagerAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.tabs.TabLayout
 import com.sebt.courses.R
 import models.Message
-import utils.showToast
+import models.Reaction
+import utils.groupReactions
 
-/** A message's options on long press: react, reply in thread, copy. */
+/**
+ * Who reacted to a message (long press on a reaction chip): an "All" tab, then one tab per emoji,
+ * keyed "emojiName^^^unicode" as ChannelPagerAdapter and MembersFragment read them.
+ */
 class MessageOptionsSheet : BottomSheetDialogFragment() {
 
     companion object {
@@ -30,22 +33,13 @@ class MessageOptionsSheet : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val message = arguments?.getParcelable<Message>("MESSAGE") ?: return
-        val messageFragment = requireParentFragment() as MessageFragment
-        view.findViewById<View>(R.id.txt_option_react).setOnClickListener {
-            dismiss()
-            messageFragment.openEmojiPicker(requireActivity() as AppCompatActivity, message)
-        }
-        val reply = view.findViewById<View>(R.id.txt_option_reply)
-        reply.visibility = if (message.parentUuid == null && !messageFragment.isReplyMode) View.VISIBLE else View.GONE
-        reply.setOnClickListener {
-            dismiss()
-            messageFragment.openReplyMode(message, "message_options")
-        }
-        view.findViewById<View>(R.id.txt_option_copy).setOnClickListener {
-            val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.setPrimaryClip(ClipData.newPlainText("message", message.text ?: ""))
-            showToast(requireActivity(), "Copied")
-            dismiss()
-        }
+        val tabs = LinkedHashMap<String, ArrayList<Reaction>>()
+        tabs["All"] = message.reactions ?: ArrayList()
+        groupReactions(message.reactions).values.forEach { tabs[it[0].emojiName + "^^^" + it[0].unicode] = it }
+        val pager = view.findViewById<ViewPager>(R.id.view_pager)
+        val adapter = ChannelPagerAdapter(childFragmentManager)
+        pager.adapter = adapter
+        adapter.setChannelMap(tabs)
+        view.findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(pager)
     }
 }

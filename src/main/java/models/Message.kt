@@ -68,6 +68,7 @@ data class MessagesResponse(
 /** A socket message event: the message and its channel. */
 data class MessagePage(var message: Message? = null, var channel: Channel? = null)
 
+/** groupKey ("emojiName^^^unicode") and userNames are set on the rows that stand for a group of reactions. */
 data class Reaction(
     var uuid: String? = null,
     var emojiName: String? = null,
@@ -75,8 +76,15 @@ data class Reaction(
     var shortCode: String? = null,
     var messageUuid: String? = null,
     var author: Author? = null,
-    var isRemoved: Boolean = false
-)
+    var isRemoved: Boolean = false,
+    var groupKey: String? = null,
+    var userNames: String? = null
+) : JsonParcelable() {
+    companion object {
+        @JvmField
+        val CREATOR = jsonCreator<Reaction>()
+    }
+}
 
 data class MessageDeleted(var messageUuid: String? = null, var isPermanent: Boolean = false)
 

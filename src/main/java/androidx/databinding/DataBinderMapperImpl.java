@@ -55,6 +55,8 @@ public class DataBinderMapperImpl {
             return new databinding.LoaderItemBinding(component, view);
         } else if (layoutId == R.layout.dialog_channel_member) {
             return new databinding.DialogChannelMemberBinding(component, view);
+        } else if (layoutId == R.layout.reaction_item) {
+            return new databinding.ReactionItemBinding(component, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }

@@ -2,13 +2,13 @@ package app.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.content.TextUtils2
-import app.model.Reaction
-import app.text.EmojiUtils
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.ui.MembersFragment
-import m3.a_2
+import emoji.EmojiUtils
+import models.Reaction
+import utils.emojiFromShortCode
 
-class ChannelPagerAdapter(fm: FragmentManager) : a_2(fm, 1) {
+class ChannelPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 1) {
     private var titles: List<String> = emptyList()
     private var channelMap: HashMap<String, ArrayList<Reaction>> = HashMap()
 
@@ -23,7 +23,7 @@ class ChannelPagerAdapter(fm: FragmentManager) : a_2(fm, 1) {
         val parts = content.split("^^^")
         val output: String = EmojiUtils.decodeHtml("&#x" + parts[1] + ";")
 
-        return if (output.length >= 4) TextUtils2.parseCodePoint(parts[0]).toString() else output
+        return if (output.length >= 4) emojiFromShortCode(parts[0]).toString() else output
     }
 
     fun setChannelMap(channelMap: HashMap<String, ArrayList<Reaction>>) {

@@ -7,9 +7,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ImageLoader
 import app.content.TextUtils2
-import app.model.Reaction
-import app.text.EmojiUtils
 import databinding.ReactionItemBinding
+import emoji.EmojiUtils
+import models.Reaction
+import utils.emojiFromShortCode
 
 class ReactionAdapter(private val activity: AppCompatActivity
                       , private val reactionsList: ArrayList<Reaction>) : RecyclerView.Adapter<ReactionAdapter.ReactionViewHolder>() {
@@ -25,19 +26,19 @@ class ReactionAdapter(private val activity: AppCompatActivity
                                   position: Int) {
         val reaction = reactionsList[position]
 
-        // A reaction with no text shows its author row. Otherwise it shows the text row.
-        if (reaction.text.isNullOrEmpty()) {
+        // A reaction with no userNames shows its author row. Otherwise it shows the group row.
+        if (reaction.userNames.isNullOrEmpty()) {
             val author = reaction.author
 
-            ImageLoader.loadAvatar(holder.binding.avatarImage,
+            ImageLoader.load(holder.binding.avatarImage,
                 author?.avatarUrl,
                 holder.binding.avatarInitials,
-                TextUtils2.displayName(author),
-                author?.id)
+                TextUtils2.getDisplayName(author),
+                author?.uuid)
 
             // A null author leaves the name empty, while the avatar call still receives the null
             // fields.
-            holder.binding.nameText.text = if (author != null) TextUtils2.displayName(author) else null
+            holder.binding.nameText.text = if (author != null) TextUtils2.getDisplayName(author) else null
             holder.binding.authorLayout.visibility = View.VISIBLE
             // Both rows' visibility is set in each branch because holders are reused across
             // reaction types.
@@ -45,9 +46,9 @@ class ReactionAdapter(private val activity: AppCompatActivity
         } else {
             holder.binding.authorLayout.visibility = View.GONE
             holder.binding.reactionText.visibility = View.VISIBLE
-            holder.binding.nameText.text = reaction.text
-            // Throws if encodedText is null when text is not.
-            holder.binding.reactionText.text = decodeEntities(reaction.encodedText!!)
+            holder.binding.nameText.text = reaction.userNames
+            // Throws if groupKey is null when userNames is not.
+            holder.binding.reactionText.text = decodeEntities(reaction.groupKey!!)
         }
     }
 
@@ -75,6 +76,6 @@ class ReactionAdapter(private val activity: AppCompatActivity
         val parts = content.split("^^^")
         val output: String = EmojiUtils.decodeHtml("&#x" + parts[1] + ";")
 
-        return if (output.length >= 4) TextUtils2.parseCodePoint(parts[0]).toString() else output
+        return if (output.length >= 4) emojiFromShortCode(parts[0]).toString() else output
     }
 }

@@ -48,4 +48,10 @@ object TextUtils2 {
     } catch (e: Exception) {
         date
     }
+
+    /** A message's time of day, as its row shows it. */
+    fun formatTime(createdAt: String): String {
+        val date = time.Timestamp.parse(createdAt) ?: return ""
+        return java.text.SimpleDateFormat("h:mm a", java.util.Locale.getDefault()).format(date)
+    }
 }

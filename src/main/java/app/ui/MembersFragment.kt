@@ -11,7 +11,7 @@ import app.adapters.ReactionAdapter
 import app.content.TextUtils2
 import app.resources.LayoutIds
 import databinding.MembersFragmentBinding
-import model.Reaction
+import models.Reaction
 
 class MembersFragment : Fragment() {
     private var title: String? = ""
@@ -35,7 +35,7 @@ class MembersFragment : Fragment() {
         title = arguments?.getString("EXTRA_TITLE")
         reactions = arguments?.getParcelableArrayList("REACTIONS_LIST")
 
-        // The "All" tab merges reactions with the same reactionType and reactionCode into one row.
+        // The "All" tab merges reactions with the same emojiName and unicode into one row.
         // Two "like"/"x" reactions from A and B become groupKey "like^^^x" with userNames "A, B".
         // HashMap gives no fixed group order. A null title never matches.
         if (title.equals("All")) {
@@ -43,9 +43,9 @@ class MembersFragment : Fragment() {
             val list: MutableList<Reaction> = ArrayList()
             val reactionList: MutableMap<String, ArrayList<Reaction>> = HashMap()
             reactions?.forEach {
-                // A reaction without a reactionType throws here.
-                val name = it.reactionType!!
-                val children = name + "^^^" + it.reactionCode
+                // A reaction without an emojiName throws here.
+                val name = it.emojiName!!
+                val children = name + "^^^" + it.unicode
 
                 val tempList: ArrayList<Reaction>? = reactionList[children]
                 val tt: ArrayList<Reaction>
@@ -65,7 +65,7 @@ class MembersFragment : Fragment() {
                 it.value.forEach {
                     // Skips only this reaction; a group whose reactions all lack a user keeps
                     // userNames unset.
-                    val name = it.user ?: return@forEach
+                    val name = it.author ?: return@forEach
                     if (reaction.userNames
                             .isNullOrEmpty()
                     ) reaction.userNames = TextUtils2.getDisplayName(name) else reaction.userNames =
@@ -81,14 +81,14 @@ class MembersFragment : Fragment() {
         // The cast holds for both sources: the argument list and the grouped list are both
         // ArrayLists.
         reactions?.let {
-            binding.recyclerView.adapter =
+            binding.rvMembers.adapter =
                 ReactionAdapter(requireActivity() as AppCompatActivity, it as ArrayList<Reaction>)
         }
 
     }
 
     companion object {
-        fun newInstance(title: String?, reactions: ArrayList<Reaction?>?): MembersFragment {
+        fun newInstance(title: String?, reactions: ArrayList<Reaction>?): MembersFragment {
             val fragment = MembersFragment()
             val args = Bundle()
             args.putString("EXTRA_TITLE", title)

@@ -9,12 +9,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.adapters.FreeSessionAdapter2
-import app.community.Assets
-import app.community.MessageModel
 import app.content.ImageLoader
 import app.content.TextUtils2
 import app.resources.LayoutIds
 import databinding.MessageItemBinding2
+import fragments.MessageFragment
+import models.Asset
+import models.Message
 
 /**
  * Shows a single message inside a MessageFragment, which supplies the adapter, reactions and
@@ -22,7 +23,7 @@ import databinding.MessageItemBinding2
  */
 class MessageItemFragment : Fragment() {
     companion object {
-        fun newInstance(message: MessageModel?): MessageItemFragment {
+        fun newInstance(message: Message?): MessageItemFragment {
             val fragment = MessageItemFragment()
             val args = Bundle()
             // A null message is stored without error, but onViewCreated then throws on the !!.
@@ -44,24 +45,24 @@ class MessageItemFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val messageData = arguments?.getParcelable<MessageModel>("MESSAGE")
+        val messageData = arguments?.getParcelable<Message>("MESSAGE")
         // The argument is used only to look up the adapter's copy. If that lookup returns null,
         // every message field below stays empty.
         val message = (parentFragment as MessageFragment).messageAdapter?.getMessage(
             messageData!!
         )
-        val role = message?.creator?.role ?: 0
+        val role = message?.author?.role ?: 0
         // Role 1 names get a space on each side so the highlight colour extends past the text.
         if (role == 1) {
-            binding.nameText.setText(
-                " " + message?.creator?.let { TextUtils2.getDisplayName(it) } + " "
+            binding.txtName.setText(
+                " " + message?.author?.let { TextUtils2.getDisplayName(it) } + " "
             )
 
-            binding.nameText.setBackgroundColor(Color.parseColor("#F8D372"))
+            binding.txtName.setBackgroundColor(Color.parseColor("#F8D372"))
         } else {
-            binding.nameText.text = message?.creator?.let { TextUtils2.getDisplayName(it) }
+            binding.txtName.text = message?.author?.let { TextUtils2.getDisplayName(it) }
 
-            binding.nameText.setBackgroundColor(Color.TRANSPARENT)
+            binding.txtName.setBackgroundColor(Color.TRANSPARENT)
         }
 
 
@@ -69,40 +70,40 @@ class MessageItemFragment : Fragment() {
             activity as AppCompatActivity, message, binding.txtMessage
         )
 
-        ImageLoader.loadProfileImage(
-            imageView = binding.userImageView,
-            url = message?.creator?.imageUrl,
-            intialsText = binding.initialsText,
-            name = TextUtils2.getDisplayName(message?.creator),
-            creatorId = message?.creator?.id
+        ImageLoader.load(
+            imageView = binding.ivUser,
+            url = message?.author?.avatarUrl,
+            initials = binding.txtInitials,
+            name = TextUtils2.getDisplayName(message?.author),
+            id = message?.author?.uuid
         )
-        binding.timeText.text = message?.createdAt?.let { TextUtils2.formatTime(it) }
+        binding.txtTime.text = message?.createdAt?.let { TextUtils2.formatTime(it) }
 
         // Reactions and attachments are bound only for a message that was found.
         if (message != null) {
 
             binding.flowReactions.visibility = View.VISIBLE
-            (parentFragment as MessageFragment).renderReactions(
+            (parentFragment as MessageFragment).setReactions(
                 message, binding.flowReactions
             )
 
-            if (message.media?.assets?.isNotEmpty() == true) {
+            if (message.assets?.isNotEmpty() == true) {
 
-                binding.filesList.visibility = View.VISIBLE
-                binding.filesList.adapter = FreeSessionAdapter2(
-                    context = requireActivity() as AppCompatActivity,
+                binding.rvFiles.visibility = View.VISIBLE
+                binding.rvFiles.adapter = FreeSessionAdapter2(
+                    activity = requireActivity() as AppCompatActivity,
                     messageFragment = (parentFragment as MessageFragment),
-                    message = message,
-                    attachmentList = message.media?.assets as ArrayList<Assets>
+                    messageModel = message,
+                    filesList = message.assets as ArrayList<Asset>
                 )
             } else {
-                binding.filesList.visibility = View.GONE
+                binding.rvFiles.visibility = View.GONE
             }
         }
 
         // The reply-disabled labels are always hidden in this view.
-        binding.disableRepliesText.visibility = View.GONE
-        binding.disableReplies2Text.visibility = View.GONE
-        binding.disableRepliesDotText.visibility = View.GONE
+        binding.txtDisableReplies.visibility = View.GONE
+        binding.txtDisableReplies2.visibility = View.GONE
+        binding.txtDisableRepliesDot.visibility = View.GONE
     }
 }

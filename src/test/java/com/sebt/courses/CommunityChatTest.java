@@ -400,4 +400,55 @@ public class CommunityChatTest {
                     shadowOf(details).getNextStartedActivity().getComponent().getClassName());
         }
     }
+    @Test
+    public void aThreadsParentMessageShowsItsAuthorTextAndFiles() {
+        row(list(), indexOf("m21")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        actions.requireView().findViewById(R.id.txt_reply_in_thread).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View parent = chat.binding.frameParentMessage;
+        assertEquals("Ben Okafor", ((TextView) parent.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("Course files for the week.", ((TextView) parent.findViewById(R.id.txt_message)).getText().toString());
+        RecyclerView files = parent.findViewById(R.id.rv_files);
+        assertEquals(3, files.getAdapter().getItemCount());
+        row(files, 0).findViewById(R.id.generic_file_layout).performClick();
+        assertTrue(shadowOf(controller.get()).getNextStartedActivity().getStringExtra("pdf_url").endsWith("/syllabus.pdf"));
+    }
+
+    @Test
+    public void aLongPressOnAReactionChipShowsWhoReactedByEmoji() {
+        ViewGroup flow = row(list(), indexOf("m20")).findViewById(R.id.flow_reactions);
+        flow.getChildAt(0).findViewById(R.id.card_reaction).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        TabLayout tabs = sheet.requireView().findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("All", tabs.getTabAt(0).getText().toString());
+        assertEquals("\uD83D\uDC4D 1", tabs.getTabAt(1).getText().toString());
+        View pager = sheet.requireView().findViewById(R.id.view_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 900);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sheet.getChildFragmentManager().getFragments().size());
+        for (androidx.fragment.app.Fragment page : sheet.getChildFragmentManager().getFragments()) {
+            View reaction = row(page.requireView().findViewById(R.id.rv_members), 0);
+            assertEquals("Ben Okafor", ((TextView) reaction.findViewById(R.id.name_text)).getText().toString());
+            // The "All" page groups by emoji and names who used it; an emoji's page lists each one who did.
+            boolean all = "All".equals(page.requireArguments().getString("EXTRA_TITLE"));
+            assertEquals(all ? "\uD83D\uDC4D" : "", ((TextView) reaction.findViewById(R.id.reaction_text)).getText().toString());
+            assertEquals(all ? View.GONE : View.VISIBLE, reaction.findViewById(R.id.author_layout).getVisibility());
+        }
+    }
+
+    @Test
+    public void theChannelsNameHeadsTheChatAndOpensItsDetails() {
+        TextView header = chat.requireView().findViewById(R.id.txt_channel);
+        assertEquals("general", header.getText().toString());
+        header.performClick();
+        Intent details = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(com.community.activities.ChannelDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("ch-general", ((models.Channel) details.getParcelableExtra("CHANNEL")).getUuid());
+    }
 }
