@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -37,6 +38,8 @@ final class ReaderRoutes {
         s.route("GET", "activities/bookmarks/([^/]+)", r::bookmarks);
         s.route("POST", "activities/([^/]+)/delete", r::deleteActivity);
         s.route("GET", "blogs/description/get", r::blog);
+        s.route("GET", "blogs/get", r::blogs);
+        s.route("GET", "courses", r::courses);
         s.route("GET", "courses/([^/]+)", r::course);
         s.route("GET", "courses/([^/]+)/items/([^/]+)", r::courseItem);
     }
@@ -137,6 +140,21 @@ final class ReaderRoutes {
             }
         }
         return BackendServer.error(404, "No such article");
+    }
+
+    private BackendServer.Reply blogs(BackendServer.Request request) throws JSONException {
+        return new BackendServer.Reply(200, new JSONObject().put("blogs", new JSONObject().put("data", s.data.getJSONArray("readerBlogs"))));
+    }
+
+    /** The courses, each with its id, title and items. */
+    private BackendServer.Reply courses(BackendServer.Request request) throws JSONException {
+        JSONObject courses = s.data.getJSONObject("readerCourses");
+        JSONArray data = new JSONArray();
+        for (Iterator<String> ids = courses.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            data.put(new JSONObject(courses.getJSONObject(id).toString()).put("_id", id));
+        }
+        return new BackendServer.Reply(200, new JSONObject().put("data", data));
     }
 
     private BackendServer.Reply course(BackendServer.Request request) throws JSONException {

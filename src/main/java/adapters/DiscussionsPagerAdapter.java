@@ -1,5 +1,6 @@
 package adapters;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,6 +12,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.NewsDiscussionActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,23 +60,30 @@ public class DiscussionsPagerAdapter extends FragmentStatePagerAdapter {
         return titles == null ? null : titles[position];
     }
 
-    /** One feed (discussions/feed): each discussion's title, author and reply count. */
+    /**
+     * One feed (discussions/feed): each discussion's title, author and reply count; a discussion
+     * tapped opens its comments page.
+     */
     public static class FeedPage extends Fragment {
         private ArrayAdapter<String> posts;
+        private final ArrayList<JSONObject> discussions = new ArrayList<>();
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ListView list = new ListView(getActivity());
             posts = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<>());
             list.setAdapter(posts);
+            list.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(getActivity(), NewsDiscussionActivity.class)
+                    .putExtra("page_url", "https://" + ApplicationLevel.getInstance().getDomain() + "/discussions/" + discussions.get(position).optString("id"))
+                    .putExtra("page_title", discussions.get(position).optString("title"))));
             new LoadFeedTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getArguments().getString("FEED"));
             return list;
         }
 
-        private class LoadFeedTask extends AsyncTask<String, Void, ArrayList<String>> {
+        private class LoadFeedTask extends AsyncTask<String, Void, ArrayList<JSONObject>> {
             @Override
-            protected ArrayList<String> doInBackground(String... feed) {
-                ArrayList<String> lines = new ArrayList<>();
+            protected ArrayList<JSONObject> doInBackground(String... feed) {
+                ArrayList<JSONObject> found = new ArrayList<>();
                 Map<String, String> params = new HashMap<>();
                 params.put("feed", feed[0]);
                 try {
@@ -80,19 +91,21 @@ public class DiscussionsPagerAdapter extends FragmentStatePagerAdapter {
                     if (response.getStatusCode() == 200) {
                         JSONArray data = new JSONObject(response.getBody()).getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject post = data.getJSONObject(i);
-                            lines.add(post.getString("title") + "\n" + post.optString("authorName") + " · " + post.optInt("replies"));
+                            found.add(data.getJSONObject(i));
                         }
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
                 }
-                return lines;
+                return found;
             }
 
             @Override
-            protected void onPostExecute(ArrayList<String> lines) {
-                posts.addAll(lines);
+            protected void onPostExecute(ArrayList<JSONObject> found) {
+                discussions.addAll(found);
+                for (JSONObject post : found) {
+                    posts.add(post.optString("title") + "\n" + post.optString("authorName") + " · " + post.optInt("replies"));
+                }
             }
         }
     }

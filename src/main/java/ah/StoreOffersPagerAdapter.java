@@ -1,6 +1,7 @@
 package ah;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bumptech.glide.Glide;
+import com.galridex.reader.activity.ImageZoomerActivity;
 import com.sebt.courses.R;
 
 import org.json.JSONArray;
@@ -22,7 +24,8 @@ import utils.UserSession;
 
 /**
  * The home's offer banners, one page each, from the organisation's "storeOffers" setting
- * ({title, imageUrl}). ratio scales the banner's height to the screen's shape.
+ * ({title, imageUrl}). ratio scales the banner's height to the screen's shape; a banner's image,
+ * tapped, opens zoomable.
  */
 public class StoreOffersPagerAdapter extends FragmentStatePagerAdapter {
     private final JSONArray offers;
@@ -63,6 +66,7 @@ public class StoreOffersPagerAdapter extends FragmentStatePagerAdapter {
             String imageUrl = getArguments().getString("imageUrl");
             if (!imageUrl.isEmpty()) {
                 Glide.with(this).load(imageUrl).placeholder(R.drawable.banner_1).into(image);
+                image.setOnClickListener(v -> startActivity(new Intent(getActivity(), ImageZoomerActivity.class).putExtra("URL", imageUrl)));
             }
             return view;
         }

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.galridex.reader.activity.HomeScreenActivityDemo;
 import com.galridex.reader.activity.NewsDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import readinglist.ReadingListState;
@@ -25,11 +27,16 @@ import storage.ArticleStore;
 public class NewsArticleTest {
 
     @Test
-    public void aBlogArticleOpensAndIsSavedToTheReadingList() throws Exception {
-        PdfReaderTest.signIn("asha@example.com", "secret123");
+    public void aBlogArticleChosenOnTheHomeOpensAndIsSavedToTheReadingList() throws Exception {
+        Backend.start();
         ReadingListState.refreshNeeded = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
-                .putExtra("blog_id", "exam-week-study-plan");
+        HomeScreenActivityDemo home = StoreBrowsingTest.home(StartTest.signIn("asha@example.com", "secret123"));
+        shadowOf(home).clickMenuItem(R.id.home_articles);
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog articles = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A study plan for exam week", shadowOf(articles).getItems()[0].toString());
+        shadowOf(articles).clickOnItem(0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
         NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         WebView page = article.findViewById(R.id.webview);
         assertEquals("https://localhost/blog/exam-week-study-plan?mobile=true", shadowOf(page).getLastLoadedUrl());

@@ -368,6 +368,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         menu.findItem(R.id.home_wishlist).setTitle(applicationLevel.getLocalizedString(R.string.wishlist, "wishlist"));
         menu.findItem(R.id.home_categories).setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"));
         menu.findItem(R.id.home_videos).setTitle(applicationLevel.getLocalizedString(R.string.videos, "videos"));
+        menu.findItem(R.id.home_courses).setTitle(applicationLevel.getLocalizedString(R.string.courses, "courses"));
+        menu.findItem(R.id.home_articles).setTitle(applicationLevel.getLocalizedString(R.string.articles, "articles"));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -383,6 +385,12 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.home_categories) {
             new Thread(this::showStoreCategories).start();
+            return true;
+        } else if (item.getItemId() == R.id.home_courses) {
+            new Thread(this::showCourses).start();
+            return true;
+        } else if (item.getItemId() == R.id.home_articles) {
+            new Thread(this::showArticles).start();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -411,6 +419,48 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
                         .putExtra("ITEM_TITLE", names.get(which))
                         .putExtra("ITEM_LEVEL", 1)
                         .putExtra("BREAD_CRUM", new ArrayList<String>())))
+                .show());
+    }
+
+    /** Offers the courses; the one chosen opens at its first item, through the course item router. */
+    private void showCourses() {
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<JSONObject> courses = new ArrayList<>();
+        try {
+            JSONArray data = new JSONObject(ApiClient.get("courses", null).getBody()).getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                courses.add(data.getJSONObject(i));
+                titles.add(data.getJSONObject(i).getString("title"));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        runOnUiThread(() -> new AlertDialog.Builder(this)
+                .setTitle(applicationLevel.getLocalizedString(R.string.courses, "courses"))
+                .setItems(titles.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, EmptyActivity.class)
+                        .putExtra("COURSE_ID", courses.get(which).optString("_id"))
+                        .putExtra("CURRENT_ITEM_ID", courses.get(which).optJSONArray("items").optJSONObject(0).optString("id"))))
+                .show());
+    }
+
+    /** Offers the organisation's blog articles; the one chosen opens in the article reader. */
+    private void showArticles() {
+        ArrayList<String> titles = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
+        try {
+            JSONArray blogs = new JSONObject(ApiClient.get("blogs/get", null).getBody()).getJSONObject("blogs").getJSONArray("data");
+            for (int i = 0; i < blogs.length(); i++) {
+                JSONObject blog = blogs.getJSONObject(i).getJSONObject("galridex:resource");
+                titles.add(blog.getString("galridex:title"));
+                urls.add(blog.getString("galridex:url"));
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        runOnUiThread(() -> new AlertDialog.Builder(this)
+                .setTitle(applicationLevel.getLocalizedString(R.string.articles, "articles"))
+                .setItems(titles.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, NewsDetailActivity.class)
+                        .putExtra("blog_id", urls.get(which))))
                 .show());
     }
 }
