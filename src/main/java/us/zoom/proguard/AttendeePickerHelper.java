@@ -17,7 +17,8 @@ import java.util.List;
 import us.zoom.videomeetings.R;
 
 /**
- * The meeting chat's "send to" picker: everyone, or one of the meeting's other users; the choice
+ * The meeting chat's "send to" picker: everyone, the waiting room (when someone waits there), or one
+ * of the meeting's other users; the choice
  * goes back to the asking fragment's onActivityResult as "EXTRA_WEBINAR_BUDDY".
  */
 public final class AttendeePickerHelper {
@@ -32,11 +33,17 @@ public final class AttendeePickerHelper {
         items.add(new ConfChatAttendeeItem(fragment.getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0L, null, -1));
         CmmUserList users = CmmUserListHelper.getUserList();
         CmmUser myself = users.getMyself();
+        boolean anyoneWaiting = false;
         for (int i = 0; i < users.getUserCount(); i++) {
             CmmUser user = users.getUserAt(i);
+            anyoneWaiting |= user.inSilentMode();
             if (myself == null || user.getNodeId() != myself.getNodeId()) {
                 items.add(new ConfChatAttendeeItem(user));
             }
+        }
+        if (anyoneWaiting) {
+            items.add(new ConfChatAttendeeItem(
+                    fragment.getString(R.string.zm_lbl_in_meeting_settings_enable_waiting_room_150183), null, 2L, null, -1));
         }
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.belrozo.videobox.MMCommentActivity;
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.ConfThreadsFragment;
 import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
@@ -30,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import us.zoom.proguard.ConfChatAttendeeManager;
 import us.zoom.proguard.ConfMeetingManager;
 import us.zoom.proguard.MessengerProvider;
 import us.zoom.uicommon.activity.ZMActivity;
@@ -49,6 +58,8 @@ public class MeetingChatTest {
         seed().put("webinar", false);
         seed().getJSONObject("chat").put("attendeeChatPrivilege", 1);
         seed().getJSONArray("users").getJSONObject(0).put("role", "attendee");
+        seed().getJSONArray("users").getJSONObject(0).remove("waitingRoom");
+        ConfChatAttendeeManager.getInstance().setLastSelectedItem(null);
     }
 
     private SimpleActivity open() {
@@ -155,5 +166,63 @@ public class MeetingChatTest {
         assertTrue(input(activity) instanceof WebinarChatInputFragment);
         send(activity, "Question for the panel");
         assertEquals("Question for the panel", last().getBody());
+    }
+
+    @Test
+    public void aUserInTheWaitingRoomGetsTheWaitingRoomChat() throws Exception {
+        seed().getJSONArray("users").getJSONObject(0).put("waitingRoom", true);
+        SimpleActivity activity = open();
+        assertEquals("Waiting room", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnChatMute).getVisibility());
+        assertEquals("Message the hosts", ((CommandEditText) input(activity).getView().findViewById(R.id.edtMessage))
+                .getHint().toString());
+        send(activity, "May I come in?");
+        assertEquals("May I come in?", last().getBody());
+        assertEquals(6, last().meetChatMsgType);
+    }
+
+    @Test
+    public void aHostSendsAFileToTheWaitingRoom() throws Exception {
+        seed().getJSONArray("users").getJSONObject(0).put("role", "host");
+        SimpleActivity activity = open();
+        View input = input(activity).getView();
+        input.findViewById(R.id.chatBuddyPanel).performClick();
+        ListView sendTo = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int waitingRoom = sendTo.getAdapter().getCount() - 1;
+        assertEquals("Waiting room", sendTo.getAdapter().getItem(waitingRoom).toString());
+        sendTo.performItemClick(null, waitingRoom, waitingRoom);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        input.findViewById(R.id.btnSendFile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File file = new File(activity.getCacheDir(), "lens-table.pdf");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lens-table.pdf", last().getBody());
+        assertEquals(4, last().meetChatMsgType);
+    }
+
+    @Test
+    public void aReplyInAThreadGoesUnderItsMessage() {
+        SimpleActivity activity = open();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        MMMessageItem welcome = MMMessageItem.create(messenger.getSessionById(CHAT).getMessageById("mtg-1"), CHAT,
+                messenger, true, true, activity, null, null);
+        chat(activity).onClickAddReply(welcome);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MMCommentActivity thread = Robolectric.buildActivity(MMCommentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View input = thread.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentById(R.id.panelActions).getView();
+        ((CommandEditText) input.findViewById(R.id.edtMessage)).setText("Which chapter is it from?");
+        input.findViewById(R.id.btnSend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<ZoomMessage> replies = messenger.getThreadDataProvider().getComments(CHAT, "mtg-1");
+        assertEquals("Which chapter is it from?", replies.get(replies.size() - 1).getBody());
     }
 }

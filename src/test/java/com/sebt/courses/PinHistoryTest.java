@@ -18,8 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.belrozo.videobox.MMChatActivity;
+import com.belrozo.videobox.MMImageListActivity;
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.IMThreadsFragment;
 import com.belrozo.videobox.fragment.PinHistoryFragment;
@@ -61,6 +63,7 @@ public class PinHistoryTest {
     /** Each test pins on an engine of its own, from the seed; the one the other tests share is put back after. */
     @Before
     public void freshEngine() throws Exception {
+        forgetFileRoots();
         shared = MessengerProvider.getZoomMessenger();
         setEngine(new ZoomMessenger(new JSONObject(new String(Files.readAllBytes(
                 Paths.get("stubs/com/belrozo/videobox/ptapp/mm/messenger_seed.json")), StandardCharsets.UTF_8))));
@@ -69,6 +72,14 @@ public class PinHistoryTest {
     @After
     public void sharedEngine() throws Exception {
         setEngine(shared);
+        forgetFileRoots();
+    }
+
+    /** FileProvider keeps the folders of the test that first used it; each test has folders of its own. */
+    private static void forgetFileRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void setEngine(ZoomMessenger messenger) throws Exception {
@@ -246,7 +257,7 @@ public class PinHistoryTest {
     }
 
     /** Sends a file to the group and pins it, as the chat does; the history then shows it. */
-    private static SimpleActivity historyWithFile(String sessionId, String name) throws Exception {
+    private static SimpleActivity historyWithFile(String sessionId, String name, boolean playableVideo) throws Exception {
         File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
@@ -254,6 +265,7 @@ public class PinHistoryTest {
         param.setSessionID(sessionId);
         param.setMsgType(10);
         param.setFile(file.getPath());
+        param.setPlayableVideo(playableVideo);
         String id = messenger.sendMessage(param, false);
         ZoomChatSession session = messenger.getSessionById(sessionId);
         session.topPinMessage(session.getMessageById(id).getServerSideTime());
@@ -264,7 +276,7 @@ public class PinHistoryTest {
     @Test
     public void anAudioEntryPlaysAndTheProximitySensorMovesItToTheEarpiece() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        SimpleActivity history = historyWithFile("group-notices", "lab-briefing.m4a");
+        SimpleActivity history = historyWithFile("group-notices", "lab-briefing.m4a", false);
         MMMessageItem audio = row(history, 0);
         assertEquals(MMMessageItem.TYPE_AUDIO_SENT, audio.messageType);
 
@@ -295,9 +307,26 @@ public class PinHistoryTest {
 
     @Test
     public void aFileEntryOpensInTheFileViewer() throws Exception {
-        SimpleActivity history = historyWithFile("helpbot@chat.example.com", "formula-sheet.txt");
+        SimpleActivity history = historyWithFile("helpbot@chat.example.com", "formula-sheet.txt", false);
         rowView(history, 0).performClick();
         SimpleActivity viewer = start(shadowOf(history).getNextStartedActivityForResult().intent);
         assertEquals("formula-sheet.txt", ((TextView) viewer.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    @Test
+    public void imageAndVideoEntriesOpenInTheImageViewerAndTheVideoPlayer() throws Exception {
+        SimpleActivity seeded = openHistory("group-notices");
+        assertEquals(MMMessageItem.TYPE_VIDEO_RECEIVED, row(seeded, 0).messageType);
+        assertEquals(MMMessageItem.TYPE_IMAGE_RECEIVED, row(seeded, 1).messageType);
+        rowView(seeded, 1).performClick();
+        assertEquals(MMImageListActivity.class.getName(),
+                shadowOf(seeded).getNextStartedActivity().getComponent().getClassName());
+
+        SimpleActivity sent = historyWithFile("helpbot@chat.example.com", "refraction-demo.mp4", true);
+        assertEquals(MMMessageItem.TYPE_VIDEO_SENT, row(sent, 0).messageType);
+        rowView(sent, 0).performClick();
+        Intent player = shadowOf(sent).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/mp4", player.getType());
     }
 }

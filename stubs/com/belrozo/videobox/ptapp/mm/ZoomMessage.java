@@ -100,6 +100,13 @@ public class ZoomMessage {
         return msgType;
     }
 
+    /** A file sent as a video the chat plays (SendMessageParamBean.setPlayableVideo). */
+    boolean playableVideo;
+
+    public boolean isPlayableVideo() {
+        return playableVideo;
+    }
+
     public String getLocalFilePath() {
         return localFilePath;
     }

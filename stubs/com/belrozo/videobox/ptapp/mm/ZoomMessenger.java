@@ -102,9 +102,11 @@ public class ZoomMessenger {
             ZoomMessage message = new ZoomMessage(session.sessionId, m.getString("id"), m.getString("sender"),
                     m.getString("body"), m.getLong("time"), m.optString("thread", null), m.optInt("state", ZoomMessage.STATE_SENT),
                     m.optBoolean("e2e"));
+            message.msgType = m.optInt("type");
             JSONObject file = m.optJSONObject("file");
             if (file != null) {
                 message.fileIDs.add(new ZoomMessage.FileID(file.getString("webId")));
+                message.playableVideo = file.optBoolean("playableVideo");
             }
             JSONArray reactions = m.optJSONArray("reactions");
             for (int j = 0; reactions != null && j < reactions.length(); j++) {
@@ -122,6 +124,13 @@ public class ZoomMessenger {
             session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(pinned.getString("id"),
                     session.getMessageById(pinned.getString("id")).serverSideTime),
                     pinned.getString("pinner"), pinned.optBoolean("top"));
+        }
+        JSONArray pinHistory = s.optJSONArray("pinHistory");
+        for (int i = 0; pinHistory != null && i < pinHistory.length(); i++) {
+            JSONObject pin = pinHistory.getJSONObject(i);
+            ZoomMessage message = session.getMessageById(pin.getString("id"));
+            session.pinHistory.add(new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(message.messageID,
+                    message.serverSideTime), pin.getString("pinner"), false));
         }
         sessions.put(session.sessionId, session);
     }
@@ -293,6 +302,7 @@ public class ZoomMessenger {
         ZoomMessage message = new ZoomMessage(session.sessionId, UUID.randomUUID().toString(), myself.getJid(),
                 body, now, threadId, 3, param.e2e);
         message.msgType = param.msgType;
+        message.playableVideo = param.playableVideo;
         message.localFilePath = param.file;
         message.meetChatMsgType = param.chatMsgType;
         message.directMsgRecvJid = param.directMsgRecvJid;

@@ -443,7 +443,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     // Outside silent mode, reply-only shows only in thread mode and only when chat is not
     // restricted.
-    return !(isContactRestricted() || !isThreadMode);
+    return !(isContactRestricted() || !hasReplyMessage);
   }
 
   protected void updateStickerButtonVisibility(boolean announceMessage) {
@@ -562,7 +562,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             getContext(), buddyInfo, null);
         // Thread mode is entered only when the thread's root message can be loaded.
         if (replyMessage != null) {
-          isThreadMode = true;
+          hasReplyMessage = true;
         }
       }
     }
@@ -580,7 +580,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
     ChatPanelHelper.register(getSessionKey(), chatCallback);
     updateInputHint();
-    if (isThreadMode) {
+    if (hasReplyMessage) {
       EditText editText = inputEditText;
       if (editText != null) {
         editText.requestFocus();
@@ -1895,7 +1895,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       return false;
     }
     // The send type depends on the session and on whether the input is in rich (non-plain) mode.
-    CommandEditText.SendMsgType sendType = commandEditText.getSendMsgType(sessionId, !isPlainTextMode);
+    CommandEditText.SendMsgType sendType = commandEditText.getSendMsgType(sessionId, !isCopyMode);
     List<TextCommandHelper.CommandSpan> spanList =
         commandEditText.getCommandSpans(1);
     String defaultReceiptJid;
@@ -2082,15 +2082,15 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       case SENDHTTPMSG: {
         // HTTP action messages are throttled. The flag blocks repeats for 1000 ms and is cleared
         // on the Timer's own thread.
-        if (isSendingHttpMsg || null == map) {
+        if (httpMsgThrottle || null == map) {
           break;
         }
 
-        isSendingHttpMsg = true;
+        httpMsgThrottle = true;
         new Timer().schedule(new TimerTask() {
           @Override
           public void run() {
-            isSendingHttpMsg = false;
+            httpMsgThrottle = false;
           }
         }, 1000L);
 
@@ -2130,7 +2130,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             break;
           }
 
-          isPlainTextMode = true;
+          isCopyMode = true;
           inputEditText.setText(map.get("message"));
         } else {
           String inputString = map.get("message");
@@ -2507,15 +2507,6 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
     return mmThreadsRecyclerView;
   }
-
-  /** The input row (text field and buttons) that the meeting's chat rules show or hide. */
-  protected View normalInputView;
-  /** A reply in a thread: the input opened on a thread's root message. */
-  protected boolean isThreadMode;
-  protected int inputMode;
-  protected boolean showKeyboardOnResume;
-  protected boolean isPlainTextMode;
-  protected boolean isSendingHttpMsg;
 
   /** Switches the input to a mode: 0 typing text (the sticker panel closes). */
   protected void setChatInputMode(int mode, boolean animate) {

@@ -11,7 +11,7 @@ import us.zoom.videomeetings.R;
 
 /**
  * A "send to" choice of the meeting chat: a user, or a group by its node id (0 everyone,
- * 1 hosts and panelists, 2 host, 3 everyone in the waiting room / backstage).
+ * 1 hosts and panelists, 2 everyone in the waiting room, 3 everyone in the backstage).
  */
 public class ConfChatAttendeeItem implements Serializable {
     public String name;

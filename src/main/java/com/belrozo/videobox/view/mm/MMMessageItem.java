@@ -277,7 +277,7 @@ public class MMMessageItem {
         if (!item.fileIds.isEmpty()) {
             item.fileName = item.body;
         }
-        item.messageType = audioRowType(item);
+        item.messageType = rowType(message, item);
         return item;
     }
 
@@ -380,6 +380,25 @@ public class MMMessageItem {
 
     public static final int TYPE_AUDIO_RECEIVED = 2;
     public static final int TYPE_AUDIO_SENT = 3;
+
+    public static final int TYPE_IMAGE_RECEIVED = 4;
+    public static final int TYPE_IMAGE_SENT = 5;
+    public static final int TYPE_VIDEO_RECEIVED = 76;
+    public static final int TYPE_VIDEO_SENT = 77;
+
+    /** A picture (sent as type 1, 5 or 6) and a playable video have rows of their own. */
+    static int rowType(ZoomMessage message, MMMessageItem item) {
+        if (!item.fileIds.isEmpty()) {
+            int type = message.getMessageType();
+            if (type == 1 || type == 5 || type == 6) {
+                return TYPE_IMAGE_RECEIVED + item.direction;
+            }
+            if (message.isPlayableVideo()) {
+                return TYPE_VIDEO_RECEIVED + item.direction;
+            }
+        }
+        return audioRowType(item);
+    }
 
     /** A file message whose file is a sound is an audio message; other rows keep their type. */
     static int audioRowType(MMMessageItem item) {
