@@ -14,15 +14,19 @@ import androidx.fragment.app.Fragment;
 
 import com.belrozo.videobox.fragment.MMChatInputFragment;
 import com.belrozo.videobox.fragment.MMChatSendInputFragment;
+import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
+import com.belrozo.videobox.fragment.WebinarChatInputFragment;
 import com.belrozo.videobox.model.ZmBuddyMetaInfo;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+import com.belrozo.videobox.view.ConfChatAttendeeItem;
 
 import java.io.Serializable;
 import java.util.List;
 
 import us.zoom.proguard.BuddyDisplayUtils;
+import us.zoom.proguard.ConfMeetingManager;
 import us.zoom.proguard.MessengerProvider;
 import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.videomeetings.R;
@@ -112,9 +116,17 @@ public class MMCommentActivity extends ZMActivity {
             rootText.setText(root0 == null ? "" : root0.getBody());
             showReplies();
             if (savedInstanceState == null && root0 != null) {
-                MMChatSendInputFragment input = new MMChatSendInputFragment();
+                // A thread of the meeting chat (its send intent names the audience) replies through
+                // the meeting's own input, to that audience.
+                Intent sendIntent = requireActivity().getIntent().getParcelableExtra(ARG_SEND_INTENT);
+                ConfChatAttendeeItem audience = sendIntent == null ? null
+                        : (ConfChatAttendeeItem) sendIntent.getSerializableExtra("EXTRA_CHAT_ITEM");
+                MMChatInputFragment input = audience == null ? new MMChatSendInputFragment()
+                        : ConfMeetingManager.getInstance().getConfContext().isWebinar() ? new WebinarChatInputFragment()
+                        : new MeetingChatInputFragment2();
                 input.setOwnerFragment(this);
                 Bundle inputArgs = new Bundle();
+                inputArgs.putSerializable("EXTRA_CHAT_ITEM", audience);
                 inputArgs.putString("sessionId", sessionId);
                 inputArgs.putString("threadId", threadId);
                 input.setArguments(inputArgs);

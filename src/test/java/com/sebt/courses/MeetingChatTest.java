@@ -208,21 +208,29 @@ public class MeetingChatTest {
     }
 
     @Test
-    public void aReplyInAThreadGoesUnderItsMessage() {
+    public void aReplyInAThreadGoesUnderItsMessageToItsAudience() {
         SimpleActivity activity = open();
+        input(activity).getView().findViewById(R.id.chatBuddyPanel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        send(activity, "Can you share the slides?");
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
-        MMMessageItem welcome = MMMessageItem.create(messenger.getSessionById(CHAT).getMessageById("mtg-1"), CHAT,
-                messenger, true, true, activity, null, null);
-        chat(activity).onClickAddReply(welcome);
+        String asked = last().getMessageID();
+        MMMessageItem question = MMMessageItem.create(last(), CHAT, messenger, true, true, activity, null, null);
+        chat(activity).onClickAddReply(question);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         MMCommentActivity thread = Robolectric.buildActivity(MMCommentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View input = thread.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
-                .findFragmentById(R.id.panelActions).getView();
-        ((CommandEditText) input.findViewById(R.id.edtMessage)).setText("Which chapter is it from?");
-        input.findViewById(R.id.btnSend).performClick();
+        Fragment input = thread.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
+                .findFragmentById(R.id.panelActions);
+        assertTrue(input instanceof MeetingChatInputFragment2);
+        ((CommandEditText) input.getView().findViewById(R.id.edtMessage)).setText("Which chapter is it from?");
+        input.getView().findViewById(R.id.btnSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<ZoomMessage> replies = messenger.getThreadDataProvider().getComments(CHAT, "mtg-1");
-        assertEquals("Which chapter is it from?", replies.get(replies.size() - 1).getBody());
+        java.util.List<ZoomMessage> replies = messenger.getThreadDataProvider().getComments(CHAT, asked);
+        ZoomMessage reply = replies.get(replies.size() - 1);
+        assertEquals("Which chapter is it from?", reply.getBody());
+        assertEquals(3, reply.meetChatMsgType);
+        assertEquals("ben@chat.example.com", reply.directMsgRecvJid);
     }
 }
