@@ -65,6 +65,8 @@ public class DataBinderMapperImpl {
             return new databinding.AttachmentPickerItemBinding(component, view);
         } else if (layoutId == R.layout.label_item) {
             return new databinding.LabelItemBinding(component, view);
+        } else if (layoutId == R.layout.reaction_item) {
+            return new databinding.ReactionItemBinding(component, view);
         }
         throw new IllegalArgumentException("No binding for layout " + view.getResources().getResourceName(layoutId));
     }
