@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galridex.reader.activity.CourseWelcomeScreenActivity;
 import com.galridex.reader.activity.HomeScreenActivityDemo;
+import com.galridex.reader.activity.LoginLogoutWebViewActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -24,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import utils.AppUtils;
 
@@ -89,5 +94,23 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Update available", shadowOf(dialog).getTitle().toString());
         assertTrue(!updates.isImmediateFlowVisible());
+    }
+
+    @Test
+    public void theOrganisationsMessageOpensAfterSignInAndOkClosesIt() throws Exception {
+        Field shown = HomeScreenActivityDemo.class.getDeclaredField("loginMessageShown");
+        shown.setAccessible(true);
+        shown.set(null, false);
+        HomeScreenActivityDemo home = Robolectric.buildActivity(HomeScreenActivityDemo.class, signIn("asha@example.com", "secret123")).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent message = shadowOf(home).getNextStartedActivity();
+        while (!message.getComponent().getClassName().equals(LoginLogoutWebViewActivity.class.getName())) {
+            message = shadowOf(home).getNextStartedActivity();
+        }
+        LoginLogoutWebViewActivity page = Robolectric.buildActivity(LoginLogoutWebViewActivity.class, message).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3>Welcome back!</h3>"));
+        page.findViewById(R.id.btn_ok).performClick();
+        assertTrue(page.isFinishing());
     }
 }
