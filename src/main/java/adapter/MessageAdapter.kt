@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FreeSessionAdapter2
 import app.adapters.LabelledIconAdapter
+import app.content.ImageLoader
 import app.content.TextUtils2
 import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
@@ -218,16 +219,7 @@ class MessageAdapter(
             val author = message.author
             binding.txtName.text = author?.name ?: ""
             binding.txtTime.text = message.createdAt?.let { TextUtils2.formatTime(it) }
-            if (!author?.avatarUrl.isNullOrEmpty()) {
-                binding.ivUser.visibility = View.VISIBLE
-                binding.txtInitials.visibility = View.GONE
-                Glide.with(binding.ivUser).load(author?.avatarUrl).into(binding.ivUser)
-            } else {
-                binding.ivUser.visibility = View.GONE
-                binding.txtInitials.visibility = View.VISIBLE
-                binding.txtInitials.text = (author?.name ?: "?").split(" ").filter { it.isNotEmpty() }
-                    .take(2).joinToString("") { it.take(1).uppercase() }
-            }
+            ImageLoader.load(binding.ivUser, author?.avatarUrl, binding.txtInitials, author?.name ?: "?", author?.uuid)
             val blocked = isBlocked(message, blockedUserList)
             binding.txtUnblock.visibility = if (blocked) View.VISIBLE else View.GONE
             binding.txtMessage.text = messageText(activity, message, blockedUserList)

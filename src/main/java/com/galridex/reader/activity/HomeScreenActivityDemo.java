@@ -7,6 +7,7 @@ import utils.UserSession;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.res.Configuration;
@@ -412,14 +413,12 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        runOnUiThread(() -> new AlertDialog.Builder(this)
-                .setTitle(applicationLevel.getLocalizedString(R.string.categories, "categories"))
-                .setItems(names.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, StoreCategoryActivity.class)
+        offer(applicationLevel.getLocalizedString(R.string.categories, "categories"), names,
+                (dialog, which) -> startActivity(new Intent(this, StoreCategoryActivity.class)
                         .putExtra("ITEM_TYPE", "courses")
                         .putExtra("ITEM_TITLE", names.get(which))
                         .putExtra("ITEM_LEVEL", 1)
-                        .putExtra("BREAD_CRUM", new ArrayList<String>())))
-                .show());
+                        .putExtra("BREAD_CRUM", new ArrayList<String>())));
     }
 
     /** Offers the courses; the one chosen opens at its first item, through the course item router. */
@@ -435,12 +434,10 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        runOnUiThread(() -> new AlertDialog.Builder(this)
-                .setTitle(applicationLevel.getLocalizedString(R.string.courses, "courses"))
-                .setItems(titles.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, EmptyActivity.class)
+        offer(applicationLevel.getLocalizedString(R.string.courses, "courses"), titles,
+                (dialog, which) -> startActivity(new Intent(this, EmptyActivity.class)
                         .putExtra("COURSE_ID", courses.get(which).optString("_id"))
-                        .putExtra("CURRENT_ITEM_ID", courses.get(which).optJSONArray("items").optJSONObject(0).optString("id"))))
-                .show());
+                        .putExtra("CURRENT_ITEM_ID", courses.get(which).optJSONArray("items").optJSONObject(0).optString("id"))));
     }
 
     /** Offers the organisation's blog articles; the one chosen opens in the article reader. */
@@ -457,10 +454,12 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         } catch (IOException | JSONException e) {
             e.printStackTrace();
         }
-        runOnUiThread(() -> new AlertDialog.Builder(this)
-                .setTitle(applicationLevel.getLocalizedString(R.string.articles, "articles"))
-                .setItems(titles.toArray(new String[0]), (dialog, which) -> startActivity(new Intent(this, NewsDetailActivity.class)
-                        .putExtra("blog_id", urls.get(which))))
-                .show());
+        offer(applicationLevel.getLocalizedString(R.string.articles, "articles"), titles,
+                (dialog, which) -> startActivity(new Intent(this, NewsDetailActivity.class).putExtra("blog_id", urls.get(which))));
+    }
+
+    /** Offers the names in a chooser under the title, on the UI thread; open gets the chosen one. */
+    private void offer(String title, ArrayList<String> names, DialogInterface.OnClickListener open) {
+        runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(title).setItems(names.toArray(new String[0]), open).show());
     }
 }
