@@ -13,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -358,7 +356,7 @@ public final class CommunityRoutes {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
-            String page = new String(readAll(connection.getInputStream()), StandardCharsets.UTF_8);
+            String page = new String(BackendServer.readAll(connection.getInputStream()), StandardCharsets.UTF_8);
             String title = meta(page, "og:title");
             if (title == null) {
                 Matcher m = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE).matcher(page);
@@ -548,7 +546,7 @@ public final class CommunityRoutes {
         int status = 200;
         String body;
         try {
-            byte[] raw = readAll(exchange.getRequestBody());
+            byte[] raw = BackendServer.readAll(exchange.getRequestBody());
             synchronized (server) {
                 BackendServer.Request request = new BackendServer.Request("POST");
                 exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
@@ -660,14 +658,5 @@ public final class CommunityRoutes {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
