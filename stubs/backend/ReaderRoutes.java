@@ -1,7 +1,7 @@
 /*
  * The reader's endpoints of the backend stand-in (BackendServer): book packages, bookmarks and
  * last-read locations, blog articles and course items, from seed_reader.json. A book package is
- * served as the app stores it: a zip of package.json (the book's title and documents, one per
+ * served to a user whose library holds the book, as the app stores it: a zip of package.json (the book's title and documents, one per
  * PDF page) and book.pdf, base64-encoded in the JSON answer.
  */
 package backend;
@@ -45,8 +45,17 @@ final class ReaderRoutes {
     }
 
     private BackendServer.Reply bookPackage(BackendServer.Request request) throws JSONException {
-        if (s.caller(request) == null) {
+        JSONObject user = s.caller(request);
+        if (user == null) {
             return BackendServer.error(401, "Sign in to read this book");
+        }
+        JSONArray library = s.data.getJSONObject("libraries").optJSONArray(user.getString("userId"));
+        boolean owned = false;
+        for (int i = 0; library != null && i < library.length(); i++) {
+            owned |= library.getString(i).equals(request.groups.get(0));
+        }
+        if (!owned) {
+            return BackendServer.error(403, "Buy this book to read it");
         }
         JSONObject book = s.data.getJSONObject("readerBooks").optJSONObject(request.groups.get(0));
         if (book == null) {

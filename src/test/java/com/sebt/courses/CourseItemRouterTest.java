@@ -1,6 +1,7 @@
 package com.sebt.courses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseItemRouterTest {
@@ -45,5 +47,15 @@ public class CourseItemRouterTest {
         assertEquals("Algorithms, step by step", toc.getTitle().toString());
         assertEquals(0, items.getCheckedItemPosition());
         assertEquals("Welcome and course map", items.getAdapter().getItem(0));
+
+        // a course with no items yet goes to the router without an item, which reports it
+        shadowOf(home).clickMenuItem(R.id.home_courses);
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != courses);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent empty = shadowOf(home).getNextStartedActivity();
+        assertNull(empty.getStringExtra("CURRENT_ITEM_ID"));
+        Robolectric.buildActivity(EmptyActivity.class, empty).setup();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No such item in this course", ShadowToast.getTextOfLatestToast());
     }
 }

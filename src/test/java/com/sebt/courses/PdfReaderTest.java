@@ -46,20 +46,20 @@ public class PdfReaderTest {
 
     @Before
     public void signIn() throws Exception {
-        signIn("ben@example.com", "letmein99");
+        signIn("asha@example.com", "secret123");
     }
 
     private static ActivityController<MainPdfReaderActivity> open(String bookId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPdfReaderActivity.class)
                 .putExtra("BOOK_ID_EXIST", bookId)
-                .putExtra("BOOK_TITLE", "Data Structures in Practice")
-                .putExtra("BOOK_WEB_URL", "data-structures-in-practice");
+                .putExtra("BOOK_TITLE", "Data Structures")
+                .putExtra("BOOK_WEB_URL", "e1-data-structures");
         return Robolectric.buildActivity(MainPdfReaderActivity.class, intent).setup();
     }
 
     @Test
     public void aBookOpensOnItsFirstPageAndABookmarkIsSavedAndListed() throws Exception {
-        ActivityController<MainPdfReaderActivity> controller = open("b1");
+        ActivityController<MainPdfReaderActivity> controller = open("e1");
         MainPdfReaderActivity reader = controller.get();
         PDFView pdf = reader.findViewById(R.id.pdfView);
         Backend.waitFor(() -> pdf.getPageCount() > 0);
@@ -72,11 +72,11 @@ public class PdfReaderTest {
         pdf.jumpTo(2, true);
         assertEquals("ds-trees", CurrentDocument.documentId);
         shadowOf(reader).clickMenuItem(R.id.reader_bookmark);
-        Backend.waitFor(() -> get("activities/bookmarks/b1").contains("\"page-3\""));
+        Backend.waitFor(() -> get("activities/bookmarks/e1").contains("\"page-3\""));
         controller.pause().stop().destroy();
 
         // reopened, the book opens where it was left, shows the bookmark there and lists it
-        reader = open("b1").get();
+        reader = open("e1").get();
         PDFView again = reader.findViewById(R.id.pdfView);
         Backend.waitFor(() -> again.getPageCount() > 0);
         assertEquals(2, again.getCurrentPage());
@@ -91,13 +91,14 @@ public class PdfReaderTest {
 
         // the bookmark button on a bookmarked page removes it
         shadowOf(reader).clickMenuItem(R.id.reader_bookmark);
-        Backend.waitFor(() -> get("activities/bookmarks/b1").equals("{\"data\":[]}"));
+        Backend.waitFor(() -> get("activities/bookmarks/e1").equals("{\"data\":[]}"));
         assertEquals(View.GONE, reader.findViewById(R.id.bookmark_image).getVisibility());
     }
 
     @Test
-    public void aBookTheServerDoesNotHaveShowsAnErrorAndNoPages() throws Exception {
-        MainPdfReaderActivity reader = open("no-such-book").get();
+    public void aBookNotInTheReadersLibraryShowsAnErrorAndNoPages() throws Exception {
+        signIn("ben@example.com", "letmein99");
+        MainPdfReaderActivity reader = open("e1").get();
         PDFView pdf = reader.findViewById(R.id.pdfView);
         Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());

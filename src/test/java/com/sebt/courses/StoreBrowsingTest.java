@@ -24,6 +24,7 @@ import com.galridex.reader.activity.StoreCategoryActivity;
 import com.galridex.reader.activity.StoreEndLevelItemListActivity;
 import com.galridex.reader.activity.MyWishListActivity;
 import com.galridex.reader.activity.StoreBookDetailActivity;
+import com.github.barteksc.pdfviewer.PDFView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.BeforeClass;
@@ -75,10 +76,13 @@ public class StoreBrowsingTest {
         RecyclerView books = library.findViewById(R.id.library_books_list);
         Backend.waitFor(() -> books.getAdapter().getItemCount() == 2);
         layout(books);
-        books.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent toReader = shadowOf(library).getNextStartedActivity();
-        assertEquals(MainPdfReaderActivity.class.getName(), toReader.getComponent().getClassName());
-        assertEquals("e1", toReader.getStringExtra("BOOK_ID_EXIST"));
+        for (int i = 0; i < 2; i++) {
+            books.findViewHolderForAdapterPosition(i).itemView.performClick();
+            PDFView pdf = Robolectric.buildActivity(MainPdfReaderActivity.class, shadowOf(library).getNextStartedActivity()).setup().get().findViewById(R.id.pdfView);
+            int pages = 3 - i; // e1 has three pages, e2 two
+            Backend.waitFor(() -> pdf.getPageCount() == pages);
+            assertEquals(0, pdf.getCurrentPage());
+        }
 
         ActivityController<HomeScreenActivityDemo> opened = Robolectric.buildActivity(HomeScreenActivityDemo.class, new Intent(toHome).putExtra("GO_TO_TAB", "REFERRERS")).setup();
         HomeScreenActivityDemo discussions = opened.get();

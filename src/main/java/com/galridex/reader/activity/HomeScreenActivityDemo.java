@@ -437,7 +437,13 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         offer(applicationLevel.getLocalizedString(R.string.courses, "courses"), titles,
                 (dialog, which) -> startActivity(new Intent(this, EmptyActivity.class)
                         .putExtra("COURSE_ID", courses.get(which).optString("_id"))
-                        .putExtra("CURRENT_ITEM_ID", courses.get(which).optJSONArray("items").optJSONObject(0).optString("id"))));
+                        .putExtra("CURRENT_ITEM_ID", firstItemId(courses.get(which)))));
+    }
+
+    /** The id of the course's first item, or null for a course that has none yet. */
+    private static String firstItemId(JSONObject course) {
+        JSONArray items = course.optJSONArray("items");
+        return items == null || items.length() == 0 ? null : items.optJSONObject(0).optString("id");
     }
 
     /** Offers the organisation's blog articles; the one chosen opens in the article reader. */
