@@ -49,9 +49,12 @@ final class CheckoutRoutes {
         s.route("GET", "sslcommerz/([^/]+)/session/get", r::sslcommerz);
         s.route("POST", "paytm/([^/]+)/checkout/init", r::paytm);
         s.route("POST", "(payum|payub)/hash", r::payuHash);
+        s.route("POST", "payu/_payment", r::payuPage);
         s.route("POST", "payuza/checkout", r::payuza);
         s.route("POST", "payuza/checkout/(final|cancel)", r::payuzaStatus);
         s.route("POST", "paypal/checkout/final", r::paypalFinal);
+        s.route("POST", "paypal/([^/]+)/payment/init", r::paypalInit);
+        s.route("POST", "paypal/payment/execute", r::paypalExecute);
     }
 
     private JSONObject orders() throws JSONException {
@@ -188,6 +191,23 @@ final class CheckoutRoutes {
         if (Double.parseDouble(q.param("amount")) != order.getJSONObject("transaction").getDouble("TXNAMOUNT")) {
             return BackendServer.error(400, "Amount differs from the order's");
         }
+        return new BackendServer.Reply(200, hash(q));
+    }
+
+    /**
+     * PayU's payment page for the posted form, which must carry the order's hash. No payment can
+     * be taken here, so the page ends the payment unpaid through the app's PayUMoney bridge.
+     */
+    private BackendServer.Reply payuPage(BackendServer.Request q) throws JSONException {
+        BackendServer.Reply hash = payuHash(q);
+        if (hash.status != 200 || !hash.body.equals(q.param("hash"))) {
+            return hash.status != 200 ? hash : BackendServer.error(400, "The hash does not match the order");
+        }
+        return new BackendServer.Reply(200, "<html><body>Order " + q.param("txnid")
+                + " is not paid: no payment can be taken here.<script>PayUMoney.failure();</script></body></html>");
+    }
+
+    private String hash(BackendServer.Request q) throws JSONException {
         String text = String.join("|", q.param("key"), q.param("txnid"), q.param("amount"), q.param("productinfo"),
                 q.param("firstname"), q.param("email"), q.param("udf1"), q.param("udf2"), q.param("udf3"),
                 q.param("udf4"), q.param("udf5"), "", "", "", "", "", server.data.getString("payuSalt"));
@@ -196,7 +216,7 @@ final class CheckoutRoutes {
             for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
-            return new BackendServer.Reply(200, hex);
+            return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -214,13 +234,7 @@ final class CheckoutRoutes {
 
     /** final: the transaction's state, SUCCESSFUL once paid, else NEW (never processed). */
     private BackendServer.Reply payuzaStatus(BackendServer.Request q) throws JSONException {
-        JSONObject found = null;
-        for (Iterator<String> ids = orders().keys(); ids.hasNext(); ) {
-            JSONObject order = orders().getJSONObject(ids.next());
-            if (order.optString("token").equals(q.param("payuReference"))) {
-                found = order;
-            }
-        }
+        JSONObject found = orderByToken(q.param("payuReference"));
         if (found == null) {
             return noOrder();
         }
@@ -229,6 +243,38 @@ final class CheckoutRoutes {
             answer.put("transactionState", found.getBoolean("paid") ? "SUCCESSFUL" : "NEW");
         }
         return new BackendServer.Reply(200, answer);
+    }
+
+    /** The order whose gateway token (reference, payment id) is given, or null. */
+    private JSONObject orderByToken(String token) throws JSONException {
+        for (Iterator<String> ids = orders().keys(); ids.hasNext(); ) {
+            JSONObject order = orders().getJSONObject(ids.next());
+            if (order.optString("token").equals(token)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Creates the PayPal payment of the order; the answer carries its payment id. */
+    private BackendServer.Reply paypalInit(BackendServer.Request q) throws JSONException {
+        JSONObject order = order(q.groups.get(0));
+        if (order == null) {
+            return noOrder();
+        }
+        return new BackendServer.Reply(200, new JSONObject().put("id", token(order)));
+    }
+
+    /** Executes the approved payment: refused while the order is unpaid, as no payment is taken here. */
+    private BackendServer.Reply paypalExecute(BackendServer.Request q) throws JSONException {
+        JSONObject order = orderByToken(q.param("paymentId"));
+        if (order == null) {
+            return BackendServer.error(404, "No such payment");
+        }
+        if (!order.getBoolean("paid")) {
+            return BackendServer.error(402, "PayPal has not taken this payment");
+        }
+        return new BackendServer.Reply(200, new JSONObject().put("state", "approved"));
     }
 
     private BackendServer.Reply paypalFinal(BackendServer.Request q) throws JSONException {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Html;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.galridex.reader.activity.SslCommerzActivity;
 
 import network.ApiClient;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -140,6 +145,8 @@ public class GatewayTest {
             assertTrue(g.isFinishing());
         });
         check("paypal", PayPalActivity.class, ApiClient.baseUrl() + "paypal/ID/payment/init", (g, p, id) -> {
+            String paymentId = new JSONObject(ApiClient.post("paypal/" + id + "/payment/init", new HashMap<>()).getBody()).getString("id");
+            assertEquals(402, ApiClient.post("paypal/payment/execute", Collections.singletonMap("paymentId", paymentId)).getStatusCode());
             ((PayPalActivity.PayPalBridge) shadowOf(p).getJavascriptInterface("PayPal")).success();
             Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
@@ -152,8 +159,12 @@ public class GatewayTest {
             Backend.waitFor(g::isFinishing);
             assertEquals("Payment was not completed", ShadowToast.getTextOfLatestToast());
         });
-        check("payumoney", PayuActivity.class, "action='http://localhost:8080/readerapi/payu/_payment'", (g, p, id) -> {
-            assertTrue(loaded(p), Pattern.compile("name='hash' type='hidden' value='[0-9a-f]{128}'").matcher(loaded(p)).find());
+        check("payumoney", PayuActivity.class, "action='" + ApiClient.baseUrl() + "payu/_payment'", (g, p, id) -> {
+            Map<String, String> form = new HashMap<>();
+            for (Matcher field = Pattern.compile("name='(\\w+)' type='hidden' value='([^']*)'").matcher(loaded(p)); field.find(); ) {
+                form.put(field.group(1), Html.fromHtml(field.group(2)).toString());
+            }
+            assertTrue(ApiClient.post("payu/_payment", form).getBody().contains("PayUMoney.failure()"));
             ((PayuActivity.PayuJsBridge) shadowOf(p).getJavascriptInterface("PayUMoney")).failure();
             assertTrue(g.isFinishing());
         });

@@ -371,7 +371,7 @@ public class PayuActivity extends AppCompatActivity {
         }else{
             hashPath = "/payub/hash";
         }
-        baseUrl = getResources().getString(R.string.base_url);
+        baseUrl = ApiClient.baseUrl() + getResources().getString(R.string.base_url);
         Intent intent = getIntent();
         email = intent.getStringExtra("EMAIL_ID");
         phone = intent.getStringExtra("PHONE_NUMBER");
