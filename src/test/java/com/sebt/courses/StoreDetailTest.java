@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import store.items.CartDialog;
@@ -140,6 +143,30 @@ public class StoreDetailTest {
         Intent toLink = shadowOf(page).getNextStartedActivity();
         assertEquals(NewsLinkActivity.class.getName(), toLink.getComponent().getClassName());
         assertEquals(Uri.parse("https://localhost/blog/7"), toLink.getData());
+    }
+
+    @Test
+    public void aCoursesReadMoreAddsItToTheCartAndItsDescriptionLinkOpens() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView results = search(search, 0, "java basics");
+        Backend.waitFor(() -> results.getAdapter().getItemCount() == 1);
+        StoreBookDetailActivity course = Robolectric.buildActivity(StoreBookDetailActivity.class, open(search, results, 0)).setup().get();
+        View readMore = course.findViewById(R.id.read_more_description);
+        Backend.waitFor(() -> readMore.getVisibility() == View.VISIBLE);
+
+        TextView description = course.findViewById(R.id.book_description);
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        Intent toLink = shadowOf(course).getNextStartedActivity();
+        assertEquals(NewsLinkActivity.class.getName(), toLink.getComponent().getClassName());
+        assertEquals(Uri.parse("https://localhost/blog/java-setup"), toLink.getData());
+
+        readMore.performClick();
+        ShadowActivity.IntentForResult toDescription = shadowOf(course).getNextStartedActivityForResult();
+        StoreBookDescriptionDetailActivity page = Robolectric.buildActivity(StoreBookDescriptionDetailActivity.class, toDescription.intent).setup().get();
+        page.findViewById(R.id.add_to_cart_button).performClick();
+        shadowOf(course).receiveResult(toDescription.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("c1", CartDialog.getInstance().getCartItems().get(0).getItemId());
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.galridex.reader.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -38,13 +43,16 @@ import utils.UserSession;
 /**
  * The store page of one e-book (BOOK_WEB_URL) or, as the item overview, of an item of type
  * ITEM_TYPE (COURSE_WEB_URL): loads {type}/description/{id} and shows its title, author, price
- * and description; buy puts it in the cart, and a book with a table of contents opens it.
+ * and description; buy puts it in the cart, and a book with a table of contents opens it. Read more
+ * opens the whole description, whose add to cart puts the item in the cart here.
  */
 public class StoreBookDetailActivity extends AppCompatActivity {
+    private static final int READ_MORE = 1;
     private BookEntity book;
     private TextView titleText, authorText, priceText, descriptionText;
     private ImageView thumbnail;
     private Button buyButton, tocButton;
+    private TextView readMoreText;
     private ProgressBar progressBar;
     private String itemType;
     private String country;
@@ -69,6 +77,10 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         tocButton.setOnClickListener(v -> startActivity(new Intent(this, StoreBookTocDetailActivity.class)
                 .putExtra("BOOK_TITLE", book.getTitle())
                 .putExtra("BOOK_TOC", book.getBookJsonObject())));
+        readMoreText = findViewById(R.id.read_more_description);
+        readMoreText.setOnClickListener(v -> startActivityForResult(new Intent(this, StoreBookDescriptionDetailActivity.class)
+                .putExtra("BOOK_TITLE", book.getTitle())
+                .putExtra("BOOK_DESCRIPTION", book.getDescription()), READ_MORE));
         UserSession session = UserSession.getInstance(this);
         if (session.hasCountry()) {
             country = session.getCountry();
@@ -85,7 +97,20 @@ public class StoreBookDetailActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(book.getTitle());
         titleText.setText(book.getTitle());
         authorText.setText(book.getAuthor());
-        descriptionText.setText(Html.fromHtml(book.getDescription()));
+        Spannable description = (Spannable) Html.fromHtml(book.getDescription());
+        for (URLSpan link : description.getSpans(0, description.length(), URLSpan.class)) {
+            description.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View view) {
+                    AppUtils.getLinkHandler(StoreBookDetailActivity.this).open(StoreBookDetailActivity.this, Uri.parse(link.getURL()));
+                }
+            }, description.getSpanStart(link), description.getSpanEnd(link), 0);
+            description.removeSpan(link);
+        }
+        descriptionText.setText(description);
+        descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
+        readMoreText.setText(appLevel.getLocalizedString(R.string.read_more, "read_more"));
+        readMoreText.setVisibility(View.VISIBLE);
         Glide.with(this).load(book.getThumbnailUrl()).apply(ImagePlaceholderOptions.defaults()).into(thumbnail);
         if (book.getPrice().equals("0") || book.getMrp().equals("0")) {
             priceText.setText(appLevel.getLocalizedString(R.string.free, "free"));
@@ -102,6 +127,14 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == READ_MORE && resultCode == 2 && data != null && data.getBooleanExtra("IS_BUTTON_CLICKED", false)) {
+            OrderHelper.addToCart(book, this, true);
         }
     }
 
