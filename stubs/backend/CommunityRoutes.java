@@ -58,7 +58,8 @@ public final class CommunityRoutes {
         s.route("POST", "community/messages", c::send);
         s.route("POST", "community/reactions", c::react);
         s.route("POST", "community/reactions/delete", c::unreact);
-        s.route("POST", "community/block", c::block);
+        s.route("POST", "community/block", r -> c.block(r, true));
+        s.route("POST", "community/unblock", r -> c.block(r, false));
         s.route("POST", "community/report", c::report);
         s.route("GET", "community/events", c::events);
         s.context("community/upload", c::upload);
@@ -477,8 +478,8 @@ public final class CommunityRoutes {
         return BackendServer.error(404, "No such reaction");
     }
 
-    /** The caller blocks a user: their messages in the channel are hidden for the caller alone. */
-    private BackendServer.Reply block(BackendServer.Request request) throws JSONException {
+    /** The caller blocks or unblocks a user: their messages in the channel are hidden for the caller alone, or shown again. */
+    private BackendServer.Reply block(BackendServer.Request request, boolean block) throws JSONException {
         JSONObject user = server.caller(request);
         JSONObject channel = find("communityChannels", request.param("channelUuid"));
         if (membership(channel, user) == null || server.findUser("userId", request.param("userId")) == null) {
@@ -492,18 +493,22 @@ public final class CommunityRoutes {
             blocked.put(user.getString("userId"), new JSONArray());
         }
         JSONArray users = blocked.getJSONArray(user.getString("userId"));
-        boolean already = false;
+        int already = -1;
         for (int i = 0; i < users.length(); i++) {
-            already |= users.getString(i).equals(request.param("userId"));
+            already = users.getString(i).equals(request.param("userId")) ? i : already;
         }
-        if (!already) {
-            users.put(request.param("userId"));
+        if ((already < 0) == block) {
+            if (block) {
+                users.put(request.param("userId"));
+            } else {
+                users.remove(already);
+            }
             JSONArray all = array("communityMessages");
             for (int i = 0; i < all.length(); i++) {
                 JSONObject m = all.getJSONObject(i);
                 if (m.getString("authorId").equals(request.param("userId")) && m.getString("channelUuid").equals(channel.getString("uuid"))) {
                     emit("block", channel.getString("uuid"), new JSONObject()
-                            .put("message", new JSONObject().put("uuid", m.getString("uuid"))).put("isBlocked", true));
+                            .put("message", new JSONObject().put("uuid", m.getString("uuid"))).put("isBlocked", block));
                     events.get(events.size() - 1).put("forUser", user.getString("userId"));
                 }
             }
@@ -522,18 +527,27 @@ public final class CommunityRoutes {
         return new BackendServer.Reply(200, new JSONObject().put("reported", true));
     }
 
-    /** The events after the given one, of the caller's channels; with no after, only where it ends. */
+    /** The events after the given one, of the caller's channels, with the messages of whom the caller blocked hidden; with no after, only where it ends. */
     private BackendServer.Reply events(BackendServer.Request request) throws JSONException {
         JSONObject user = server.caller(request);
         if (user == null) {
             return BackendServer.error(401, "Sign in first");
         }
         JSONArray list = new JSONArray();
+        JSONObject blocked = data.optJSONObject("communityBlocked");
+        JSONArray hidden = blocked == null ? null : blocked.optJSONArray(user.getString("userId"));
         int from = request.param("after").isEmpty() ? events.size() : Integer.parseInt(request.param("after")) + 1;
         for (int i = Math.max(from, 0); i < events.size(); i++) {
             JSONObject event = events.get(i);
             boolean forCaller = !event.has("forUser") || event.getString("forUser").equals(user.getString("userId"));
             if (forCaller && membership(find("communityChannels", event.getString("channelUuid")), user) != null) {
+                String author = event.getString("type").equals("message") ? event.getJSONObject("data").getJSONObject("author").getString("uuid") : "";
+                for (int j = 0; hidden != null && j < hidden.length(); j++) {
+                    if (hidden.getString(j).equals(author)) {
+                        event = new JSONObject(event.toString());
+                        event.getJSONObject("data").put("isBlocked", true);
+                    }
+                }
                 list.put(event);
             }
         }

@@ -14,6 +14,7 @@ import app.adapters.LabelledIconAdapter
 import app.content.ImageLoader
 import app.content.TextUtils2
 import app.ui.MessageActionsFragment
+import com.community.fragments.ReportBlockBottomSheetFragment
 import com.bumptech.glide.Glide
 import com.sebt.courses.R
 import databinding.MessageItemBinding2
@@ -189,6 +190,7 @@ class MessageAdapter(
 
     fun updateBlockedStatus(index: Int, isBlocked: Boolean?) {
         messageList[index].isBlocked = isBlocked == true
+        if (isBlocked != true) blockedUserList?.users?.remove(messageList[index].author?.uuid)
         notifyItemChanged(index)
     }
 
@@ -222,6 +224,10 @@ class MessageAdapter(
             ImageLoader.load(binding.ivUser, author?.avatarUrl, binding.txtInitials, author?.name ?: "?", author?.uuid)
             val blocked = isBlocked(message, blockedUserList)
             binding.txtUnblock.visibility = if (blocked) View.VISIBLE else View.GONE
+            binding.txtUnblock.setOnClickListener {
+                ReportBlockBottomSheetFragment.newInstance(fragment.entity, fragment.channel, message, false, false, true)
+                    .show(activity.supportFragmentManager, "tag_sheet_transaction_fragment")
+            }
             binding.txtMessage.text = messageText(activity, message, blockedUserList)
             binding.root.setBackgroundColor(if (message.isHighlighted) Color.parseColor("#FFF6D5") else Color.TRANSPARENT)
 

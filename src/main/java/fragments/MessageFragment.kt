@@ -23,6 +23,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
@@ -194,6 +195,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     private var allRepliesLoaded = false
     var isReplyMode = false
         private set
+    private val backToChannel = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() = hideReplies()
+    }
     var replyToMessage: Message? = null
         private set
     var reactionMessage: Message? = null
@@ -504,6 +508,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         }
 
         binding.ibRecord.setOnClickListener {
+            if (!hasPermission(activity, "android.permission.RECORD_AUDIO")) return@setOnClickListener requestAudioPermission()
             clickable = false
             toggleRecording()
         }
@@ -515,6 +520,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         binding.btnJumpToEnd.setOnClickListener {
             scrollToEnd()
         }
+        binding.txtTitleParentMessage.setOnClickListener { hideReplies() }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, backToChannel)
         binding.ibAttach.setOnClickListener {
             resetComposer()
             openChooseAttachmentDialog()
@@ -1269,7 +1276,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     private fun scheduleScrollToBottom() {
         if (isAdded && !requireActivity().isFinishing) {
             Handler(Looper.getMainLooper()).postDelayed({
-                checkNotification()
+                if (isAdded) checkNotification()
             }, 500L)
         }
     }
@@ -1614,6 +1621,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     fun openReplyMode(message: Message?, label: String?) {
         var canReply = true
         isReplyMode = true
+        backToChannel.isEnabled = true
         this.replyToMessage = message
         if (message != null) {
             if (replyToMessage?.isRepliesEnabled == false) {
@@ -2196,6 +2204,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
         repliesEnabled = true
         hideSoftInput(requireActivity(), binding.edtChat)
         isReplyMode = false
+        backToChannel.isEnabled = false
         updateMessagingAvailability()
         replyAdapter = null
         binding.rvReplies.adapter = null

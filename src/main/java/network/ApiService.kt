@@ -90,6 +90,10 @@ interface ApiService {
     fun blockUser(@Field("channelUuid") channelUuid: String?, @Field("userId") userId: String?): Call<ResponseBody>
 
     @FormUrlEncoded
+    @POST("community/unblock")
+    fun unblockUser(@Field("channelUuid") channelUuid: String?, @Field("userId") userId: String?): Call<ResponseBody>
+
+    @FormUrlEncoded
     @POST("community/report")
     fun reportMessage(@Field("messageUuid") messageUuid: String?): Call<ResponseBody>
 }

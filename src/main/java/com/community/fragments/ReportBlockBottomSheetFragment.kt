@@ -18,7 +18,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import utils.showToast
 
-/** Asks to confirm blocking a message's author, or reporting the message; then does it. */
+/** Asks to confirm blocking or unblocking a message's author, or reporting the message; then does it. */
 class ReportBlockBottomSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
@@ -27,7 +27,8 @@ class ReportBlockBottomSheetFragment : BottomSheetDialogFragment() {
             channelModel: Channel?,
             messageModel: Message?,
             isProfileReport: Boolean,
-            isBlockReport: Boolean
+            isBlockReport: Boolean,
+            isUnblock: Boolean = false
         ): ReportBlockBottomSheetFragment {
             val sheet = ReportBlockBottomSheetFragment()
             sheet.arguments = Bundle().apply {
@@ -36,6 +37,7 @@ class ReportBlockBottomSheetFragment : BottomSheetDialogFragment() {
                 putParcelable("MESSAGE", messageModel)
                 putBoolean("IS_PROFILE_REPORT", isProfileReport)
                 putBoolean("IS_BLOCK_REPORT", isBlockReport)
+                putBoolean("IS_UNBLOCK", isUnblock)
             }
             return sheet
         }
@@ -53,7 +55,14 @@ class ReportBlockBottomSheetFragment : BottomSheetDialogFragment() {
         val text = view.findViewById<TextView>(R.id.txt_report_message)
         val confirm = view.findViewById<TextView>(R.id.btn_report_confirm)
         val api = ApiClient.getClient(false).create(ApiService::class.java)
-        if (block) {
+        if (arguments?.getBoolean("IS_UNBLOCK") == true) {
+            title.setText(R.string.un_block_user_)
+            text.setText(R.string.unblock_user_message)
+            confirm.setText(R.string.yes_unblock_them)
+            confirm.setOnClickListener {
+                done(api.unblockUser(channel?.uuid, message?.author?.uuid), getString(R.string.unblocked_success))
+            }
+        } else if (block) {
             title.setText(R.string.block_user_)
             text.setText(R.string.block_user_message)
             confirm.setText(R.string.yes_block_them)

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -158,6 +160,12 @@ public class CommunityChatTest {
         send("Second one");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, rows().stream().filter(Message::isNotificationNudge).count());
+        // Leaving the chat before the check after a send is due.
+        type("Leaving now");
+        send("Leaving now");
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(chat.isAdded());
     }
 
     @Test
@@ -257,8 +265,15 @@ public class CommunityChatTest {
     }
 
     @Test
-    public void aVoiceNoteIsRecordedPlayedAndSent() throws Exception {
+    public void aVoiceNoteIsRecordedOnceTheMicrophoneIsGrantedPlayedAndSent() throws Exception {
         chat.binding.ibRecord.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, chat.binding.rlAudioRecording.getVisibility());
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals("android.permission.RECORD_AUDIO", asked.requestedPermissions[0]);
+        shadowOf(controller.get().getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, chat.binding.rlAudioRecording.getVisibility());
         Field field = MessageFragment.class.getDeclaredField("recordingPath");
         field.setAccessible(true);
@@ -296,6 +311,15 @@ public class CommunityChatTest {
         assertEquals("Saturday works", ((MessageAdapter) replies.getAdapter()).getMessageList().get(0).getText());
         assertEquals(Integer.valueOf(3), rows().get(indexOf("m18")).getReplyCount());
         assertEquals(-1, indexOf(((MessageAdapter) replies.getAdapter()).getMessageList().get(0).getUuid()));
+
+        // "‹ Thread", and then the back key, go back to the channel.
+        chat.binding.txtTitleParentMessage.performClick();
+        assertEquals(View.VISIBLE, list().getVisibility());
+        row(list(), indexOf("m18")).findViewById(R.id.txt_replies).performClick();
+        Backend.waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 3);
+        controller.get().onBackPressed();
+        assertEquals(View.GONE, chat.binding.scrollReplies.getVisibility());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -377,6 +401,7 @@ public class CommunityChatTest {
         row(list(), indexOf("m16")).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        assertEquals(View.VISIBLE, actions.requireView().findViewById(R.id.txt_share).getVisibility());
         row(actions.requireView().findViewById(R.id.rv_emojis), 1).performClick();
         Backend.waitFor(() -> rows().get(indexOf("m16")).getReactions().size() == 1);
         assertEquals("1f525", rows().get(indexOf("m16")).getReactions().get(0).getUnicode());
@@ -392,9 +417,40 @@ public class CommunityChatTest {
             Backend.waitFor(() -> rows().get(indexOf("m16")).isBlocked() && rows().get(indexOf("m20")).isBlocked());
             assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
             assertFalse(rows().get(indexOf("m19")).isBlocked());
+            benSays("Still here");
+            Backend.waitFor(() -> rows().stream().anyMatch(m -> "Still here".equals(m.getText())));
+            assertTrue(rows().stream().filter(m -> "Still here".equals(m.getText())).findFirst().get().isBlocked());
+
+            // Reopened, the chat hides them from the blocked list; "Unblock" asks, then shows them again.
+            close();
+            openCommunityTab();
+            row(list(), indexOf("m16")).findViewById(R.id.txt_unblock).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            confirm = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+            TextView yes = confirm.requireView().findViewById(R.id.btn_report_confirm);
+            assertEquals("Yes, unblock them", yes.getText().toString());
+            yes.performClick();
+            Backend.waitFor(() -> "User unblocked".equals(ShadowToast.getTextOfLatestToast())
+                    && row(list(), indexOf("m20")).findViewById(R.id.txt_unblock).getVisibility() == View.GONE);
+            assertEquals(View.GONE, row(list(), indexOf("m16")).findViewById(R.id.txt_unblock).getVisibility());
         } finally {
             Backend.start().data.getJSONObject("communityBlocked").put("1", new org.json.JSONArray());
         }
+    }
+
+    /** Ben, the other member, posts in the channel through the community API. */
+    private static void benSays(String text) throws Exception {
+        String base = System.getProperty("api_base_url");
+        String token = new org.json.JSONObject(post(base + "users/login", "email=ben@example.com&password=letmein99", null)).getString("authToken");
+        post(base + "community/messages", "channelUuid=ch-general&text=" + text.replace(' ', '+'), token);
+    }
+
+    private static String post(String url, String body, String token) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("authtoken", token);
+        connection.getOutputStream().write(body.getBytes());
+        return new String(connection.getInputStream().readAllBytes());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class CommunityMembersTest {
         stage.layout(0, 0, 800, 1600);
         View row = stage.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.display_name_txt)).getText().toString());
-        assertEquals("AR", ((TextView) row.findViewById(R.id.name_txt)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.avatar_img).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.speaker).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.cam).getVisibility());
         assertTrue(room.getParticipantCallbacks().containsKey(0));

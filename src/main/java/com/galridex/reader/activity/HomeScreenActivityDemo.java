@@ -358,8 +358,9 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
 
     /** The community's channels, in a community session of the signed-in user. */
     private Fragment communityTab() {
+        String profilePicUrl = "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
         AppSession.INSTANCE.initialize(getApplication(), settings.getUserDetail("userId"), settings.getAuthToken(), null, null,
-                settings.getUserDetail("fname"), settings.getEmail(), null, null, settings.getUserDetail("role"), null, true, null);
+                settings.getUserDetail("fname"), settings.getEmail(), null, profilePicUrl, settings.getUserDetail("role"), null, true, null);
         return ChannelListFragment.Companion.newInstance(null);
     }
 
