@@ -14,8 +14,8 @@ import app.adapters.LabelledIconAdapter
 import app.content.ImageLoader
 import app.content.TextUtils2
 import app.ui.MessageActionsFragment
-import com.community.fragments.ReportBlockBottomSheetFragment
 import com.bumptech.glide.Glide
+import com.community.fragments.ReportBlockBottomSheetFragment
 import com.sebt.courses.R
 import databinding.MessageItemBinding2
 import fragments.MessageFragment
