@@ -10,4 +10,8 @@ public final class ExceptionReporter {
     public static void report(Throwable t) {
         Log.e("ExceptionReporter", "unexpected", t);
     }
+
+    public static void logError(String message) {
+        Log.e("ExceptionReporter", message);
+    }
 }

@@ -320,8 +320,6 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
             setStickerInputVisible(stickerInputView != null && stickerInputView.getVisibility() != View.VISIBLE);
         } else if (v == attachmentPanel) {
             clearSendState();
-        } else {
-            onViewClicked(v);
         }
     }
 
@@ -880,15 +878,8 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         }
     }
 
-    /** Sets the input's mode; showKeyboard focuses the text field when it shows. */
-    protected void switchInputMode(int mode, boolean showKeyboard) {
-        inputMode = mode;
-        if (normalInputView != null) {
-            normalInputView.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
-        }
-        if (mode == 0 && showKeyboard) {
-            tryShowKeyboard();
-        }
+    /** Back to the input's first mode (the meeting inputs leave their other states). */
+    public void resetInputMode() {
     }
 
     public void tryShowKeyboard() {
@@ -948,16 +939,11 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         return false;
     }
 
-    /** The chat keeps the user from writing. */
-    public boolean isChatRestricted() {
-        return isInputBlocked();
+    /** Shows or hides the sticker button for the kind of message being written. */
+    protected void updateStickerButtonVisibility(boolean announceMessage) {
     }
 
     protected void onInputFocusChanged(boolean hasFocus) {
-    }
-
-    /** A tap on a view of a subclass's own. */
-    protected void onViewClicked(View v) {
     }
 
     /** Files picked while the input is offline or its chat not ready yet are kept for later. */

@@ -402,6 +402,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
+  @Override
   public void resetInputMode() {
     if (ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
       inputMode = 0;
@@ -409,13 +410,16 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
+  @Override
   public int getSessionType() {
     return 2;
   }
 
+  @Override
   public void refreshInputPanel() {
   }
 
+  @Override
   protected boolean isStickerEnabled() {
     CmmUser self = CmmSelfUserHelper.getMyself();
     // When silentBlocksSend is set, stickers are off for a user in silent mode.
@@ -425,16 +429,20 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     return !isInputBlocked();
   }
 
+  @Override
   protected boolean hasExtraInputActions() {
     return false;
   }
 
+  @Override
   public void updateBuddyState() {
   }
 
+  @Override
   public void updateE2EState() {
   }
 
+  @Override
   protected boolean shouldShowReplyOnly() {
     CmmUser self = CmmSelfUserHelper.getMyself();
     if (self != null && self.inSilentMode() && silentBlocksSend) {
@@ -446,6 +454,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     return !(isContactRestricted() || !hasReplyMessage);
   }
 
+  @Override
   protected void updateStickerButtonVisibility(boolean announceMessage) {
     stickerButton.setVisibility((announceMessage && isStickerEnabled()) ? View.VISIBLE : View.INVISIBLE);
   }
@@ -464,6 +473,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
+  @Override
   public void tryShowKeyboard() {
     boolean enableTextSending = !ConfUiModeHelper.isChatOff();
     boolean canShow = ConfUiModeHelper.isChatDisabled() ? false : enableTextSending;
@@ -476,6 +486,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     }
   }
 
+  @Override
   public void requestKeyboardOnResume() {
     boolean enableTextSending = !ConfUiModeHelper.isChatOff();
     boolean canShow = ConfUiModeHelper.isChatDisabled() ? false : enableTextSending;
@@ -509,6 +520,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     return false;
   }
 
+  @Override
   protected void onInputFocusChanged(boolean focused) {
     StickerInputView view = stickerInputView;
     if (view != null) {
@@ -2218,7 +2230,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               }
               fragment.refreshChatInputState();
             } else {
-              ZMLog.e(LOG_TAG, "ZmMeetingChatInputFragment onUserEvents");
+              ExceptionReporter.logError("ZmMeetingChatInputFragment onUserEvents");
             }
           }
         });
@@ -2366,7 +2378,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
                 MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
                 fragment.refreshWebinarCurrentItem();
               } else {
-                ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
+                ExceptionReporter.logError("ConfChatFragment onUsersJoin");
               }
             }
           });
@@ -2381,7 +2393,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
             fragment.selectJoinedModerator(tempUsers);
           } else {
-            ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
+            ExceptionReporter.logError("ConfChatFragment onUsersJoin");
           }
         }
       });
@@ -2420,7 +2432,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
             MeetingChatInputFragment fragment = (MeetingChatInputFragment) target;
             fragment.refreshSelectedAttendee();
           } else {
-            ZMLog.e(LOG_TAG, "ConfChatFragment onUsersJoin");
+            ExceptionReporter.logError("ConfChatFragment onUsersJoin");
           }
         }
       });
