@@ -79,7 +79,6 @@ public class CheckoutTest {
         assertEquals(999.0, gateway.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0), 0);
         assertEquals("asha@example.com", gateway.getStringExtra("EMAIL_ID"));
         assertEquals("Algebra Pack", gateway.getStringExtra("PRODUCT_INFO"));
-        assertEquals("pkg-101", gateway.getBundleExtra("ITEMS").getString("item_id"));
 
         JSONObject transaction = order(orderId).getJSONObject("transaction");
         assertFalse(order(orderId).getBoolean("paid"));

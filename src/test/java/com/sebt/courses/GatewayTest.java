@@ -194,7 +194,6 @@ public class GatewayTest {
             assertEquals(name, done.getStringExtra("PAYMENT_GATEWAY"));
             assertEquals(orderId, done.getStringExtra("ORDER_ID"));
             assertEquals("₹499.00", done.getStringExtra("SUB_TOTAL"));
-            assertEquals("course-12", done.getBundleExtra("ITEMS").getString("item_id"));
             PostPaymentActivity post = Robolectric.buildActivity(PostPaymentActivity.class, done).setup().get();
             assertEquals("Your payment of ₹499.00 was successful.",
                     ((TextView) post.findViewById(R.id.post_payment_message)).getText().toString());

@@ -155,11 +155,7 @@ public class CcAvenueActivity extends AppCompatActivity {
             intent.putExtra("PAYMENT_GATEWAY", paymentGateway);
             intent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
             intent.putExtra("ITEM_IDS", itemIds);
-            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-                intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-            } else {
-                intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-            }
+            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
             startActivity(intent);
             finish();
         }

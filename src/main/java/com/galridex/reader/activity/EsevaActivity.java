@@ -164,11 +164,7 @@ public class EsevaActivity extends AppCompatActivity {
         intent.putExtra("PAYMENT_GATEWAY", "esewa");
         intent.putExtra("CURRENCY_SYMBOL", this.currencySymbolId);
         intent.putExtra("ITEM_IDS", this.itemIds);
-        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-        } else {
-            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-        }
+        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
         startActivity(intent);
         finish();
     }

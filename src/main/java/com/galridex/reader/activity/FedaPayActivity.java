@@ -129,11 +129,7 @@ public class FedaPayActivity extends AppCompatActivity {
             i.putExtra("PAYMENT_GATEWAY", "fedapay");
             i.putExtra("CURRENCY_SYMBOL", currencySymbolId);
             i.putExtra("ITEM_IDS", itemIds);
-            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-                i.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-            } else {
-                i.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-            }
+            i.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
 
             startActivity(i);
             finish();

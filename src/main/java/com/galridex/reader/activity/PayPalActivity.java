@@ -106,11 +106,7 @@ public class PayPalActivity extends AppCompatActivity {
                     postPaymentIntent.putExtra("PAYMENT_GATEWAY", "paypal");
                     postPaymentIntent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
                     postPaymentIntent.putExtra("ITEM_IDS", itemIds);
-                    if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-                        postPaymentIntent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-                    } else {
-                        postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-                    }
+                    postPaymentIntent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
 
                     startActivity(postPaymentIntent);
                     PayPalActivity.this.finish();

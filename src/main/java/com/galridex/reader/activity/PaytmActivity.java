@@ -272,11 +272,7 @@ public class PaytmActivity extends AppCompatActivity {
         intent.putExtra("PAYMENT_GATEWAY", "paytm");
         intent.putExtra("CURRENCY_SYMBOL", currencySymbolCode);
         intent.putExtra("ITEM_IDS", itemIds);
-        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-        } else {
-            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-        }
+        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
         startActivity(intent);
         finish();
     }

@@ -400,11 +400,8 @@ public class PayuZaActivity extends AppCompatActivity {
                     intent.putExtra("PAYMENT_GATEWAY", "payuza");
                     intent.putExtra("CURRENCY_SYMBOL", currencySymbol);
                     intent.putExtra("ITEM_IDS", itemIds);
-                    if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-                        intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-                    } else {
-                        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-                    }
+                    intent.putExtra("ITEMS",
+                            getIntent().getParcelableArrayListExtra("ITEMS"));
                     startActivity(intent);
                 // The success case has no break, so after starting PostPaymentActivity it
                 // continues into finish() and this screen closes.

@@ -336,11 +336,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
         intent.putExtra("PAYMENT_GATEWAY", "shurjopay");
         intent.putExtra("CURRENCY_SYMBOL", currencySymbolId);
         intent.putExtra("ITEM_IDS", itemIds);
-        if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-            intent.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-        } else {
-            intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-        }
+        intent.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
         startActivity(intent);
         // Finishing here means Back from PostPaymentActivity does not return to the checkout page.
         finish();

@@ -145,11 +145,7 @@ public class SslCommerzActivity extends AppCompatActivity {
             intentThatStartedThisActivity.putExtra("PAYMENT_GATEWAY", "sslcommerz");
             intentThatStartedThisActivity.putExtra("CURRENCY_SYMBOL", currencyId);
             intentThatStartedThisActivity.putExtra("ITEM_IDS", itemIds);
-            if (getIntent().hasExtra("IS_SINGLE_CLICK_CHECKOUT")) {
-                intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getBundleExtra("ITEMS"));
-            } else {
-                intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
-            }
+            intentThatStartedThisActivity.putExtra("ITEMS", getIntent().getParcelableArrayListExtra("ITEMS"));
             startActivity(intentThatStartedThisActivity);
             finish();
 
