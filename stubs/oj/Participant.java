@@ -1,9 +1,9 @@
-package oj;
-
-/**
+/*
  * Stand-in for a participant of the audio-room service, which can't be had here: who is in a room,
  * with the metadata JSON they joined with and whether their camera is on or they are hidden.
  */
+package oj;
+
 public final class Participant {
     private final Object id;
     private final String metadata;

@@ -1,9 +1,11 @@
+/*
+ * Stand-in for the community's analytics sink: each event is logged.
+ */
 package utils
 
 import android.util.Log
 import models.Channel
 
-/** Stand-in for the community's analytics sink: each event is logged. */
 object AnalyticsHelper {
     private fun log(event: String, vararg values: Any?) {
         Log.d("AnalyticsHelper", event + " " + values.joinToString())

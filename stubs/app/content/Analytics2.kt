@@ -1,9 +1,11 @@
+/*
+ * Stand-in for the community screens' analytics sink: each event is logged.
+ */
 package app.content
 
 import android.util.Log
 import models.Channel
 
-/** Stand-in for the community screens' analytics sink: each event is logged. */
 object Analytics2 {
     private fun log(event: String, vararg values: Any?) {
         Log.d("Analytics2", event + " " + values.joinToString())

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the list view of the ExpandableRecyclerView library (pokercc), which is not served
+ * here; only the member the app calls: its adapter, which must be an ExpandableAdapter.
+ */
 package pokercc.android.expandablerecyclerview
 
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
-/**
- * Stand-in for the list view of the ExpandableRecyclerView library (pokercc), which is not served
- * here; only the member the app calls: its adapter, which must be an ExpandableAdapter.
- */
 class ExpandableRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
