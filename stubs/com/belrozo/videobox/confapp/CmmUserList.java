@@ -9,7 +9,6 @@ import java.util.List;
 
 public class CmmUserList {
     private final List<CmmUser> users = new ArrayList<>();
-    private final List<CmmUser> left = new ArrayList<>();
     private final long myNodeId;
 
     public CmmUserList(List<CmmUser> users, long myNodeId) {
@@ -34,12 +33,8 @@ public class CmmUserList {
         return null;
     }
 
+    /** No attendee leaves the stand-in's meeting, so none is found among those who left. */
     public CmmUser getLeftUserById(long nodeId) {
-        for (CmmUser user : left) {
-            if (user.getNodeId() == nodeId) {
-                return user;
-            }
-        }
         return null;
     }
 
@@ -63,14 +58,5 @@ public class CmmUserList {
 
     public CmmUser getMyself() {
         return getUserById(myNodeId);
-    }
-
-    /** The engine's side of a user leaving: kept among the left users. */
-    public void removeUser(long nodeId) {
-        CmmUser user = getUserById(nodeId);
-        if (user != null) {
-            users.remove(user);
-            left.add(user);
-        }
     }
 }

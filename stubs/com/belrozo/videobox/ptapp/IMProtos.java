@@ -47,10 +47,6 @@ public final class IMProtos {
         public ChatClassificationListInfo(List<ChatClassificationInfo> classifications) {
             this.classifications = new ArrayList<>(classifications);
         }
-
-        public List<ChatClassificationInfo> getClassificationsList() {
-            return classifications;
-        }
     }
 
     public static class MessageInfo {
@@ -272,10 +268,6 @@ public final class IMProtos {
 
         public String getJid() {
             return jid;
-        }
-
-        public String getShortDescription() {
-            return shortDescription;
         }
 
         public static class Builder {

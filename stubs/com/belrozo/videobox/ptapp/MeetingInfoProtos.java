@@ -48,10 +48,6 @@ public final class MeetingInfoProtos {
             this.callinCountryCodes = new ArrayList<>(callinCountryCodes);
         }
 
-        public long getMeetingNumber() {
-            return meetingNumber;
-        }
-
         public String getTopic() {
             return topic;
         }

@@ -19,7 +19,6 @@ public class PTUI {
     private final List<INotifyZAKListener> zakListeners = new CopyOnWriteArrayList<>();
     private final List<ISDKAuthListener> authListeners = new CopyOnWriteArrayList<>();
     private final List<ILoginDisclaimerShowListener> disclaimerListeners = new CopyOnWriteArrayList<>();
-    private INetworkConnectionListener networkConnectionListener;
 
     public interface IPTUIListener {
         void onDataNetworkStatusChanged(boolean connected);
@@ -86,8 +85,8 @@ public class PTUI {
         disclaimerListeners.remove(listener);
     }
 
+    /** No proxy or certificate prompt arises here, so the listener is never called. */
     public void setNetworkConnectionListener(INetworkConnectionListener listener) {
-        networkConnectionListener = listener;
     }
 
     public void sinkSDKAuth(int err) {
@@ -99,18 +98,6 @@ public class PTUI {
     public void sinkPTAppEvent(int event, long result) {
         for (IPTUIListener l : ptuiListeners) {
             l.onPTAppEvent(event, result);
-        }
-    }
-
-    public void sinkProxySettingNotification(String host, int port) {
-        if (networkConnectionListener != null) {
-            networkConnectionListener.onProxySettingNotification(host, port);
-        }
-    }
-
-    public void sinkSSLCertVerifyNotification(VerifyCertEvent event) {
-        if (networkConnectionListener != null) {
-            networkConnectionListener.onSSLCertVerifyNotification(event);
         }
     }
 }

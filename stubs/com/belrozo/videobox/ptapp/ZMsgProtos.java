@@ -21,10 +21,6 @@ public final class ZMsgProtos {
             this.title = title;
         }
 
-        public String getAppId() {
-            return appId;
-        }
-
         public String getTitle() {
             return title;
         }
@@ -180,16 +176,8 @@ public final class ZMsgProtos {
             return new Builder();
         }
 
-        public boolean getThirdFileStorage() {
-            return thirdFileStorage;
-        }
-
         public int getType() {
             return type;
-        }
-
-        public int getFileSize() {
-            return fileSize;
         }
 
         public String getFileName() {
@@ -248,14 +236,6 @@ public final class ZMsgProtos {
             return thrId;
         }
 
-        public long getThrTime() {
-            return thrTime;
-        }
-
-        public String getThrOwnerJid() {
-            return thrOwnerJid;
-        }
-
         public static class Builder {
             private String thrId;
             private long thrTime;
@@ -300,14 +280,6 @@ public final class ZMsgProtos {
             return type;
         }
 
-        public int getStartpos() {
-            return startPos;
-        }
-
-        public int getEndpos() {
-            return endPos;
-        }
-
         public String getFilePath() {
             return filePath;
         }
@@ -322,10 +294,6 @@ public final class ZMsgProtos {
 
         public static Builder newBuilder() {
             return new Builder();
-        }
-
-        public List<FontStyleItem> getItemList() {
-            return items;
         }
 
         public Builder toBuilder() {
@@ -372,14 +340,6 @@ public final class ZMsgProtos {
             return type;
         }
 
-        public int getPositionStart() {
-            return positionStart;
-        }
-
-        public int getPositionEnd() {
-            return positionEnd;
-        }
-
         public static class Builder {
             private String jid;
             private int type;
@@ -423,10 +383,6 @@ public final class ZMsgProtos {
             return new Builder();
         }
 
-        public List<AtInfoItem> getAtInfoItemList() {
-            return items;
-        }
-
         public static class Builder {
             private final List<AtInfoItem> items = new ArrayList<>();
 
@@ -449,10 +405,6 @@ public final class ZMsgProtos {
         private PMCCheckInTeamChatReqParam(String myAccountId, String groupId) {
             this.myAccountId = myAccountId;
             this.groupId = groupId;
-        }
-
-        public String getMyAccountId() {
-            return myAccountId;
         }
 
         public String getGroupId() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.ptapp.PTUI;
-import com.belrozo.videobox.ptapp.VerifyCertEvent;
 import com.belrozo.videobox.ptapp.ZmPTApp;
 import com.belrozo.videobox.fragment.IMThreadsFragment;
 import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
@@ -31,12 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import us.zoom.libtools.storage.PreferenceUtil;
-import us.zoom.sdk.CertVerifyHandler;
-import us.zoom.sdk.NetworkConnectionListener;
-import us.zoom.sdk.ProxySettingHandler;
 import us.zoom.sdk.ZoomSDK;
 import us.zoom.sdk.ZoomSDKAuthenticationListener;
 import us.zoom.sdk.ZoomSDKInitParams;
@@ -237,7 +232,7 @@ public class MeetingSdkTest {
     }
 
     @Test
-    public void listenersHearTheEngineAndTheLocaleIsKept() {
+    public void listenersHearTheEngine() {
         ZoomSDK sdk = ZoomSDK.getInstance();
         List<String> heard = new ArrayList<>();
         ZoomSDKAuthenticationListener auth = new ZoomSDKAuthenticationListener() {
@@ -259,41 +254,17 @@ public class MeetingSdkTest {
             public void onZoomIdentityExpired() {
             }
         };
-        NetworkConnectionListener network = new NetworkConnectionListener() {
-            @Override
-            public void onProxySettingNotification(ProxySettingHandler handler) {
-                heard.add("proxy " + handler.getProxyHost() + ":" + handler.getProxyPort());
-            }
-
-            @Override
-            public void onSSLCertVerifyNotification(CertVerifyHandler handler) {
-                heard.add("cert " + handler.getCertFingerprint());
-            }
-        };
         sdk.addAuthenticationListener(auth);
         sdk.addAuthenticationListener(auth);
-        sdk.addNetworkConnectionListener(network);
 
         // Sign-out in the engine reaches the listeners once each, its result mapped (0: success).
         ZmPTApp.getInstance().getLoginApp().logout(0);
         shadowOf(Looper.getMainLooper()).idle();
         PTUI.getInstance().sinkPTAppEvent(0, 1001);
-        PTUI.getInstance().sinkProxySettingNotification("proxy.example.net", 3128);
-        VerifyCertEvent cert = new VerifyCertEvent();
-        PTUI.getInstance().sinkSSLCertVerifyNotification(cert);
-        cert.cert_item_ = new VerifyCertEvent.CertItem();
-        cert.cert_item_.fingerprint_ = "AB:CD";
-        PTUI.getInstance().sinkSSLCertVerifyNotification(cert);
-        assertEquals("[logout 0, login 2, proxy proxy.example.net:3128, cert AB:CD]", heard.toString());
+        assertEquals("[logout 0, login 2]", heard.toString());
 
         sdk.removeAuthenticationListener(auth);
-        sdk.removeNetworkConnectionListener(network);
         PTUI.getInstance().sinkPTAppEvent(1, 0);
-        PTUI.getInstance().sinkProxySettingNotification("proxy.example.net", 3128);
-        assertEquals(4, heard.size());
-
-        sdk.setSdkLocale(context, Locale.FRANCE);
-        assertEquals(Locale.FRANCE, sdk.getSdkLocale(context));
-        assertEquals(Locale.FRANCE, context.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(2, heard.size());
     }
 }

@@ -44,12 +44,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import us.zoom.proguard.MessengerProvider;
 import us.zoom.uicommon.activity.ZMActivity;
@@ -252,8 +254,9 @@ public class PinHistoryTest {
                 meetingMenu.getListView().getAdapter().getItem(0).toString());
         meetingMenu.getListView().performItemClick(null, 0, 0);
         idle();
-        assertEquals(Long.valueOf(1234567890L), com.belrozo.videobox.confapp.meeting.premeeting.joinscene
-                .ZmCheckExistingCall.getJoinedMeetings().get(0));
+        List<Long> joined = ReflectionHelpers.getStaticField(com.belrozo.videobox.confapp.meeting.premeeting
+                .joinscene.ZmCheckExistingCall.class, "joined");
+        assertEquals(Long.valueOf(1234567890L), joined.get(0));
     }
 
     /** Sends a file to the group and pins it, as the chat does; the history then shows it. */

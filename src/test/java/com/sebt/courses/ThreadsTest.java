@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,10 +201,10 @@ public class ThreadsTest {
         MMChatActivity activity = openBuddy(BEN);
         assertEquals("Ben Okafor", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgPresence).getVisibility());
-        int before = messenger().getStartedMeetings().size();
+        List<String> meetings = ReflectionHelpers.getField(messenger(), "startedMeetings");
+        int before = meetings.size();
         activity.findViewById(R.id.btnVideoCall).performClick();
         activity.findViewById(R.id.btnPhoneCall).performClick();
-        List<String> meetings = messenger().getStartedMeetings();
         assertEquals(before + 2, meetings.size());
         assertTrue(meetings.get(before).startsWith(BEN) && meetings.get(before).endsWith("/video"));
         assertTrue(meetings.get(before + 1).endsWith("/audio"));

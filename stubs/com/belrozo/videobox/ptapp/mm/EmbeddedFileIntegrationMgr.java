@@ -4,15 +4,10 @@
  */
 package com.belrozo.videobox.ptapp.mm;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class EmbeddedFileIntegrationMgr {
-    private final Map<String, Object> rootNodes = new HashMap<>();
-
-    /** The cached root folder of the chat's storage; null until fetched. */
+    /** The cached root folder of the chat's storage; none is connected, so none is kept. */
     public Object getRootNodeInfoFromCache(String sessionId) {
-        return rootNodes.get(sessionId);
+        return null;
     }
 
     /** Asks for the root folder; with no storage connected nothing comes back. */

@@ -26,13 +26,4 @@ public class IMAudioSessionMgr {
     public void setLoudspeakerStatus(boolean on) {
         loudspeaker = on;
     }
-
-    public boolean getLoudspeakerStatus() {
-        return loudspeaker;
-    }
-
-    /** The voice file being played; null when none is. */
-    public String getPlayingPath() {
-        return playingPath;
-    }
 }

@@ -506,10 +506,6 @@ public class ZoomMessenger {
         lastUsedRobotCommand = command;
     }
 
-    public IMProtos.RobotCommand getLastUsedRobotCommand() {
-        return lastUsedRobotCommand;
-    }
-
     /** Data-loss-prevention check of a text; the seeded account has no policy, so none matches. */
     public IMProtos.DlpPolicyCheckResult dlpCheckPolicy(String content) {
         return new IMProtos.DlpPolicyCheckResult(null, content, null);
@@ -525,11 +521,6 @@ public class ZoomMessenger {
         String number = String.valueOf(100000000L + startedMeetings.size());
         startedMeetings.add(sessionId + "/" + number + (video ? "/video" : "/audio"));
         return number;
-    }
-
-    /** The meetings started from chats: "sessionId/number/video|audio". */
-    public List<String> getStartedMeetings() {
-        return new ArrayList<>(startedMeetings);
     }
 
     /** Sends a failed message again: it is then sent (the stand-in's sends never fail). */

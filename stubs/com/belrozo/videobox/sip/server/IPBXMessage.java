@@ -34,14 +34,6 @@ public class IPBXMessage {
         return text;
     }
 
-    public String getFromNumber() {
-        return fromNumber;
-    }
-
-    public List<String> getImages() {
-        return images;
-    }
-
     /** The other parties of the conversation. */
     public List<PhoneProtos.PBXMessageContact> getContacts() {
         return contacts;

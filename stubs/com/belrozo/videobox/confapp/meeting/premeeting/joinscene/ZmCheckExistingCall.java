@@ -16,9 +16,4 @@ public class ZmCheckExistingCall {
     public ZmCheckExistingCall(ZMActivity activity, long meetingNo) {
         joined.add(meetingNo);
     }
-
-    /** The meeting numbers joined so far. */
-    public static List<Long> getJoinedMeetings() {
-        return new ArrayList<>(joined);
-    }
 }
