@@ -123,7 +123,8 @@ public final class CommunityRoutes {
         JSONObject user = server.findUser("userId", userId);
         JSONObject author = new JSONObject().put("uuid", userId);
         if (user != null) {
-            author.put("name", user.optString("fname"));
+            author.put("name", user.optString("fname"))
+                    .put("avatarUrl", "https://reader-content.example/readerapi/profile/" + userId + "/thumb?&v=" + user.optString("profilePicVersion"));
         }
         JSONObject member = membership(channel, user);
         if (member != null) {

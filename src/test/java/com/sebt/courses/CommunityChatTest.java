@@ -398,6 +398,11 @@ public class CommunityChatTest {
 
     @Test
     public void aLongPressOffersQuickReactionsAndBlockingTheAuthor() throws Exception {
+        row(list(), indexOf("m15")).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment own = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
+        assertEquals(View.GONE, own.requireView().findViewById(R.id.txt_share).getVisibility());
+        own.dismiss();
         row(list(), indexOf("m16")).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment actions = (DialogFragment) chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
