@@ -2,6 +2,8 @@ package us.zoom.proguard;
 
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
+import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
+import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 
@@ -29,11 +31,20 @@ public final class ChatResourceIdHelper {
         return user != null && user.isGuest();
     }
 
-    /** Puts a notice of the given type into the meeting chat and gives its message id (null without a chat). */
+    /**
+     * Puts a notice of the given type into the meeting chat, once, and gives its message id (null
+     * without a chat).
+     */
     public static String buildMessageId(String text, int msgType) {
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
-        if (messenger == null) {
+        ZoomChatSession session = messenger == null ? null : messenger.getSessionById(messenger.getSeesionID());
+        if (session == null) {
             return null;
+        }
+        for (ZoomMessage message : session.getAllMessages()) {
+            if (message.getMessageType() == msgType && text.equals(message.getBody())) {
+                return message.getMessageID();
+            }
         }
         return messenger.insertSystemMessage(messenger.getSeesionID(), "", text, System.currentTimeMillis() / 1000,
                 false, msgType, null);

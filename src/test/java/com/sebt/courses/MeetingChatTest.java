@@ -2,6 +2,7 @@ package com.sebt.courses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.view.CommandEditText;
 import com.belrozo.videobox.view.mm.MMMessageItem;
+import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import us.zoom.proguard.ConfChatAttendeeManager;
 import us.zoom.proguard.ConfMeetingManager;
@@ -95,6 +100,23 @@ public class MeetingChatTest {
         return MessengerProvider.getZoomMessenger().getSessionById(CHAT).getLastMessage();
     }
 
+    /** The row the chat's list shows for the message, or null. */
+    private static MMMessageItem shown(SimpleActivity activity, String messageId) {
+        return ((MMThreadsRecyclerView) activity.findViewById(R.id.threadsRecyclerView)).getThreadAdapter()
+                .findItemByIdentifier(messageId);
+    }
+
+    /** The names the "send to" picker offers. */
+    private static List<String> sendTo(SimpleActivity activity) {
+        input(activity).getView().findViewById(R.id.chatBuddyPanel).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(list.getAdapter().getItem(i).toString());
+        }
+        return names;
+    }
+
     @Test
     public void meetingChatListsItsMessagesAndSendsToEveryone() {
         SimpleActivity activity = open();
@@ -104,6 +126,28 @@ public class MeetingChatTest {
         send(activity, "Is the lens formula on the test?");
         assertEquals("Is the lens formula on the test?", last().getBody());
         assertEquals(0, last().meetChatMsgType);
+        assertNotNull(shown(activity, last().getMessageID()));
+
+        open();
+        String notice = activity.getString(R.string.zm_lbl_pmc_sys_msg_in_meet_chat_356328);
+        int notices = 0;
+        for (ZoomMessage message : MessengerProvider.getZoomMessenger().getSessionById(CHAT).getMessages()) {
+            notices += notice.equals(message.getBody()) ? 1 : 0;
+        }
+        assertEquals(1, notices);
+    }
+
+    @Test
+    public void sendToPickerOffersWhatTheChatRulesAllow() throws Exception {
+        seed().getJSONObject("chat").put("attendeeChatPrivilege", 3);
+        assertEquals(Arrays.asList("Ben Okafor"), sendTo(open()));
+
+        seed().getJSONObject("chat").put("attendeeChatPrivilege", 1);
+        seed().put("webinar", true);
+        SimpleActivity webinar = open();
+        assertEquals("Hosts and panelists",
+                ((TextView) input(webinar).getView().findViewById(R.id.txtCurrentItem)).getText().toString());
+        assertEquals(Arrays.asList("Everyone", "Hosts and panelists", "Ben Okafor", "Chen Wei"), sendTo(webinar));
     }
 
     @Test
@@ -176,9 +220,11 @@ public class MeetingChatTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnChatMute).getVisibility());
         assertEquals("Message the hosts", ((CommandEditText) input(activity).getView().findViewById(R.id.edtMessage))
                 .getHint().toString());
+        assertNull(shown(activity, "mtg-1"));
         send(activity, "May I come in?");
         assertEquals("May I come in?", last().getBody());
         assertEquals(6, last().meetChatMsgType);
+        assertNotNull(shown(activity, last().getMessageID()));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
 import com.belrozo.videobox.view.mm.MMMessageItem;
+import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -232,13 +235,47 @@ public class PinHistoryTest {
     }
 
     @Test
-    public void linksAndNumbersInAnEntryGetTheirMenus() {
+    public void aPinInTheChatKeepsThePinItReplacesInTheHistory() {
+        ZMActivity host = Robolectric.buildActivity(ZMActivity.class).setup().get();
+        MMChatActivity.showGroupChat(host, "group-physics", null, false, false);
+        ZMActivity chat = (ZMActivity) Robolectric.buildActivity(MMChatActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        MMThreadsRecyclerView messages = chat.findViewById(R.id.threadsRecyclerView);
+        int position = messages.getThreadAdapter().findPositionById("phy-5");
+        messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 480, 2000);
+        messages.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        idle();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (chat.getString(R.string.zm_lbl_pin_thread_196619).equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        idle();
         SimpleActivity history = openHistory("group-physics");
-        PinHistoryFragment fragment = (PinHistoryFragment) history.getSupportFragmentManager()
-                .findFragmentByTag(PinHistoryFragment.class.getName());
-        MMMessageItem item = row(history, 0);
+        assertEquals(2, messageRows(history));
+        assertEquals("phy-5", row(history, 0).messageId);
+        assertEquals("phy-1", row(history, 1).messageId);
+    }
 
-        fragment.onShowLinkContextMenu(null, item, "https://lab.example.com/room-12");
+    @Test
+    public void linksAndNumbersInAnEntryAreTappableAndGetTheirMenus() {
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        SendMessageParamBean param = new SendMessageParamBean();
+        param.setSessionID("group-physics");
+        param.setBody("Notes at https://lab.example.com/room-12 or join 1234567890");
+        ZoomChatSession session = messenger.getSessionById("group-physics");
+        session.topPinMessage(session.getMessageById(messenger.sendMessage(param, false)).getServerSideTime());
+        idle();
+        SimpleActivity history = openHistory("group-physics");
+        TextView body = rowView(history, 0).findViewById(R.id.txtMessage);
+        ClickableSpan[] links = ((Spanned) body.getText()).getSpans(0, body.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+
+        links[0].onClick(body);
         AlertDialog linkMenu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, linkMenu.getListView().getAdapter().getCount());
         linkMenu.getListView().performItemClick(null, 1, 1);
@@ -246,7 +283,7 @@ public class PinHistoryTest {
         ClipboardManager clipboard = (ClipboardManager) history.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://lab.example.com/room-12", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        fragment.onClickMeetingNO("1234567890");
+        links[1].onClick(body);
         AlertDialog meetingMenu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(history.getString(R.string.zm_btn_join_meeting),
                 meetingMenu.getListView().getAdapter().getItem(0).toString());

@@ -98,7 +98,7 @@ public class SendMessageParamBean {
 
     /** Meeting chat: the message goes to the meeting's chat. */
     public boolean useMeetChat;
-    /** Meeting chat: 0 everyone, 3 one person, 4 the waiting room, 5 hosts and panelists, 6 backstage. */
+    /** Meeting chat: 0 everyone, 3 one person, 4 the waiting room, 5 one person in it, 6 from it to the hosts. */
     public int chatMsgType;
     /** Meeting chat: the one person's jid. */
     public String directMsgRecvJid;

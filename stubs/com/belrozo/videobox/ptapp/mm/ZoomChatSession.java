@@ -61,18 +61,51 @@ public class ZoomChatSession {
 
     /** Every message of the chat, replies in threads too, oldest first. */
     public List<ZoomMessage> getAllMessages() {
-        return new ArrayList<>(messages);
+        List<ZoomMessage> result = new ArrayList<>();
+        for (ZoomMessage message : messages) {
+            if (isMeantForMe(message)) {
+                result.add(message);
+            }
+        }
+        return result;
     }
 
     /** The chat's own messages (replies in threads left out), oldest first. */
     public List<ZoomMessage> getMessages() {
         List<ZoomMessage> result = new ArrayList<>();
         for (ZoomMessage message : messages) {
-            if (!message.isComment()) {
+            if (!message.isComment() && isMeantForMe(message)) {
                 result.add(message);
             }
         }
         return result;
+    }
+
+    /**
+     * The meeting chat gives each meeting user the messages meant for them, as a meeting server
+     * does: to everyone in their room (main or waiting room), to them, or from them; the engine's
+     * notices (of no sender) to all. Other chats give every message.
+     */
+    private boolean isMeantForMe(ZoomMessage message) {
+        if (!sessionId.equals(messenger.getSeesionID())) {
+            return true;
+        }
+        com.belrozo.videobox.confapp.CmmUser me = us.zoom.proguard.ConfMeetingManager.getInstance()
+                .getMasterUserList().getMyself();
+        if (me == null || message.senderID.isEmpty() || me.getJid().equals(message.senderID)) {
+            return true;
+        }
+        switch (message.meetChatMsgType) {
+            case 3: // to one person
+            case 5: // to one person in the waiting room
+                return me.getJid().equals(message.directMsgRecvJid);
+            case 4: // to the waiting room
+                return me.inSilentMode();
+            case 6: // from the waiting room, to its hosts
+                return me.isHost() || me.isCoHost();
+            default: // to everyone in the main room
+                return !me.inSilentMode();
+        }
     }
 
     public ZoomMessage getLastMessage() {

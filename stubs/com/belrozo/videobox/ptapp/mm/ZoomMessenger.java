@@ -361,6 +361,7 @@ public class ZoomMessenger {
         if (session == null || myself == null || session.getMessageById(messageId) == null) {
             return false;
         }
+        session.getPinHistory(); // the top pin, replaced or taken off here, stays in the history
         if (pin) {
             session.topPin = new IMProtos.PinMessageInfo(new IMProtos.MessageInfo(messageId,
                     session.getMessageById(messageId).serverSideTime), myself.getJid(), true);

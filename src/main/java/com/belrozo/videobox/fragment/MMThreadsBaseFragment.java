@@ -827,7 +827,9 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
 
     @Override
     public void onMessageSent(String sessionId, String messageId) {
-        if (StringUtils.isSameString(this.sessionId, sessionId) && threadsRecyclerView != null) {
+        // The meeting chat's input reports a top-level send with an empty session id: this chat's.
+        if ((StringUtils.isEmptyOrNull(sessionId) || StringUtils.isSameString(this.sessionId, sessionId))
+                && threadsRecyclerView != null) {
             threadsRecyclerView.addNewMessage(messageId);
         }
     }

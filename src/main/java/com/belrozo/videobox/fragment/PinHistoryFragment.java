@@ -3311,6 +3311,7 @@ public class PinHistoryFragment extends BaseFragment implements
             v.setOnClickMessageListener(mOnClickMessageListener);
             v.setOnClickStatusImageListener(mOnClickMessageListener);
             v.setOnShowContextMenuListener(mOnClickMessageListener);
+            v.setOnClickMeetingNOListener(mOnClickMessageListener);
             return v;
         }
     }

@@ -70,9 +70,9 @@ public class IDefaultConfContext {
         return seed.optJSONObject("chat") != null && seed.optJSONObject("chat").optBoolean("webinarChatSetting", true);
     }
 
-    /** Whom a webinar attendee chats to by default: 1 hosts and panelists, 2 everyone. */
+    /** Whom a webinar attendee chats to by default: 1 everyone, 2 the hosts and panelists. */
     public int getAttendeeDefaultChatTo() {
-        return seed.optJSONObject("chat") != null ? seed.optJSONObject("chat").optInt("attendeeDefaultChatTo", 1) : 1;
+        return seed.optJSONObject("chat") != null ? seed.optJSONObject("chat").optInt("attendeeDefaultChatTo", 2) : 2;
     }
 
     public String getConfUserAccountId() {

@@ -11,7 +11,10 @@ public class IDefaultConfStatus {
         this.context = context;
     }
 
-    /** Attendees may chat with: 1 everyone, 2 hosts only, 3 everyone publicly, 4 no one, 5 everyone and privately. */
+    /**
+     * Attendees may chat with: 1 everyone, publicly and privately; 2 the hosts and panelists; 3 the hosts
+     * only; 4 no one; 5 everyone publicly, the hosts privately.
+     */
     public int getAttendeeChatPriviledge() {
         return context.getSeed().optJSONObject("chat") != null
                 ? context.getSeed().optJSONObject("chat").optInt("attendeeChatPrivilege", 1) : 1;

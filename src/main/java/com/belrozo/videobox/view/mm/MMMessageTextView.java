@@ -1,10 +1,20 @@
 package com.belrozo.videobox.view.mm;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.format.DateUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import us.zoom.proguard.ListUtils;
 
 import us.zoom.proguard.EmojiReaction;
 import us.zoom.videomeetings.R;
@@ -78,7 +88,7 @@ public class MMMessageTextView extends AbsMessageView implements AbsMessageView.
                 txtMessage.setText(R.string.zm_lbl_message_deleted_videobox);
                 break;
             default:
-                txtMessage.setText(item.body);
+                txtMessage.setText(withLinks(item));
         }
         txtPinned.setVisibility(item.isPinned ? View.VISIBLE : View.GONE);
         StringBuilder reactions = new StringBuilder();
@@ -88,6 +98,48 @@ public class MMMessageTextView extends AbsMessageView implements AbsMessageView.
         txtReactions.setText(reactions.toString().trim());
         txtReactions.setVisibility(reactions.length() == 0 ? View.GONE : View.VISIBLE);
         setBackgroundResource(item.isHighlighted ? R.color.zm_message_highlight_videobox : 0);
+    }
+
+    private static final Pattern MEETING_NO = Pattern.compile("\\b\\d{3}[- ]?\\d{3,4}[- ]?\\d{3,4}\\b");
+
+    /**
+     * The body with its links and meeting numbers tappable: a link opens the row listener's link
+     * menu, a meeting number its meeting-number menu; a tap or long press beside them is the row's.
+     */
+    private CharSequence withLinks(MMMessageItem item) {
+        SpannableString text = new SpannableString(item.body == null ? "" : item.body);
+        for (Pattern pattern : new Pattern[] {Patterns.WEB_URL, MEETING_NO}) {
+            Matcher found = pattern.matcher(text);
+            while (found.find()) {
+                String link = found.group();
+                String number = link.replaceAll("[- ]", "");
+                boolean isLink = pattern == Patterns.WEB_URL;
+                if ((isLink || ListUtils.isMeetingNumber(number))
+                        && text.getSpans(found.start(), found.end(), ClickableSpan.class).length == 0) {
+                    text.setSpan(new ClickableSpan() {
+                        @Override
+                        public void onClick(View widget) {
+                            if (isLink && onShowContextMenuListener != null) {
+                                onShowContextMenuListener.onShowLinkContextMenu(widget, item, link);
+                            } else if (!isLink && onClickMeetingNOListener != null) {
+                                onClickMeetingNOListener.onClickMeetingNO(number);
+                            }
+                        }
+                    }, found.start(), found.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        boolean linked = text.getSpans(0, text.length(), ClickableSpan.class).length > 0;
+        txtMessage.setMovementMethod(linked ? LinkMovementMethod.getInstance() : null);
+        if (linked) {
+            txtMessage.setOnClickListener(v -> {
+                if (txtMessage.getSelectionStart() < 0) { // a tap beside the links
+                    performClick();
+                }
+            });
+            txtMessage.setOnLongClickListener(v -> performLongClick());
+        }
+        return text;
     }
 
     /** A long press opens the row's options, when the list offers them. */
