@@ -18,6 +18,8 @@ import com.belrozo.videobox.ptapp.mm.NotificationSettingMgr;
 import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
 import com.belrozo.videobox.ptapp.mm.ZoomGroup;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
+import com.belrozo.videobox.view.mm.MMBuddyItem;
+import com.belrozo.videobox.view.mm.MMChatBuddiesGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,21 +79,28 @@ public class MMChatInfoActivity extends ZMActivity {
             boolean isGroup = args.getBoolean(ARG_IS_GROUP);
             ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             TextView title = root.findViewById(R.id.txtChatName);
-            TextView members = root.findViewById(R.id.txtMembers);
+            MMChatBuddiesGridView members = root.findViewById(R.id.gridMembers);
             CompoundButton mute = root.findViewById(R.id.chkMuteChat);
-            List<String> names = new ArrayList<>();
+            List<MMBuddyItem> buddies = new ArrayList<>();
+            List<String> owners = new ArrayList<>();
             if (messenger != null && isGroup) {
                 ZoomGroup group = messenger.getGroupById(sessionId);
                 title.setText(group == null ? "" : group.getGroupName());
                 for (String jid : group == null ? new ArrayList<String>() : group.getMemberJids()) {
-                    names.add(BuddyDisplayUtils.getDisplayName(messenger.getBuddyWithJID(jid), null));
+                    ZoomBuddy buddy = messenger.getBuddyWithJID(jid);
+                    if (buddy != null) {
+                        buddies.add(new MMBuddyItem(buddy));
+                    }
+                    if (group.isGroupOwnerOrAdmin(jid)) {
+                        owners.add(jid);
+                    }
                 }
             } else if (messenger != null) {
                 ZoomBuddy buddy = messenger.getBuddyWithJID(sessionId);
                 title.setText(BuddyDisplayUtils.getDisplayName(buddy, (ZmBuddyMetaInfo) args.getSerializable(ARG_CONTACT)));
             }
-            members.setText(android.text.TextUtils.join("\n", names));
-            members.setVisibility(names.isEmpty() ? View.GONE : View.VISIBLE);
+            members.setBuddies(buddies, owners);
+            members.setVisibility(buddies.isEmpty() ? View.GONE : View.VISIBLE);
             NotificationSettingMgr settings = messenger == null ? null : messenger.getNotificationSettingMgr();
             mute.setChecked(settings != null && settings.isMutedSession(sessionId));
             mute.setOnCheckedChangeListener((b, checked) -> {

@@ -141,12 +141,21 @@ public class MMCommentActivity extends ZMActivity {
             if (messenger == null) {
                 return;
             }
+            ThreadUnreadInfo info = (ThreadUnreadInfo) requireArguments().getSerializable(ARG_UNREAD_INFO);
             for (ZoomMessage reply : messenger.getThreadDataProvider().getComments(sessionId, threadId)) {
                 TextView view = new TextView(requireContext());
                 view.setText(BuddyDisplayUtils.getDisplayName(messenger.getBuddyWithJID(reply.getSenderID()), null)
                         + ": " + reply.getBody());
+                // The replies that mention the user (or all) stand out.
+                if (info != null && (contains(info.mAtMeMsgIds, reply) || contains(info.mAtAllMsgIds, reply))) {
+                    view.setBackgroundResource(R.color.zm_message_highlight_videobox);
+                }
                 replies.addView(view);
             }
+        }
+
+        private static boolean contains(List<String> ids, ZoomMessage reply) {
+            return ids != null && ids.contains(reply.getMessageID());
         }
 
         @Override
@@ -157,6 +166,9 @@ public class MMCommentActivity extends ZMActivity {
         @Override
         public void onReplySent(String sessionId, String threadId, String messageId) {
             showReplies();
+            if (getActivity() instanceof MMCommentActivity) {
+                getActivity().setResult(RESULT_OK, new Intent().putExtra("threadId", threadId));
+            }
         }
 
         @Override

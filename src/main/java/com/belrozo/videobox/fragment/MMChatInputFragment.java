@@ -51,6 +51,7 @@ import us.zoom.core.event.IUIElement;
 import us.zoom.libtools.utils.ZmMimeTypeUtils;
 import us.zoom.proguard.BuddyDisplayUtils;
 import us.zoom.proguard.ChatSessionUtils;
+import us.zoom.proguard.ErrorDialogFragment;
 import us.zoom.proguard.FileCopyUtils;
 import us.zoom.proguard.MessengerProvider;
 import us.zoom.proguard.SelfEmojiInfo;
@@ -229,6 +230,9 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (count == 1 && s.charAt(start) == '@') {
+                showCommandPopup();
+            }
         }
 
         @Override
@@ -335,7 +339,16 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
                 new ArrayList<>(pendingFilePaths), new ArrayList<>(pendingPreviews));
         if (sent) {
             pendingSend = false;
+        } else if (isGroupChat && !isMemberOfGroup()) {
+            ErrorDialogFragment.newInstance(R.string.zm_mm_group_removed_by_owner_59554)
+                    .show(getParentFragmentManager(), "SimpleMessageDialog");
         }
+    }
+
+    private boolean isMemberOfGroup() {
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        ZoomGroup group = messenger == null ? null : messenger.getGroupById(sessionId);
+        return group == null || group.amIInGroup();
     }
 
     @Override
@@ -625,6 +638,9 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         String label = "@" + BuddyDisplayUtils.getDisplayName(null, buddy);
         Editable text = inputEditText.getText();
         int at = Math.max(0, Math.min(end, text.length()));
+        if (at > 0 && text.charAt(at - 1) == '@') {
+            text.delete(--at, at + 1);
+        }
         text.insert(at, label + " ");
         inputEditText.addCommand(2, label, "", buddy.getJid(), at);
         mentionedJids.add(buddy.getJid());

@@ -7,15 +7,15 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.ptapp.IMProtos;
@@ -23,6 +23,7 @@ import com.belrozo.videobox.ptapp.ZoomPersonalFolderUI;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.ptapp.mm.ZoomPersonalFolderMgr;
+import com.belrozo.videobox.view.mm.MMChatsListAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import us.zoom.proguard.BaseFragment;
 import us.zoom.proguard.ChatSessionItem;
 import us.zoom.proguard.ErrorDialogFragment;
 import us.zoom.proguard.MessengerProvider;
+import us.zoom.proguard.OnRecyclerViewListener;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.ToastHelper;
 import us.zoom.videomeetings.R;
@@ -165,10 +167,10 @@ public class MMSelectRecentSessionAndBuddyFragment extends BaseFragment {
 
     private SelectRecentSessionParameter parameter;
     private final List<ChatSessionItem> chats = new ArrayList<>();
-    private final List<ChatSessionItem> shown = new ArrayList<>();
+    private final MMChatsListAdapter adapter = new MMChatsListAdapter();
     private final Set<String> selected = new LinkedHashSet<>();
     private final Set<String> fixed = new LinkedHashSet<>();
-    private ListView listView;
+    private RecyclerView listView;
     private Button doneButton;
     private String requestId;
 
@@ -221,7 +223,18 @@ public class MMSelectRecentSessionAndBuddyFragment extends BaseFragment {
         listView = view.findViewById(R.id.listSessions);
         doneButton = view.findViewById(R.id.btnDone);
         boolean multiSelect = args.getBoolean(ARG_MULTI_SELECT);
-        listView.setChoiceMode(multiSelect ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
+        listView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        listView.setAdapter(adapter);
+        listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View row) {
+                showCheck(row);
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View row) {
+            }
+        });
 
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         boolean all = args.getBoolean(ARG_ALL);
@@ -238,19 +251,27 @@ public class MMSelectRecentSessionAndBuddyFragment extends BaseFragment {
                 fixed.addAll(preSelected);
             }
         }
-        listView.setOnItemClickListener((parent, itemView, position, id) -> {
-            String sessionId = shown.get(position).getSessionId();
-            if (selected.contains(sessionId)) {
-                if (!fixed.contains(sessionId)) {
-                    selected.remove(sessionId);
+        adapter.setOnRecyclerViewListener(new OnRecyclerViewListener() {
+            @Override
+            public void onItemClick(View itemView, int position) {
+                String sessionId = adapter.getItemAt(position).getSessionId();
+                if (selected.contains(sessionId)) {
+                    if (!fixed.contains(sessionId)) {
+                        selected.remove(sessionId);
+                    }
+                } else if (selected.size() < args.getInt(ARG_MAX, Integer.MAX_VALUE)) {
+                    if (!multiSelect) {
+                        selected.clear();
+                    }
+                    selected.add(sessionId);
                 }
-            } else if (selected.size() < args.getInt(ARG_MAX, Integer.MAX_VALUE)) {
-                if (!multiSelect) {
-                    selected.clear();
-                }
-                selected.add(sessionId);
+                showChecks();
             }
-            showChecks();
+
+            @Override
+            public boolean onItemLongClick(View itemView, int position) {
+                return false;
+            }
         });
         search.addTextChangedListener(new TextWatcher() {
             @Override
@@ -278,24 +299,30 @@ public class MMSelectRecentSessionAndBuddyFragment extends BaseFragment {
         super.onDestroyView();
     }
 
+    /** The chats whose title holds the filter, in the chats list's order. */
     private void showChats(String filter) {
-        shown.clear();
-        List<String> titles = new ArrayList<>();
+        adapter.clearChats();
         for (ChatSessionItem chat : chats) {
             if (chat.getTitle().toLowerCase().contains(filter.toLowerCase())) {
-                shown.add(chat);
-                titles.add(chat.getTitle());
+                adapter.addChatItem(chat);
             }
         }
-        listView.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_multiple_choice, titles));
+        adapter.notifyDataSetChanged();
         showChecks();
     }
 
     private void showChecks() {
-        for (int i = 0; i < shown.size(); i++) {
-            listView.setItemChecked(i, selected.contains(shown.get(i).getSessionId()));
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            showCheck(listView.getChildAt(i));
         }
         doneButton.setEnabled(selected.size() >= requireArguments().getInt(ARG_MIN, 0));
+    }
+
+    /** A picked chat's row is marked. */
+    private void showCheck(View row) {
+        ChatSessionItem chat = adapter.getItemAt(listView.getChildAdapterPosition(row));
+        row.setBackgroundResource(chat != null && selected.contains(chat.getSessionId())
+                ? R.color.zm_message_highlight_videobox : 0);
     }
 
     private void submit() {

@@ -38,9 +38,11 @@ import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomGroup;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.sip.server.SIPCallEventListenerUI;
+import com.belrozo.videobox.view.mm.MMContentFileViewerFragment;
 import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
+import com.belrozo.videobox.view.mm.ReactionEmojiDetailDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ import us.zoom.proguard.PersistentMeetingInfo;
 import us.zoom.proguard.ReactionMenuItem;
 import us.zoom.proguard.StringUtils;
 import us.zoom.proguard.TipBubbleHelper;
+import us.zoom.uicommon.activity.ZMActivity;
 import us.zoom.videomeetings.R;
 
 /**
@@ -618,6 +621,38 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
     public void onClickMessage(MMMessageItem item) {
         if (item.isThread && item.commentsCount > 0) {
             handleMessageItem(item, false);
+        } else if ((item.messageType == MMMessageItem.TYPE_FILE_RECEIVED || item.messageType == MMMessageItem.TYPE_FILE_SENT)
+                && getActivity() instanceof ZMActivity) {
+            MMContentFileViewerFragment.showAsActivity((ZMActivity) getActivity(), sessionId, item.messageId,
+                    item.xmppId, 0, item.fileWebId, 0);
+        }
+    }
+
+    @Override
+    public void onClickLoadMore() {
+        threadsRecyclerView.loadOlderMessages();
+    }
+
+    /** A long press on a reaction: who reacted, by emoji. */
+    @Override
+    public boolean onLongClickReaction(View view, MMMessageItem item, EmojiReaction emoji) {
+        ReactionEmojiDetailDialog.builder(requireContext()).setMessageItem(item)
+                .setSelectedEmojiKey(emoji.getEmoji()).showDialog(getParentFragmentManager());
+        return true;
+    }
+
+    /** A tap on a sender: mentions them in the input (a group chat). */
+    @Override
+    public void onClickAvatar(MMMessageItem item, View view) {
+        handleContactItem(item);
+    }
+
+    /** Back from a thread (request 117) that got replies: its message shows the new count. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 117 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            onReplySent(sessionId, data.getStringExtra("threadId"), null);
         }
     }
 

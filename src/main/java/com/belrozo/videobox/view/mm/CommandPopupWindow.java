@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.belrozo.videobox.model.ZmBuddyMetaInfo;
 import com.belrozo.videobox.ptapp.mm.ZoomBuddy;
@@ -19,7 +20,7 @@ import us.zoom.proguard.MessengerProvider;
 /** The members of a group chat to mention, shown over the input. */
 public class CommandPopupWindow {
     public interface OnCommandClickListener {
-        /** tag: the picked member's ZmBuddyMetaInfo. */
+        /** tag: the picked member's ZmBuddyMetaInfo; start to end: the typed "@" before the cursor. */
         void onCommandClick(Object tag, int start, int end);
     }
 
@@ -48,7 +49,8 @@ public class CommandPopupWindow {
         popup.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
         popup.setOnItemClickListener((parent, view, position, id) -> {
             if (listener != null) {
-                listener.onCommandClick(members.get(position), 0, 0);
+                int end = anchor instanceof TextView ? ((TextView) anchor).getSelectionEnd() : 0;
+                listener.onCommandClick(members.get(position), Math.max(0, end - 1), end);
             }
             popup.dismiss();
         });

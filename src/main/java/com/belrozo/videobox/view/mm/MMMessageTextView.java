@@ -32,6 +32,8 @@ public class MMMessageTextView extends AbsMessageView implements AbsMessageView.
         setOnClickListener(v -> {
             if (onClickMessageListener != null && item != null && item.isRealMessage) {
                 onClickMessageListener.onClickMessage(item);
+            } else if (onClickMessageListener != null && item != null && item.messageType == MMMessageItem.TYPE_LOAD_MORE) {
+                onClickMessageListener.onClickLoadMore();
             }
         });
         setOnLongClickListener(v -> onShowContextMenuListener != null && item != null && item.isRealMessage
@@ -39,6 +41,14 @@ public class MMMessageTextView extends AbsMessageView implements AbsMessageView.
         txtReactions.setOnClickListener(v -> {
             if (onClickReactionLabelListener != null) {
                 onClickReactionLabelListener.onClickReactionLabel(v, item);
+            }
+        });
+        txtReactions.setOnLongClickListener(v -> onClickReactionLabelListener != null && item != null
+                && !item.getEmojiReactions().isEmpty()
+                && onClickReactionLabelListener.onLongClickReaction(v, item, item.getEmojiReactions().get(0)));
+        txtScreenName.setOnClickListener(v -> {
+            if (onClickAvatarListener != null && item != null) {
+                onClickAvatarListener.onClickAvatar(item, v);
             }
         });
     }

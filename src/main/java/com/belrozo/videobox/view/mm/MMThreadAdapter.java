@@ -426,6 +426,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
                 item.atAllCommentCount = Math.max(atAllCount, 0);
                 item.atMeCommentCount = Math.max(atMe, 0);
             }
+            rows.add(new MoreReplyRow(item));
         }
     }
 
@@ -467,6 +468,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             };
         }
 
+        view.setupForList();
         ItemViewHolder viewHolder = new ItemViewHolder(view);
         // Listeners are captured when the holder is created. Holders created before setListener
         // keep a null listener.
@@ -1229,6 +1231,10 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
             }
 
             return reply.messageId.hashCode();
+        }
+
+        if (item instanceof MoreReplyRow && item.message != null && item.message.messageId != null) {
+            return ("moreReply" + item.message.messageId).hashCode();
         }
 
         return super.getItemId(position);
