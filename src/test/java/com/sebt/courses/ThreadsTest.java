@@ -34,6 +34,7 @@ import com.belrozo.videobox.fragment.Message;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.ScheduleChannelMeetingUICallback;
 import com.belrozo.videobox.ptapp.ThreadDataProvider;
+import com.belrozo.videobox.ptapp.ZMsgProtos;
 import com.belrozo.videobox.ptapp.ZmPTApp;
 import com.belrozo.videobox.ptapp.mm.SendMessageParamBean;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
@@ -41,10 +42,13 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 import com.belrozo.videobox.sip.server.IPBXMessageDataAPI;
 import com.belrozo.videobox.sip.server.PbxMessageManager;
+import com.belrozo.videobox.view.mm.MMBuddyItem;
+import com.belrozo.videobox.view.mm.MMCommentMoreReplyView;
 import com.belrozo.videobox.view.mm.MMContentMessageAnchorInfo;
 import com.belrozo.videobox.view.mm.MMMessageItem;
 import com.belrozo.videobox.view.mm.MMThreadAdapter;
 import com.belrozo.videobox.view.mm.MMThreadsRecyclerView;
+import com.belrozo.videobox.view.mm.ReactionEmojiDetailDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,9 +125,13 @@ public class ThreadsTest {
 
     /** The row of the message in the list, laid out. */
     private static View row(Activity activity, String messageId) {
-        MMThreadsRecyclerView list = activity.findViewById(R.id.threadsRecyclerView);
         int position = adapter(activity).findPositionById(messageId);
         assertTrue("no row for " + messageId, position >= 0);
+        return rowAt(activity, position);
+    }
+
+    private static View rowAt(Activity activity, int position) {
+        MMThreadsRecyclerView list = activity.findViewById(R.id.threadsRecyclerView);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -180,6 +188,10 @@ public class ThreadsTest {
         assertEquals(View.VISIBLE, classification.getVisibility());
         assertEquals("Internal", classification.getText().toString());
         assertTrue(shownBodies(activity).contains("Has anyone got the formula sheet?"));
+        // A row with its sender's name gives its text the list's whole width.
+        View withSender = row(activity, "phy-5");
+        assertEquals(View.VISIBLE, withSender.findViewById(R.id.txtScreenName).getVisibility());
+        assertEquals(480, withSender.findViewById(R.id.txtMessage).getWidth());
         boolean marker = false;
         for (MMMessageItem item : adapter(activity).getRowMessages()) {
             marker |= item.messageType == MMMessageItem.TYPE_UNREAD_MARKER;
@@ -246,6 +258,9 @@ public class ThreadsTest {
         assertEquals(10, sent.getMessageType());
         assertTrue(new File(sent.getLocalFilePath()).isFile());
         assertTrue(shownBodies(activity).contains("lab-report.txt"));
+        row(activity, sent.getMessageID()).performClick();
+        SimpleActivity viewer = start(SimpleActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertEquals("lab-report.txt", ((TextView) viewer.findViewById(R.id.txtTitle)).getText().toString());
     }
 
     @Test
@@ -272,8 +287,8 @@ public class ThreadsTest {
         assertEquals(MMThreadsRecyclerView.PAGE_SIZE, shown.size());
         assertTrue(shown.contains("question 29"));
         assertFalse(shown.contains("question 0"));
-        MMThreadsRecyclerView list = activity.findViewById(R.id.threadsRecyclerView);
-        assertTrue(list.loadOlderMessages());
+        assertEquals(MMMessageItem.TYPE_LOAD_MORE, adapter(activity).getRowMessages().get(0).messageType);
+        rowAt(activity, 0).performClick();
         assertTrue(shownBodies(activity).contains("question 0"));
 
         // Opened at an old message (a jump), the newer ones come by paging down.
@@ -308,17 +323,54 @@ public class ThreadsTest {
     }
 
     @Test
-    public void replyingInAThreadStoresTheReplyUnderTheMessage() {
+    public void replyingInAThreadStoresTheReplyUnderTheMessageWhichShowsTheCount() {
         MMChatActivity activity = openGroup(PHYSICS);
+        // The thread of phy-1 shows its replies' counts under it.
+        MMCommentMoreReplyView counts = (MMCommentMoreReplyView) rowAt(activity, adapter(activity).findPositionById("phy-1") + 1);
+        assertEquals("3 replies", counts.txtReplyCount.getText().toString());
+        assertEquals("2 @all", counts.txtAtAll.getText().toString());
+        assertEquals("1 @me", counts.txtAtMe.getText().toString());
+
+        SendMessageParamBean mention = new SendMessageParamBean();
+        mention.setSessionID(PHYSICS);
+        mention.setBody("@Asha Rao can you?");
+        mention.setCommentInfo(ZMsgProtos.CommentInfo.newBuilder().setThrId("phy-6").build());
+        messenger().sendMessage(mention, true);
         pickFromMenu(activity, "phy-6", R.string.zm_lbl_add_reply_88133);
-        MMCommentActivity thread = start(MMCommentActivity.class, shadowOf(activity).getNextStartedActivity());
+        Intent toThread = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MMCommentActivity thread = start(MMCommentActivity.class, toThread);
         assertEquals("The one from week 3.", ((TextView) thread.findViewById(R.id.txtThreadMessage)).getText().toString());
         send(thread, "I have it, sending now");
         ThreadDataProvider threads = messenger().getThreadDataProvider();
         List<ZoomMessage> replies = threads.getComments(PHYSICS, "phy-6");
         assertEquals("I have it, sending now", replies.get(replies.size() - 1).getBody());
-        TextView shown = (TextView) ((android.view.ViewGroup) thread.findViewById(R.id.panelReplies)).getChildAt(0);
-        assertEquals("Asha Rao: I have it, sending now", shown.getText().toString());
+        android.view.ViewGroup shown = thread.findViewById(R.id.panelReplies);
+        assertEquals("Asha Rao: I have it, sending now", ((TextView) shown.getChildAt(1)).getText().toString());
+        assertNotNull("the mention stands out", shown.getChildAt(0).getBackground());
+        assertNull(shown.getChildAt(1).getBackground());
+
+        shadowOf(activity).receiveResult(toThread, shadowOf(thread).getResultCode(), shadowOf(thread).getResultIntent());
+        idle();
+        counts = (MMCommentMoreReplyView) rowAt(activity, adapter(activity).findPositionById("phy-6") + 1);
+        assertEquals(replies.size() + " replies", counts.txtReplyCount.getText().toString());
+    }
+
+    @Test
+    public void typingAtOrTappingASenderMentionsAMemberAndTheSendCarriesIt() {
+        MMChatActivity activity = openGroup(PHYSICS);
+        EditText input = activity.findViewById(R.id.edtMessage);
+        input.setText("Thanks ");
+        input.setSelection(input.length());
+        input.getText().append("@");
+        ListView members = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Ben Okafor", members.getAdapter().getItem(0));
+        members.performItemClick(null, 0, 0);
+        assertEquals("Thanks @Ben Okafor ", input.getText().toString());
+        row(activity, "phy-5").findViewById(R.id.txtScreenName).performClick();
+        assertEquals("Thanks @Ben Okafor @Chen Wei ", input.getText().toString());
+        activity.findViewById(R.id.btnSend).performClick();
+        idle();
+        assertEquals("Thanks @Ben Okafor @Chen Wei", lastMessage(PHYSICS).getBody().trim());
     }
 
     @Test
@@ -333,6 +385,13 @@ public class ThreadsTest {
         idle();
         ZoomMessage message = messenger().getSessionById(PHYSICS).getMessageById("phy-6");
         assertEquals(Arrays.asList(ME), message.getReactions().get("🎉"));
+        // A long press on the label shows who reacted.
+        assertTrue(row(activity, "phy-6").findViewById(R.id.txtReactionLabel).performLongClick());
+        idle();
+        ReactionEmojiDetailDialog details = (ReactionEmojiDetailDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("ReactionEmojiDetailDialog");
+        ListView reacted = (ListView) details.getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("Asha Rao", reacted.getAdapter().getItem(0));
         row(activity, "phy-6").findViewById(R.id.txtReactionLabel).performClick();
         idle();
         assertNull(message.getReactions().get("🎉"));
@@ -402,6 +461,12 @@ public class ThreadsTest {
         MMChatActivity activity = openGroup(PHYSICS);
         activity.findViewById(R.id.btnInfo).performClick();
         MMChatInfoActivity info = start(MMChatInfoActivity.class, shadowOf(activity).getNextStartedActivity());
+        android.widget.GridView grid = info.findViewById(R.id.gridMembers);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((MMBuddyItem) grid.getAdapter().getItem(i)).getScreenName());
+        }
+        assertEquals(Arrays.asList("Asha Rao", "Ben Okafor", "Chen Wei", "Course Helper"), names);
         CheckBox mute = info.findViewById(R.id.chkMuteChat);
         try {
             mute.performClick();
@@ -433,7 +498,10 @@ public class ThreadsTest {
             idle();
             assertEquals(count, messenger().getSessionById(PHYSICS).getAllMessages().size());
             assertEquals("Anyone there?", input.getText().toString());
-            // Jumping to a chat the user was removed from says so and drops the chat.
+            ArrayList<View> error = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(error,
+                    activity.getString(R.string.zm_mm_group_removed_by_owner_59554), View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(error.isEmpty());
         } finally {
             members.add(0, ME);
         }
