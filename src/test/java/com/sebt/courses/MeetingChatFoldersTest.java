@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.CallInCountryPickerFragment;
@@ -21,6 +23,7 @@ import com.belrozo.videobox.fragment.EditFolderFragment;
 import com.belrozo.videobox.fragment.SelectCallInCountryFragment;
 import com.belrozo.videobox.ptapp.IMProtos;
 import com.belrozo.videobox.ptapp.mm.ZoomPersonalFolderMgr;
+import com.belrozo.videobox.view.mm.MMChatsListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,14 +53,30 @@ public class MeetingChatFoldersTest {
         return activity.findViewById(id);
     }
 
-    private static void pick(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
+    /** The picker's chats, laid out. */
+    private static RecyclerView chats(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.listSessions);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        MMChatsListAdapter adapter = (MMChatsListAdapter) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            titles.add(adapter.getItemAt(i).getTitle());
         }
-        throw new AssertionError(title + " not listed");
+        return titles;
+    }
+
+    private static void pick(RecyclerView list, String title) {
+        int position = titles(list).indexOf(title);
+        if (position < 0) {
+            throw new AssertionError(title + " not listed");
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private IMProtos.PersonalFolderInfo folderNamed(String name) {
@@ -79,7 +98,9 @@ public class MeetingChatFoldersTest {
 
         ShadowActivity.IntentForResult toPicker = shadowOf(create).getNextStartedActivityForResult();
         SimpleActivity picker = Robolectric.buildActivity(SimpleActivity.class, toPicker.intent).setup().get();
-        pick(list(picker, R.id.listSessions), "Physics batch");
+        // the chats in the chats list's order: always on top, important, unread, then the newest
+        assertEquals(List.of("Notices", "Course Helper", "Physics batch", "Ben Okafor", "Dara Byrne", "Chen Wei"), titles(chats(picker)));
+        pick(chats(picker), "Physics batch");
         picker.findViewById(R.id.btnDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -126,7 +147,7 @@ public class MeetingChatFoldersTest {
         again.findViewById(R.id.editFolderMembers).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(again).getNextStartedActivityForResult();
         SimpleActivity picker = Robolectric.buildActivity(SimpleActivity.class, toPicker.intent).setup().get();
-        ListView chats = list(picker, R.id.listSessions);
+        RecyclerView chats = chats(picker);
         pick(chats, "Ben Okafor");
         pick(chats, "Chen Wei");
         picker.findViewById(R.id.btnDone).performClick();
