@@ -136,8 +136,9 @@ public class MeetingChatListsTest {
         assertEquals(1, lab.atMeCommentCount);
 
         RecyclerView.Adapter generic = adapter;
-        View first = bind(generic, 3);
-        View grouped = bind(generic, 4);
+        // under phy-1 (position 2) its more-replies row
+        View first = bind(generic, 4);
+        View grouped = bind(generic, 5);
         assertEquals("Chen Wei", ((TextView) first.findViewById(R.id.txtScreenName)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.txtScreenName).getVisibility());
         assertEquals("The one from week 3.", ((TextView) grouped.findViewById(R.id.txtMessage)).getText().toString());
@@ -152,9 +153,9 @@ public class MeetingChatListsTest {
         bind(generic, 1);
         adapter.setHighlightMessageId("phy-5");
         bind(generic, 1);
-        bind(generic, 3);
+        bind(generic, 4);
         assertFalse(adapter.getItemAt(1).isHighlighted);
-        assertTrue(adapter.getItemAt(3).isHighlighted);
+        assertTrue(adapter.getItemAt(4).isHighlighted);
         call(adapter, "removeItemById", "phy-6");
         adapter.notifyDataSetChanged();
         assertEquals(List.of("time", "phy-1", "time", "phy-5", "phy-8", "phy-7"), ids(adapter.getRowMessages()));
