@@ -239,9 +239,9 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             }
         }
 
-        // From API 23 storage access is a runtime permission, declared up to API 32 (the picker
-        // needs none after). The result comes back with request code 7001, and only then can the
-        // picker open.
+        // From API 23 storage access is a runtime permission. The result comes back with request
+        // code 7001, and only then can the picker open. It is declared up to API 32; the picker
+        // needs none after.
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 32
                 && (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0)) {
             zm_requestPermissions(new String[]{

@@ -367,7 +367,8 @@ public class PayuActivity extends AppCompatActivity {
         }else{
             hashPath = "/payub/hash";
         }
-        baseUrl = ApiClient.baseUrl() + getResources().getString(R.string.base_url);
+        baseUrl = getResources().getString(R.string.base_url);
+        baseUrl = ApiClient.baseUrl() + baseUrl; // base_url is relative to the api_base_url setting
         Intent intent = getIntent();
         email = intent.getStringExtra("EMAIL_ID");
         phone = intent.getStringExtra("PHONE_NUMBER");
