@@ -122,6 +122,16 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** Where the string stands in the array, or -1 (also for no array). */
+    public static int indexOf(JSONArray array, String value) throws JSONException {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static Reply error(int status, String message) throws JSONException {
         return new Reply(status, new JSONObject().put("message", message));
     }

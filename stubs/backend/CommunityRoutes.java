@@ -494,10 +494,7 @@ public final class CommunityRoutes {
             blocked.put(user.getString("userId"), new JSONArray());
         }
         JSONArray users = blocked.getJSONArray(user.getString("userId"));
-        int already = -1;
-        for (int i = 0; i < users.length(); i++) {
-            already = users.getString(i).equals(request.param("userId")) ? i : already;
-        }
+        int already = BackendServer.indexOf(users, request.param("userId"));
         if ((already < 0) == block) {
             if (block) {
                 users.put(request.param("userId"));
@@ -543,11 +540,9 @@ public final class CommunityRoutes {
             boolean forCaller = !event.has("forUser") || event.getString("forUser").equals(user.getString("userId"));
             if (forCaller && membership(find("communityChannels", event.getString("channelUuid")), user) != null) {
                 String author = event.getString("type").equals("message") ? event.getJSONObject("data").getJSONObject("author").getString("uuid") : "";
-                for (int j = 0; hidden != null && j < hidden.length(); j++) {
-                    if (hidden.getString(j).equals(author)) {
-                        event = new JSONObject(event.toString());
-                        event.getJSONObject("data").put("isBlocked", true);
-                    }
+                if (BackendServer.indexOf(hidden, author) >= 0) {
+                    event = new JSONObject(event.toString());
+                    event.getJSONObject("data").put("isBlocked", true);
                 }
                 list.put(event);
             }

@@ -50,11 +50,7 @@ final class ReaderRoutes {
             return BackendServer.error(401, "Sign in to read this book");
         }
         JSONArray library = s.data.getJSONObject("libraries").optJSONArray(user.getString("userId"));
-        boolean owned = false;
-        for (int i = 0; library != null && i < library.length(); i++) {
-            owned |= library.getString(i).equals(request.groups.get(0));
-        }
-        if (!owned) {
+        if (BackendServer.indexOf(library, request.groups.get(0)) < 0) {
             return BackendServer.error(403, "Buy this book to read it");
         }
         JSONObject book = s.data.getJSONObject("readerBooks").optJSONObject(request.groups.get(0));

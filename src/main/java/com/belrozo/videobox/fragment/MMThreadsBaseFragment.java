@@ -621,8 +621,7 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
     public void onClickMessage(MMMessageItem item) {
         if (item.isThread && item.commentsCount > 0) {
             handleMessageItem(item, false);
-        } else if ((item.messageType == MMMessageItem.TYPE_FILE_RECEIVED || item.messageType == MMMessageItem.TYPE_FILE_SENT)
-                && getActivity() instanceof ZMActivity) {
+        } else if (item.isFile() && getActivity() instanceof ZMActivity) {
             MMContentFileViewerFragment.showAsActivity((ZMActivity) getActivity(), sessionId, item.messageId,
                     item.xmppId, 0, item.fileWebId, 0);
         }

@@ -295,7 +295,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             profileNameView.setText(settings.getUserDetail("fname"));
             profileEmailView.setText(settings.getEmail());
             profileEmailView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_drop_down, 0);
-            String profilePicUrl = "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
+            String profilePicUrl = profilePicUrl();
             Glide.with(this).load(profilePicUrl).apply(RequestOptions.circleCropTransform()).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.avatar).into(profilePicView);
         }
 
@@ -356,11 +356,15 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.home_container, tab).commit();
     }
 
+    /** The signed-in user's picture, as the header shows it and the community knows it. */
+    private String profilePicUrl() {
+        return "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
+    }
+
     /** The community's channels, in a community session of the signed-in user. */
     private Fragment communityTab() {
-        String profilePicUrl = "https://reader-content.example/readerapi/profile/" + applicationLevel.getUserId() + "/thumb?&v=" + settings.getUserDetail("profilePicVersion");
         AppSession.INSTANCE.initialize(getApplication(), settings.getUserDetail("userId"), settings.getAuthToken(), null, null,
-                settings.getUserDetail("fname"), settings.getEmail(), null, profilePicUrl, settings.getUserDetail("role"), null, true, null);
+                settings.getUserDetail("fname"), settings.getEmail(), null, profilePicUrl(), settings.getUserDetail("role"), null, true, null);
         return ChannelListFragment.Companion.newInstance(null);
     }
 
