@@ -71,6 +71,7 @@ class MessageAdapter(
         binding.llMain.visibility = View.GONE
         binding.llWelcomeMessage.visibility = View.GONE
         binding.llWelcome.visibility = View.GONE
+        binding.root.setOnLongClickListener(null)
         when {
             message.isDateSeparator -> {
                 binding.rlHeader.visibility = View.VISIBLE

@@ -459,6 +459,21 @@ public class CommunityChatTest {
     }
 
     @Test
+    public void aDateRowBoundWhereAMessageWasOpensNoActionsOnALongPress() {
+        MessageAdapter adapter = chat.getMessageAdapter();
+        int separator = 0;
+        while (!rows().get(separator).isDateSeparator()) {
+            separator++;
+        }
+        row(list(), indexOf("m20"));
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(indexOf("m20"));
+        adapter.onBindViewHolder(holder, separator);
+        holder.itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, chat.getChildFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment"));
+    }
+
+    @Test
     public void theFullEmojiPickerReactsToTheMessageItWasOpenedFor() throws Exception {
         row(list(), indexOf("m15")).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
