@@ -37,8 +37,26 @@ class ParticipantAdapter(
         try {
             val participant: Participant = visibleParticipants[position]
 
+            holder.binding.displayNameTxt.text = ""
+            holder.binding.nameTxt.text = ""
+            holder.binding.nameTxt.visibility = View.VISIBLE
+            holder.binding.avatarImg.visibility = View.GONE
+
+            applyControlVisibility(holder, participant)
+
+
+            // The argument is ignored. Controls are reapplied using the participant captured at
+            // bind time.
+            val callback: (Participant) -> Unit = { par: Participant ->
+                applyControlVisibility(
+                    holder,
+                    participant
+                )
+            }
+            (activity as AudioRoomsActivity).getParticipantCallbacks().put(position, callback)
+
             // Invalid metadata JSON throws and is caught below. Without "userInfo" the name and
-            // avatar views keep whatever the recycled holder last showed.
+            // avatar views stay cleared.
             if (JSONObject(participant.metadata()).has("userInfo")) {
                 val userInfo = JSONObject(participant.metadata())[("userInfo")]
                 Log.d("onBindViewHolder", "onBindViewHolder: $userInfo")
@@ -61,19 +79,6 @@ class ParticipantAdapter(
                     )
                 }
             }
-
-            applyControlVisibility(holder, participant)
-
-
-            // The argument is ignored. Controls are reapplied using the participant captured at
-            // bind time.
-            val callback: (Participant) -> Unit = { par: Participant ->
-                applyControlVisibility(
-                    holder,
-                    participant
-                )
-            }
-            (activity as AudioRoomsActivity).getParticipantCallbacks().put(position, callback)
 
 
         } catch (e: Exception) {
