@@ -12,8 +12,8 @@ import app.resources.LayoutIds
 import app.resources.ViewIds
 
 /**
- * Holds at most one dialog. show() does nothing while one is held, so repeated calls never stack
- * dialogs.
+ * Holds at most one dialog. show() does nothing while one is held for the same activity, so
+ * repeated calls never stack dialogs.
  */
 object ProgressDialogHelper {
 
@@ -25,12 +25,12 @@ object ProgressDialogHelper {
                 if (it.isShowing)
                     it.dismiss()
 
-                // Cleared even when the dialog was not showing, so the next show() builds a fresh
-                // dialog.
-                progressDialog = null
             } catch (ex: Exception) {
 
             }
+            // Cleared even when the dialog was not showing, so the next show() builds a fresh
+            // dialog.
+            progressDialog = null
         }
     }
 
@@ -40,8 +40,12 @@ object ProgressDialogHelper {
             return
 
 
+        if (progressDialog != null && progressDialog?.ownerActivity !== activity)
+            dismiss()
+
         if (progressDialog == null) {
             progressDialog = Dialog(activity)
+            progressDialog?.setOwnerActivity(activity)
             val inflate = LayoutInflater.from(activity)
                 .inflate(LayoutIds.layout_progress_light, null)
             progressDialog?.let {
