@@ -48,7 +48,7 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
      */
     private val messageViewModel: MessageViewModel by activityViewModels()
     /**
-     * Blocks a second fetch while one is in flight; only onMessagesLoaded sets it back to false.
+     * Blocks a second fetch while one is in flight; onMessagesLoaded and a Failure event set it back to false.
      */
     private var isLoading = false
     private var isLastPage = false
@@ -87,7 +87,8 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
 
     /**
      * Success and Failure both dismiss the progress dialog, but only Success continues to
-     * onMessagesLoaded and resets isLoading. A null event is ignored.
+     * onMessagesLoaded, which removes the loader; Failure removes the loader of a load in flight.
+     * Both reset isLoading. A null event is ignored.
      */
     override fun render(viewState: RecentFilesViewState) {
         val viewEvent = viewState.event
@@ -99,6 +100,8 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
                 }
                 is ViewEvent.Failure -> {
                     ProgressDialogHelper.dismiss()
+                    if (isLoading) adapter?.removeLoader()
+                    isLoading = false
                 }
                 is ViewEvent.Loading -> {}
             }
