@@ -43,6 +43,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
             val args = Bundle()
             val fragment = MessageActionsFragment()
             dismissListener = onDismss
+            fragment.boundListener = onDismss
             args.apply {
                 // The "MESSAGE" key must match the read in onViewCreated.
                 putParcelable("MESSAGE", messageModel)
@@ -58,10 +59,20 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
 
     private val tag = "MessageActionsFragment"
     private var message: Message? = null
+    private var boundListener: DismissListener? = null
     lateinit var binding: MessageActionsBinding
 
     override fun getTheme(): Int {
         return StyleIds.CustomBottomSheetDialog
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Only clear the shared listener if a newer sheet has not replaced it.
+        if (dismissListener === boundListener) {
+            dismissListener = null
+        }
+        boundListener = null
     }
 
     override fun onCreateView(
