@@ -106,22 +106,34 @@ class PlayAudioDialogFragment : DialogFragment() {
                     player = MediaPlayer()
                     player?.setDataSource(assets?.url)
                     binding.playButton.setImageResource(R_drawable.ic_n_pause_big)
-                    // prepare() blocks, and duration is only valid after it. The seek bar max is
-                    // in ms, so progress, currentPosition and seekTo all share one unit.
-                    player?.prepare()
+                    // prepareAsync() returns at once, and duration is only valid once prepared. The
+                    // seek bar max is in ms, so progress, currentPosition and seekTo all share one unit.
                     player?.isLooping = false
-                    binding.seekBar.max = player!!.duration
-                    player?.start()
+                    player?.setOnPreparedListener {
+                        binding.seekBar.max = it.duration
+                        it.start()
+                        startProgressTimer()
+                    }
+                    player?.setOnErrorListener { mp, _, _ ->
+                        stopProgressTimer()
+                        mp.release()
+                        player = null
+                        binding.playButton.setImageResource(R_drawable.ic_n_play_big)
+                        true
+                    }
                     player?.setOnCompletionListener { onPlaybackCompleted(it) }
+                    player?.prepareAsync()
                 } else {
                     binding.playButton.setImageResource(R_drawable.ic_n_pause_big)
                     player?.start()
+                    startProgressTimer()
                 }
-                // Runs on both a fresh start and a resume.
-                startProgressTimer()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            player?.release()
+            player = null
+            binding.playButton.setImageResource(R_drawable.ic_n_play_big)
         }
     }
 
