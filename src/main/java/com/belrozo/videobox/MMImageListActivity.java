@@ -2,6 +2,7 @@ package com.belrozo.videobox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -48,14 +49,28 @@ public class MMImageListActivity extends ZMActivity {
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
         ArrayList<String> paths = getIntent().getStringArrayListExtra(EXTRA_PATHS);
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         for (String path : paths == null ? new ArrayList<String>() : paths) {
             ImageView image = new ImageView(this);
             image.setAdjustViewBounds(true);
-            image.setImageBitmap(BitmapFactory.decodeFile(path));
+            image.setImageBitmap(decodeSampled(path, screenWidth));
             list.addView(image);
         }
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         setContentView(scroll);
+    }
+
+    private Bitmap decodeSampled(String path, int reqWidth) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (reqWidth > 0 && opts.outWidth / (sample * 2) >= reqWidth) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, opts);
     }
 }
