@@ -1,5 +1,6 @@
 package com.belrozo.videobox;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -17,6 +18,10 @@ public final class PBXSMSActivity {
         if (activity == null || numbers == null || numbers.isEmpty()) {
             return;
         }
-        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + TextUtils.join(";", numbers))));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + TextUtils.join(";", numbers))));
+        } catch (ActivityNotFoundException e) {
+            // No messaging app on this device.
+        }
     }
 }
