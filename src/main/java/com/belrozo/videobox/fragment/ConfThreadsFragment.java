@@ -587,7 +587,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     // the reaction limit dialog still starts a new 1000 ms window.
                     mentionTimeMap.put(charSequence, Long.valueOf(System.currentTimeMillis()));
                     boolean isAdd = !hasMatchingTemplateAction(mMMessageItem, charSequence);
-                    if (mMMessageItem.isReactionLimitReached()) {
+                    if (isAdd && mMMessageItem.isReactionLimitReached()) {
                         showReactionLimitDialog();
                         return;
                     }
