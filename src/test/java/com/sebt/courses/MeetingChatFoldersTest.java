@@ -153,11 +153,12 @@ public class MeetingChatFoldersTest {
         picker.findViewById(R.id.btnDone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the chats the folder had stay in it
-        assertEquals(List.of("group-physics", "ben@chat.example.com", "chen@chat.example.com"),
+        // a tap on a chat the folder had takes it out
+        assertEquals(List.of("group-physics", "chen@chat.example.com"),
                 folders.getFolderById("folder-study").getMembersList());
         Intent result = shadowOf(picker).getResultIntent();
         assertTrue(result.getBooleanExtra("addFolderMemberSuccess", false));
+        assertTrue(result.getBooleanExtra("removeFolderMemberSuccess", false));
         shadowOf(again).receiveResult(toPicker.intent, Activity.RESULT_OK, result);
         assertTrue(again.isFinishing());
     }

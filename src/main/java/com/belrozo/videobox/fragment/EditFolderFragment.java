@@ -96,7 +96,7 @@ public class EditFolderFragment extends BaseFragment implements View.OnClickList
         parameter.maxFolderIndex = maxIndex;
 
         // Current members are passed as the pre-selection and also as orgFolderMembers.
-        // Pre-selected entries are marked not removable.
+        // Pre-selected entries are marked removable.
         MMSelectRecentSessionAndBuddyFragment.SelectRecentSessionBuilder builder =
                 new MMSelectRecentSessionAndBuddyFragment.SelectRecentSessionBuilder(this)
                 .setOneToOneChat(false)
@@ -110,7 +110,7 @@ public class EditFolderFragment extends BaseFragment implements View.OnClickList
                 .setSearchHint(hintTip)
                 .setParameter(parameter)
                 .setPreSelectedIds(folderMembers)
-                .setPreSelectedRemovable(false)
+                .setPreSelectedRemovable(true)
                 .setTitle(getString(R.string.zm_mm_edit_folder_members_357393));
 
         if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
