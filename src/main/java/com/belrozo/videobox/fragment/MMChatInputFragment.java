@@ -323,7 +323,9 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         } else if (v == stickerButton) {
             setStickerInputVisible(stickerInputView != null && stickerInputView.getVisibility() != View.VISIBLE);
         } else if (v == attachmentPanel) {
-            clearSendState();
+            pendingImagePaths.clear();
+            pendingFilePaths.clear();
+            refreshPreviews();
         }
     }
 
@@ -614,12 +616,12 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         try (Cursor cursor = requireContext().getContentResolver().query(uri,
                 new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                name = cursor.getString(0);
+                name = cursor.getString(0) == null ? null : new File(cursor.getString(0)).getName();
             }
         } catch (RuntimeException e) {
             name = null;
         }
-        if (StringUtils.isEmptyOrNull(name)) {
+        if (StringUtils.isEmptyOrNull(name) || ".".equals(name) || "..".equals(name)) {
             name = uri.getLastPathSegment() == null ? "file" : new File(uri.getLastPathSegment()).getName();
         }
         String path = new File(getSessionKey(), name).getAbsolutePath();
