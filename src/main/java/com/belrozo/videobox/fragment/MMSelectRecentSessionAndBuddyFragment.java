@@ -261,7 +261,7 @@ public class MMSelectRecentSessionAndBuddyFragment extends BaseFragment {
                     }
                 } else if (selected.size() < args.getInt(ARG_MAX, Integer.MAX_VALUE)) {
                     if (!multiSelect) {
-                        selected.clear();
+                        selected.retainAll(fixed);
                     }
                     selected.add(sessionId);
                 }
