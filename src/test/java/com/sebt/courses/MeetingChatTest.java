@@ -254,6 +254,13 @@ public class MeetingChatTest {
     }
 
     @Test
+    public void thePictureButtonOpensThePicker() {
+        SimpleActivity activity = open();
+        input(activity).getView().findViewById(R.id.btnSendPic).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
     public void aReplyInAThreadGoesUnderItsMessageToItsAudience() {
         SimpleActivity activity = open();
         input(activity).getView().findViewById(R.id.chatBuddyPanel).performClick();

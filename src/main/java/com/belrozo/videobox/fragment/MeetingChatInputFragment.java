@@ -383,9 +383,10 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       }
     }
 
-    // Below API 23, permissions are granted at install time.
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    // Below API 23, permissions are granted at install time. Reading storage is declared up to
+    // API 32; the picker needs no permission after.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 ||
+        checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED) {
       openPhotoPicker();
     } else {
