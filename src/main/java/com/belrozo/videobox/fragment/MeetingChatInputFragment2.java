@@ -71,6 +71,7 @@ public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
                     } else {
                         this.selectedAttendee.name = defaultAttendee.getScreenName();
                         this.selectedAttendee.nodeID = defaultAttendee.getNodeId();
+                        this.selectedAttendee.guid = defaultAttendee.getUserGUID();
                         this.selectedAttendee.role = -1;
                     }
                     refreshCurrentItem(false);
