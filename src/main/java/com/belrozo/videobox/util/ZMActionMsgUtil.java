@@ -68,14 +68,17 @@ public final class ZMActionMsgUtil {
                     }
                 }
                 HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                try (OutputStream out = conn.getOutputStream()) {
-                    String body = form.build().getEncodedQuery();
-                    out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+                try {
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    try (OutputStream out = conn.getOutputStream()) {
+                        String body = form.build().getEncodedQuery();
+                        out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+                    }
+                    ZMLog.d(TAG, "action request answered " + conn.getResponseCode());
+                } finally {
+                    conn.disconnect();
                 }
-                ZMLog.d(TAG, "action request answered " + conn.getResponseCode());
-                conn.disconnect();
             } catch (Exception e) {
                 ZMLog.e(TAG, "action request failed: " + e);
             }
