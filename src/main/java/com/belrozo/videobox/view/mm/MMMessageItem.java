@@ -342,11 +342,13 @@ public class MMMessageItem {
     }
 
     public boolean isImage() {
-        return isFile() && fileName != null && fileName.matches("(?i).*\\.(png|jpe?g|gif|webp)$");
+        return messageType == TYPE_IMAGE_RECEIVED || messageType == TYPE_IMAGE_SENT
+                || (isFile() && fileName != null && fileName.matches("(?i).*\\.(png|jpe?g|gif|webp)$"));
     }
 
     public boolean isVideo() {
-        return isFile() && fileName != null && fileName.matches("(?i).*\\.(mp4|mov|3gp|mkv)$");
+        return messageType == TYPE_VIDEO_RECEIVED || messageType == TYPE_VIDEO_SENT
+                || (isFile() && fileName != null && fileName.matches("(?i).*\\.(mp4|mov|3gp|mkv)$"));
     }
 
     // ---- What the pinned history reads of a message besides its row ----
