@@ -1660,7 +1660,7 @@ public class MMThreadAdapter extends RecyclerView.Adapter<MMThreadAdapter.ItemVi
         while (iterator.hasNext()) {
             MMMessageItem item = iterator.next();
 
-            if (StringUtils.isSameString(item.fileWebId, sessionId)) {
+            if (StringUtils.isSameString(item.sessionId, sessionId)) {
                 iterator.remove();
             }
         }
