@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,5 +126,18 @@ public class MeetingChatScreensTest {
         assertEquals(List.of("Asha Rao", "Chen Wei", "Chen Wei"), members);
         // the sheet is a third of the screen wide for two reactions, never wider than the screen
         assertEquals((int) (0.33f * DensityUtils.getDisplayWidth(activity)), dialog.getDialog().getWindow().getAttributes().width);
+    }
+
+    @Test
+    public void reactionDetailsOutliveARotation() {
+        ActivityController<ZMActivity> controller = Robolectric.buildActivity(ZMActivity.class).setup();
+        ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
+        MMMessageItem item = MMMessageItem.fromZoomMessage(messenger.getSessionById("group-physics").getMessageById("phy-1"),
+                "group-physics", messenger, true, true, controller.get(), null, messenger.getFileContentMgr());
+        ReactionEmojiDetailDialog.builder(controller.get()).setMessageItem(item).showDialog(controller.get().getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("ReactionEmojiDetailDialog"));
     }
 }

@@ -171,6 +171,9 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
 
   @Override
   public Dialog onCreateDialog(final Bundle savedInstanceSate) {
+    if (context == null) {
+      context = getContext();
+    }
     BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.SheetDialog);
 
     // Fractions of the display size grow with the largest reaction count
@@ -193,8 +196,8 @@ public class ReactionEmojiDetailDialog extends BaseDialogFragment implements Tab
     if (getContext() == null) {
       return dialog;
     }
-    // Both sizes are fractions of the display height. With a largest reaction count of 4 and a
-    // display height of 2000 px, the size is 900 x 1200 px.
+    // The width is a fraction of the display width, the height of the display height. With a
+    // largest reaction count of 4 and a 1080 x 2000 px display, the size is 486 x 1200 px.
     int w = (int) (horizonGrids * DensityUtils.getDisplayWidth(getContext()));
     int h = (int) (verticalGrids * DensityUtils.getDisplayHeight(getContext()));
     // A nonzero width or height from the builder replaces the computed value. Zero, the default,
