@@ -13,6 +13,7 @@ package com.community.fragments
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.SpannableStringBuilder
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -128,9 +129,10 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
         return if (isSpecialMention(word.trim())) {
             Member(username = word)
         } else {
+            val finalWord = word.trim().replace("@", "").replace("&nbsp;", " ")
             mentionMembers.find {
-                word.trim().replace("@", "")
-                    .replace("&nbsp;", " ") == "${it.username} ${it.firstName}"
+                (it.firstName.isNullOrEmpty() && finalWord == it.username) ||
+                        finalWord == "${it.username} ${it.firstName}"
             }
         }
     }
@@ -164,8 +166,8 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
     }
 
     /**
-     * Rebuilds the input from words, wraps each recognised mention in a font tag, sets the text as
-     * parsed HTML and then places the cursor. ignoreTextChange stays true for 100 ms after
+     * Rebuilds the input from words, wraps each recognised mention in a font tag, sets the text with
+     * only those tags parsed as HTML and then places the cursor. ignoreTextChange stays true for 100 ms after
      * setText, so a text watcher that checks isIgnoreTextChange can skip this programmatic change.
      */
     private fun updateInputText(
@@ -179,16 +181,23 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
         finalWords.forEachIndexed { index, it ->
             if (it.contains("@")) {
                 if (isSpecialMention(it) || findMemberByWord(it) != null) {
-                    finalWords[index] = "<font color='#6A82E3'>$it </font>"
+                    finalWords[index] = "<font color='#6A82E3'>$it</font>"
                 }
             }
 
         }
         val finalText = joinWords(finalWords)
         Log.d(tag, "finalText: $finalText")
+        val inputText = SpannableStringBuilder()
+        finalWords.forEachIndexed { index, it ->
+            if (index > 0) inputText.append(" ")
+            inputText.append(
+                if (it != lastInputWords[index]) HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_COMPACT) else it
+            )
+        }
         ignoreTextChange = true
         (parentFragment as MessageFragment).binding.edtChat.setText(
-            HtmlCompat.fromHtml(finalText, HtmlCompat.FROM_HTML_MODE_COMPACT)
+            inputText
         )
         Log.d(
             tag, "finalText input: ${

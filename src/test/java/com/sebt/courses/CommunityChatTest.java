@@ -205,6 +205,17 @@ public class CommunityChatTest {
     }
 
     @Test
+    public void aMentionPickedAfterALineBreakKeepsTheTypedText() throws Exception {
+        type("See you\nHi @b");
+        Editable input = chat.binding.edtChat.getText();
+        input.insert(input.length(), "e");
+        RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
+        Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
+        row(mentions, 0).performClick();
+        assertEquals("See you\nHi @ben\u00a0Ben ", chat.binding.edtChat.getText().toString());
+    }
+
+    @Test
     public void aPickedDocumentIsUploadedAndGoesWithTheMessage() throws Exception {
         Activity activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
