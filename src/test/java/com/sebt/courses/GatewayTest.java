@@ -33,6 +33,7 @@ import com.galridex.reader.activity.PostPaymentActivity;
 import com.galridex.reader.activity.ShurjoPayActivity;
 import com.galridex.reader.activity.SslCommerzActivity;
 
+import common.JsBridge;
 import network.ApiClient;
 
 import org.json.JSONObject;
@@ -209,5 +210,15 @@ public class GatewayTest {
             assertEquals("Your payment of ₹499.00 was successful.",
                     ((TextView) post.findViewById(R.id.post_payment_message)).getText().toString());
         }
+    }
+
+    @Test
+    public void backLeavesCashfreeAtOnceWhenThePageTurnsTheConfirmationOff() throws Exception {
+        Activity gateway = open("cashfree", CashfreeActivity.class);
+        WebView page = page(gateway);
+        Backend.waitFor(() -> loaded(page) != null);
+        ((JsBridge) shadowOf(page).getJavascriptInterface("Android")).setBackPressConfirm(false);
+        gateway.onBackPressed();
+        assertTrue(gateway.isFinishing());
     }
 }

@@ -566,8 +566,8 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
 
     @Override
     public void onBackPressed() {
-        // When backPressConfirm is false, super.onBackPressed is never called, so back has no
-        // effect.
+        // When backPressConfirm is false, back skips the dialog and goes straight to
+        // super.onBackPressed.
         if (backPressConfirm) {
             new AlertDialog.Builder(this)
                     .setTitle(applicationLevel.getLocalizedString(R.string.cancel_transaction_label, "cancel_transaction_label"))
@@ -576,6 +576,8 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
                     .setNeutralButton(applicationLevel.getLocalizedString(R.string.yes, "yes"), (dialog, which) -> onCancelConfirmed(dialog, which))
                     .setNegativeButton(applicationLevel.getLocalizedString(R.string.no, "no"), (dialog, which) -> onDismissDialog(dialog, which))
                     .show();
+        } else {
+            super.onBackPressed();
         }
     }
 
