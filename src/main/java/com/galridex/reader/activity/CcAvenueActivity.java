@@ -64,7 +64,7 @@ public class CcAvenueActivity extends AppCompatActivity {
         itemIds = intent.getStringExtra("ITEM_IDS");
 
         // Two-decimal formatting; for example, a total of 1250 becomes "1250.00".
-        DecimalFormat amountfFormatter = new DecimalFormat("#.00");
+        DecimalFormat amountfFormatter = new DecimalFormat("0.00");
         formattedDiscount = amountfFormatter.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0.00d));
         formattedAmount = amountfFormatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.00d));
 
