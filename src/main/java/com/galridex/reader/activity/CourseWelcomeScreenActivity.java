@@ -213,7 +213,11 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         String writeKey = UserSession.getInstance(this).getConfigValue("segmentSnippet", "androidId");
         if (!writeKey.isEmpty()) {
             ApplicationLevel.getInstance().setAnalyticsEnabled(true);
-            Analytics.setSingletonInstance(new Analytics.Builder(this, writeKey).trackApplicationLifecycleEvents().recordScreenViews().build());
+            try {
+                Analytics.setSingletonInstance(new Analytics.Builder(this, writeKey).trackApplicationLifecycleEvents().recordScreenViews().build());
+            } catch (IllegalStateException e) {
+                // An Analytics instance already exists from an earlier creation; keep using it.
+            }
         }
     }
 }
