@@ -101,4 +101,13 @@ public class EmptyActivity extends AppCompatActivity implements ContentLoadListe
         this.progressBar.setVisibility(8);
         Toast.makeText(this, str, 1).show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
+        super.onDestroy();
+    }
 }
