@@ -160,6 +160,12 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(this.finishReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The fragment is notified before setIntent, so at that point getIntent() still returns
