@@ -223,6 +223,15 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (offersAdapter.getCount() > 0) {
+            autoScrollHandler.removeCallbacks(autoScrollTask);
+            autoScrollHandler.postDelayed(autoScrollTask, 4000);
+        }
+    }
+
     public void hideOffers() {
         tabLayout.setVisibility(View.GONE);
         offerContainer.setVisibility(View.GONE);
@@ -417,6 +426,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            offerFailed(applicationLevel.getLocalizedString(R.string.categories, "categories"));
+            return;
         }
         offer(applicationLevel.getLocalizedString(R.string.categories, "categories"), names,
                 (dialog, which) -> startActivity(new Intent(this, StoreCategoryActivity.class)
@@ -438,6 +449,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            offerFailed(applicationLevel.getLocalizedString(R.string.courses, "courses"));
+            return;
         }
         offer(applicationLevel.getLocalizedString(R.string.courses, "courses"), titles,
                 (dialog, which) -> startActivity(new Intent(this, EmptyActivity.class)
@@ -464,6 +477,8 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            offerFailed(applicationLevel.getLocalizedString(R.string.articles, "articles"));
+            return;
         }
         offer(applicationLevel.getLocalizedString(R.string.articles, "articles"), titles,
                 (dialog, which) -> startActivity(new Intent(this, NewsDetailActivity.class).putExtra("blog_id", urls.get(which))));
@@ -472,5 +487,10 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
     /** Offers the names in a chooser under the title, on the UI thread; open gets the chosen one. */
     private void offer(String title, ArrayList<String> names, DialogInterface.OnClickListener open) {
         runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(title).setItems(names.toArray(new String[0]), open).show());
+    }
+
+    /** Tells the user, on the UI thread, that the list under the title could not be loaded. */
+    private void offerFailed(String title) {
+        runOnUiThread(() -> AppUtils.showAlertDialog(this, title, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong")));
     }
 }
