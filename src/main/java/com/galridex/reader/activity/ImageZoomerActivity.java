@@ -1,6 +1,7 @@
 package com.galridex.reader.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
@@ -16,7 +17,6 @@ import com.galridex.reader.utility.BookManager;
 import com.galridex.reader.utility.CourseDecryptManager;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -62,7 +62,7 @@ public class ImageZoomerActivity extends AppCompatActivity {
             // Serves decrypted course assets; data: URLs are left to the WebView
             private WebResourceResponse buildDecryptedResponse(String url) {
                 if (url.startsWith("data:")) return null;
-                url = URLDecoder.decode(url);
+                url = Uri.decode(url);
                 String fileName = url.substring(url.lastIndexOf('/') + 1);
                 try {
                     CourseDecryptManager cdm = CourseDecryptManager.getInstance(courseId, coursePath);
