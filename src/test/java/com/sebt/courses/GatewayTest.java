@@ -221,4 +221,16 @@ public class GatewayTest {
         gateway.onBackPressed();
         assertTrue(gateway.isFinishing());
     }
+
+    @Test
+    public void aUpiIntentLinkWithoutItsPayPathOpensAsItIs() throws Exception {
+        String link = "intent://pay?pa=shop@upi&pn=Shop#Intent;scheme=upi;package=com.phonepe.app;end";
+        for (Class<? extends Activity> type : java.util.Arrays.asList(InstamojoPayActivity.class, PayuActivity.class)) {
+            Activity gateway = open(type == PayuActivity.class ? "payumoney" : "instamojo", type);
+            WebView page = page(gateway);
+            Backend.waitFor(() -> loaded(page) != null);
+            redirect(page, link);
+            assertEquals(link, shadowOf(gateway).getNextStartedActivity().getDataString());
+        }
+    }
 }

@@ -131,7 +131,9 @@ public class InstamojoPayActivity extends AppCompatActivity {
         if (upiUri.startsWith("intent://")) {
             int startIndex = upiUri.indexOf("?");
             int endIndex = upiUri.indexOf("&/");
-            upiUri = "upi://pay" + upiUri.substring(startIndex, endIndex);
+            if (startIndex != -1 && endIndex > startIndex) {
+                upiUri = "upi://pay" + upiUri.substring(startIndex, endIndex);
+            }
         }
 
 
@@ -305,6 +307,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
             } else if (result.equals("400") && !errorBody.isEmpty()) {
 
                 Toast.makeText(InstamojoPayActivity.this, errorBody, Toast.LENGTH_LONG).show();
+                finish();
 
             } else {
                 Toast.makeText(InstamojoPayActivity.this, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
