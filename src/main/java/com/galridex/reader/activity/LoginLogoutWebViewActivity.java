@@ -104,7 +104,7 @@ public class LoginLogoutWebViewActivity extends AppCompatActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
         webView.setLongClickable(false);
         webView.setHorizontalScrollBarEnabled(false);
@@ -114,12 +114,11 @@ public class LoginLogoutWebViewActivity extends AppCompatActivity {
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         String fontSize = null;
 
-        try {
-            InputStream is = getResources().openRawResource(R.raw.course_activity_css);
+        try (InputStream is = getResources().openRawResource(R.raw.course_activity_css)) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
