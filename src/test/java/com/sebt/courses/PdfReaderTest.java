@@ -96,6 +96,38 @@ public class PdfReaderTest {
     }
 
     @Test
+    public void aBookmarkStaysOnItsPageWhenThePageTurnsBeforeTheServerAnswers() throws Exception {
+        MainPdfReaderActivity reader = open("e1").get();
+        PDFView pdf = reader.findViewById(R.id.pdfView);
+        Backend.waitFor(() -> pdf.getPageCount() > 0);
+        pdf.jumpTo(2, true);
+        shadowOf(reader).clickMenuItem(R.id.reader_bookmark);
+        pdf.jumpTo(0, true);
+        // the bookmarks list opens once the answer is in
+        Backend.waitFor(() -> {
+            shadowOf(reader).clickMenuItem(R.id.reader_annotations);
+            return shadowOf(reader).getNextStartedActivity() != null;
+        });
+        pdf.jumpTo(2, true);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.bookmark_image).getVisibility());
+        shadowOf(reader).clickMenuItem(R.id.reader_bookmark);
+        Backend.waitFor(() -> get("activities/bookmarks/e1").equals("{\"data\":[]}"));
+    }
+
+    @Test
+    public void aBookWhoseBookmarksCannotBeLoadedStillOpens() throws Exception {
+        JSONObject data = Backend.start().data;
+        Object activities = data.remove("readerActivities");
+        try {
+            PDFView pdf = open("e1").get().findViewById(R.id.pdfView);
+            Backend.waitFor(() -> pdf.getPageCount() > 0);
+            assertEquals(3, pdf.getPageCount());
+        } finally {
+            data.put("readerActivities", activities);
+        }
+    }
+
+    @Test
     public void aBookNotInTheReadersLibraryShowsAnErrorAndNoPages() throws Exception {
         signIn("ben@example.com", "letmein99");
         MainPdfReaderActivity reader = open("e1").get();

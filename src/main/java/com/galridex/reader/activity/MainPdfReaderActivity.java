@@ -107,8 +107,9 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     private String bookWebUrl;
 
     /**
-     * Set once in onCreate from network availability. It decides whether the bookmark menu is
-     * inflated and whether bookmarks load before the PDF opens.
+     * Set in onCreate from network availability and cleared when the bookmarks cannot be loaded.
+     * It decides whether the bookmark menu is inflated and whether bookmarks load before the PDF
+     * opens.
      */
     private boolean isOnlineBook = true;
     /**
@@ -244,7 +245,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
 
     /**
      * Despite its name, this fetches the bookmark list. openPdfDocument runs from that task's
-     * onPostExecute only when the fetch and parse succeed.
+     * onPostExecute whether or not the fetch and parse succeed.
      */
     private void loadRemoteToc() {
         LoadBookmarksTask loadBookmarksTask = new LoadBookmarksTask();
@@ -260,6 +261,12 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     private String bookFilePath = "";
 
     private void deleteBookmark() {
+        if (addBookmarkTask != null && addBookmarkTask.getStatus() != AsyncTask.Status.FINISHED
+                && addBookmarkTask.documentId != null && addBookmarkTask.documentId.equals(CurrentDocument.documentId)) {
+            // The add for this page is still pending, so it removes the bookmark once it has an id.
+            addBookmarkTask.removeWhenDone = true;
+            return;
+        }
         if (deleteBookmarkTask != null) {
             deleteBookmarkTask.cancel(true);
         }
@@ -850,6 +857,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     public void onResume() {
         super.onResume();
         savingInstanceState = false;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The null check covers a title missing from the intent extras. An empty title means the
         // book is not loaded yet, and no session starts.
         if (bookTitle != null && !bookOpened && !bookTitle.isEmpty()) {
@@ -925,6 +933,9 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     }
 
     private class AddBookmarkTask extends AsyncTask<Void, Void, BookmarkEntity> {
+        private final String documentId = CurrentDocument.documentId;
+        private boolean removeWhenDone = false;
+
         /**
          * Posts a private bookmark activity for the shown page and returns the new entity with the
          * server's id, or null unless the status is 200. The label is one-based: index 2 becomes
@@ -941,12 +952,12 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             ApiResponse res = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> requestParams = new HashMap<>();
             JSONObject activityData = new JSONObject();
-            String pageno = "page-" + (indexOfDocumentId(CurrentDocument.documentId) + 1);
+            String pageno = "page-" + (indexOfDocumentId(documentId) + 1);
             try {
                 activityData.put("activity-type", "bookmark");
                 activityData.put("privacy-level", "private");
                 activityData.put("bookId", bookId);
-                activityData.put("documentId", CurrentDocument.documentId);
+                activityData.put("documentId", documentId);
                 activityData.put("selected-text", pageno);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -954,7 +965,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             requestParams.put("activityData", activityData.toString());
             entity.setCreatedDate(AppUtils.parseDate(sdf.format(date), sdf));
             entity.setNotes(pageno);
-            entity.setCourseId(CurrentDocument.documentId);
+            entity.setCourseId(documentId);
             try {
                 res = ApiClient.post("activities/", requestParams);
             } catch (IllegalStateException | IOException e) {
@@ -972,18 +983,29 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
         protected void onPostExecute(BookmarkEntity bookmarkEntity) {
             super.onPostExecute(bookmarkEntity);
 
-            // Runs on the main thread, and stores the entity under the current document id as read
-            // at this moment.
+            // Runs on the main thread, and stores the entity under the document id read when the
+            // task was created.
             if (bookmarkEntity != null) {
-                bookmarks.put(CurrentDocument.documentId, bookmarkEntity);
+                bookmarks.put(documentId, bookmarkEntity);
+                if (removeWhenDone) {
+                    deleteBookmarkTask = new DeleteBookmarkTask();
+                    deleteBookmarkTask.documentId = documentId;
+                    deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                }
+            } else {
+                updateBookmarkIcon(CurrentDocument.documentId);
+                bookmarkMenuItem.setIcon(bookmarkImage.getVisibility() == View.VISIBLE ? R.drawable.ic_bookmark : R.drawable.ic_bookmark_outline);
+                if (!removeWhenDone) {
+                    Toast.makeText(MainPdfReaderActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
 
     /**
      * Fetches the first 50 bookmarks (limit 50, skip 0) and rebuilds the map keyed by document id.
-     * It returns "true" only when the request and every parse step succeed, and only then does
-     * onPostExecute open the PDF.
+     * It returns "true" only when the request and every parse step succeed; otherwise onPostExecute
+     * turns off the bookmark features before it opens the PDF.
      */
     private class LoadBookmarksTask extends AsyncTask<Void, Void, String> {
         @Override
@@ -1031,9 +1053,12 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result.equalsIgnoreCase("true")) {
-                openPdfDocument();
+            if (!result.equalsIgnoreCase("true")) {
+                // Without the bookmark list the book opens as it does offline.
+                isOnlineBook = false;
+                supportInvalidateOptionsMenu();
             }
+            openPdfDocument();
         }
     }
 
@@ -1043,11 +1068,13 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
      * returns "false".
      */
     private class DeleteBookmarkTask extends AsyncTask<Void, Void, String> {
+        private String documentId = CurrentDocument.documentId;
+
         @Override
         protected String doInBackground(Void... params) {
             ApiResponse res = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> requestParams = new HashMap<>();
-            String bookmarkId = getBookmarkId(CurrentDocument.documentId);
+            String bookmarkId = getBookmarkId(documentId);
             try {
                 res = ApiClient.post("activities/" + bookmarkId + "/delete", requestParams);
             } catch (IllegalStateException | IOException e) {
@@ -1061,7 +1088,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result.equalsIgnoreCase("true")) {
-                bookmarks.remove(CurrentDocument.documentId);
+                bookmarks.remove(documentId);
             }
         }
     }
