@@ -93,8 +93,8 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
         protected ArrayList<BookEntity> doInBackground(Void... voids) {
 
             String url = "wishlist/get";
-            // Default status in case fetch throws. The 200 check below then fails and an empty
-            // list is returned.
+            // Default status in case fetch throws. The 200 check below then fails and null is
+            // returned.
             ApiResponse r = new ApiResponse("", AppUtils.DEFAULT_STATUS);
             Map<String, String> params = new HashMap<>();
             // Must equal the step added to skip in onPreExecute, or pages would overlap or leave
@@ -110,6 +110,9 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if(r.getStatusCode() != 200) {
+                return null;
             }
             ArrayList<BookEntity> pBooks = new ArrayList<>();
             if(r.getStatusCode() == 200) {
@@ -244,6 +247,7 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
             shouldRefresh = false;
             skip = 0;
             books.clear();
+            adapter.notifyDataSetChanged();
             loadItems(false);
         }
     }
