@@ -5,6 +5,7 @@ import utils.ShareHelper;
 import utils.UserSession;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,6 +110,15 @@ public class NewsDetailActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Mail and phone links open in the app that handles them.
+            if(url.startsWith("mailto:") || url.startsWith("tel:")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
             // Links without a scheme are treated as plain http.
             if(!(url.startsWith("https://") || url.startsWith("http://"))) {
                 url = "http://" + url;
