@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -109,7 +110,7 @@ public class PayuActivity extends AppCompatActivity {
             formBuilder.append(String.format("<input name='%s' type='hidden' value='%s' />", param.getKey(), value));
         }
         formBuilder.append("</form>Redirecting to payment gateway...</body></html>");
-        web.loadData(formBuilder.toString(), "text/html", "utf-8");
+        web.loadDataWithBaseURL(null, formBuilder.toString(), "text/html", "utf-8", null);
     }
 
     private void loadPaymentPage(){
@@ -163,7 +164,7 @@ public class PayuActivity extends AppCompatActivity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setUseWideViewPort(false);
         webView.getSettings().setLoadWithOverviewMode(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.addJavascriptInterface(new PayuJsBridge(), "PayUMoney");
         Map<String, String> params = new HashMap<>();
         params.put("key", merchantKey);
@@ -284,7 +285,8 @@ public class PayuActivity extends AppCompatActivity {
             upiAppPackageName = "net.one97.paytm";
         }
 
-        if(upiLink.startsWith("intent://")){
+        if(upiLink.startsWith("intent://") && upiLink.indexOf("?") >= 0
+                && upiLink.indexOf("&/") > upiLink.indexOf("?")){
             upiLink = upiLink.substring(upiLink.indexOf("?"),upiLink.indexOf("&/"));
             upiLink = "upi://pay"+upiLink;
         }
