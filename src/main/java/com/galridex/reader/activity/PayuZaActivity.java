@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -34,7 +35,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -129,7 +132,7 @@ public class PayuZaActivity extends AppCompatActivity {
 
         // Fixes the amount to two decimals for the server and the messages: 149.5 becomes
         // "149.50", and a missing extra (0) becomes ".00" because "#" drops a zero integer part.
-        totalAmount = new DecimalFormat("#.00").format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0D));
+        totalAmount = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0D));
         appLevel = ApplicationLevel.getInstance();
         session = UserSession.getInstance(this);
         currencyLabel = session.getCurrencySymbol();
@@ -267,7 +270,7 @@ public class PayuZaActivity extends AppCompatActivity {
                 "<input name='PayUReference' type='hidden' value='%s' />",
                 TextUtils.htmlEncode(payurefernece));
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // With a null base URL the page loads as about:blank; the body's onload submits form1 at
         // once, and the redirect text shows until the gateway responds.
@@ -340,7 +343,7 @@ public class PayuZaActivity extends AppCompatActivity {
                         // title.
                         if (o.optBoolean("successful", false) && o.optString("transactionState").equalsIgnoreCase("SUCCESSFUL")) {
                             return "true";
-                        } else if (o.optBoolean("successful", false) && o.optString("transactionState").equalsIgnoreCase("FAILED")) {
+                        } else if (!o.optBoolean("successful", false) || o.optString("transactionState").equalsIgnoreCase("FAILED")) {
                             return "false";
                         } else {
                             return o.optString("transactionState");
