@@ -263,7 +263,7 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 requestBody.put("TXNAMOUNT", totalAmount);
                 requestBody.put("paymentGateway", paymentGateway);
                 // Formatted in the device's default time zone at the moment of the request.
-                requestBody.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+                requestBody.put("TXNDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 requestBody.put("orgId", applicationLevel.getOrgId());
                 requestBody.put("isOrderProcessed", false);
 
@@ -308,6 +308,10 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // Without its items and their title the order is incomplete, so it is not posted.
+                if (productTitle == null) {
+                    return "false";
+                }
             }
 
             // The response is reset so that a 200 from an earlier package GET cannot be read as
@@ -334,8 +338,6 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result.equals("true")) {
-                // productTitle may be null here if building the request failed before the title
-                // was made.
                 startPaymentGateway(productTitle);
             } else {
                 Toast.makeText(SingleClickCheckoutActivity.this,
@@ -444,7 +446,6 @@ public class SingleClickCheckoutActivity extends AppCompatActivity {
             intent.putExtra("CURRENCY_SYMBOL", currencySymbol);
             intent.putExtra("PRODUCT_INFO", productTitle);
             intent.putExtra("IS_SINGLE_CLICK_CHECKOUT", true);
-            intent.putExtra("CURRENCY_SYMBOL", 1);
             intent.putExtra("ITEMS", itemsBundle);
             startActivity(intent);
         }
