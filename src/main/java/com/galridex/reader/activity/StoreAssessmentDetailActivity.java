@@ -199,6 +199,10 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
     }
 
@@ -239,7 +243,7 @@ public class StoreAssessmentDetailActivity extends AppCompatActivity {
                 return true;
             }
             case R.id.share: {
-                if (!this.book.getWebUrlId().isEmpty()) {
+                if (this.book != null && !this.book.getWebUrlId().isEmpty()) {
                     String shareUrl = "https://" + applicationLevel.getDomain() + "/store/assessments/description/" + this.book.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
                     shareHelper.share(this, shareUrl);
