@@ -3,6 +3,7 @@ package com.galridex.reader.activity;
 import utils.AppUtils;
 import utils.UserSession;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -129,9 +130,8 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         } else {
             String cssData = null;
 
-            try {
-                Resources resources = getResources();
-                InputStream inputStream = resources.openRawResource(R.raw.course_activity_css);
+            Resources resources = getResources();
+            try (InputStream inputStream = resources.openRawResource(R.raw.course_activity_css)) {
 
                 byte[] array = new byte[inputStream.available()];
                 inputStream.read(array);
@@ -164,7 +164,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
         descriptionWebView.setWebChromeClient(new WebChromeClient());
 
-        if (!domainName.startsWith("https://") && !domainName.startsWith("http://")) {
+        if (domainName != null && !domainName.startsWith("https://") && !domainName.startsWith("http://")) {
             domainName = "https://" + domainName;
         }
 
@@ -196,6 +196,15 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
 
             if (!url.startsWith("https://") && !url.startsWith("http://")) {
                 url = "http://" + url;
