@@ -4,6 +4,7 @@ import adapters.TocAdapter;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -59,6 +60,7 @@ public class StoreBookTocDetailActivity extends AppCompatActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.somethingwentwrong, Toast.LENGTH_LONG).show();
         }
     }
 
