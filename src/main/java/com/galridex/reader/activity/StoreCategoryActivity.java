@@ -59,6 +59,8 @@ public class StoreCategoryActivity extends AppCompatActivity {
     private String queryData = "";
     private boolean fromViewAll = false;
     private String country;
+    private LoadSubFiltersTask loadTask;
+    private boolean tabsAttached = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,15 +101,32 @@ public class StoreCategoryActivity extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        // On recreation no request is made and the adapter is attached directly. The categories
+        // On recreation after the tabs were attached, no request is made and the adapter is
+        // attached directly; otherwise the load runs again. The categories
         // and items fields are fresh, empty lists in the new instance, so any tab page built from
         // them here receives empty lists.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("TABS_ATTACHED")) {
+            tabsAttached = true;
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } else {
-            new LoadSubFiltersTask().execute(itemTitle);
+            loadTask = new LoadSubFiltersTask();
+            loadTask.execute(itemTitle);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("TABS_ATTACHED", tabsAttached);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -350,6 +369,7 @@ public class StoreCategoryActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             if (!result.equals("NULL")) {
                 if (result.equals("true")) {
+                    tabsAttached = true;
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 } else {
