@@ -200,4 +200,13 @@ public class StoreDetailTest {
         Backend.waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getItemCount());
     }
+
+    @Test
+    public void shareOnAPackageThatDidNotLoadSaysSomethingWentWrong() throws Exception {
+        StorePackageDetailActivity page = Robolectric.buildActivity(StorePackageDetailActivity.class, new Intent().putExtra("PACKAGE_URL", "no-such-pack")).setup().get();
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
+        shadowOf(page).clickMenuItem(R.id.share);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
 }

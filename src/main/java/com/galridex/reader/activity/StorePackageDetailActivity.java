@@ -2,7 +2,7 @@
  * Shows the details of one store package. onCreate wires up the views and passes the launching
  * intent to onNewIntent, which extracts a package identifier and starts PackageDetailLoadTask off
  * the main thread. The task fetches the package description and copies it, along with its per-type
- * item counts, into the shared packageEntity field. On success, onPostExecute calls
+ * item counts, into a new entity. On success, onPostExecute stores it in packageEntity and calls
  * bindPackageDetails to fill in the header, price, tabs and buy button. The buy button adds the
  * package to the cart and rebuilds the options menu so the cart badge shows the new item count,
  * while share, search and cart actions come from the toolbar menu.
@@ -80,8 +80,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
     private ImageView thumbnailImage;
     private PackageDetailLoadTask loadTask;
     /**
-     * Written on the background thread by the load task and read on the main thread afterwards; it
-     * stays null until the first load succeeds.
+     * Set on the main thread when a load succeeds, and read there too; it stays null until the
+     * first load succeeds.
      */
     private PackageEntity packageEntity;
     /**
@@ -288,6 +288,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
      */
     private class PackageDetailLoadTask extends AsyncTask<String, Void, String> {
 
+        private PackageEntity loadedEntity;
+
         @Override
         protected String doInBackground(String... params) {
             ApiResponse response = new ApiResponse("", AppUtils.DEFAULT_STATUS);
@@ -309,7 +311,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                     // array throws JSONException and the task returns "false".
                     jsonObject = new JSONObject(response.getBody()).getJSONArray("data").getJSONObject(0);
                     BookEntity bookEntity = AppUtils.parseBookEntity(jsonObject, "packages", countryCode);
-                    packageEntity = new PackageEntity();
+                    PackageEntity packageEntity = new PackageEntity();
 
                     packageEntity.setPackageId(bookEntity.getBookId());
                     packageEntity.setPackageTitle(bookEntity.getTitle());
@@ -344,6 +346,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                         packageEntity.setCourseCount("" + courses.length());
                     }
 
+                    loadedEntity = packageEntity;
                     return "true";
 
                 } catch (JSONException e) {
@@ -367,6 +370,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
             }
 
             if (s.equals("true")) {
+                packageEntity = loadedEntity;
                 bindPackageDetails();
             } else {
                 Toast.makeText(StorePackageDetailActivity.this, appLevel.getLocalizedString(R.string.somethingwentwrong,"somethingwentwrong"), Toast.LENGTH_LONG).show();
@@ -394,6 +398,10 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         // If your activity is being pulled down, stop the task as well
         if (loadTask != null)
             loadTask.cancel(true);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
 
         super.onDestroy();
     }
@@ -425,7 +433,7 @@ public class StorePackageDetailActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.share:
-                if (!packageEntity.getWebUrlId().isEmpty()) {
+                if (packageEntity != null && !packageEntity.getWebUrlId().isEmpty()) {
                     String bookUrl = "https://" + appLevel.getDomain() + "/store/packages/description/" + packageEntity.getWebUrlId();
                     ShareHelper shareHelper = new ShareHelper();
                     shareHelper.share(this, bookUrl);
