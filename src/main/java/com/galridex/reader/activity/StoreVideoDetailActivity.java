@@ -305,7 +305,17 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
             }
         }
 
-        // A new task replaces the stored reference without cancelling any earlier one.
+        // Earlier tasks are cancelled and the related list is reset before a new task is stored.
+        if (descriptionTask != null) {
+            descriptionTask.cancel(true);
+        }
+        if (relatedTask != null) {
+            relatedTask.cancel(true);
+        }
+        skip = -12;
+        relatedAdapter.items.clear();
+        relatedAdapter.loadingStarted = false;
+        relatedAdapter.notifyDataSetChanged();
         descriptionTask = new VideoDescriptionTask();
         descriptionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, webUrl);
         super.onNewIntent(intent);
@@ -647,9 +657,16 @@ public class StoreVideoDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // A failed page adds nothing and shows no message.
+            // A failed page adds nothing, restores the offset and shows a message, so a later
+            // bind of the last row can request it again.
             if (result.equals("true")) {
                 relatedAdapter.addBooks(books);
+            } else {
+                skip = skip - 12;
+                relatedAdapter.loadingStarted = false;
+                Toast.makeText(StoreVideoDetailActivity.this,
+                        getResources().getString(R.string.somethingwentwrong),
+                        Toast.LENGTH_SHORT).show();
             }
         }
 
