@@ -21,6 +21,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
@@ -229,6 +230,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     private var nudgeDateKey: String? = ""
     private var lastReadMessageUuid: String? = null
     private var keyboardOpen = false
+    private var keyboardRootView: View? = null
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     val playbackListeners = HashMap<Int, (Int) -> Unit>()
 
     private val cropImageLauncher =
@@ -472,7 +475,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     private fun observeKeyboard() {
         val rootView = (requireActivity().findViewById<View>(android.R.id.content) as ViewGroup).getChildAt(0)
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val rect = Rect()
             rootView.getWindowVisibleDisplayFrame(rect)
             val keypadHeight = rootView.rootView.height - rect.bottom
@@ -480,6 +483,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 keyboardOpen = false
             }
         }
+        keyboardRootView = rootView
+        keyboardListener = listener
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     private fun indexOfMessage(uuid: String, messages: List<Message>): Int {
@@ -569,7 +575,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 // finds lastReadMessageUuid set.
                 showUnreadPill = false
             } else {
-                binding.unReadMessage.visibility = View.GONE
+                return
             }
         } else {
             binding.unReadMessage.visibility = View.GONE
@@ -1102,6 +1108,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                                 messageAttachmentAdapter?.updateUploadStatus(filePath, MessageStatus.FINISHED)
                                 updateSendButtonState()
                             }
+                        } else if (filePath != null) {
+                            messageAttachmentAdapter?.removeItem(filePath)
                         }
                         AnalyticsHelper.trackAttachmentUploaded(
                             channel,
@@ -1806,6 +1814,11 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     override fun onDestroyView() {
         super.onDestroyView()
         stopAudio()
+        cancelCountdown()
+        AudioRecorder.stopRecording()
+        keyboardListener?.let { keyboardRootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardRootView = null
+        keyboardListener = null
         setChatScreenVisible(false)
     }
 
@@ -1826,7 +1839,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             if (index >= 0) {
                 replyToggled.enabled?.let {
                     adapter.setRepliesEnabled(index, it)
-                    repliesEnabled = it
+                    if (replyToggled.messageUuid.equals(replyToMessage?.uuid)) repliesEnabled = it
                 }
             }
         }
@@ -1965,6 +1978,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 adapter.updateReplyAuthor(index, messageModel.author)
                 return
             }
+            if (!messageModel.parentUuid.isNullOrEmpty()) return
             addDateSeparatorIfNeeded(messageModel)
             adapter.addItem(messageModel)
             if (adapter.messageList.size == 1) {
@@ -2126,6 +2140,9 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
             playbackStopped = false
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
+            ibPlayPause.setImageResource(R.drawable.ic_n_play)
         }
     }
 

@@ -309,6 +309,25 @@ public class CommunityChatTest {
     }
 
     @Test
+    public void aVoiceNoteThatCannotBePlayedOffersPlayAgain() throws Exception {
+        shadowOf(controller.get().getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        chat.binding.ibRecord.performClick();
+        Field field = MessageFragment.class.getDeclaredField("recordingPath");
+        field.setAccessible(true);
+        String path = (String) field.get(chat);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        chat.binding.rlAudioRecording.performClick();
+        Backend.waitFor(() -> chat.getPendingAttachments().size() == 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("unreadable"));
+        android.widget.ImageView play = row(chat.binding.rvAttachments, 0).findViewById(R.id.ib_play_pause);
+        play.performClick();
+        play.performClick();
+        assertEquals(R.drawable.ic_n_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aThreadOpensWithItsRepliesAndTakesANewReply() throws Exception {
         int thread = indexOf("m18");
         row(list(), thread).findViewById(R.id.txt_replies).performClick();
@@ -452,6 +471,17 @@ public class CommunityChatTest {
         } finally {
             Backend.start().data.getJSONObject("communityBlocked").put("1", new org.json.JSONArray());
         }
+    }
+
+    @Test
+    public void aReplyToAnOlderMessageNotYetLoadedStaysOutOfTheChannel() throws Exception {
+        assertEquals(-1, indexOf("m01"));
+        String base = System.getProperty("api_base_url");
+        String token = new org.json.JSONObject(post(base + "users/login", "email=ben@example.com&password=letmein99", null)).getString("authToken");
+        post(base + "community/messages", "channelUuid=ch-general&parentUuid=m01&text=Late+reply", token);
+        post(base + "community/messages", "channelUuid=ch-general&parentUuid=m17&text=Me", token);
+        Backend.waitFor(() -> Integer.valueOf(1).equals(rows().get(indexOf("m17")).getReplyCount()));
+        assertFalse(rows().stream().anyMatch(m -> "Late reply".equals(m.getText())));
     }
 
     /** Ben, the other member, posts in the channel through the community API. */
