@@ -363,7 +363,7 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                     noDataText.setVisibility(View.GONE);
                     // Pages are appended, not replaced, so the grid grows with each load.
                     adapter.addItems(courseEntities);
-                } else {
+                } else if (adapter.getItemCount() == 0) {
                     noDataText.setText(appLevel.getLocalizedString(R.string.no_data_found, "no_data_found"));
                     noDataText.setVisibility(View.VISIBLE);
                 }
