@@ -120,7 +120,7 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
         protected ArrayList<BookEntity> doInBackground(Void... params)
         {
             // Starts with the default status code so that, if the request throws, the status check
-            // below fails and an empty list is returned.
+            // below fails and null is returned.
             ApiResponse apiResponse = new ApiResponse("", AppUtils.DEFAULT_STATUS);
 
             Map<String, String> params1 = new HashMap<>();
@@ -148,6 +148,9 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
             {
                 e.printStackTrace();
             }
+
+            if (apiResponse.getStatusCode() != HttpURLConnection.HTTP_OK)
+                return null;
 
             ArrayList<BookEntity> items = new ArrayList<>();
             if (apiResponse.getStatusCode() == HttpURLConnection.HTTP_OK)
