@@ -77,7 +77,11 @@ object Tracker {
                 setConnected(true)
                 val events = body.getJSONArray("events")
                 for (i in 0 until events.length()) {
-                    deliver(events.getJSONObject(i))
+                    try {
+                        deliver(events.getJSONObject(i))
+                    } catch (e: Exception) {
+                        Log.d(TAG, "event skipped: " + e.message)
+                    }
                 }
                 after = body.getLong("last")
             } catch (e: Exception) {
