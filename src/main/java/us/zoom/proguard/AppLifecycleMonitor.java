@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Follows the host's activities to know whether the app is in the foreground. */
 public final class AppLifecycleMonitor implements Application.ActivityLifecycleCallbacks {
     private static final AppLifecycleMonitor instance = new AppLifecycleMonitor();
     private Application registered;
-    private int startedActivities;
+    private final Set<Activity> startedActivities = new HashSet<>();
 
     public static AppLifecycleMonitor getInstance() {
         return instance;
@@ -26,22 +29,22 @@ public final class AppLifecycleMonitor implements Application.ActivityLifecycleC
         if (application != null && application == registered) {
             application.unregisterActivityLifecycleCallbacks(this);
             registered = null;
-            startedActivities = 0;
+            startedActivities.clear();
         }
     }
 
     public boolean isInForeground() {
-        return startedActivities > 0;
+        return !startedActivities.isEmpty();
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedActivities++;
+        startedActivities.add(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        startedActivities--;
+        startedActivities.remove(activity);
     }
 
     @Override
