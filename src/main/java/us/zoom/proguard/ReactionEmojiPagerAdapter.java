@@ -54,6 +54,11 @@ public class ReactionEmojiPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         ArrayList<String> names = new ArrayList<>();
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
