@@ -15,8 +15,9 @@ object AudioRecorder {
     @Suppress("DEPRECATION")
     fun startRecording(activity: AppCompatActivity, path: String, listener: RecordingListener) {
         stopRecording()
+        var mediaRecorder: MediaRecorder? = null
         try {
-            val mediaRecorder = MediaRecorder()
+            mediaRecorder = MediaRecorder()
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -27,6 +28,7 @@ object AudioRecorder {
             listener.onRecordingStarted()
         } catch (e: Exception) {
             Log.d("AudioRecorder", "start: " + e.message)
+            if (recorder !== mediaRecorder) mediaRecorder?.release()
         }
     }
 
