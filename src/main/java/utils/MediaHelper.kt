@@ -49,7 +49,7 @@ object MediaHelper {
             var name = "file_" + System.currentTimeMillis()
             activity.contentResolver.query(uri, null, null, null, null)?.use { cursor ->
                 val column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                if (column >= 0 && cursor.moveToFirst()) name = cursor.getString(column)
+                if (column >= 0 && cursor.moveToFirst()) name = File(cursor.getString(column)).name
             }
             val file = File(File(activity.cacheDir, "picked").apply { mkdirs() }, name)
             activity.contentResolver.openInputStream(uri)?.use { input ->
