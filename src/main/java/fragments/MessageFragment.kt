@@ -1123,8 +1123,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
     }
 
     /**
-     * isLoadingMore is cleared in showMessages. allMessagesLoaded is set once a page comes back
-     * empty, which ends further requests.
+     * isLoadingMore is cleared in showMessages or by a failed page. allMessagesLoaded is set once a
+     * page comes back empty, which ends further requests.
      */
     private fun loadMoreMessages() {
         if (!isLoadingMore && !allMessagesLoaded) {
@@ -1482,6 +1482,8 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
                 }
                 is MessagesState.Error -> {
                     ProgressDialogHelper.dismiss()
+                    messageAdapter?.hideLoader()
+                    isLoadingMore = false
                 }
                 is MessagesState.Loading -> {}
             }
