@@ -1304,10 +1304,10 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             // fails any of them still starts the one-second window for that emoji.
             mentionTimeMap.put(emoji, System.currentTimeMillis());
 
-            // isAdd is worked out before the limit check, so the limit dialog also appears when
-            // the tap would have removed an existing reaction.
+            // isAdd is worked out before the limit check, so a tap that removes an existing
+            // reaction is never stopped by the limit dialog.
             boolean isAdd = !hasMatchingTemplateAction(messageItem, emoji);
-            if (messageItem.isReactionLimitReached()) {
+            if (isAdd && messageItem.isReactionLimitReached()) {
                 showReactionLimitDialog();
                 return;
             }
