@@ -36,7 +36,10 @@ public final class UriFileUtils {
     public static String createFilePath(android.content.Context context, String dir, String name, String ext) {
         java.io.File folder = new java.io.File(dir);
         folder.mkdirs();
-        String fileName = name == null || name.isEmpty() ? "file." + ext : name;
+        String fileName = name == null ? "" : new java.io.File(name).getName();
+        if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) {
+            fileName = "file." + ext;
+        }
         return new java.io.File(folder, fileName).getAbsolutePath();
     }
 
