@@ -112,9 +112,9 @@ public class ShurjoPayActivity extends AppCompatActivity {
         orderId = intent.getStringExtra("ORDER_ID");
 
         double totalAmount = intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0);
-        // The "#.00" pattern always gives two fraction digits but drops a leading zero: 1234.5
-        // becomes "1234.50", 0.5 becomes ".50", and a missing extra (0.0) becomes ".00".
-        formattedAmount = new DecimalFormat("#.00").format(totalAmount);
+        // The "0.00" pattern always gives two fraction digits and keeps a leading zero: 1234.5
+        // becomes "1234.50", 0.5 becomes "0.50", and a missing extra (0.0) becomes "0.00".
+        formattedAmount = new DecimalFormat("0.00").format(totalAmount);
 
         // Defaults to 1 when the extra is absent; the value is not used here except to pass it on
         // unchanged to PostPaymentActivity.
@@ -199,7 +199,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
 
     /**
      * Reports its outcome as a string code ("true", "400" or "false") that onPostExecute turns
-     * into loading the page, a toast, or finishing.
+     * into loading the page, or a toast and finishing.
      */
     private class CheckoutRequestTask extends AsyncTask<Void, Void, String> {
         private String errorMessage = "";
@@ -251,6 +251,7 @@ public class ShurjoPayActivity extends AppCompatActivity {
             } else if (result.equals("400") && !errorMessage.isEmpty()) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(ShurjoPayActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+                finish();
             } else {
                 Toast.makeText(ShurjoPayActivity.this,
                         applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"),
