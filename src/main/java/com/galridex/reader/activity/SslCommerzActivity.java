@@ -68,7 +68,7 @@ public class SslCommerzActivity extends AppCompatActivity {
         currencyId = intentThatStartedThisActivity.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intentThatStartedThisActivity.getStringExtra("ITEM_IDS");
         // Fixed symbols so the amount can be parsed back with Double.parseDouble
-        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         promoDiscount = intentThatStartedThisActivity.getDoubleExtra("PROMO_DISCOUNT",0.0);
         totalPayableAmount = df.format(intentThatStartedThisActivity.getDoubleExtra("TOTAL_PAYABLE_AMOUNT",0.0));
 
@@ -214,6 +214,7 @@ public class SslCommerzActivity extends AppCompatActivity {
             } else if (resp.equals("400") && !errorMessage.isEmpty()) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                finish();
             } else {
                 Toast.makeText(context, applicationLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 finish();
