@@ -57,7 +57,7 @@ public class FedaPayActivity extends AppCompatActivity {
         promoCode = intent.getStringExtra("PROMO_CODE");
         promoCodeId = intent.getStringExtra("PROMO_CODE_ID");
         orderId = intent.getStringExtra("ORDER_ID");
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         formattedAmount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0));
         currencySymbolId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
