@@ -175,7 +175,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
         promoCode = intent.getStringExtra("PROMO_CODE");
         promoCodeId = intent.getStringExtra("PROMO_CODE_ID");
         orderId = intent.getStringExtra("ORDER_ID");
-        totalPayable = new DecimalFormat("#.00")
+        totalPayable = new DecimalFormat("0.00")
                 .format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
         currencySymbol = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
