@@ -135,9 +135,9 @@ public class CashfreeActivity extends AppCompatActivity implements JsBridge.Paym
         if (intent.hasExtra("PG_CHARGES")) {
             pgCharges = intent.getDoubleExtra("PG_CHARGES", 0.00d);
         }
-        DecimalFormat amountfFormatter = new DecimalFormat("#.00");
-        // Example: TOTAL_PAYABLE_AMOUNT 499.5 with PG_CHARGES 10 gives "509.50". The "#.00"
-        // pattern has no required integer digit, so 0.5 formats as ".50" and 0 as ".00".
+        DecimalFormat amountfFormatter = new DecimalFormat("0.00");
+        // Example: TOTAL_PAYABLE_AMOUNT 499.5 with PG_CHARGES 10 gives "509.50". The "0.00"
+        // pattern keeps one integer digit, so 0.5 formats as "0.50" and 0 as "0.00".
         formattedAmount = amountfFormatter.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.00d) + pgCharges);
         preferences = UserSession.getInstance(this);
 
