@@ -155,7 +155,7 @@ public class PayStackActivity extends AppCompatActivity {
         currencySymbolId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         itemIds = intent.getStringExtra("ITEM_IDS");
         applicationLevel = ApplicationLevel.getInstance();
-        totalFormatted = new DecimalFormat("#.00").format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0f));
+        totalFormatted = new DecimalFormat("0.00").format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0f));
         currencySymbol = UserSession.getInstance(this).getCurrencySymbol();
 
         if(currencySymbol.isEmpty()) {
