@@ -263,7 +263,7 @@ public class PayPalActivity extends AppCompatActivity {
         }
         orderId = intent.getStringExtra("ORDER_ID");
 
-        totalFormatted = new DecimalFormat("#.00").format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0f));
+        totalFormatted = new DecimalFormat("0.00").format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0f));
 
         loadPayPalPage();
     }
