@@ -131,8 +131,8 @@ public class PayuZaActivity extends AppCompatActivity {
         itemIds = intent.getStringExtra("ITEM_IDS");
 
         // Fixes the amount to two decimals for the server and the messages: 149.5 becomes
-        // "149.50", and a missing extra (0) becomes ".00" because "#" drops a zero integer part.
-        totalAmount = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0D));
+        // "149.50", and a missing extra (0) becomes "0.00".
+        totalAmount = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0D));
         appLevel = ApplicationLevel.getInstance();
         session = UserSession.getInstance(this);
         currencyLabel = session.getCurrencySymbol();
