@@ -21,7 +21,9 @@ import com.galridex.applicationlevel.ApplicationLevel;
 
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -247,7 +249,7 @@ public class PaytmActivity extends AppCompatActivity {
         if(currencySymbol.isEmpty()){
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         amountText = df.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
         PaytmTokenTask task = new PaytmTokenTask();
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
