@@ -33,8 +33,10 @@ import com.galridex.applicationlevel.ApplicationLevel;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -49,7 +51,7 @@ public class EsevaActivity extends AppCompatActivity {
     private Context context;
     private ProgressBar progressBar;
     /**
-     * Both amount strings hold DecimalFormat("#.00") output from onCreate, not raw doubles.
+     * Both amount strings hold DecimalFormat("0.00") output from onCreate, not raw doubles.
      */
     private String promoDiscount;
     private String amount;
@@ -153,7 +155,7 @@ public class EsevaActivity extends AppCompatActivity {
         intent.putExtra("MESSAGE", o);
         intent.putExtra("PROMO_CODE", this.promoCode);
         intent.putExtra("PROMO_CODE_ID", this.promoCodeId);
-        // promoDiscount is parsed back from its "#.00" string into a double.
+        // promoDiscount is parsed back from its "0.00" string into a double.
         intent.putExtra("PROMO_DISCOUNT", Double.parseDouble(this.promoDiscount));
         intent.putExtra("TOTAL_PAYABLE_AMOUNT", getIntent().getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0d));
         // Concatenated without a separator, so symbol "Rs" and amount "150.00" give "Rs150.00".
@@ -234,9 +236,9 @@ public class EsevaActivity extends AppCompatActivity {
         // Defaults to 1 when absent and is forwarded unchanged to PostPaymentActivity.
         this.currencySymbolId = intent.getIntExtra("CURRENCY_SYMBOL", 1);
         this.itemIds = intent.getStringExtra("ITEM_IDS");
-        // "#.00" always prints two decimals but no leading zero: 150 becomes "150.00", 0.5 becomes
-        // ".50" and a missing extra (0.0) becomes ".00".
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        // "0.00" always prints two decimals and a leading zero, with a decimal point in any locale:
+        // 150 becomes "150.00", 0.5 becomes "0.50" and a missing extra (0.0) becomes "0.00".
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         this.promoDiscount = decimalFormat.format(intent.getDoubleExtra("PROMO_DISCOUNT", 0.0d));
         this.amount = decimalFormat.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0d));
         // Must run last, because the form fields read amount, orderId and merchantCode that were
