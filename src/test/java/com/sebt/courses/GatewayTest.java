@@ -233,4 +233,17 @@ public class GatewayTest {
             assertEquals(link, shadowOf(gateway).getNextStartedActivity().getDataString());
         }
     }
+
+    @Test
+    public void payuOpensItsPaymentPageUnderALocaleWithADecimalComma() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            WebView page = page(open("payumoney", PayuActivity.class));
+            Backend.waitFor(() -> loaded(page) != null);
+            assertTrue(loaded(page).contains("name='amount' type='hidden' value='499.00'"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }

@@ -29,8 +29,10 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -385,7 +387,7 @@ public class PayuActivity extends AppCompatActivity {
         if(currencySymbol.isEmpty()){
             currencySymbol = getResources().getString(R.string.currency_symbol);
         }
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         amountText = df.format(intent.getDoubleExtra("TOTAL_PAYABLE_AMOUNT", 0.0));
         paramMap = new HashMap<>();
         paramMap.put("key", merchantKey);
