@@ -306,8 +306,8 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                 params.put("country", country);
             }
 
-            // If the request throws, mainResponse keeps its default status code, so the parsing
-            // below is skipped and an empty list is returned.
+            // If the request throws, mainResponse keeps its default status code, so null is
+            // returned, as for any status other than 200.
             try {
                 String URI = "bs/organizations/" + appLevel.getOrgId() + "/subFilters/v3";
                 mainResponse = ApiClient.get(URI, params);
@@ -315,10 +315,14 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                 e.printStackTrace();
             }
 
+            if (mainResponse.getStatusCode() != 200) {
+                return null;
+            }
+
             ArrayList<BookEntity> list = new ArrayList<BookEntity>();
 
-            // Only a 200 response is parsed, reading the sub-home.data array. Any other status, or
-            // a JSON error, yields an empty list or the items parsed before the error.
+            // Only a 200 response is parsed, reading the sub-home.data array. A JSON error yields
+            // an empty list or the items parsed before the error.
             if (mainResponse.getStatusCode() == 200) {
 
                 JSONObject response;
@@ -346,8 +350,8 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                     e.printStackTrace();
                 }
             }
-            // The returned list is never null, so a failed load shows the no-data text instead of
-            // the toast.
+            // A failed request returned null above, so it shows the toast instead of the no-data
+            // text.
             return list;
         }
 
