@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -89,6 +90,9 @@ public class LibraryFragment extends Fragment implements BookAdapter.CourseItemL
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (response.getStatusCode() != 200) {
+                return null;
+            }
             ArrayList<BookEntity> page = new ArrayList<>();
             if (response.getStatusCode() == 200) {
                 try {
@@ -107,6 +111,10 @@ public class LibraryFragment extends Fragment implements BookAdapter.CourseItemL
         protected void onPostExecute(ArrayList<BookEntity> page) {
             BookAdapter.isLoadingMore = false;
             if (!isAdded()) {
+                return;
+            }
+            if (page == null) {
+                Toast.makeText(getActivity(), ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 return;
             }
             adapter.addItems(page);
