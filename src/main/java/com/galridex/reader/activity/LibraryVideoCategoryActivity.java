@@ -52,6 +52,8 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
     private int level = 0;
     private String queryData = "";
     private ApplicationLevel applicationLevel;
+    private LoadCategoriesTask loadTask;
+    private boolean tabsAttached = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +77,28 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        if (savedInstanceState != null && this.pagerAdapter != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("TABS_ATTACHED")) {
+            tabsAttached = true;
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         } else {
-            new LoadCategoriesTask().execute(itemTitle);
+            loadTask = new LoadCategoriesTask();
+            loadTask.execute(itemTitle);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("TABS_ATTACHED", tabsAttached);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -207,6 +225,7 @@ public class LibraryVideoCategoryActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             if (!s.equals("NULL")) {
                 if(s.equals("true")) {
+                    tabsAttached = true;
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 } else {
