@@ -1,5 +1,6 @@
 package com.galridex.reader.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -102,6 +103,14 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             description.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
+                    if (link.getURL().startsWith("mailto:") || link.getURL().startsWith("tel:")) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getURL())));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
                     AppUtils.getLinkHandler(StoreBookDetailActivity.this).open(StoreBookDetailActivity.this, Uri.parse(link.getURL()));
                 }
             }, description.getSpanStart(link), description.getSpanEnd(link), 0);
