@@ -147,6 +147,10 @@ public class MyWishListActivity extends AppCompatActivity implements BookAdapter
                     noDataText.setVisibility(View.VISIBLE);
                 }
             } else {
+                // A failed page gives its offset back, so scrolling to the end can ask for it again.
+                if(skip > 0) {
+                    skip = skip - 12;
+                }
                 Toast.makeText(MyWishListActivity.this,
                         application.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
