@@ -114,6 +114,9 @@ public class LibraryFragment extends Fragment implements BookAdapter.CourseItemL
                 return;
             }
             if (page == null) {
+                if (skip > 0) {
+                    skip = skip - 12;
+                }
                 Toast.makeText(getActivity(), ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
                 return;
             }
