@@ -372,6 +372,8 @@ public class HomeItemsFragment extends  Fragment implements StoreItemsAdapter.On
                     noDataText.setVisibility(View.VISIBLE);
                 }
             } else {
+                // A failed page gives its offset back, so scrolling to the end can ask for it again.
+                skip = skip - 12;
                 Toast.makeText(activity, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
             // The adapter's static flag is reset after every result, empty or not, so that another
