@@ -212,6 +212,9 @@ public class StoreCoursesFragment extends Fragment implements BookAdapter.Course
             }
             else
             {
+                // A failed page gives its offset back, so scrolling to the end can ask for it again.
+                if(skip > 0)
+                    skip -= 12;
                 Toast.makeText(getActivity(), appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             }
 
