@@ -155,7 +155,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setSupportZoom(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
         descriptionWebView.setLongClickable(false);
         descriptionWebView.setHorizontalScrollBarEnabled(false);
