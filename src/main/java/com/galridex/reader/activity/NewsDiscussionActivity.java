@@ -29,14 +29,12 @@ public class NewsDiscussionActivity extends AppCompatActivity {
      * as soon as the document is ready. If the read fails, jqueryText stays empty.
      */
     private String buildCommentsHtml(String pageUrl) {
-        InputStream inputStream = getResources().openRawResource(R.raw.jquery_min);
         String jqueryText = "";
-        try {
+        try (InputStream inputStream = getResources().openRawResource(R.raw.jquery_min)) {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             jqueryText = "\n\n<script type=\"text/javascript\">\n"+new String(buffer)+"\n</script>\n";
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
