@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.MembersFragment2
+import app.ui.ChannelMembersFragment
 import app.ui.RecentFilesFragment
 import com.sebt.courses.R
 import models.Channel
@@ -44,7 +44,7 @@ class ChannelDetailsActivity : AppCompatActivity() {
         val shown = channel
         if (savedInstanceState == null && shown != null) {
             supportFragmentManager.beginTransaction().add(files.id, RecentFilesFragment.newInstance(shown))
-                .add(members.id, MembersFragment2.newInstance(shown)).commit()
+                .add(members.id, ChannelMembersFragment.newInstance(shown)).commit()
         }
     }
 }

@@ -32,7 +32,7 @@ import models.Author
 import models.Channel
 import models.MemberDetails
 
-class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFactory, MessageViewModel>() {
+class ChannelMembersFragment : BaseFragment<RecentFilesViewState, MessageViewModelFactory, MessageViewModel>() {
 
     /**
      * Returns the activity-scoped instance, so the base class and this fragment share one view
@@ -56,8 +56,8 @@ class MembersFragment2 : BaseFragment<RecentFilesViewState, MessageViewModelFact
     lateinit var binding: MembersFragmentBinding
 
     companion object {
-        fun newInstance(channelModel: Channel): MembersFragment2 {
-            val fragment = MembersFragment2()
+        fun newInstance(channelModel: Channel): ChannelMembersFragment {
+            val fragment = ChannelMembersFragment()
             val bundle = Bundle()
             bundle.putParcelable("CHANNEL", channelModel)
             fragment.arguments = bundle
