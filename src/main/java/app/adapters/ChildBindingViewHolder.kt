@@ -6,5 +6,5 @@ import pokercc.android.expandablerecyclerview.ExpandableAdapter
 /**
  * Holds the child row binding and passes its root as the item view.
  */
-class BindingViewHolder2(val binding : ChildItemBinding): ExpandableAdapter.ViewHolder(binding.getRoot()) {
+class ChildBindingViewHolder(val binding : ChildItemBinding): ExpandableAdapter.ViewHolder(binding.getRoot()) {
 }
