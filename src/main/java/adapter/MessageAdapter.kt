@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.FreeSessionAdapter2
+import app.adapters.MessageFilesAdapter
 import app.adapters.LabelledIconAdapter
 import app.content.ImageLoader
 import app.content.TextUtils2
@@ -240,7 +240,7 @@ class MessageAdapter(
             } else {
                 binding.rvFiles.visibility = View.VISIBLE
                 binding.rvFiles.layoutManager = LinearLayoutManager(activity)
-                binding.rvFiles.adapter = FreeSessionAdapter2(activity, fragment, message, assets)
+                binding.rvFiles.adapter = MessageFilesAdapter(activity, fragment, message, assets)
             }
 
             val link = if (message.isDeleted || blocked) null else message.linkPreviews?.firstOrNull { !it.title.isNullOrEmpty() }

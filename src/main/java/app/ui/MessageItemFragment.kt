@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import app.adapters.FreeSessionAdapter2
+import app.adapters.MessageFilesAdapter
 import app.content.ImageLoader
 import app.content.TextUtils2
 import app.resources.LayoutIds
@@ -90,7 +90,7 @@ class MessageItemFragment : Fragment() {
             if (message.assets?.isNotEmpty() == true) {
 
                 binding.rvFiles.visibility = View.VISIBLE
-                binding.rvFiles.adapter = FreeSessionAdapter2(
+                binding.rvFiles.adapter = MessageFilesAdapter(
                     activity = requireActivity() as AppCompatActivity,
                     messageFragment = (parentFragment as MessageFragment),
                     messageModel = message,

@@ -24,12 +24,12 @@ import java.util.ArrayList
  * Lays out one message's attachments. Images and videos get their own layouts, and every other
  * type uses the generic file layout.
  */
-class FreeSessionAdapter2(
+class MessageFilesAdapter(
     private val activity: AppCompatActivity,
     private val messageFragment: MessageFragment,
     private val messageModel: Message,
     private val filesList: ArrayList<Asset>
-) : RecyclerView.Adapter<FreeSessionAdapter2.FileViewHolder>() {
+) : RecyclerView.Adapter<MessageFilesAdapter.FileViewHolder>() {
 
     private val tag = "FreeSessionAdapter"
     private var selectedPosition = RecyclerView.NO_POSITION
