@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belrozo.videobox.fragment.MMChatInputFragment;
 import com.belrozo.videobox.fragment.MMChatSendInputFragment;
-import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
+import com.belrozo.videobox.fragment.MeetingNormalChatInputFragment;
 import com.belrozo.videobox.fragment.WebinarChatInputFragment;
 import com.belrozo.videobox.model.ZmBuddyMetaInfo;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
@@ -123,7 +123,7 @@ public class MMCommentActivity extends ZMActivity {
                         : (ConfChatAttendeeItem) sendIntent.getSerializableExtra("EXTRA_CHAT_ITEM");
                 MMChatInputFragment input = audience == null ? new MMChatSendInputFragment()
                         : ConfMeetingManager.getInstance().getConfContext().isWebinar() ? new WebinarChatInputFragment()
-                        : new MeetingChatInputFragment2();
+                        : new MeetingNormalChatInputFragment();
                 input.setOwnerFragment(this);
                 Bundle inputArgs = new Bundle();
                 inputArgs.putSerializable("EXTRA_CHAT_ITEM", audience);

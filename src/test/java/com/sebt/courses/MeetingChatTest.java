@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.belrozo.videobox.MMCommentActivity;
 import com.belrozo.videobox.SimpleActivity;
 import com.belrozo.videobox.fragment.ConfThreadsFragment;
-import com.belrozo.videobox.fragment.MeetingChatInputFragment2;
+import com.belrozo.videobox.fragment.MeetingNormalChatInputFragment;
 import com.belrozo.videobox.fragment.WebinarChatInputFragment;
 import com.belrozo.videobox.ptapp.mm.ZoomChatSession;
 import com.belrozo.videobox.ptapp.mm.ZoomMessage;
@@ -121,7 +121,7 @@ public class MeetingChatTest {
     public void meetingChatListsItsMessagesAndSendsToEveryone() {
         SimpleActivity activity = open();
         assertEquals("Meeting chat", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
-        assertTrue(input(activity) instanceof MeetingChatInputFragment2);
+        assertTrue(input(activity) instanceof MeetingNormalChatInputFragment);
 
         send(activity, "Is the lens formula on the test?");
         assertEquals("Is the lens formula on the test?", last().getBody());
@@ -276,7 +276,7 @@ public class MeetingChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment input = thread.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
                 .findFragmentById(R.id.panelActions);
-        assertTrue(input instanceof MeetingChatInputFragment2);
+        assertTrue(input instanceof MeetingNormalChatInputFragment);
         ((CommandEditText) input.getView().findViewById(R.id.edtMessage)).setText("Which chapter is it from?");
         input.getView().findViewById(R.id.btnSend).performClick();
         shadowOf(Looper.getMainLooper()).idle();

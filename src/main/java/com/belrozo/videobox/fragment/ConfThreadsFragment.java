@@ -337,7 +337,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 if (confContext != null && confContext.isWebinar()) {
                     this.chatInputFragment = new WebinarChatInputFragment();
                 } else {
-                    this.chatInputFragment = new MeetingChatInputFragment2();
+                    this.chatInputFragment = new MeetingNormalChatInputFragment();
                 }
                 this.chatInputFragment.setOwnerFragment(this);
                 this.chatInputFragment.setKeyboardDetector(this.keyboardDetector);

@@ -36,7 +36,7 @@ import us.zoom.proguard.ToastHelper;
 import us.zoom.proguard.MessengerProvider;
 import us.zoom.videomeetings.R;
 
-public class MeetingChatInputFragment2 extends MeetingChatInputFragment {
+public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
     private static final String TAG = "ZmMeetingNormalChatInputFragment";
 
     private boolean isAttendee;
