@@ -17,7 +17,7 @@ import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
 import com.community.fragments.ReportBlockBottomSheetFragment
 import com.sebt.courses.R
-import databinding.MessageItemBinding2
+import databinding.MessageItemBinding
 import fragments.MessageFragment
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -46,7 +46,7 @@ class MessageAdapter(
 
     private var loading = false
 
-    class MessageViewHolder(val binding: MessageItemBinding2) : RecyclerView.ViewHolder(binding.root)
+    class MessageViewHolder(val binding: MessageItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     class LoaderViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -58,7 +58,7 @@ class MessageAdapter(
             loader.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return LoaderViewHolder(loader)
         }
-        return MessageViewHolder(MessageItemBinding2.inflate(LayoutInflater.from(activity), parent, false))
+        return MessageViewHolder(MessageItemBinding.inflate(LayoutInflater.from(activity), parent, false))
     }
 
     override fun getItemCount() = messageList.size + if (loading) 1 else 0
@@ -107,7 +107,7 @@ class MessageAdapter(
         }
     }
 
-    private fun bindNudge(binding: MessageItemBinding2, message: Message, position: Int) {
+    private fun bindNudge(binding: MessageItemBinding, message: Message, position: Int) {
         binding.llWelcomeMessage.visibility = View.VISIBLE
         if (message.isNotificationEnabled) {
             binding.tvWelcomeTitle.text = "Notifications are on"
@@ -215,7 +215,7 @@ class MessageAdapter(
         fun bindMessage(
             activity: AppCompatActivity,
             fragment: MessageFragment,
-            binding: MessageItemBinding2,
+            binding: MessageItemBinding,
             message: Message,
             blockedUserList: BlockedUserList?
         ) {

@@ -10,10 +10,10 @@ import androidx.databinding.DataBindingComponent;
 import app.resources.ViewIds;
 
 /**
- * Fills MessageItemBinding2 from the inflated item_message layout. It uses a 44-slot array with
+ * Fills MessageItemBinding from the inflated item_message layout. It uses a 44-slot array with
  * the root LinearLayoutCompat at slot 0 and the views found by id at slots 1 to 43.
  */
-public class MessageItemBindingImpl extends MessageItemBinding2 {
+public class MessageItemBindingImpl extends MessageItemBinding {
 
    /**
     * Maps each view id to its slot. Slot 0 is the root and has no entry.
@@ -79,7 +79,7 @@ public class MessageItemBindingImpl extends MessageItemBinding2 {
     private MessageItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must match the id's slot in sViewsWithIds; for example, btnNotification takes
         // bindings[32] because btn_notification maps to 32. Argument order follows the
-        // MessageItemBinding2 constructor.
+        // MessageItemBinding constructor.
         super(bindingComponent, root, 0
             , (androidx.appcompat.widget.AppCompatButton) bindings[32]
             , (com.google.android.material.card.MaterialCardView) bindings[14]

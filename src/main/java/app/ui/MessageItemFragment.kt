@@ -12,7 +12,7 @@ import app.adapters.MessageFilesAdapter
 import app.content.ImageLoader
 import app.content.TextUtils2
 import app.resources.LayoutIds
-import databinding.MessageItemBinding2
+import databinding.MessageItemBinding
 import fragments.MessageFragment
 import models.Asset
 import models.Message
@@ -33,7 +33,7 @@ class MessageItemFragment : Fragment() {
         }
     }
 
-    lateinit var binding: MessageItemBinding2
+    lateinit var binding: MessageItemBinding
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

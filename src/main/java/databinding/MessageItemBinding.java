@@ -24,7 +24,7 @@ import com.google.android.material.card.MaterialCardView;
  * Holds a final reference to each view of the item_message layout. Instances come from inflate,
  * which picks the concrete class for that layout.
  */
-public abstract class MessageItemBinding2 extends ViewDataBinding {
+public abstract class MessageItemBinding extends ViewDataBinding {
 
     @NonNull
     public final AppCompatButton btnNotification;
@@ -118,7 +118,7 @@ public abstract class MessageItemBinding2 extends ViewDataBinding {
      * AppCompatTextView. Swapping two still compiles but wires the wrong view. Keep this order in
      * step with MessageItemBindingImpl.
      */
-    protected MessageItemBinding2(Object _bindingComponent, View _root, int _localFieldCount,
+    protected MessageItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
                                   AppCompatButton btnNotification, MaterialCardView cardImageAttachments,
                                   MaterialCardView cardJoinNow, MaterialCardView cardLink,
                                   MaterialCardView cardUser, FlowLayout flowReactions,
@@ -198,7 +198,7 @@ public abstract class MessageItemBinding2 extends ViewDataBinding {
      * only supplies layout parameters and the view is not added to it.
      */
     @NonNull
-    public static MessageItemBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static MessageItemBinding inflate(@NonNull LayoutInflater inflater,
                                               @Nullable ViewGroup root, boolean attachToRoot) {
         // getDefaultComponent may return null, which the component parameter accepts.
         return inflateWithComponent(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
@@ -210,12 +210,12 @@ public abstract class MessageItemBinding2 extends ViewDataBinding {
      */
     @Deprecated
     @NonNull
-    public static MessageItemBinding2 inflateWithComponent(@NonNull LayoutInflater inflater,
+    public static MessageItemBinding inflateWithComponent(@NonNull LayoutInflater inflater,
                                                            @Nullable ViewGroup root,
                                                            boolean attachToRoot,
                                                            @Nullable Object component) {
         // inflateInternal is generic, so the binding it builds for item_message is cast to
-        // MessageItemBinding2 at this return. A different binding class for that layout throws
+        // MessageItemBinding at this return. A different binding class for that layout throws
         // ClassCastException here.
         return inflateInternal(inflater, LayoutIds.item_message, root, attachToRoot,
                 component);
