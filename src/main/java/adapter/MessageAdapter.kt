@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.MessageFilesAdapter
 import app.adapters.LabelledIconAdapter
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import app.ui.MessageActionsFragment
 import com.bumptech.glide.Glide
 import com.community.fragments.ReportBlockBottomSheetFragment
@@ -221,7 +221,7 @@ class MessageAdapter(
         ) {
             val author = message.author
             binding.txtName.text = author?.name ?: ""
-            binding.txtTime.text = message.createdAt?.let { TextUtils2.formatTime(it) }
+            binding.txtTime.text = message.createdAt?.let { CommunityTextUtils.formatTime(it) }
             ImageLoader.load(binding.ivUser, author?.avatarUrl, binding.txtInitials, author?.name ?: "?", author?.uuid)
             val blocked = isBlocked(message, blockedUserList)
             binding.txtUnblock.visibility = if (blocked) View.VISIBLE else View.GONE

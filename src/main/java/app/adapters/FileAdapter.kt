@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.AssetHelper
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import models.Asset
 import databinding.FileItemBinding
 
@@ -58,7 +58,7 @@ class FileAdapter(private val activity: AppCompatActivity
             holder.binding.fileIcon.setImageResource(AssetHelper.getChannelIcon(item.type))
         }
 
-        holder.binding.fileSize.text = TextUtils2.formatFileSize(item.size?.toLongOrNull() ?: 0)
+        holder.binding.fileSize.text = CommunityTextUtils.formatFileSize(item.size?.toLongOrNull() ?: 0)
         holder.binding.fileName.text = item.name
 
         // The whole row opens the file.

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import fragments.MessageFragment
 
 import models.Member
@@ -69,7 +69,7 @@ class MembersAdapter(
             holder.binding.avatarImage.visibility = View.VISIBLE
             // Regular rows show the member's name. Without an image, load shows the initials in
             // initialsText.
-            holder.binding.nameText.text = TextUtils2.displayName(member)
+            holder.binding.nameText.text = CommunityTextUtils.displayName(member)
             holder.binding.avatarImage.visibility = View.VISIBLE
             holder.binding.initialsText.visibility = View.GONE
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.content.Analytics2
 import app.content.AssetHelper
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import databinding.AttachmentItemBinding
 import fragments.MessageFragment
 import models.Asset
@@ -37,7 +37,7 @@ class MessageAttachmentAdapter(
 
             // File.length() returns 0 for a missing file. The size is worked out for every row but
             // only shown for documents.
-            val fileSize = TextUtils2.formatFileSize(File(item.absolutePath).length())
+            val fileSize = CommunityTextUtils.formatFileSize(File(item.absolutePath).length())
             val isImage = AssetHelper.isImage(item.absolutePath)
 
             val binding = holder.binding
@@ -62,8 +62,8 @@ class MessageAttachmentAdapter(
                 // The thumbnail is resolved only once and stored on the item, so later binds reuse
                 // it.
                 if (item.thumbnail.isNullOrEmpty()) {
-                    val fileName = TextUtils2.extractFileName(item.absolutePath)
-                    val resolvePath = TextUtils2.resolveDisplayName(activity, fileName)
+                    val fileName = CommunityTextUtils.extractFileName(item.absolutePath)
+                    val resolvePath = CommunityTextUtils.resolveDisplayName(activity, fileName)
                     item.thumbnail = resolvePath
                 }
 
@@ -93,7 +93,7 @@ class MessageAttachmentAdapter(
                     binding.sizeTxt.visibility = View.GONE
                 } else {
                     binding.sizeTxt.visibility = View.VISIBLE
-                    binding.sizeTxt.text = TextUtils2.formatFileSize(File(item.absolutePath).length())
+                    binding.sizeTxt.text = CommunityTextUtils.formatFileSize(File(item.absolutePath).length())
                 }
             }
 

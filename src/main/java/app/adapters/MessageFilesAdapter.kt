@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.content.AssetHelper
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import fragments.MessageFragment
 
 import models.Asset
@@ -124,7 +124,7 @@ class MessageFilesAdapter(
         // Configure size info if available
         if (!file.size.isNullOrEmpty()) {
             holder.binding.sizeText.visibility = View.VISIBLE
-            holder.binding.sizeText.text = TextUtils2.formatFileSize(file.size!!.toLong())
+            holder.binding.sizeText.text = CommunityTextUtils.formatFileSize(file.size!!.toLong())
         } else {
             holder.binding.sizeText.visibility = View.GONE
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import models.Author
 import com.community.activities.AudioRoomsActivity
 import com.google.gson.Gson
@@ -69,12 +69,12 @@ class ParticipantAdapter(
                 holder.binding.nameTxt.visibility = View.VISIBLE
                 holder.binding.avatarImg.visibility = View.GONE
                 if (author != null) {
-                    holder.binding.displayNameTxt.text = TextUtils2.getDisplayName(author)
+                    holder.binding.displayNameTxt.text = CommunityTextUtils.getDisplayName(author)
                     ImageLoader.load(
                         holder.binding.avatarImg,
                         author.avatarUrl,
                         holder.binding.nameTxt,
-                        TextUtils2.getDisplayName(author),
+                        CommunityTextUtils.getDisplayName(author),
                         author.uuid
                     )
                 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import databinding.ReactionItemBinding
 import emoji.EmojiUtils
 import models.Reaction
@@ -33,12 +33,12 @@ class ReactionAdapter(private val activity: AppCompatActivity
             ImageLoader.load(holder.binding.avatarImage,
                 author?.avatarUrl,
                 holder.binding.avatarInitials,
-                TextUtils2.getDisplayName(author),
+                CommunityTextUtils.getDisplayName(author),
                 author?.uuid)
 
             // A null author leaves the name empty, while the avatar call still receives the null
             // fields.
-            holder.binding.nameText.text = if (author != null) TextUtils2.getDisplayName(author) else null
+            holder.binding.nameText.text = if (author != null) CommunityTextUtils.getDisplayName(author) else null
             holder.binding.authorLayout.visibility = View.VISIBLE
             // Both rows' visibility is set in each branch because holders are reused across
             // reaction types.

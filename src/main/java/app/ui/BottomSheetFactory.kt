@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.content.Analytics2
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import models.Author
 import models.Channel
 import app.resources.LayoutIds
@@ -78,7 +78,7 @@ class BottomSheetFactory : BottomSheetDialogFragment() {
             }
             if (user.joinedAt != null) {
                 binding.tvJoined.visibility = View.VISIBLE
-                binding.tvJoined.text = "joined ${TextUtils2.formatDate(user.joinedAt!!)}"
+                binding.tvJoined.text = "joined ${CommunityTextUtils.formatDate(user.joinedAt!!)}"
             } else {
                 binding.tvJoined.visibility = View.GONE
             }

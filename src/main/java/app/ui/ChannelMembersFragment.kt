@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.PastSessionAdapter
 import app.content.ProgressDialogHelper
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import app.resources.LayoutIds
 import base.BaseFragment
 import base.MessageViewModel
@@ -145,7 +145,7 @@ class ChannelMembersFragment : BaseFragment<RecentFilesViewState, MessageViewMod
         // its bottom a fresh loader is shown.
         adapter?.removeLoader()
         result.members?.forEach { member ->
-            adapter?.addMember(MemberDetails(Author(uuid = member.id, name = TextUtils2.displayName(member), avatarUrl = member.avatarUrl,
+            adapter?.addMember(MemberDetails(Author(uuid = member.id, name = CommunityTextUtils.displayName(member), avatarUrl = member.avatarUrl,
                 role = member.role, firstName = member.firstName)))
         }
         // The members endpoint answers with the whole list at once.

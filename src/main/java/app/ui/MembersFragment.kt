@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.adapters.ReactionAdapter
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import app.resources.LayoutIds
 import databinding.MembersFragmentBinding
 import models.Reaction
@@ -68,8 +68,8 @@ class MembersFragment : Fragment() {
                     val name = it.author ?: return@forEach
                     if (reaction.userNames
                             .isNullOrEmpty()
-                    ) reaction.userNames = TextUtils2.getDisplayName(name) else reaction.userNames =
-                        reaction.userNames + ", " + TextUtils2.getDisplayName(
+                    ) reaction.userNames = CommunityTextUtils.getDisplayName(name) else reaction.userNames =
+                        reaction.userNames + ", " + CommunityTextUtils.getDisplayName(
                             name
                         )
 

@@ -13,7 +13,7 @@ import app.adapters.RecentReactionAdapter
 import models.Message
 import app.content.Analytics2
 import app.content.AppSession
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import emoji.EmojiUtils
 import app.resources.ColorIds
 import app.resources.LayoutIds
@@ -199,13 +199,13 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         val messageText = message?.text
         if (messageText != null) {
             val activity = requireActivity()
-            TextUtils2.copyToClipboard(activity, messageText)
+            CommunityTextUtils.copyToClipboard(activity, messageText)
 
             Analytics2.trackMessageCopied(
                 channel = (parentFragment as MessageFragment).channel,
                 quotedMessageId = (parentFragment as MessageFragment).replyToMessage?.uuid,
                 messageId = message?.uuid,
-                messageText = TextUtils2.getPlainText(messageText)
+                messageText = CommunityTextUtils.getPlainText(messageText)
             )
         }
     }
@@ -226,7 +226,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
         Analytics2.trackUserBlocked(
             messageId = message?.uuid,
             creatorId = message?.author?.uuid,
-            name = TextUtils2.getDisplayName(message?.author)
+            name = CommunityTextUtils.getDisplayName(message?.author)
         )
         showReportBlockSheet(isBlockReport = true, isProfileReport = false)
         dismiss()

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.adapters.MessageFilesAdapter
 import app.content.ImageLoader
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import app.resources.LayoutIds
 import databinding.MessageItemBinding
 import fragments.MessageFragment
@@ -55,12 +55,12 @@ class MessageItemFragment : Fragment() {
         // Role 1 names get a space on each side so the highlight colour extends past the text.
         if (role == 1) {
             binding.txtName.setText(
-                " " + message?.author?.let { TextUtils2.getDisplayName(it) } + " "
+                " " + message?.author?.let { CommunityTextUtils.getDisplayName(it) } + " "
             )
 
             binding.txtName.setBackgroundColor(Color.parseColor("#F8D372"))
         } else {
-            binding.txtName.text = message?.author?.let { TextUtils2.getDisplayName(it) }
+            binding.txtName.text = message?.author?.let { CommunityTextUtils.getDisplayName(it) }
 
             binding.txtName.setBackgroundColor(Color.TRANSPARENT)
         }
@@ -74,10 +74,10 @@ class MessageItemFragment : Fragment() {
             imageView = binding.ivUser,
             url = message?.author?.avatarUrl,
             initials = binding.txtInitials,
-            name = TextUtils2.getDisplayName(message?.author),
+            name = CommunityTextUtils.getDisplayName(message?.author),
             id = message?.author?.uuid
         )
-        binding.txtTime.text = message?.createdAt?.let { TextUtils2.formatTime(it) }
+        binding.txtTime.text = message?.createdAt?.let { CommunityTextUtils.formatTime(it) }
 
         // Reactions and attachments are bound only for a message that was found.
         if (message != null) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.content.Analytics2
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import app.resources.LayoutIds
 import app.resources.R_drawable
 import databinding.PlayAudioDialogBinding

@@ -24,7 +24,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import app.content.Analytics2
 import app.content.ProgressDialogHelper
-import app.content.TextUtils2
+import app.content.CommunityTextUtils
 import models.Channel
 import models.Community
 import models.Member
@@ -340,7 +340,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
             if (isSpecialMention(member.username)) {
                 "${member.username}"
             } else {
-                "@${(TextUtils2.displayName(member)).replace(" ", "&nbsp;")}"
+                "@${(CommunityTextUtils.displayName(member)).replace(" ", "&nbsp;")}"
             }
         newWord += " "
         val input =

@@ -12,7 +12,7 @@ import models.Member
 import utils.showToast
 
 /** Text shown by the community screens: names, sizes and durations. */
-object TextUtils2 {
+object CommunityTextUtils {
 
     fun displayName(member: Member): String =
         listOfNotNull(member.username, member.firstName).filter { it.isNotEmpty() }.joinToString(" ")
