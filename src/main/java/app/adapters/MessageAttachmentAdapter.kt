@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.content.Analytics2
+import app.content.CommunityAnalytics
 import app.content.AssetHelper
 import app.content.ImageLoader
 import app.content.CommunityTextUtils
@@ -148,7 +148,7 @@ class MessageAttachmentAdapter(
                     b.audioSeekbar,
                     it
                 )
-                Analytics2.logPlaybackDuration(
+                CommunityAnalytics.logPlaybackDuration(
                     getMediaDuration(activity, item.absolutePath).toInt()
                 )
             }
@@ -162,7 +162,7 @@ class MessageAttachmentAdapter(
     private fun onRemoveClicked(item: Attachment, it: View) {
         if (AssetHelper.isAudio(item.absolutePath)) {
             messageFragment.stopAudio()
-            Analytics2.logPlaybackStop()
+            CommunityAnalytics.logPlaybackStop()
         }
         removeItem(item.absolutePath)
     }

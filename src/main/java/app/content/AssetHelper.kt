@@ -317,7 +317,7 @@ object AssetHelper {
             } else {
                 messageFragment?.channel
             }
-            Analytics2.logMediaOpened(
+            CommunityAnalytics.logMediaOpened(
                 channel,
                 quotedMessage?.uuid,
                 mediaType = getMediaType(file.type),

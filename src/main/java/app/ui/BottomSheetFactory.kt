@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
-import app.content.Analytics2
+import app.content.CommunityAnalytics
 import app.content.ImageLoader
 import app.content.CommunityTextUtils
 import models.Author
@@ -85,7 +85,7 @@ class BottomSheetFactory : BottomSheetDialogFragment() {
         }
         // This runs whether or not a user was found; the course fields are null when the arguments
         // hold no course detail.
-        Analytics2.logEvent(
+        CommunityAnalytics.logEvent(
             channel = channel,
             courseId = channel?.entityUuid,
             courseName = null,

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import app.adapters.EmojiListener
 import app.adapters.RecentReactionAdapter
 import models.Message
-import app.content.Analytics2
+import app.content.CommunityAnalytics
 import app.content.AppSession
 import app.content.CommunityTextUtils
 import emoji.EmojiUtils
@@ -201,7 +201,7 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
             val activity = requireActivity()
             CommunityTextUtils.copyToClipboard(activity, messageText)
 
-            Analytics2.trackMessageCopied(
+            CommunityAnalytics.trackMessageCopied(
                 channel = (parentFragment as MessageFragment).channel,
                 quotedMessageId = (parentFragment as MessageFragment).replyToMessage?.uuid,
                 messageId = message?.uuid,
@@ -216,14 +216,14 @@ class MessageActionsFragment : BottomSheetDialogFragment() {
     }
 
     private fun onReportClick(view: View?) {
-        Analytics2.trackMessageReported(message?.uuid)
+        CommunityAnalytics.trackMessageReported(message?.uuid)
         // Report opens the shared sheet in profile-report mode, and Block opens it in block mode.
         showReportBlockSheet(isBlockReport = false, isProfileReport = true)
         dismiss()
     }
 
     private fun onBlockClick(view: View?) {
-        Analytics2.trackUserBlocked(
+        CommunityAnalytics.trackUserBlocked(
             messageId = message?.uuid,
             creatorId = message?.author?.uuid,
             name = CommunityTextUtils.getDisplayName(message?.author)

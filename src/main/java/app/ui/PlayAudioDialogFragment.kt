@@ -16,7 +16,7 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import app.content.Analytics2
+import app.content.CommunityAnalytics
 import app.content.CommunityTextUtils
 import app.resources.LayoutIds
 import app.resources.R_drawable
@@ -176,7 +176,7 @@ class PlayAudioDialogFragment : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
-        Analytics2.logEvent("audio")
+        CommunityAnalytics.logEvent("audio")
     }
 
     private fun releasePlayer() {

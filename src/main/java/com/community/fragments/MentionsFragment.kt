@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.text.HtmlCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
-import app.content.Analytics2
+import app.content.CommunityAnalytics
 import app.content.ProgressDialogHelper
 import app.content.CommunityTextUtils
 import models.Channel
@@ -332,7 +332,7 @@ class MentionsFragment : BaseFragment<RecentFilesViewState, MessageViewModelFact
             } else {
                 if (member.role == 1) "is_instructor" else "is_member"
             }
-        Analytics2.trackMention(channel, id, profile, userId)
+        CommunityAnalytics.trackMention(channel, id, profile, userId)
         val mentionsAdapter = binding.mentionsList.adapter as MembersAdapter
         mentionsAdapter.clear()
         mentionMembers.add(member)

@@ -6,9 +6,9 @@ package app.content
 import android.util.Log
 import models.Channel
 
-object Analytics2 {
+object CommunityAnalytics {
     private fun log(event: String, vararg values: Any?) {
-        Log.d("Analytics2", event + " " + values.joinToString())
+        Log.d("CommunityAnalytics", event + " " + values.joinToString())
     }
 
     fun logPlaybackDuration(seconds: Int) = log("playback", seconds)
