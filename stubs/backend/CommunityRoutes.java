@@ -2,7 +2,7 @@
  * Stand-in for the community API and socket (part of the app's backend, which can't be had here):
  * channels, members, messages, thread replies, reactions, uploads, link previews and suggestions,
  * kept in memory and loaded from seed_community.json. Each change is also put on an event stream
- * that the app's socket client (unnamed.Tracker) reads, so connected clients get new messages,
+ * that the app's socket client (socket.Tracker) reads, so connected clients get new messages,
  * reactions, deletions and link previews as they happen.
  */
 package backend;

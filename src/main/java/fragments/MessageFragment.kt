@@ -100,7 +100,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import socket.SocketEventsEnum
 import time.Timestamp
-import unnamed.Tracker
+import socket.Tracker
 import app.adapters.MessageAttachmentAdapter
 import utils.AnalyticsHelper
 import app.content.AppSession

@@ -25,7 +25,7 @@ import models.MessagePage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.Tracker
+import socket.Tracker
 
 /**
  * Hosts one MessageFragment in frame_container, built from the first channel of a successful

@@ -22,7 +22,7 @@ import com.community.fragments.ReportBlockBottomSheetFragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.MessageActionsBinding
 import fragments.MessageFragment
-import unnamed.Tracker
+import socket.Tracker
 
 /**
  * Bottom sheet of actions for one message. It must be shown as a child of MessageFragment, because

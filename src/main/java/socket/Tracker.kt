@@ -1,4 +1,4 @@
-package unnamed
+package socket
 
 import android.util.Log
 import com.google.gson.Gson
@@ -18,7 +18,6 @@ import network.ApiClient
 import network.ApiService
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
-import socket.SocketEventsEnum
 
 /**
  * The community socket client. While tracking, it keeps a connection to the community API's event
