@@ -1,6 +1,6 @@
 package com.galridex.reader.activity;
 
-import ah.StoreOffersPagerAdapter;
+import home.StoreOffersPagerAdapter;
 
 import utils.AppUtils;
 import utils.UserSession;

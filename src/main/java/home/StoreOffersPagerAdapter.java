@@ -1,4 +1,4 @@
-package ah;
+package home;
 
 import android.content.Context;
 import android.content.Intent;
