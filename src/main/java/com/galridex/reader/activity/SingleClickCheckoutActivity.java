@@ -11,7 +11,7 @@ package com.galridex.reader.activity;
 
 import common.AnalyticsTracker;
 import utils.AppUtils;
-import ai.FirebaseEventLogger;
+import utils.FirebaseEventLogger;
 import utils.UserSession;
 
 import android.content.Intent;

@@ -2,7 +2,7 @@
  * Stand-in for the app's Firebase analytics logger; Firebase can't be had here, so each event
  * is written to the device log under the tag "Firebase" and goes nowhere else.
  */
-package ai;
+package utils;
 
 import android.content.Context;
 import android.os.Bundle;
