@@ -77,7 +77,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     private ConfChatAttendeeItem getChatAttendeeItem(MMMessageItem mMMessageItem) {
         CmmUser userByUserId;
-        // An f of 0 yields a generic attendee item with id -1. An f of 3 goes on to look up a
+        // A meetChatMsgType of 0 yields a generic attendee item with id -1. A meetChatMsgType of 3 goes on to look up a
         // meeting user, and any other value gives null.
         if (mMMessageItem.meetChatMsgType == 0) {
             return new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0, null,
@@ -95,7 +95,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             if (sessionById == null) {
                 return null;
             }
-            // Null is returned when the message is not in that session, when the item's h is
+            // Null is returned when the message is not in that session, when the item's receiverJid is
             // empty, or when no meeting user matches.
             if (sessionById.getMessageById(mMMessageItem.messageId) == null) {
                 return null;
@@ -104,14 +104,14 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             if (myself == null) {
                 return null;
             }
-            String str = mMMessageItem.receiverJid;
-            if (TextUtils.isEmpty(str)) {
+            String receiverJid = mMMessageItem.receiverJid;
+            if (TextUtils.isEmpty(receiverJid)) {
                 return null;
             }
             CmmUserList userList = CmmUserListHelper.getUserList();
             if (userList != null) {
-                // The item's h is mapped through getZoomMeetUserId before the user list lookup.
-                String zoomMeetUserId = messenger.getZoomMeetUserId(str);
+                // The item's receiverJid is mapped through getZoomMeetUserId before the user list lookup.
+                String zoomMeetUserId = messenger.getZoomMeetUserId(receiverJid);
                 if (userList == null || (userByUserId = userList.getUserByUserId(zoomMeetUserId)) == null) {
                     return null;
                 }
@@ -128,7 +128,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         void onSingleTap();
     }
 
-    private void toggleChatMute(DialogInterface dialogInterface, int i) {
+    private void toggleChatMute(DialogInterface dialogInterface, int which) {
         // The icon is refreshed right after the flip so it matches the new state.
         boolean muted = !StatusSync.getInstance().isChatMuted();
         StatusSync.getInstance().setChatMuted(muted);
@@ -159,19 +159,19 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         }
     }
 
-    public static void start(ZMActivity zMActivity, String str, boolean saveOpenTime, boolean pushNotification,
+    public static void start(ZMActivity zMActivity, String groupId, boolean saveOpenTime, boolean pushNotification,
             boolean jumpToChatThread, Intent intent, ConfChatAttendeeItem confChatAttendeeItem) {
         // This overload always allows sending in the opened chat.
-        start(zMActivity, str, saveOpenTime, pushNotification, jumpToChatThread, intent, confChatAttendeeItem, true);
+        start(zMActivity, groupId, saveOpenTime, pushNotification, jumpToChatThread, intent, confChatAttendeeItem, true);
     }
 
-    public static void start(ZMActivity zMActivity, String str, boolean saveOpenTime, boolean pushNotification,
+    public static void start(ZMActivity zMActivity, String groupId, boolean saveOpenTime, boolean pushNotification,
             boolean jumpToChatThread, Intent intent, ConfChatAttendeeItem confChatAttendeeItem, boolean chatSendEnable) {
         // Nothing starts when the activity or group id is null. The argument keys written here are
         // the ones onMessageAction reads back, so they must stay in step.
-        if (zMActivity != null && str != null) {
+        if (zMActivity != null && groupId != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("groupId", str);
+            bundle.putString("groupId", groupId);
             bundle.putBoolean("isGroup", true);
             bundle.putBoolean("saveOpenTime", saveOpenTime);
             bundle.putParcelable("sendIntent", intent);
@@ -187,7 +187,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         }
     }
 
-    private static void noOp(DialogInterface dialogInterface, int i) {
+    private static void noOp(DialogInterface dialogInterface, int which) {
     }
 
     private void checkInTeamChat() {
@@ -197,7 +197,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
             if (confContext != null) {
                 String confUserAccountId = confContext.getConfUserAccountId();
-                // The account id and group id are set only when StringUtils.j returns false for
+                // The account id and group id are set only when StringUtils.isEmptyOrNull returns false for
                 // them. Otherwise the request is sent without them.
                 if (!StringUtils.isEmptyOrNull(confUserAccountId)) {
                     newBuilder.setMyAccountId(confUserAccountId);
@@ -212,23 +212,23 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     private void showMuteConfirmDialog() {
-        int i;
+        int positiveButtonResId;
         if (getActivity() != null) {
-            String str;
-            String str2;
+            String title;
+            String message;
             // The dialog offers mute when StatusSync.getInstance().isChatMuted() is false and unmute otherwise.
             // toggleChatMute then flips that same value.
             if (!StatusSync.getInstance().isChatMuted()) {
-                str = getString(R.string.zm_mute_chat_notification_title_118362);
-                str2 = getString(R.string.zm_mute_chat_notification_msg_316915);
-                i = R.string.zm_mi_mute;
+                title = getString(R.string.zm_mute_chat_notification_title_118362);
+                message = getString(R.string.zm_mute_chat_notification_msg_316915);
+                positiveButtonResId = R.string.zm_mi_mute;
             } else {
-                str = getString(R.string.zm_unmute_chat_notification_title_118362);
-                str2 = getString(R.string.zm_unmute_chat_notification_msg_316915);
-                i = R.string.zm_mi_unmute;
+                title = getString(R.string.zm_unmute_chat_notification_title_118362);
+                message = getString(R.string.zm_unmute_chat_notification_msg_316915);
+                positiveButtonResId = R.string.zm_mi_unmute;
             }
-            new AlertDialogHelper.Builder(getActivity()).setTitle((CharSequence) str).setMessage(str2).setCancelable(false)
-                    .setPositiveButton(i, (dialogInterface, which) -> toggleChatMute(dialogInterface, which))
+            new AlertDialogHelper.Builder(getActivity()).setTitle(title).setMessage(message).setCancelable(false)
+                    .setPositiveButton(positiveButtonResId, (dialogInterface, which) -> toggleChatMute(dialogInterface, which))
                     .setNegativeButton(R.string.zm_btn_cancel, (dialogInterface, which) -> noOp(dialogInterface, which)).create().show();
         }
     }
@@ -253,15 +253,12 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         int contentResId;
         View view;
         boolean showJumpButton = ChatResourceIdHelper.isJumpToTeamChatShown();
-        // 0 is View.VISIBLE and 8 is View.GONE, and the same values are used throughout this
-        // class.
-        this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
-        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
-        if (mMThreadsRecyclerView != null) {
-            mMThreadsRecyclerView.refreshJumpState();
+        this.jumpToTeamChatButton.setVisibility(showJumpButton ? View.VISIBLE : View.GONE);
+        if (this.threadsRecyclerView != null) {
+            this.threadsRecyclerView.refreshJumpState();
         }
         // When either check holds, the tip goes on the jump button. Otherwise the title gets one
-        // of three guest tips, or no tip at all when none of k(), j() or i() holds.
+        // of three guest tips, or no tip at all when none of the guest checks holds.
         if (!ChatResourceIdHelper.isBelongToTeamChat() && !ConfChatPermissionUtils.isHostRole()) {
             if (ChatResourceIdHelper.isChattingGuest()) {
                 view = this.titleView;
@@ -288,22 +285,21 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     private void updateJumpButton() {
         boolean showJumpButton = ChatResourceIdHelper.isJumpToTeamChatShown();
-        this.jumpToTeamChatButton.setVisibility(showJumpButton ? 0 : 8);
-        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
-        if (mMThreadsRecyclerView != null) {
-            mMThreadsRecyclerView.refreshJumpState();
+        this.jumpToTeamChatButton.setVisibility(showJumpButton ? View.VISIBLE : View.GONE);
+        if (this.threadsRecyclerView != null) {
+            this.threadsRecyclerView.refreshJumpState();
         }
     }
 
     private void toggleDlpView() {
         if (this.contentView != null) {
             // This toggles between VISIBLE and GONE. An INVISIBLE view (4) becomes VISIBLE.
-            this.contentView.setVisibility(this.contentView.getVisibility() == 0 ? 8 : 0);
+            this.contentView.setVisibility(this.contentView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
-    protected void onMessageAction(String str) {
+    protected void onMessageAction(String sessionId) {
         // The anchor info is read lazily from the "anchorMsg" argument. Once it is present, no
         // input fragment is created for this view.
         if (this.anchorInfo == null) {
@@ -324,7 +320,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             return;
         }
         if (isBuddyChatAllowed() && !isBuddyMuted()) {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(sessionId)) {
                 FragmentManager fragmentManager = getFragmentManagerByType(2);
                 if (fragmentManager == null) {
                     ZMLog.e(TAG3, "initInputFragment failed");
@@ -355,7 +351,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 // true.
                 this.chatSendEnabled = getArguments() == null || getArguments().getBoolean("chat_send_enable", true);
                 bundle.putBoolean("chat_send_enable", this.chatSendEnabled);
-                bundle.putString("sessionId", str);
+                bundle.putString("sessionId", sessionId);
                 // The input fragment is told it is in announcement mode exactly when the group is
                 // muted.
                 bundle.putBoolean("isAnnounceMent", isGroupMuted());
@@ -382,11 +378,10 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         this.jumpToTeamChatButton.setContentDescription(String.format("%s %s", new Object[] { getString(R.string.zm_mm_setting_team_chat_432965),
                 getString(R.string.zm_sip_sms_session_member_item_detail_desc_137657) }));
         // updateDlpVisibility below sets this again from the same state.
-        this.moderationView.setVisibility(ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled() ? 0 : 8);
+        this.moderationView.setVisibility(ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled() ? View.VISIBLE : View.GONE);
         // The check-in reply arrives in onCheckInTeamChatResult, which posts updateGuestHint.
         checkInTeamChat();
-        MMThreadsRecyclerView mMThreadsRecyclerView = this.threadsRecyclerView;
-        if (mMThreadsRecyclerView != null) {
+        if (this.threadsRecyclerView != null) {
             // A single tap on the thread list hides contentView, the same as opening the keyboard
             // does.
             this.singleTapListener = new OnSingleTapListener() {
@@ -394,11 +389,11 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                 public void onSingleTap() {
                     if (ConfThreadsFragment.this.contentView != null) {
                         ConfThreadsFragment.this.contentView
-                                .setVisibility(8);
+                                .setVisibility(View.GONE);
                     }
                 }
             };
-            mMThreadsRecyclerView.setOnSingleTapListener(this.singleTapListener);
+            this.threadsRecyclerView.setOnSingleTapListener(this.singleTapListener);
         }
         // DLP and moderation labels are never both visible after this call.
         updateDlpVisibility();
@@ -466,7 +461,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         }
         boolean canReply = ListUtils.isThreadReplyEnabled() && !isGroupMuted() && isBuddyChatAllowed() && isNotificationEnabled() && !isBuddyBlocked && isBuddyAvailable && ChatResourceIdHelper.canReplyMessage(mMMessageItem);
         boolean canSend = (isGroupMuted() && isMyselfGroupAdmin()) || (!isGroupMuted() && isNotificationEnabled());
-        // Reply needs canReply, a message not sent from my own jid, no anchor, and a non-zero n.
+        // Reply needs canReply, a message not sent from my own jid, no anchor, and a non-zero threadTime.
         if (canReply && !TextUtils.equals(zoomBuddy.getJid(), mMMessageItem.senderId) && this.anchorInfo == null
                 && hasThread) {
             arrayList.add(new ReactionMenuItem(fragmentActivity.getString(R.string.zm_lbl_add_reply_88133), 6));
@@ -570,23 +565,23 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     @Override
-    public void onMessageItemClick(View view, int i, MMMessageItem mMMessageItem, CharSequence charSequence) {
+    public void onMessageItemClick(View view, int position, MMMessageItem mMMessageItem, CharSequence emoji) {
         MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
         // The click is handled unless the input is a MeetingChatInputFragment that refuses a reply
         // to this item.
         if (!(mMChatInputFragment instanceof MeetingChatInputFragment)
                 || ((MeetingChatInputFragment) mMChatInputFragment).canReplyTo(mMMessageItem)) {
-            if (!(charSequence == null || mMMessageItem == null)) {
-                Long lastClickTime = mentionTimeMap.get(charSequence);
+            if (!(emoji == null || mMMessageItem == null)) {
+                Long lastClickTime = mentionTimeMap.get(emoji);
                 // A tap on the same emoji within 1000 ms of the last accepted one is dropped. The
                 // map is keyed by the emoji text, so different emojis are not throttled against
                 // each other. For example, taps at 0 ms and 600 ms send once, and a tap at 1000 ms
                 // goes through again.
                 if (lastClickTime == null || System.currentTimeMillis() - lastClickTime.longValue() >= 1000) {
-                    // The timestamp is recorded before the O() check below, so a tap stopped by
+                    // The timestamp is recorded before the reaction limit check below, so a tap stopped by
                     // the reaction limit dialog still starts a new 1000 ms window.
-                    mentionTimeMap.put(charSequence, Long.valueOf(System.currentTimeMillis()));
-                    boolean isAdd = !hasMatchingTemplateAction(mMMessageItem, charSequence);
+                    mentionTimeMap.put(emoji, Long.valueOf(System.currentTimeMillis()));
+                    boolean isAdd = !hasMatchingTemplateAction(mMMessageItem, emoji);
                     if (isAdd && mMMessageItem.isReactionLimitReached()) {
                         showReactionLimitDialog();
                         return;
@@ -601,32 +596,32 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                         if (threadDataProvider == null) {
                             return;
                         }
-                        String str = "";
+                        String messageLabel = "";
                         if (!TextUtils.isEmpty(mMMessageItem.fileName)) {
-                            str = mMMessageItem.fileName;
+                            messageLabel = mMMessageItem.fileName;
                         } else {
-                            CharSequence charSequence2 = mMMessageItem.body;
-                            if (charSequence2 != null) {
-                                // The reaction notice text uses the item's t when it is non-empty,
+                            CharSequence body = mMMessageItem.body;
+                            if (body != null) {
+                                // The reaction notice text uses the item's fileName when it is non-empty,
                                 // otherwise the message text cut to 20 characters. A 25-character
                                 // message becomes its first 20 characters plus "...", and a
                                 // message of exactly 20 characters is kept whole.
-                                str = charSequence2.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
+                                messageLabel = body.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
                             }
                         }
                         // isAdd is true only when no matching template action exists, so the same
                         // emoji tap toggles between adding and removing. The add and remove
                         // strings take the label and emoji key in opposite argument order.
                         String addEmojiForMessage = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
-                                threadDataProvider.getEmojiStrKey(charSequence.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(charSequence.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
-                                mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(charSequence.toString()),
+                                threadDataProvider.getEmojiStrKey(emoji.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { messageLabel, threadDataProvider.getEmojiStrKey(emoji.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
+                                mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(emoji.toString()),
                                 getString(R.string.zm_meeting_txt_remove_reaction_393200,
-                                        new Object[] { threadDataProvider.getEmojiStrKey(charSequence.toString()), str }));
-                        // The list row refresh and floating text happen only when StringUtils.j
+                                        new Object[] { threadDataProvider.getEmojiStrKey(emoji.toString()), messageLabel }));
+                        // The list row refresh and floating text happen only when StringUtils.isEmptyOrNull
                         // returns false for the value returned by the add or remove call.
                         if (!StringUtils.isEmptyOrNull(addEmojiForMessage)) {
                             this.threadsRecyclerView.refreshMessage(mMMessageItem, false);
-                            showFloatingText(view, i, isAdd);
+                            showFloatingText(view, position, isAdd);
                         }
                     }
                 }
@@ -635,7 +630,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     @Override
-    public void onReactionClicked(View view, MMMessageItem mMMessageItem, EmojiReaction emojiReaction, boolean z) {
+    public void onReactionClicked(View view, MMMessageItem mMMessageItem, EmojiReaction emojiReaction, boolean isChecked) {
         if (!ChatResourceIdHelper.isReactionBlocked(mMMessageItem)) {
             // When WebSignOnUtils.isSignedOn() is false, the click is only logged.
             if (!WebSignOnUtils.isSignedOn()) {
@@ -650,21 +645,21 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     if (threadDataProvider == null) {
                         return;
                     }
-                    String str = "";
+                    String messageLabel = "";
                     // This label follows the same 20-character rule as onMessageItemClick.
                     if (!TextUtils.isEmpty(mMMessageItem.fileName)) {
-                        str = mMMessageItem.fileName;
+                        messageLabel = mMMessageItem.fileName;
                     } else {
-                        CharSequence charSequence = mMMessageItem.body;
-                        if (charSequence != null) {
-                            str = charSequence.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
+                        CharSequence body = mMMessageItem.body;
+                        if (body != null) {
+                            messageLabel = body.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
                         }
                     }
-                    String addEmojiForMessage = z ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
-                            threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { str, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
+                    String addEmojiForMessage = isChecked ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
+                            threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { messageLabel, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
                             mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()),
                             getString(R.string.zm_meeting_txt_remove_reaction_393200,
-                                    new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), str }));
+                                    new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), messageLabel }));
                     StringUtils.isEmptyOrNull(addEmojiForMessage);
                 }
             }
@@ -694,7 +689,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         // refreshes only the jump button. Any other action is ignored.
         if (pMCTeamChatUpdatedInfo.getAction() != 0) {
             if (pMCTeamChatUpdatedInfo.getAction() == 1) {
-                ConfMeetingManager.getInstance().setPmcGroupId((String) null);
+                ConfMeetingManager.getInstance().setPmcGroupId(null);
                 ConfMeetingManager.getInstance().setBelongToTeamChat(false);
                 ConfMeetingManager.getInstance().setTeamChatRemoved(true);
                 this.handler.post(() -> updateJumpButton());
@@ -727,9 +722,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                     threadUnreadInfo.readTime = readInfo.readTime;
                     threadUnreadInfo.unreadCount = readInfo.getUnreadCount();
                 }
-                MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
-                if (mMChatInputFragment != null) {
-                    mMChatInputFragment.onOpenThread();
+                if (this.chatInputFragment != null) {
+                    this.chatInputFragment.onOpenThread();
                 }
                 Intent intent = null;
                 // The attendee extra is attached only when one could be resolved; otherwise the
@@ -769,9 +763,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     @Override
     public void onStatusClick(MMMessageItem mMMessageItem) {
-        MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
-        if (mMChatInputFragment != null && (mMChatInputFragment instanceof MeetingChatInputFragment)) {
-            ((MeetingChatInputFragment) mMChatInputFragment).updateReplyMessage(mMMessageItem);
+        if (this.chatInputFragment != null && (this.chatInputFragment instanceof MeetingChatInputFragment)) {
+            ((MeetingChatInputFragment) this.chatInputFragment).updateReplyMessage(mMMessageItem);
         }
     }
 
@@ -792,7 +785,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             this.titleView.setText(R.string.zm_title_webinar_chat_419060);
         } else if (!ChatResourceIdHelper.isWaitingRoomChat()) {
             this.titleView.setText(R.string.zm_title_meeting_chat_419060);
-            // When f() holds, the meeting topic replaces the meeting chat title just set.
+            // When isPmcMeeting() holds, the meeting topic replaces the meeting chat title just set.
             if (ChatResourceIdHelper.isPmcMeeting()) {
                 this.titleView.setText(confInst.getMeetingTopic());
             }
@@ -801,7 +794,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         }
         this.chatMuteButton.setOnClickListener(this);
         // The mute button is hidden when ConfChatPermissionUtils.isInWaitingRoom() holds.
-        this.chatMuteButton.setVisibility(ConfChatPermissionUtils.isInWaitingRoom() ? 8 : 0);
+        this.chatMuteButton.setVisibility(ConfChatPermissionUtils.isInWaitingRoom() ? View.GONE : View.VISIBLE);
         updateMuteIcon();
         if (ChatResourceIdHelper.isPmcMeeting()) {
             this.messageSender = new TipBubbleHelper(getContext());
@@ -835,19 +828,19 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             if (findSessionById != null) {
                 totalMarkedUnreadMsgCount -= findSessionById.getUnreadMessageCount();
             }
-            // A total of zero or less, or AppStateUtils.n holding, hides the badge. The back
+            // A total of zero or less, or AppStateUtils.isTablet holding, hides the badge. The back
             // button then gets the plain description rather than the one with the count.
             if (totalMarkedUnreadMsgCount <= 0 || AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
-                this.emptyTextView.setVisibility(8);
+                this.emptyTextView.setVisibility(View.GONE);
                 this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
                 return;
             }
-            this.emptyTextView.setVisibility(0);
+            this.emptyTextView.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+", so 100 shows "99+" and 99 shows "99". The same string
             // goes into the back button's description.
-            String str = totalMarkedUnreadMsgCount > 99 ? "99+" : String.valueOf(totalMarkedUnreadMsgCount);
-            this.emptyTextView.setText(str);
-            this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_unread_message_179220, new Object[] { str }));
+            String badgeText = totalMarkedUnreadMsgCount > 99 ? "99+" : String.valueOf(totalMarkedUnreadMsgCount);
+            this.emptyTextView.setText(badgeText);
+            this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_unread_message_179220, new Object[] { badgeText }));
         }
     }
 
@@ -855,9 +848,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         this.threadsRecyclerView.release();
-        TipBubbleHelper tipPopup = this.messageSender;
-        // The tip popup is closed only if it exists and b() holds.
-        if (tipPopup != null && tipPopup.isShowing()) {
+        // The tip popup is closed only if it exists and isShowing() holds.
+        if (this.messageSender != null && this.messageSender.isShowing()) {
             this.messageSender.dismiss();
         }
     }
@@ -865,9 +857,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     @Override
     public void onKeyboardOpen() {
         super.onKeyboardOpen();
-        View view = this.contentView;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.contentView != null) {
+            this.contentView.setVisibility(View.GONE);
         }
     }
 
@@ -884,34 +875,33 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     public void updateDlpVisibility() {
         if (this.dlpView != null && this.moderationView != null) {
-            // When f0() holds, moderation is hidden and the DLP label shows unless e0() also
-            // holds.
+            // When isDlpChatDisabled() holds, moderation is hidden and the DLP label shows unless
+            // isChatDisabledInMeeting() also holds.
             if (ConfUiModeHelper.isDlpChatDisabled()) {
-                this.moderationView.setVisibility(8);
+                this.moderationView.setVisibility(View.GONE);
                 if (!ConfUiModeHelper.isChatDisabledInMeeting()) {
-                    this.dlpView.setVisibility(0);
+                    this.dlpView.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    this.dlpView.setVisibility(8);
+                    this.dlpView.setVisibility(View.GONE);
                     return;
                 }
             }
             IDefaultConfInst confInst = ConfMeetingManager.getInstance().getDefaultConfInst();
             if (confInst.isMyDlpEnabled()) {
-                this.dlpView.setVisibility(8);
-                this.moderationView.setVisibility(0);
+                this.dlpView.setVisibility(View.GONE);
+                this.moderationView.setVisibility(View.VISIBLE);
                 return;
             }
-            this.dlpView.setVisibility(8);
-            this.moderationView.setVisibility(8);
+            this.dlpView.setVisibility(View.GONE);
+            this.moderationView.setVisibility(View.GONE);
         }
     }
 
     @Override
     protected void onBackClicked() {
-        MMChatInputFragment mMChatInputFragment = this.chatInputFragment;
-        if (mMChatInputFragment != null) {
-            mMChatInputFragment.onHostDismiss();
+        if (this.chatInputFragment != null) {
+            this.chatInputFragment.onHostDismiss();
         }
         EventTrackUtils.trackEvent(94, 22, 19);
         finishFragment(true);
