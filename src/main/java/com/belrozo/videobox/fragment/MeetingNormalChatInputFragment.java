@@ -3,11 +3,15 @@ package com.belrozo.videobox.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Toast;
 
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.confapp.CmmUserList;
@@ -51,7 +55,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
             // The failure toast is shown only when the Q&A component is disconnected and DLP is
             // not enabled for this user.
             if (!qaComponent.isConnected() && !ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled() && getContext() != null) {
-                ToastHelper.showWithGravity(getString(R.string.zm_description_mm_msg_failed), 1, 17);
+                ToastHelper.showWithGravity(getString(R.string.zm_description_mm_msg_failed), Toast.LENGTH_LONG, Gravity.CENTER);
             }
             // The early returns in this branch also skip the chat UI refresh at the end.
             if (this.isAttendee) {
@@ -82,7 +86,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 AccessibilityUtils.announceForAccessibility(this.sendButton, R.string.zm_accessibility_sent_19147);
             }
             // A successful send hides the disabled alert and clears the input box.
-            this.disabledAlertView.setVisibility(8);
+            this.disabledAlertView.setVisibility(View.GONE);
             if (this.inputEditText != null) {
                 this.inputEditText.setText("");
             }
@@ -112,10 +116,10 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 if (confStatus.getAttendeeChatPriviledge() == 3) {
                     resetSelectedAttendee();
                 } else {
-                    this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
+                    this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0, null, -1);
                 }
             } else {
-                this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
+                this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0, null, -1);
             }
         }
         ViewParent parent = this.currentItemView.getParent();
@@ -150,11 +154,11 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 this.buddyPanel.setContentDescription(getString(R.string.zm_webinar_txt_send_to) + this.currentItemView.getText());
             }
         } else {
-            // Roles 1 and 2 get a "direct message" prefix in the warning colour. Flag 33 is
+            // Roles 1 and 2 get a "direct message" prefix in the warning colour. The span is
             // SPAN_EXCLUSIVE_EXCLUSIVE, so the appended name is not coloured.
             if (this.selectedAttendee.role == 2 || this.selectedAttendee.role == 1) {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.zm_webinar_txt_direct_message_label_185482));
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.zm_txt_warn)), 0, spannableStringBuilder.length(), 33);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.zm_txt_warn)), 0, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder.append(this.selectedAttendee.name);
                 this.currentItemView.setText(spannableStringBuilder);
                 this.buddyPanel.setContentDescription(getString(R.string.zm_webinar_txt_send_to) + this.currentItemView.getText());
@@ -193,9 +197,9 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
         }
         // The label text and its width have changed, so the parent is laid out and redrawn.
         if (parent instanceof ViewGroup) {
-            ViewGroup viewGroup2 = (ViewGroup) parent;
-            viewGroup2.requestLayout();
-            viewGroup2.invalidate();
+            ViewGroup viewGroup = (ViewGroup) parent;
+            viewGroup.requestLayout();
+            viewGroup.invalidate();
         }
     }
 
@@ -206,21 +210,21 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
         // role checks below.
         if (ConfUiModeHelper.isDlpChatDisabled()) {
             setChatInputMode(0, false);
-            this.disabledAlertView.setVisibility(0);
+            this.disabledAlertView.setVisibility(View.VISIBLE);
             this.disabledAlertText.setText(R.string.zm_chat_dlp_disable_chat_344217);
-            this.normalInputView.setVisibility(8);
-            this.buddyPanel.setVisibility(8);
+            this.normalInputView.setVisibility(View.GONE);
+            this.buddyPanel.setVisibility(View.GONE);
         } else if (ConfUiModeHelper.isChatDisabledInMeeting()) {
             setChatInputMode(0, false);
-            this.disabledAlertView.setVisibility(0);
+            this.disabledAlertView.setVisibility(View.VISIBLE);
             this.disabledAlertText.setText(R.string.zm_disable_in_meeting_93170);
-            this.normalInputView.setVisibility(8);
-            this.buddyPanel.setVisibility(8);
+            this.normalInputView.setVisibility(View.GONE);
+            this.buddyPanel.setVisibility(View.GONE);
         } else {
             if (ConfUiModeHelper.isChatInputAllowed()) {
-                this.disabledAlertView.setVisibility(8);
-                this.normalInputView.setVisibility(0);
-                this.buddyPanel.setVisibility(0);
+                this.disabledAlertView.setVisibility(View.GONE);
+                this.normalInputView.setVisibility(View.VISIBLE);
+                this.buddyPanel.setVisibility(View.VISIBLE);
                 if (this.inputEditText != null) {
                     this.inputEditText.setHint(getSendHintResId());
                 }
@@ -232,9 +236,9 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
             }
             if (this.isAttendee) {
                 if (ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
-                    this.disabledAlertView.setVisibility(8);
-                    this.normalInputView.setVisibility(0);
-                    this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
+                    this.disabledAlertView.setVisibility(View.GONE);
+                    this.normalInputView.setVisibility(View.VISIBLE);
+                    this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? View.GONE : View.VISIBLE);
                     // Without a pending relayout the target is left as is and refreshCurrentItem
                     // is skipped.
                     if (!this.shouldRelayout) {
@@ -253,7 +257,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                         }
                     } else if (attendeeChatPriviledge == 2) {
                         if (this.selectedAttendee == null) {
-                            this.selectedAttendee = new ConfChatAttendeeItem(getString(R.string.zm_webinar_txt_hosts_and_panelists_245295), (String) null, 1, (String) null, -1);
+                            this.selectedAttendee = new ConfChatAttendeeItem(getString(R.string.zm_webinar_txt_hosts_and_panelists_245295), null, 1, null, -1);
                         } else if (this.selectedAttendee.nodeID == 0) {
                             this.selectedAttendee.name = getString(R.string.zm_webinar_txt_hosts_and_panelists_245295);
                             this.selectedAttendee.nodeID = 1;
@@ -262,17 +266,17 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                         }
                     } else if (attendeeChatPriviledge == 4) {
                         setChatInputMode(0, false);
-                        this.disabledAlertView.setVisibility(0);
+                        this.disabledAlertView.setVisibility(View.VISIBLE);
                         this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-                        this.normalInputView.setVisibility(8);
-                        this.buddyPanel.setVisibility(8);
+                        this.normalInputView.setVisibility(View.GONE);
+                        this.buddyPanel.setVisibility(View.GONE);
                     }
                 } else {
                     setChatInputMode(0, false);
-                    this.disabledAlertView.setVisibility(0);
+                    this.disabledAlertView.setVisibility(View.VISIBLE);
                     this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-                    this.normalInputView.setVisibility(8);
-                    this.buddyPanel.setVisibility(8);
+                    this.normalInputView.setVisibility(View.GONE);
+                    this.buddyPanel.setVisibility(View.GONE);
                 }
                 refreshCurrentItem(false);
             }
@@ -303,9 +307,9 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
             refreshChatInputState();
             return;
         }
-        this.disabledAlertView.setVisibility(8);
-        this.normalInputView.setVisibility(0);
-        this.buddyPanel.setVisibility(0);
+        this.disabledAlertView.setVisibility(View.GONE);
+        this.normalInputView.setVisibility(View.VISIBLE);
+        this.buddyPanel.setVisibility(View.VISIBLE);
         if (this.inputEditText != null) {
             this.inputEditText.setHint(getSendHintResId());
         }
@@ -337,9 +341,9 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
             } else {
                 // An attendee always takes the argument target, even over an existing one. A
                 // missing key clears it, and the saved target below fills it in.
-                Bundle arguments2 = getArguments();
-                if (arguments2 != null) {
-                    this.selectedAttendee = (ConfChatAttendeeItem) arguments2.getSerializable("EXTRA_CHAT_ITEM");
+                Bundle arguments = getArguments();
+                if (arguments != null) {
+                    this.selectedAttendee = (ConfChatAttendeeItem) arguments.getSerializable("EXTRA_CHAT_ITEM");
                 }
             }
             if (this.selectedAttendee == null) {
@@ -354,7 +358,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
         // With no relayout pending and nothing saved, the default is "everyone" and the input
         // state is not refreshed.
         if (!this.shouldRelayout && this.selectedAttendee == null) {
-            this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), (String) null, 0, (String) null, -1);
+            this.selectedAttendee = new ConfChatAttendeeItem(getString(ChatResourceIdHelper.getEveryoneStringRes()), null, 0, null, -1);
         } else {
             refreshChatInputState();
         }
@@ -421,7 +425,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                         if (userList != null) {
                             CmmUser userByUserId = userList.getUserByUserId(messenger.getZoomMeetUserId(messageItem.receiverJid));
                             if (userByUserId != null) {
-                                ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{userByUserId.getScreenName()}), 1, 17);
+                                ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{userByUserId.getScreenName()}), Toast.LENGTH_LONG, Gravity.CENTER);
                                 return false;
                             }
                         }
@@ -430,13 +434,13 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 } else {
                     message = getString(R.string.zm_webinar_msg_no_permisson_11380, new Object[]{messageItem.receiverName});
                 }
-                ToastHelper.showWithGravity(message, 1, 17);
+                ToastHelper.showWithGravity(message, Toast.LENGTH_LONG, Gravity.CENTER);
             }
             return false;
         }
         // Only the host or a co-host may send to node ID 2, the waiting-room target.
         if (this.selectedAttendee != null && this.selectedAttendee.nodeID == 2 && !ConfChatPermissionUtils.isHostOrCoHost()) {
-            this.disabledAlertView.setVisibility(0);
+            this.disabledAlertView.setVisibility(View.VISIBLE);
             this.disabledAlertText.setText(getString(R.string.zm_webinar_txt_only_host_cohost_send_waiting_room_chat_122046));
             return false;
         }
@@ -449,16 +453,16 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 CmmUser myself = CmmSelfUserHelper.getMyself();
                 CmmUser userById = ConfMeetingManager.getInstance().getMasterUserList().getUserById(this.selectedAttendee.nodeID);
                 // Blocks the send if either this user or the target cannot take private chat
-                // messages. The toast is shown 60 dp below the top, gravity 48 being Gravity.TOP.
+                // messages. The toast is shown 60 dp below the top.
                 if ((myself != null && !myself.isSupportPrivateChatMsg()) || (userById != null && !userById.isSupportPrivateChatMsg())) {
                     String targetName = this.selectedAttendee != null ? this.selectedAttendee.name : "";
                     Context context = getContext();
                     if (context != null) {
-                        ToastHelper.showToastAt(getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), 1, (Integer) 48, 0, DensityUtils.dpToPx(context, 60.0f));
+                        ToastHelper.showToastAt(getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), Toast.LENGTH_LONG, Gravity.TOP, 0, DensityUtils.dpToPx(context, 60.0f));
                     }
                     return false;
                 } else if (userById == null || (!ConfChatPermissionUtils.isInBORoom() && userById.isInBOMeeting())) {
-                    this.disabledAlertView.setVisibility(0);
+                    this.disabledAlertView.setVisibility(View.VISIBLE);
                     this.disabledAlertText.setText(getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, new Object[]{this.selectedAttendee.name}));
                     return false;
                 }
@@ -486,7 +490,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                         && ConfMeetingManager.getInstance().getMasterUserList().getUserById(this.selectedAttendee.nodeID) != null
                         && !ConfChatPermissionUtils.canChatWith(1, this.selectedAttendee.nodeID)) {
                     if (getContext() != null) {
-                        ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, this.selectedAttendee.name), 1, 17);
+                        ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, this.selectedAttendee.name), Toast.LENGTH_LONG, Gravity.CENTER);
                     }
                     return false;
                 }
@@ -504,7 +508,7 @@ public class MeetingNormalChatInputFragment extends MeetingChatInputFragment {
                 if (ConfChatPermissionUtils.isGRSessionAvailable()) {
                     return true;
                 }
-                this.disabledAlertView.setVisibility(0);
+                this.disabledAlertView.setVisibility(View.VISIBLE);
                 this.disabledAlertText.setText(getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, new Object[]{this.selectedAttendee.name}));
                 return false;
             } else if (nodeId != 2 && nodeId != 1) {
