@@ -3,12 +3,15 @@ package com.belrozo.videobox.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.EditText;
+import android.widget.Toast;
 
 import com.belrozo.videobox.confapp.CmmUser;
 import com.belrozo.videobox.confapp.CmmUserList;
@@ -56,10 +59,9 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             AccessibilityUtils.announceForAccessibility(this.sendButton, R.string.zm_accessibility_sent_19147);
          }
 
-         this.disabledAlertView.setVisibility(8);
-         EditText inputText = this.inputEditText;
-         if (inputText != null) {
-            inputText.setText("");
+         this.disabledAlertView.setVisibility(View.GONE);
+         if (this.inputEditText != null) {
+            this.inputEditText.setText("");
          }
       } else {
          ZoomQAComponent component = ZoomQAHelper.getQAComponent();
@@ -73,7 +75,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          // enabled, failures stay silent here.
          if (!component.isConnected() && !ConfMeetingManager.getInstance().getDefaultConfInst().isMyDlpEnabled()
                  && this.getContext() != null) {
-            ToastHelper.showWithGravity(this.getString(R.string.zm_description_mm_msg_failed), 1, 17);
+            ToastHelper.showWithGravity(this.getString(R.string.zm_description_mm_msg_failed), Toast.LENGTH_LONG, Gravity.CENTER);
          }
       }
 
@@ -86,7 +88,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
       // A node 2 target can only be sent to by a host or co-host. Everyone else gets the inline
       // alert, not a toast.
       if (attendee != null && attendee.nodeID == 2L && !ConfChatPermissionUtils.isHostOrCoHost()) {
-         this.disabledAlertView.setVisibility(0);
+         this.disabledAlertView.setVisibility(View.VISIBLE);
          this.disabledAlertText.setText(this.getString(R.string.zm_webinar_txt_only_host_cohost_send_waiting_room_chat_122046));
          return false;
       }
@@ -113,7 +115,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                      CmmUser receiver = userList.getUserByUserId(messenger.getZoomMeetUserId(item.receiverJid));
                      if (receiver != null) {
                         ToastHelper.showWithGravity(this.getString(R.string.zm_webinar_msg_no_permisson_11380,
-                                receiver.getScreenName()), 1, 17);
+                                receiver.getScreenName()), Toast.LENGTH_LONG, Gravity.CENTER);
                         return false;
                      }
                   }
@@ -125,7 +127,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                message = this.getString(R.string.zm_webinar_msg_no_permisson_11380, item.receiverName);
             }
 
-            ToastHelper.showWithGravity(message, 1, 17);
+            ToastHelper.showWithGravity(message, Toast.LENGTH_LONG, Gravity.CENTER);
          }
 
          return false;
@@ -142,11 +144,10 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             // private-chat support. A missing self or target user does not block it by itself.
             if (myself != null && !myself.isSupportPrivateChatMsg()
                     || targetUser != null && !targetUser.isSupportPrivateChatMsg()) {
-               ConfChatAttendeeItem restricted = this.selectedAttendee;
-               String targetName = restricted != null ? restricted.name : "";
+               String targetName = this.selectedAttendee != null ? this.selectedAttendee.name : "";
                Context context = this.getContext();
                if (context != null) {
-                  ToastHelper.showToastAt(this.getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), 1, 48, 0,
+                  ToastHelper.showToastAt(this.getString(R.string.zm_webinar_msg_chat_restricted_391575, targetName), Toast.LENGTH_LONG, Gravity.TOP, 0,
                           DensityUtils.dpToPx(context, 60.0F));
                }
 
@@ -166,7 +167,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             }
 
             if (buddy == null || buddy.isOfflineUser()) {
-               this.disabledAlertView.setVisibility(0);
+               this.disabledAlertView.setVisibility(View.VISIBLE);
                this.disabledAlertText.setText(this.getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, this.selectedAttendee.name));
                return false;
             }
@@ -205,7 +206,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          if (ConfChatPermissionUtils.isGRSessionAvailable()) {
             return true;
          }
-         this.disabledAlertView.setVisibility(0);
+         this.disabledAlertView.setVisibility(View.VISIBLE);
          this.disabledAlertText.setText(this.getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, this.selectedAttendee.name));
          return false;
       } else if (currentNodeID == 2L) {
@@ -226,7 +227,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          return true;
       }
 
-      this.disabledAlertView.setVisibility(0);
+      this.disabledAlertView.setVisibility(View.VISIBLE);
       this.disabledAlertText.setText(this.getString(R.string.zm_webinar_txt_chat_attendee_not_session_11380, this.selectedAttendee.name));
       return false;
    }
@@ -234,7 +235,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
    @Override
    protected boolean canSendMessage() {
       // Availability is the reply check with no message item, so no per-message toast is shown.
-      return this.canReplyTo((MMMessageItem)null);
+      return this.canReplyTo(null);
    }
 
    @Override
@@ -253,7 +254,7 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          }
 
          if (buddy != null && !buddy.isOfflineUser()) {
-            this.disabledAlertView.setVisibility(8);
+            this.disabledAlertView.setVisibility(View.GONE);
          }
       }
    }
@@ -273,12 +274,11 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             this.currentItemView.setCompoundDrawables(null, null, null, null);
          }
       } else {
-         this.disabledAlertView.setVisibility(8);
-         this.normalInputView.setVisibility(0);
-         this.buddyPanel.setVisibility(0);
-         EditText inputText = this.inputEditText;
-         if (inputText != null) {
-            inputText.setHint(this.getSendHintResId());
+         this.disabledAlertView.setVisibility(View.GONE);
+         this.normalInputView.setVisibility(View.VISIBLE);
+         this.buddyPanel.setVisibility(View.VISIBLE);
+         if (this.inputEditText != null) {
+            this.inputEditText.setHint(this.getSendHintResId());
          }
       }
 
@@ -292,26 +292,25 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
       // and disable sending.
       if (ConfUiModeHelper.isDlpChatDisabled()) {
          this.setChatInputMode(0, false);
-         this.disabledAlertView.setVisibility(0);
+         this.disabledAlertView.setVisibility(View.VISIBLE);
          this.disabledAlertText.setText(R.string.zm_chat_dlp_disable_chat_344217);
-         this.normalInputView.setVisibility(8);
-         this.buddyPanel.setVisibility(8);
+         this.normalInputView.setVisibility(View.GONE);
+         this.buddyPanel.setVisibility(View.GONE);
       } else if (ConfUiModeHelper.isChatDisabledInMeeting()) {
          this.setChatInputMode(0, false);
-         this.disabledAlertView.setVisibility(0);
+         this.disabledAlertView.setVisibility(View.VISIBLE);
          this.disabledAlertText.setText(R.string.zm_disable_in_meeting_93170);
-         this.normalInputView.setVisibility(8);
-         this.buddyPanel.setVisibility(8);
+         this.normalInputView.setVisibility(View.GONE);
+         this.buddyPanel.setVisibility(View.GONE);
       } else {
          // The input may be shown here even though status is still unknown. With a null status it
          // stays shown, because the method returns just below.
          if (ConfUiModeHelper.isChatInputAllowed()) {
-            this.disabledAlertView.setVisibility(8);
-            this.normalInputView.setVisibility(0);
-            this.buddyPanel.setVisibility(0);
-            EditText inputText = this.inputEditText;
-            if (inputText != null) {
-               inputText.setHint(this.getSendHintResId());
+            this.disabledAlertView.setVisibility(View.GONE);
+            this.normalInputView.setVisibility(View.VISIBLE);
+            this.buddyPanel.setVisibility(View.VISIBLE);
+            if (this.inputEditText != null) {
+               this.inputEditText.setHint(this.getSendHintResId());
             }
          }
 
@@ -322,16 +321,16 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
          if (this.isAttendee) {
             if (!ConfMeetingManager.getInstance().getDefaultConfInst().isAllowAttendeeOrWaitingRoomerChat()) {
                this.setChatInputMode(0, false);
-               this.disabledAlertView.setVisibility(0);
+               this.disabledAlertView.setVisibility(View.VISIBLE);
                this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-               this.normalInputView.setVisibility(8);
-               this.buddyPanel.setVisibility(8);
+               this.normalInputView.setVisibility(View.GONE);
+               this.buddyPanel.setVisibility(View.GONE);
             } else if (!this.shouldRelayout) {
                return;
             } else {
-               this.disabledAlertView.setVisibility(8);
-               this.normalInputView.setVisibility(0);
-               this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
+               this.disabledAlertView.setVisibility(View.GONE);
+               this.normalInputView.setVisibility(View.VISIBLE);
+               this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? View.GONE : View.VISIBLE);
                IDefaultConfStatus currentStatus = ConfMeetingManager.getInstance().getConfStatus();
                if (currentStatus == null) {
                   return;
@@ -355,10 +354,10 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                   }
                } else if (privilege == 4) {
                   this.setChatInputMode(0, false);
-                  this.disabledAlertView.setVisibility(0);
+                  this.disabledAlertView.setVisibility(View.VISIBLE);
                   this.disabledAlertText.setText(R.string.zm_webinar_txt_chat_disabled_65892);
-                  this.normalInputView.setVisibility(8);
-                  this.buddyPanel.setVisibility(8);
+                  this.normalInputView.setVisibility(View.GONE);
+                  this.buddyPanel.setVisibility(View.GONE);
                } else if (privilege == 1) {
                   IDefaultConfContext context = ConfMeetingManager.getInstance().getConfContext();
                   // Under privilege 1, the conference's default chat-to setting decides the
@@ -390,9 +389,9 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                return;
             }
 
-            this.disabledAlertView.setVisibility(8);
-            this.normalInputView.setVisibility(0);
-            this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? 8 : 0);
+            this.disabledAlertView.setVisibility(View.GONE);
+            this.normalInputView.setVisibility(View.VISIBLE);
+            this.buddyPanel.setVisibility(ConfChatPermissionUtils.shouldHideBuddyPanel() ? View.GONE : View.VISIBLE);
             int panelistPrivilege = status.getPanelistChatPrivilege();
             // Panelist privilege 1 forces hosts and panelists, and 2 forces everyone (the
             // breakout-room variant when in a room). Any other value keeps the current selection.
@@ -446,9 +445,8 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
             this.selectedAttendee = ConfChatAttendeeManager.getInstance().getLastSelectedItem();
          }
       } else {
-         EditText inputText = this.inputEditText;
-         if (inputText != null) {
-            inputText.setHint(this.getSendHintResId());
+         if (this.inputEditText != null) {
+            this.inputEditText.setHint(this.getSendHintResId());
          }
       }
 
@@ -599,18 +597,17 @@ public class WebinarChatInputFragment extends MeetingChatInputFragment {
                   }
                }
 
-               EditText inputText = this.inputEditText;
-               if (inputText != null) {
-                  inputText.setHint(this.getSendHintResId());
+               if (this.inputEditText != null) {
+                  this.inputEditText.setHint(this.getSendHintResId());
                }
             }
 
             this.currentItemView.setText(this.selectedAttendee.name);
          } else {
             SpannableStringBuilder directLabel = new SpannableStringBuilder(this.getString(R.string.zm_webinar_txt_direct_message_label_185482));
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the name appended next is not coloured. Only
+            // The span is SPAN_EXCLUSIVE_EXCLUSIVE, so the name appended next is not coloured. Only
             // the direct-message prefix shows in the warning colour.
-            directLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.zm_txt_warn)), 0, directLabel.length(), 33);
+            directLabel.setSpan(new ForegroundColorSpan(this.getResources().getColor(R.color.zm_txt_warn)), 0, directLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             directLabel.append(this.selectedAttendee.name);
             this.currentItemView.setText(directLabel);
          }
