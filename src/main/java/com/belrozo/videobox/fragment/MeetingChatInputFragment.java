@@ -12,11 +12,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -377,8 +379,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     // getSessionType() returns 2 in this class, so this wait only applies when a subclass
     // overrides it.
     if (getSessionType() == 0) {
-      MMThreadsFragmentViewModel viewModel = this.fileStorageViewModel;
-      if (viewModel != null && !viewModel.isSendPhotoAllowed()) {
+      if (this.fileStorageViewModel != null && !this.fileStorageViewModel.isSendPhotoAllowed()) {
         return;
       }
     }
@@ -399,7 +400,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   protected void showNoPermissionTip() {
     String name = selectedAttendee != null ? selectedAttendee.name : "";
     if (getContext() != null) {
-      ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, name), 1, 17);
+      ToastHelper.showWithGravity(getString(R.string.zm_webinar_msg_no_permisson_11380, name), Toast.LENGTH_LONG, Gravity.CENTER);
     }
   }
 
@@ -513,8 +514,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     // Buddy chat being off restricts every session except one whose buddy reports
     // isZoomRoomContact.
     if (!MessengerProvider.isChatEnabled()) {
-      ZmBuddyMetaInfo buddy = this.buddyInfo;
-      if (buddy == null || !buddy.isZoomRoomContact()) {
+      if (this.buddyInfo == null || !this.buddyInfo.isZoomRoomContact()) {
         return true;
       }
     }
@@ -606,8 +606,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. The current item is refreshed even when no attendee came back.
-    if (requestCode == REQUEST_PICK_ATTENDEE && resultCode == -1 && data != null) {
+    // The current item is refreshed even when no attendee came back.
+    if (requestCode == REQUEST_PICK_ATTENDEE && resultCode == Activity.RESULT_OK && data != null) {
       ConfChatAttendeeItem attendee = (ConfChatAttendeeItem) data
           .getSerializableExtra("EXTRA_WEBINAR_BUDDY");
       if (attendee != null) {
@@ -751,9 +751,8 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       String checkedExtension = fileExtension != null ? UriFileUtils.getFileExtension(file.getName()) : "";
       FragmentActivity activity = getActivity();
       if (!isGroupChat) {
-        ZmBuddyMetaInfo buddy = this.buddyInfo;
-        if (buddy != null) {
-          buddyJid = buddy.getJid();
+        if (this.buddyInfo != null) {
+          buddyJid = this.buddyInfo.getJid();
         }
       }
       if (!ContactUtil.checkFileTypeRestriction(activity, checkedExtension, buddyJid)) {
@@ -1050,10 +1049,9 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     if (!StringUtils.isSameString(sessionId, draftSessionId)) {
       return;
     }
-    MMMessageItem messageItem = this.replyMessage;
     // A draft applies only to the same session and, in thread mode, the same thread. A draft
     // without font style items carries no attachments and is ignored.
-    if ((messageItem != null && !StringUtils.isSameString(messageItem.threadId, threadId))
+    if ((this.replyMessage != null && !StringUtils.isSameString(this.replyMessage.threadId, threadId))
         || CollectionUtils.isEmpty(draftBean.getFontStyle())) {
       return;
     }
