@@ -1498,9 +1498,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
             }
 
             // The input fragment is told before navigation so it can react to the thread opening.
-            MMChatInputFragment inputFragment = this.chatInputFragment;
-            if (inputFragment != null) {
-                inputFragment.onOpenThread();
+            if (this.chatInputFragment != null) {
+                this.chatInputFragment.onOpenThread();
             }
 
             // The panel variant replaces itself with the thread panel. Other hosts open the
@@ -1965,8 +1964,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TipBubbleHelper bubbleHelper = this.messageSender;
-        if (bubbleHelper != null && bubbleHelper.isShowing()) {
+        if (this.messageSender != null && this.messageSender.isShowing()) {
             this.messageSender.dismiss();
         }
         // Removed after the base teardown, mirroring the add in onCreateView.
