@@ -865,7 +865,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 ZmActionUtils.openUrl(getContext(), link);
                 break;
             case 1:
-                ZmMimeTypeUtils.copyText(getContext(), (CharSequence) link);
+                ZmMimeTypeUtils.copyText(getContext(), link);
                 ToastHelper.show(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
                 break;
         }
@@ -896,7 +896,7 @@ public class PinHistoryFragment extends BaseFragment implements
                 dialNumberWithPermission(no);
                 break;
             case 2:
-                ZmMimeTypeUtils.copyText(getContext(), (CharSequence) no);
+                ZmMimeTypeUtils.copyText(getContext(), no);
                 ToastHelper.show(getResources().getString(R.string.zm_msg_link_copied_to_clipboard_91380), Toast.LENGTH_SHORT);
                 break;
             case 3:
