@@ -136,12 +136,12 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     private void anchorView(View view, int titleResId, int contentResId) {
-        // messageSender is only created in refreshThreads when ChatResourceIdHelper.isPmcMeeting() holds.
+        // tipPopup is only created in refreshThreads when ChatResourceIdHelper.isPmcMeeting() holds.
         // Without it no tip is ever shown.
-        if (isAdded() && this.messageSender != null && view != null) {
+        if (isAdded() && this.tipPopup != null && view != null) {
             // The tip is shown immediately only when the view has already been measured.
             if (view.getMeasuredHeight() > 0) {
-                this.messageSender.show(view, titleResId, contentResId, null);
+                this.tipPopup.show(view, titleResId, contentResId, null);
             } else {
                 // Wait for the first layout so the tip can be placed against a measured view
                 view.addOnLayoutChangeListener(
@@ -149,7 +149,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                             @Override
                             public void onLayoutChange(View changedView, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                                ConfThreadsFragment.this.messageSender.show(view, titleResId, contentResId, null);
+                                ConfThreadsFragment.this.tipPopup.show(view, titleResId, contentResId, null);
                                 // Removing the listener keeps it one-shot, so later layout passes
                                 // do not show the tip again.
                                 view.removeOnLayoutChangeListener(this);
@@ -797,7 +797,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         this.chatMuteButton.setVisibility(ConfChatPermissionUtils.isInWaitingRoom() ? View.GONE : View.VISIBLE);
         updateMuteIcon();
         if (ChatResourceIdHelper.isPmcMeeting()) {
-            this.messageSender = new TipBubbleHelper(getContext());
+            this.tipPopup = new TipBubbleHelper(getContext());
         }
         this.backButton.setOnClickListener(this);
     }
@@ -814,7 +814,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
 
     @Override
     protected void onPostSessionLoad() {
-        if (this.emptyTextView != null) {
+        if (this.unreadBadgeView != null) {
             ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             if (messenger == null) {
                 return;
@@ -831,15 +831,15 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             // A total of zero or less, or AppStateUtils.isTablet holding, hides the badge. The back
             // button then gets the plain description rather than the one with the count.
             if (totalMarkedUnreadMsgCount <= 0 || AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
-                this.emptyTextView.setVisibility(View.GONE);
+                this.unreadBadgeView.setVisibility(View.GONE);
                 this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
                 return;
             }
-            this.emptyTextView.setVisibility(View.VISIBLE);
+            this.unreadBadgeView.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+", so 100 shows "99+" and 99 shows "99". The same string
             // goes into the back button's description.
             String badgeText = totalMarkedUnreadMsgCount > 99 ? "99+" : String.valueOf(totalMarkedUnreadMsgCount);
-            this.emptyTextView.setText(badgeText);
+            this.unreadBadgeView.setText(badgeText);
             this.backButton.setContentDescription(getString(R.string.zm_accessibility_back_button_unread_message_179220, new Object[] { badgeText }));
         }
     }
@@ -849,8 +849,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         super.onDestroyView();
         this.threadsRecyclerView.release();
         // The tip popup is closed only if it exists and isShowing() holds.
-        if (this.messageSender != null && this.messageSender.isShowing()) {
-            this.messageSender.dismiss();
+        if (this.tipPopup != null && this.tipPopup.isShowing()) {
+            this.tipPopup.dismiss();
         }
     }
 

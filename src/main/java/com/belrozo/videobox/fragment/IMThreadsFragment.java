@@ -291,7 +291,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
      * Tapping "got it" both dismisses the bubble and stops it from showing again.
      */
     private void onGotClicked(View v) {
-           messageSender.dismiss();
+           tipPopup.dismiss();
             PreferenceUtil.saveBooleanValue("pmc_bubble_is_got", true);
     }
 
@@ -367,7 +367,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         // The bubble is only for encrypted chats that have a bubble helper and whose "got it" flag
         // has not been saved yet. Because this runs from onResume, it is re-checked on every
         // resume until the flag is set.
-        if (isEncrypted && messageSender != null &&
+        if (isEncrypted && tipPopup != null &&
                 !PreferenceUtil.readBooleanValue("pmc_bubble_is_got", false)){
 
             // Bubble view initialization
@@ -396,7 +396,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        messageSender.show(anchor,
+                        tipPopup.show(anchor,
                                 R.string.zm_meeting_txt_pmc_tip_title_356334,
                                 R.string.zm_lbl_pmc_team_chat_bubble_356328,
                                 bubbleView);
@@ -1908,7 +1908,7 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
 
     @Override
     protected void onPostSessionLoad() {
-        if (emptyTextView == null) {
+        if (unreadBadgeView == null) {
             return;
         }
 
@@ -1934,18 +1934,18 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
         if (totalToShow > 0) {
             // On tablets the badge is never shown, even with unread messages elsewhere.
             if (AppStateUtils.isTablet(VideoBoxApplication.getNonNullInstance())) {
-                emptyTextView.setVisibility(View.GONE);
+                unreadBadgeView.setVisibility(View.GONE);
                 backView.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
             } else {
-                emptyTextView.setVisibility(View.VISIBLE);
+                unreadBadgeView.setVisibility(View.VISIBLE);
                 // Counts above 99 are capped in text, so 150 shows "99+". The same string goes
                 // into the back button's accessibility label.
                 String countTxt = totalToShow > 99 ? "99+" : String.valueOf(totalToShow);
-                emptyTextView.setText(countTxt);
+                unreadBadgeView.setText(countTxt);
                 backView.setContentDescription(getString(R.string.zm_accessibility_back_button_unread_message_179220, countTxt));
             }
         } else {
-            emptyTextView.setVisibility(View.GONE);
+            unreadBadgeView.setVisibility(View.GONE);
             backView.setContentDescription(getString(R.string.zm_accessibility_back_button_179220));
         }
 
@@ -1964,8 +1964,8 @@ public class IMThreadsFragment extends MMThreadsBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (this.messageSender != null && this.messageSender.isShowing()) {
-            this.messageSender.dismiss();
+        if (this.tipPopup != null && this.tipPopup.isShowing()) {
+            this.tipPopup.dismiss();
         }
         // Removed after the base teardown, mirroring the add in onCreateView.
         ScheduleChannelMeetingUICallback.getInstance().removeListener(meetingUIListener);

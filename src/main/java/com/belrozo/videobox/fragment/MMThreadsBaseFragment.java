@@ -137,7 +137,7 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
     protected Object deepLinkViewModel;
     protected boolean e2eEnabled;
     /** Over the title bar: the unread messages of the other chats. */
-    protected TextView emptyTextView;
+    protected TextView unreadBadgeView;
     protected final Handler handler = new Handler(Looper.getMainLooper());
     protected boolean isEditMode;
     /** A group with a persistent meeting chat (its meeting's time shows in the title). */
@@ -147,7 +147,7 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
     protected KeyboardDetector keyboardDetector;
     /** The last tap time of each emoji, to drop repeated taps. */
     protected final Map<CharSequence, Long> mentionTimeMap = new HashMap<>();
-    protected TipBubbleHelper messageSender;
+    protected TipBubbleHelper tipPopup;
     protected boolean pinEnabled = true;
     protected MMThreadsRecyclerView threadsRecyclerView;
     protected View contentView;
@@ -188,10 +188,10 @@ public abstract class MMThreadsBaseFragment extends Fragment implements View.OnC
         FrameLayout titleHolder = root.findViewById(R.id.panelTitleHolder);
         titleHolder.addView(getContentView(), 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        emptyTextView = root.findViewById(R.id.txtUnreadBadge);
+        unreadBadgeView = root.findViewById(R.id.txtUnreadBadge);
         threadsRecyclerView = root.findViewById(R.id.threadsRecyclerView);
         keyboardDetector = new KeyboardDetector(root);
-        messageSender = new TipBubbleHelper(inflater.getContext());
+        tipPopup = new TipBubbleHelper(inflater.getContext());
         return root;
     }
 
