@@ -65,7 +65,7 @@ import us.zoom.videomeetings.R;
  * moderation and DLP controls.
  */
 public class ConfThreadsFragment extends MMThreadsBaseFragment {
-    public static final String TAG3 = "ConfThreadsFragment";
+    public static final String TAG = "ConfThreadsFragment";
     private ImageView chatMuteButton;
     private ImageView jumpToTeamChatButton;
     private TextView titleView;
@@ -323,7 +323,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             if (!TextUtils.isEmpty(sessionId)) {
                 FragmentManager fragmentManager = getFragmentManagerByType(2);
                 if (fragmentManager == null) {
-                    ZMLog.e(TAG3, "initInputFragment failed");
+                    ZMLog.e(TAG, "initInputFragment failed");
                     return;
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -366,13 +366,13 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     protected View getContentView() {
         // Inflating with a null parent means layout params from the layout's root element are not
         // applied.
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.zm_mm_thread_titlebar_meeting, null);
-        this.chatMuteButton = (ImageView) inflate.findViewById(R.id.btnChatMute);
-        this.jumpToTeamChatButton = (ImageView) inflate.findViewById(R.id.btnChatJumpToTeamChat);
-        this.titleView = (TextView) inflate.findViewById(R.id.txtTitle);
-        this.backButton = (Button) inflate.findViewById(R.id.btnBack);
-        this.moderationView = (TextView) inflate.findViewById(R.id.txtModeration);
-        this.dlpView = (TextView) inflate.findViewById(R.id.txtDlp);
+        View titleBar = LayoutInflater.from(getContext()).inflate(R.layout.zm_mm_thread_titlebar_meeting, null);
+        this.chatMuteButton = titleBar.findViewById(R.id.btnChatMute);
+        this.jumpToTeamChatButton = titleBar.findViewById(R.id.btnChatJumpToTeamChat);
+        this.titleView = titleBar.findViewById(R.id.txtTitle);
+        this.backButton = titleBar.findViewById(R.id.btnBack);
+        this.moderationView = titleBar.findViewById(R.id.txtModeration);
+        this.dlpView = titleBar.findViewById(R.id.txtDlp);
         this.dlpView.setOnClickListener(this);
         this.jumpToTeamChatButton.setOnClickListener(this);
         this.jumpToTeamChatButton.setContentDescription(String.format("%s %s", new Object[] { getString(R.string.zm_mm_setting_team_chat_432965),
@@ -397,12 +397,12 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         }
         // DLP and moderation labels are never both visible after this call.
         updateDlpVisibility();
-        return inflate;
+        return titleBar;
     }
 
     @Override
     protected String getSessionName() {
-        return TAG3;
+        return TAG;
     }
 
     @Override
@@ -612,14 +612,14 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                         // isAdd is true only when no matching template action exists, so the same
                         // emoji tap toggles between adding and removing. The add and remove
                         // strings take the label and emoji key in opposite argument order.
-                        String addEmojiForMessage = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
+                        String requestId = isAdd ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
                                 threadDataProvider.getEmojiStrKey(emoji.toString()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { messageLabel, threadDataProvider.getEmojiStrKey(emoji.toString()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
                                 mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(emoji.toString()),
                                 getString(R.string.zm_meeting_txt_remove_reaction_393200,
                                         new Object[] { threadDataProvider.getEmojiStrKey(emoji.toString()), messageLabel }));
                         // The list row refresh and floating text happen only when StringUtils.isEmptyOrNull
                         // returns false for the value returned by the add or remove call.
-                        if (!StringUtils.isEmptyOrNull(addEmojiForMessage)) {
+                        if (!StringUtils.isEmptyOrNull(requestId)) {
                             this.threadsRecyclerView.refreshMessage(mMMessageItem, false);
                             showFloatingText(view, position, isAdd);
                         }
@@ -634,7 +634,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         if (!ChatResourceIdHelper.isReactionBlocked(mMMessageItem)) {
             // When WebSignOnUtils.isSignedOn() is false, the click is only logged.
             if (!WebSignOnUtils.isSignedOn()) {
-                ZMLog.i(TAG3, "onClickReactionLabel before web sign on, ignore");
+                ZMLog.i(TAG, "onClickReactionLabel before web sign on, ignore");
             } else if (mMMessageItem != null && emojiReaction != null) {
                 ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
                 if (messenger == null) {
@@ -655,12 +655,12 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
                             messageLabel = body.length() > 20 ? mMMessageItem.body.subSequence(0, 20) + "..." : mMMessageItem.body.toString();
                         }
                     }
-                    String addEmojiForMessage = isChecked ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
+                    String requestId = isChecked ? threadDataProvider.addEmojiForMessage(mMMessageItem.sessionId, mMMessageItem.xmppId,
                             threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), getString(R.string.zm_meeting_txt_add_reaction_393200, new Object[] { messageLabel, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()) })) : threadDataProvider.removeEmojiForMessage(mMMessageItem.sessionId,
                             mMMessageItem.xmppId, threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()),
                             getString(R.string.zm_meeting_txt_remove_reaction_393200,
                                     new Object[] { threadDataProvider.getEmojiStrKey(emojiReaction.getEmoji()), messageLabel }));
-                    StringUtils.isEmptyOrNull(addEmojiForMessage);
+                    StringUtils.isEmptyOrNull(requestId);
                 }
             }
         }
@@ -702,7 +702,7 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     }
 
     @Override
-    public boolean onTextClicked(View view, MMMessageItem mMMessageItem, String str) {
+    public boolean onTextClicked(View view, MMMessageItem mMMessageItem, String content) {
         return false;
     }
 
