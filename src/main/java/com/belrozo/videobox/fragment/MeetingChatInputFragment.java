@@ -670,10 +670,10 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     currentItemView.setOnClickListener(this);
     buddyPanel.setOnClickListener(this);
 
-    View unReadMsgBar = LayoutInflater.from(getContext()).inflate(R.layout.zm_meeting_disabled_alert_view, null);
-    disabledAlertView = unReadMsgBar.findViewById(R.id.llDisabledAlert);
-    disabledAlertText = unReadMsgBar.findViewById(R.id.txtDisabledAlert);
-    panel.addView(unReadMsgBar);
+    View disabledAlertBar = LayoutInflater.from(getContext()).inflate(R.layout.zm_meeting_disabled_alert_view, null);
+    disabledAlertView = disabledAlertBar.findViewById(R.id.llDisabledAlert);
+    disabledAlertText = disabledAlertBar.findViewById(R.id.txtDisabledAlert);
+    panel.addView(disabledAlertBar);
 
     View legelNoticeView = LayoutInflater.from(getContext()).inflate(R.layout.zm_meeting_legel_notice_question_view, null);
     legalNoticePanel = legelNoticeView.findViewById(R.id.panelLegelNotice);
