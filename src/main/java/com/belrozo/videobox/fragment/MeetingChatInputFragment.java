@@ -885,8 +885,6 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
       return;
     }
 
-    String file = filePath;
-    String fileName2 = fileName;
 
     // Larger sizes could not pass through the int file size used in the share info below.
     if (fileSize >= Integer.MAX_VALUE) {
@@ -903,15 +901,15 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
     int width = 0;
     int height = 0;
 
-    boolean isMedia = isPreviewable(file);
+    boolean isMedia = isPreviewable(filePath);
     if (isMedia) {
-      ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeInfo(file);
+      ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeInfo(filePath);
       if (mimeTypeInfo != null && !StringUtils.isEmptyOrNull(mimeTypeInfo.mimeType)
           && mimeTypeInfo.mimeType.startsWith("video/")) {
-        File fileSrc = new File(file);
+        File fileSrc = new File(filePath);
         if (fileSrc.length() <= VIDEO_MAX_SIZE) {
           previewPath = UriFileUtils.createTempPath(VideoBoxApplication.getNonNullInstance(), "preview", null, "jpg");
-          if (VideoThumbnailUtils.createThumbnail(file, previewPath, 420, 320, 80)) {
+          if (VideoThumbnailUtils.createThumbnail(filePath, previewPath, 420, 320, 80)) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Only the thumbnail's dimensions are read, without decoding pixels.
             opts.inJustDecodeBounds = true;
@@ -965,7 +963,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
 
     sendMessageParamBean.setE2EMessageFakeBody(getString(R.string.zm_msg_e2e_fake_message));
 
-    sendMessageParamBean.setFile(file);
+    sendMessageParamBean.setFile(filePath);
     boolean isVideo = isMedia;
     // Media files skip the third-party storage branch only while playable video is enabled.
     if (isVideo && ListUtils.isVideoMessageSupported()) {
@@ -998,7 +996,7 @@ public abstract class MeetingChatInputFragment extends MMChatInputFragment {
               .newBuilder().setThirdFileStorage(true)
               .setType(shareType)
               .setFileSize((int) fileSize)
-              .setFileName(fileName2)
+              .setFileName(fileName)
               .build();
       sendMessageParamBean.setMsgType(15);
       sendMessageParamBean.setFileIntegrationInfo(fileIntegrationShareInfo);
