@@ -393,10 +393,10 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
             if (outFileType != null && !StringUtils.isEmptyOrNull(outFileType.mimeType)
                     && outFileType.mimeType.startsWith("video/") &&
                     new File(filePath).length() <= 30 * 1024 * 1024) {
-                String temp2 = UriFileUtils.createTempPath(
+                String thumbnailPath = UriFileUtils.createTempPath(
                         VideoBoxApplication.getNonNullInstance(), "preview", null, "jpg");
-                if (VideoThumbnailUtils.createThumbnail(filePath, temp2, 420, 320, 80)) {
-                    previewImage = temp2;
+                if (VideoThumbnailUtils.createThumbnail(filePath, thumbnailPath, 420, 320, 80)) {
+                    previewImage = thumbnailPath;
 
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     // inJustDecodeBounds makes BitmapFactory read only the image size without
@@ -404,7 +404,7 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                     // written.
                     opts.inJustDecodeBounds = true;
                     opts.inSampleSize = 1;
-                    BitmapFactory.decodeFile(temp2, opts);
+                    BitmapFactory.decodeFile(thumbnailPath, opts);
                     width = opts.outWidth;
                     height = opts.outHeight;
                 }
@@ -1092,10 +1092,10 @@ public class MMChatSendInputFragment extends MMChatInputFragment {
                 break;
             case SENDMSG:
                 if (params != null && params.containsKey("message")) {
-                    String type2 = params.get("type");
-                    if (TextUtils.isEmpty(type2) || "2".equals(type2)) {
+                    String sendType = params.get("type");
+                    if (TextUtils.isEmpty(sendType) || "2".equals(sendType)) {
                         sendTextMessage(params.get("message"), sessionId, CommandEditText.SendMsgType.SLASH_COMMAND);
-                    } else if ("1".equals(type2)) {
+                    } else if ("1".equals(sendType)) {
                         sendTextMessage(params.get("message"), sessionId, CommandEditText.SendMsgType.MESSAGE);
                     }
                 }
