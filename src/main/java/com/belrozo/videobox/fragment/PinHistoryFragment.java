@@ -3183,9 +3183,9 @@ public class PinHistoryFragment extends BaseFragment implements
 
             // The rebuilt item replaces the old instance in the list, or is added if missing. The
             // downloading flag is therefore set on the new instance.
-            MMMessageItem item2 = buildMessageItem(msg, false);
-            if (item2 != null) {
-                item2.isDownloading = true;
+            MMMessageItem rebuiltItem = buildMessageItem(msg, false);
+            if (rebuiltItem != null) {
+                rebuiltItem.isDownloading = true;
             }
             notifyDataSetChanged();
         }
