@@ -193,21 +193,21 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
     private void checkInTeamChat() {
         ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
         if (messenger != null) {
-            ZMsgProtos.PMCCheckInTeamChatReqParam.Builder newBuilder = ZMsgProtos.PMCCheckInTeamChatReqParam.newBuilder();
+            ZMsgProtos.PMCCheckInTeamChatReqParam.Builder request = ZMsgProtos.PMCCheckInTeamChatReqParam.newBuilder();
             IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
             if (confContext != null) {
                 String confUserAccountId = confContext.getConfUserAccountId();
                 // The account id and group id are set only when StringUtils.isEmptyOrNull returns false for
                 // them. Otherwise the request is sent without them.
                 if (!StringUtils.isEmptyOrNull(confUserAccountId)) {
-                    newBuilder.setMyAccountId(confUserAccountId);
+                    request.setMyAccountId(confUserAccountId);
                 }
             }
             String zoomMeetPMCChannelID = messenger.getZoomMeetPMCChannelID();
             if (!StringUtils.isEmptyOrNull(zoomMeetPMCChannelID)) {
-                newBuilder.setGroupId(zoomMeetPMCChannelID);
+                request.setGroupId(zoomMeetPMCChannelID);
             }
-            messenger.isPmcUserRelevantTeamChat(newBuilder.build());
+            messenger.isPmcUserRelevantTeamChat(request.build());
         }
     }
 
@@ -778,8 +778,8 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
         if (!isConfConnected) {
             isWebinar = false;
         } else {
-            IDefaultConfContext iDefaultConfContext = ConfMeetingManager.getInstance().getConfContext();
-            isWebinar = iDefaultConfContext != null && iDefaultConfContext.isWebinar();
+            IDefaultConfContext confContext = ConfMeetingManager.getInstance().getConfContext();
+            isWebinar = confContext != null && confContext.isWebinar();
         }
         if (isWebinar) {
             this.titleView.setText(R.string.zm_title_webinar_chat_419060);
@@ -824,9 +824,9 @@ public class ConfThreadsFragment extends MMThreadsBaseFragment {
             // leaves 5 on the badge.
             int unreadCount = messenger.getTotalUnreadMessageCountBySetting() + messenger.getUnreadRequestCount();
             int totalMarkedUnreadMsgCount = unreadCount + messenger.getTotalMarkedUnreadMsgCount();
-            ZoomChatSession findSessionById = messenger.findSessionById(this.sessionId);
-            if (findSessionById != null) {
-                totalMarkedUnreadMsgCount -= findSessionById.getUnreadMessageCount();
+            ZoomChatSession session = messenger.findSessionById(this.sessionId);
+            if (session != null) {
+                totalMarkedUnreadMsgCount -= session.getUnreadMessageCount();
             }
             // A total of zero or less, or AppStateUtils.isTablet holding, hides the badge. The back
             // button then gets the plain description rather than the one with the count.
