@@ -1,26 +1,16 @@
 package com.belrozo.videobox.view.mm;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.belrozo.videobox.SimpleActivity;
-import com.belrozo.videobox.view.ZMFileReaderView;
-import com.belrozo.videobox.view.ZMGifView;
 
 import java.io.File;
 
@@ -75,94 +65,74 @@ public class CommonFileViewerFragment extends MMContentFileViewerFragment {
     }
 
     /**
-     * Sets up the non-preview layout. Visibility values are the View constants: 0 visible, 4
-     * invisible (keeps its space), 8 gone.
+     * Sets up the non-preview layout.
      */
     @Override
     protected void updateViewState(@NonNull MMZoomFile zoomFile) {
-        View view = this.contentLoadingView;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.contentLoadingView != null) {
+            this.contentLoadingView.setVisibility(View.GONE);
         }
-        View view2 = this.fileInfoView;
-        if (view2 != null) {
-            view2.setVisibility(0);
+        if (this.fileInfoView != null) {
+            this.fileInfoView.setVisibility(View.VISIBLE);
         }
-        String localPath;
-        Drawable drawable;
         // viewMode 2 shows the toolbar with white back and more icons, then previews. It returns
         // before the trailing block that hides the more button.
         if (this.viewMode == 2) {
-            View view3 = this.hintView;
-            if (view3 != null) {
-                view3.setVisibility(8);
+            if (this.hintView != null) {
+                this.hintView.setVisibility(View.GONE);
             }
-            Button button = this.downloadButton;
-            if (button != null) {
-                button.setVisibility(this.isButtonVisible ? 0 : 8);
+            if (this.downloadButton != null) {
+                this.downloadButton.setVisibility(this.isButtonVisible ? View.VISIBLE : View.GONE);
             }
-            TextView textView = this.titleView;
-            if (textView != null) {
-                textView.setText(zoomFile.getFileName());
-                this.titleView.setVisibility(0);
+            if (this.titleView != null) {
+                this.titleView.setText(zoomFile.getFileName());
+                this.titleView.setVisibility(View.VISIBLE);
             }
-            ImageButton imageButton = this.backButton;
-            if (imageButton != null) {
-                drawable = getResources().getDrawable(R.drawable.zm_ic_btn_back_white);
-                imageButton.setImageDrawable(drawable);
+            if (this.backButton != null) {
+                this.backButton.setImageDrawable(getResources().getDrawable(R.drawable.zm_ic_btn_back_white));
             }
-            imageButton = this.moreButton;
-            if (imageButton != null) {
-                drawable = getResources().getDrawable(R.drawable.zm_ic_btn_more_white);
-                imageButton.setImageDrawable(drawable);
+            if (this.moreButton != null) {
+                this.moreButton.setImageDrawable(getResources().getDrawable(R.drawable.zm_ic_btn_more_white));
             }
-            setToolbarVisibility(0);
+            setToolbarVisibility(View.VISIBLE);
             showPreviewFile();
             return;
         }
-        localPath = zoomFile.getLocalPath();
+        String localPath = zoomFile.getLocalPath();
         // Uses the plain file layout when the file is not downloaded, its name is not previewable,
         // or it has no local path.
         if (!zoomFile.isFileDownloaded() || !isPreviewable(zoomFile.getFileName()) || StringUtils.isEmptyOrNull(localPath)) {
-            FrameLayout frameLayout = this.previewLayout;
-            if (frameLayout != null) {
-                frameLayout.setVisibility(8);
+            if (this.previewLayout != null) {
+                this.previewLayout.setVisibility(View.GONE);
             }
-            TextView textView2 = this.titleView;
-            if (textView2 != null) {
-                textView2.setText(zoomFile.getFileName());
-                this.titleView.setVisibility(0);
+            if (this.titleView != null) {
+                this.titleView.setText(zoomFile.getFileName());
+                this.titleView.setVisibility(View.VISIBLE);
             }
             if (zoomFile.isFileDownloaded()) {
                 ZmMimeTypeUtils.MimeTypeInfo mimeTypeInfo = ZmMimeTypeUtils.getMimeTypeInfo(zoomFile.getFileName());
                 // Mime fileType 1 is rendered inline as text through txtFileReaderView. Open-with,
                 // status, progress and placeholder are hidden.
-                if (mimeTypeInfo != null && mimeTypeInfo.fileType == 1) {
-                    ZMFileReaderView zMFileReaderView = this.txtFileReaderView;
-                    if (zMFileReaderView != null) {
-                        zMFileReaderView.setTxtFile(zoomFile.getLocalPath());
-                        this.txtFileReaderView.setVisibility(0);
+                if (mimeTypeInfo != null && mimeTypeInfo.fileType == ZmMimeTypeUtils.TYPE_TEXT) {
+                    if (this.txtFileReaderView != null) {
+                        this.txtFileReaderView.setTxtFile(zoomFile.getLocalPath());
+                        this.txtFileReaderView.setVisibility(View.VISIBLE);
                     }
-                    Button button = this.openWithAppButton;
-                    if (button != null) {
-                        button.setVisibility(8);
+                    if (this.openWithAppButton != null) {
+                        this.openWithAppButton.setVisibility(View.GONE);
                     }
-                    TextView textView3 = this.statusTextView;
-                    if (textView3 != null) {
-                        textView3.setVisibility(8);
+                    if (this.statusTextView != null) {
+                        this.statusTextView.setVisibility(View.GONE);
                     }
-                    ProgressBar progressBar = this.loadProgressBar;
-                    if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                    if (this.loadProgressBar != null) {
+                        this.loadProgressBar.setVisibility(View.GONE);
                     }
-                    View view3 = this.placeholderView;
-                    if (view3 != null) {
-                        view3.setVisibility(8);
+                    if (this.placeholderView != null) {
+                        this.placeholderView.setVisibility(View.GONE);
                     }
-                } else if (mimeTypeInfo != null && mimeTypeInfo.fileType == 5 && getView() != null) {
-                    view = this.hintView;
-                    if (view != null) {
-                        view.setVisibility(8);
+                } else if (mimeTypeInfo != null && mimeTypeInfo.fileType == ZmMimeTypeUtils.TYPE_GIF && getView() != null) {
+                    if (this.hintView != null) {
+                        this.hintView.setVisibility(View.GONE);
                     }
                     showView(getView());
                     updateGifView();
@@ -172,75 +142,60 @@ public class CommonFileViewerFragment extends MMContentFileViewerFragment {
                     // PNG, JPEG and GIF mime types still reach showPreview on this path.
                     showPreview(zoomFile);
                 } else {
-                    Button button2 = this.openWithAppButton;
-                    if (button2 != null) {
-                        button2.setText(R.string.zm_btn_open_with_app_14906);
+                    if (this.openWithAppButton != null) {
+                        this.openWithAppButton.setText(R.string.zm_btn_open_with_app_14906);
                         this.openWithAppButton.setVisibility(View.VISIBLE);
                     }
-                    TextView textView3 = this.statusTextView;
-                    if (textView3 != null) {
-                        textView3.setVisibility(4);
+                    if (this.statusTextView != null) {
+                        this.statusTextView.setVisibility(View.INVISIBLE);
                     }
-                    ProgressBar progressBar2 = this.loadProgressBar;
-                    if (progressBar2 != null) {
-                        progressBar2.setVisibility(4);
+                    if (this.loadProgressBar != null) {
+                        this.loadProgressBar.setVisibility(View.INVISIBLE);
                     }
                 }
             }
         } else {
             // A downloaded, previewable file with a path is shown inside previewLayout.
             showPreviewFile(localPath);
-            FrameLayout frameLayout = this.previewLayout;
-            if (frameLayout != null) {
-                frameLayout.setVisibility(0);
+            if (this.previewLayout != null) {
+                this.previewLayout.setVisibility(View.VISIBLE);
             }
-            Button button2 = this.openWithAppButton;
-            if (button2 != null) {
-                button2.setVisibility(4);
+            if (this.openWithAppButton != null) {
+                this.openWithAppButton.setVisibility(View.INVISIBLE);
             }
-            TextView textView4 = this.titleView;
-            if (textView4 != null) {
-                textView4.setText(zoomFile.getFileName());
-                this.titleView.setVisibility(0);
+            if (this.titleView != null) {
+                this.titleView.setText(zoomFile.getFileName());
+                this.titleView.setVisibility(View.VISIBLE);
             }
-            View view4 = this.placeholderView;
-            if (view4 != null) {
-                view4.setVisibility(8);
+            if (this.placeholderView != null) {
+                this.placeholderView.setVisibility(View.GONE);
             }
-            TextView textView3 = this.statusTextView;
-            if (textView3 != null) {
-                textView3.setVisibility(4);
+            if (this.statusTextView != null) {
+                this.statusTextView.setVisibility(View.INVISIBLE);
             }
-            ProgressBar progressBar = this.loadProgressBar;
-            if (progressBar != null) {
-                progressBar.setVisibility(4);
+            if (this.loadProgressBar != null) {
+                this.loadProgressBar.setVisibility(View.INVISIBLE);
             }
         }
         // Runs after every branch except viewMode 2, so these visibility and text settings
         // override the ones made above.
-        ImageButton moreButton = this.moreButton;
-        if (moreButton != null) {
-            moreButton.setVisibility(8);
+        if (this.moreButton != null) {
+            this.moreButton.setVisibility(View.GONE);
         }
-        Button button = this.openWithAppButton;
-        if (button != null) {
-            button.setVisibility(View.VISIBLE);
+        if (this.openWithAppButton != null) {
+            this.openWithAppButton.setVisibility(View.VISIBLE);
         }
-        button = this.openWithAppButton;
-        if (button != null) {
-            button.setText(R.string.zm_btn_open_with_app_14906);
+        if (this.openWithAppButton != null) {
+            this.openWithAppButton.setText(R.string.zm_btn_open_with_app_14906);
         }
-        ProgressBar progressBar = this.loadProgressBar;
-        if (progressBar != null) {
-            progressBar.setVisibility(4);
+        if (this.loadProgressBar != null) {
+            this.loadProgressBar.setVisibility(View.INVISIBLE);
         }
-        TextView textView5 = this.statusTextView;
-        if (textView5 != null) {
-            textView5.setText("");
+        if (this.statusTextView != null) {
+            this.statusTextView.setText("");
         }
-        Button button3 = this.actionButton;
-        if (button3 != null) {
-            button3.setVisibility(4);
+        if (this.actionButton != null) {
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -250,21 +205,17 @@ public class CommonFileViewerFragment extends MMContentFileViewerFragment {
      */
     @Override
     protected void showPreview(@NonNull MMZoomFile zoomFile) {
-        View view = this.contentLoadingView;
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
+        if (this.contentLoadingView != null) {
+            this.contentLoadingView.setVisibility(View.VISIBLE);
         }
-        view = this.fileInfoView;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.fileInfoView != null) {
+            this.fileInfoView.setVisibility(View.GONE);
         }
-        TextView textView = this.downloadingTextView;
-        if (textView != null) {
-            textView.setVisibility(zoomFile.isFileDownloading() ? 0 : 8);
+        if (this.downloadingTextView != null) {
+            this.downloadingTextView.setVisibility(zoomFile.isFileDownloading() ? View.VISIBLE : View.GONE);
         }
-        ProgressBar progressBar = this.downloadProgressBar;
-        if (progressBar != null) {
-            progressBar.setVisibility(zoomFile.isFileDownloading() ? 0 : 8);
+        if (this.downloadProgressBar != null) {
+            this.downloadProgressBar.setVisibility(zoomFile.isFileDownloading() ? View.VISIBLE : View.GONE);
         }
         // A type 5 (.gif) file whose content is not a GIF is downgraded to type 1, so it is
         // decoded as a still image. A null path keeps type 5.
@@ -277,75 +228,64 @@ public class CommonFileViewerFragment extends MMContentFileViewerFragment {
         // Types 4 (.png) and 1 (.jpg/.jpeg) use the subsampling image view. All other types go to
         // gifView.
         if (zoomFile.getFileType() == 4 || zoomFile.getFileType() == 1) {
-            String localPath2;
+            String imagePath;
             if (this.imageView != null && !StringUtils.isEmptyOrNull(zoomFile.getLocalPath())) {
                 // Falls back to the picture preview path when the local file is not a valid image.
                 if (ImageFileUtil.isValidImageFile(zoomFile.getLocalPath())) {
-                    localPath2 = zoomFile.getLocalPath();
+                    imagePath = zoomFile.getLocalPath();
                 } else {
-                    localPath2 = zoomFile.getPicturePreviewPath();
+                    imagePath = zoomFile.getPicturePreviewPath();
                 }
-                Bitmap largeImage = BitmapUtils.decodeFile(localPath2, -1, false, false);
+                Bitmap largeImage = BitmapUtils.decodeFile(imagePath, -1, false, false);
                 // A failed decode leaves whatever image the view already held.
                 if (largeImage != null) {
                     this.imageView.setImage(ImageSource.bitmap(largeImage));
                 }
             }
-            ImageView imageView = this.gifView;
-            if (imageView != null) {
-                imageView.setVisibility(8);
+            if (this.gifView != null) {
+                this.gifView.setVisibility(View.GONE);
             }
             // Decoding has already been attempted by this point. A missing or empty path then
             // hides the image, shows noPreviewView and hides open-with.
             if (StringUtils.isEmptyOrNull(zoomFile.getLocalPath()) || !new File(zoomFile.getLocalPath()).exists()) {
-                SubsamplingScaleImageView subsamplingScaleImageView = this.imageView;
-                if (subsamplingScaleImageView != null) {
-                    subsamplingScaleImageView.setVisibility(8);
+                if (this.imageView != null) {
+                    this.imageView.setVisibility(View.GONE);
                 }
-                View view2 = this.noPreviewView;
-                if (view2 != null) {
-                    view2.setVisibility(View.VISIBLE);
+                if (this.noPreviewView != null) {
+                    this.noPreviewView.setVisibility(View.VISIBLE);
                 }
-                Button button = this.openWithAppButton;
-                if (button != null) {
-                    button.setVisibility(8);
+                if (this.openWithAppButton != null) {
+                    this.openWithAppButton.setVisibility(View.GONE);
                 }
             } else {
-                view = this.noPreviewView;
-                if (view != null) {
-                    view.setVisibility(8);
+                if (this.noPreviewView != null) {
+                    this.noPreviewView.setVisibility(View.GONE);
                 }
-                SubsamplingScaleImageView subsamplingScaleImageView = this.imageView;
-                if (subsamplingScaleImageView != null) {
-                    subsamplingScaleImageView.setVisibility(View.VISIBLE);
+                if (this.imageView != null) {
+                    this.imageView.setVisibility(View.VISIBLE);
                 }
             }
         } else {
-            SubsamplingScaleImageView subsamplingScaleImageView = this.imageView;
-            if (subsamplingScaleImageView != null) {
-                subsamplingScaleImageView.setVisibility(8);
+            if (this.imageView != null) {
+                this.imageView.setVisibility(View.GONE);
             }
-            String localPath3 = zoomFile.getLocalPath();
-            ZMGifView gifView = this.gifView;
-            if (gifView != null && localPath3 != null) {
+            String localPath = zoomFile.getLocalPath();
+            if (this.gifView != null && localPath != null) {
                 // Any non-null path is handed to the GIF view before the file's existence is
                 // checked.
-                gifView.setGifResourse(localPath3);
+                this.gifView.setGifResourse(localPath);
             }
             boolean gifResourceExists = !StringUtils.isEmptyOrNull(zoomFile.getLocalPath()) && new File(zoomFile.getLocalPath()).exists();
-            ImageView zMGifView = this.gifView;
-            if (zMGifView != null) {
-                zMGifView.setVisibility(gifResourceExists ? 0 : 8);
+            if (this.gifView != null) {
+                this.gifView.setVisibility(gifResourceExists ? View.VISIBLE : View.GONE);
             }
-            view = this.noPreviewView;
-            if (view != null) {
-                view.setVisibility(gifResourceExists ? 8 : 0);
+            if (this.noPreviewView != null) {
+                this.noPreviewView.setVisibility(gifResourceExists ? View.GONE : View.VISIBLE);
             }
         }
         // The bottom bar is hidden on every preview path.
-        View bottomBar = this.bottomBarView;
-        if (bottomBar != null) {
-            bottomBar.setVisibility(8);
+        if (this.bottomBarView != null) {
+            this.bottomBarView.setVisibility(View.GONE);
         }
     }
 
@@ -432,8 +372,8 @@ public class CommonFileViewerFragment extends MMContentFileViewerFragment {
      * Opens this fragment in SimpleActivity with the path stored under "filename". requestCode is
      * passed through to SimpleActivity.show.
      */
-    public static void start(@NonNull ZMActivity fragment, @NonNull String filePath, int requestCode) {
+    public static void start(@NonNull ZMActivity activity, @NonNull String filePath, int requestCode) {
         Bundle bundle = BundleUtils.createBundle("filename", filePath);
-        SimpleActivity.show(fragment, CommonFileViewerFragment.class.getName(), bundle, requestCode, true, 1);
+        SimpleActivity.show(activity, CommonFileViewerFragment.class.getName(), bundle, requestCode, true, 1);
     }
 }
