@@ -17,7 +17,6 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessage;
 import com.belrozo.videobox.ptapp.mm.ZoomMessenger;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -84,11 +83,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     void addMessages(List<MMMessageItem> items, int direction) {
-        if (CollectionUtils.isEmpty((Collection)items)) {
+        if (CollectionUtils.isEmpty(items)) {
             return;
         }
 
-        if (items.size() > 1 && items.get(0).messageTime > ((MMMessageItem) ListUtils.getFromEnd(items, 1)).messageTime) {
+        if (items.size() > 1 && items.get(0).messageTime > ListUtils.getFromEnd(items, 1).messageTime) {
             Collections.reverse(items);
         }
 
@@ -154,7 +153,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void removeMessagesByIds(Set<String> messageIds) {
-        if (CollectionUtils.isEmpty((Collection)messageIds)) return;
+        if (CollectionUtils.isEmpty(messageIds)) return;
 
         Iterator<MMMessageItem> iterator = messages.iterator();
         while (iterator.hasNext()) {
@@ -385,7 +384,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             MMMessageItem item = messages.get(i);
             boolean match = false;
             if (item.messageType == 59 || item.messageType == 60) {
-                if (!CollectionUtils.isEmpty((Collection)item.fileIds)) {
+                if (!CollectionUtils.isEmpty(item.fileIds)) {
                     for (ZoomMessage.FileID fid : item.fileIds) {
                         if (fileId.equals(fid.fileWebID)) {
                             match = true;
@@ -650,12 +649,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         List<String> failedIds = messenger.getSendFailedMessages(sessionId);
-        if (CollectionUtils.isEmpty((Collection)failedIds)) {
+        if (CollectionUtils.isEmpty(failedIds)) {
             sendFailedItems.clear();
             return;
         }
         Set<String> failedSet = new HashSet<>(failedIds);
-        if (CollectionUtils.isEmpty((Collection)failedSet)) {
+        if (CollectionUtils.isEmpty(failedSet)) {
             return;
         }
         ZoomChatSession chatSession = messenger.getSessionById(sessionId);
@@ -691,7 +690,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void appendFailedItems() {
         ArrayList<MMMessageItem> failedList = new ArrayList<>(sendFailedItems.values());
-        if (CollectionUtils.isEmpty((Collection)failedList)) {
+        if (CollectionUtils.isEmpty(failedList)) {
             return;
         }
         Collections.sort(failedList, new Comparator<MMMessageItem>() {
@@ -779,7 +778,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (hasLoadMore && messages.size() > 0) {
-            displayItems.add(MMMessageItem.createLoadMoreItem(((MMMessageItem) ListUtils.getFromEnd(messages, 1)).referenceTime));
+            displayItems.add(MMMessageItem.createLoadMoreItem(ListUtils.getFromEnd(messages, 1).referenceTime));
         }
 
         if (anchorItem != null) {
