@@ -111,11 +111,11 @@ public class MMCommentActivity extends ZMActivity {
             root.findViewById(R.id.btnBack).setOnClickListener(v -> requireActivity().onBackPressed());
             ZoomMessenger messenger = MessengerProvider.getZoomMessenger();
             ZoomChatSession session = messenger == null ? null : messenger.getSessionById(sessionId);
-            ZoomMessage root0 = session == null ? null : session.getMessageById(threadId);
+            ZoomMessage rootMessage = session == null ? null : session.getMessageById(threadId);
             TextView rootText = root.findViewById(R.id.txtThreadMessage);
-            rootText.setText(root0 == null ? "" : root0.getBody());
+            rootText.setText(rootMessage == null ? "" : rootMessage.getBody());
             showReplies();
-            if (savedInstanceState == null && root0 != null) {
+            if (savedInstanceState == null && rootMessage != null) {
                 // A thread of the meeting chat (its send intent names the audience) replies through
                 // the meeting's own input, to that audience.
                 Intent sendIntent = requireActivity().getIntent().getParcelableExtra(ARG_SEND_INTENT);

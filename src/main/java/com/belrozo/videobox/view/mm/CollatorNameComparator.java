@@ -20,9 +20,9 @@ public class CollatorNameComparator implements Comparator<MessageList.MessageLis
 
     @NonNull
     private String getSortName(@NonNull MessageList.MessageListEntry item) {
-        String str = item.getDisplayName();
+        String displayName = item.getDisplayName();
         // A null display name is compared as an empty string.
-        return str == null ? "" : str;
+        return displayName == null ? "" : displayName;
     }
 
     @Override
