@@ -197,8 +197,8 @@ public final class ZoomSDK {
 
     private PTUI.INetworkConnectionListener mPTNetworkConnectionListener = new PTUI.INetworkConnectionListener() {
         @Override
-        public void onProxySettingNotification(String s, int i) {
-            ZoomSDK.this.onProxySettingNotification(s, i);
+        public void onProxySettingNotification(String host, int port) {
+            ZoomSDK.this.onProxySettingNotification(host, port);
         }
 
         @Override
@@ -340,15 +340,15 @@ public final class ZoomSDK {
         return ret;
     }
 
-    private void onProxySettingNotification(String s, int i) {
+    private void onProxySettingNotification(String host, int port) {
         IListener[] listeners = mNetworkConnectionListener.getAll();
         if (null != listeners) {
             for (IListener listener : listeners) {
                 NetworkConnectionListener l = (NetworkConnectionListener) listener;
                 // Each listener gets its own handler object carrying the same host and port.
                 ProxySettingHandlerImpl proxySettingHelper = new ProxySettingHandlerImpl();
-                proxySettingHelper.setProxyHost(s);
-                proxySettingHelper.setProxyPort(i);
+                proxySettingHelper.setProxyHost(host);
+                proxySettingHelper.setProxyPort(port);
                 l.onProxySettingNotification(proxySettingHelper);
             }
         }
