@@ -13,6 +13,7 @@ import utils.UserSession;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -30,38 +31,38 @@ public class EmptyActivity extends AppCompatActivity implements ContentLoadListe
     private ProgressBar progressBar;
 
     /**
-     * The argument becomes ENABLE_NEXT_ITEM; 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any
+     * The argument becomes ENABLE_NEXT_ITEM; with FLAG_ACTIVITY_CLEAR_TOP any
      * activities above an existing CourseTocActivity2 instance are cleared.
      */
-    private void openTocScreen(boolean z) {
+    private void openTocScreen(boolean enableNextItem) {
         Intent intent = new Intent(this, CourseTocActivity2.class);
         intent.putExtra("CURRENT_ITEM_ID", this.currentItemId);
         intent.putExtra("ACTION", "next");
-        intent.putExtra("ENABLE_NEXT_ITEM", z);
+        intent.putExtra("ENABLE_NEXT_ITEM", enableNextItem);
         intent.putExtra("IS_TAB", true);
         intent.putExtra("COURSE_ID", this.courseId);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
 
     @Override
     public void onLoadStarted() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onNoInternet() {
-        this.progressBar.setVisibility(8);
-        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), 0).show();
+        this.progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, ApplicationLevel.getInstance().getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onItemLoaded(String str, String str2) {
+    public void onItemLoaded(String item, String itemId) {
         // Loads for other item ids are ignored, and ids match case-insensitively; with a null
         // currentItemId nothing matches and no navigation happens.
-        if (str2.equalsIgnoreCase(this.currentItemId)) {
-            this.progressBar.setVisibility(8);
+        if (itemId.equalsIgnoreCase(this.currentItemId)) {
+            this.progressBar.setVisibility(View.GONE);
             UserSession.getInstance(this).setCurrentItem(this.courseId, this.currentItemId);
             openTocScreen(true);
         }
@@ -73,33 +74,31 @@ public class EmptyActivity extends AppCompatActivity implements ContentLoadListe
         setContentView(R.layout.activity_empty);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         Intent intent = getIntent();
-        boolean booleanExtra = intent.getBooleanExtra("IS_COMPLETED", false);
-        boolean booleanExtra2 = intent.getBooleanExtra("IS_SAMPLE", false);
+        boolean isCompleted = intent.getBooleanExtra("IS_COMPLETED", false);
+        boolean isSample = intent.getBooleanExtra("IS_SAMPLE", false);
         this.courseId = intent.getStringExtra("COURSE_ID");
         this.currentItemId = intent.getStringExtra("CURRENT_ITEM_ID");
         // Either flag skips the network fetch entirely.
-        if (booleanExtra || booleanExtra2) {
+        if (isCompleted || isSample) {
             openTocScreen(false);
             return;
         }
         // Cancels any task already held in loadTask before a new one replaces it.
-        AsyncTask asyncTask = this.loadTask;
-        if (asyncTask != null) {
-            asyncTask.cancel(true);
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
         }
-        ItemFetchTask taskVar = new ItemFetchTask(this, this, this.courseId, this.currentItemId, 0L);
-        this.loadTask = taskVar;
+        this.loadTask = new ItemFetchTask(this, this, this.courseId, this.currentItemId, 0L);
         // THREAD_POOL_EXECUTOR lets the fetch run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        taskVar.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String message) {
         // On error the screen stays open with the progress bar hidden, and the message shows as a
-        // long toast (1).
-        this.progressBar.setVisibility(8);
-        Toast.makeText(this, str, 1).show();
+        // long toast.
+        this.progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
