@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,21 +61,21 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
             super.onActivityCreated(bundle);
             // Position 0 maps to banner_1 and positions 1 to 5 map to banner_2 to banner_6, so pos
             // 3 shows banner_4; any other position keeps the layout's default image.
-            int i2 = getArguments().getInt("pos");
-            if (i2 != 0) {
-                if (i2 == 1) {
+            int position = getArguments().getInt("pos");
+            if (position != 0) {
+                if (position == 1) {
                     this.imageView.setImageResource(R.drawable.banner_2);
                 }
-                if (i2 == 2) {
+                if (position == 2) {
                     this.imageView.setImageResource(R.drawable.banner_3);
                 }
-                if (i2 == 3) {
+                if (position == 3) {
                     this.imageView.setImageResource(R.drawable.banner_4);
                 }
-                if (i2 == 4) {
+                if (position == 4) {
                     this.imageView.setImageResource(R.drawable.banner_5);
                 }
-                if (i2 == 5) {
+                if (position == 5) {
                     this.imageView.setImageResource(R.drawable.banner_6);
                     return;
                 }
@@ -85,9 +86,9 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-            View inflate = layoutInflater.inflate(R.layout.welcome_screen_image_view, viewGroup, false);
-            this.imageView = (ImageView) inflate.findViewById(R.id.welcome_image);
-            return inflate;
+            View view = layoutInflater.inflate(R.layout.welcome_screen_image_view, viewGroup, false);
+            this.imageView = (ImageView) view.findViewById(R.id.welcome_image);
+            return view;
         }
     }
 
@@ -95,8 +96,8 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         private final int cachedScreenCount;
         private final int screenCount;
 
-        private WelcomePagerAdapter(FragmentManager fragmentManager, int i) {
-            super(fragmentManager, i);
+        private WelcomePagerAdapter(FragmentManager fragmentManager, int behavior) {
+            super(fragmentManager, behavior);
             // The resource must parse as an int, or a NumberFormatException aborts onCreate; both
             // fields get the same value and only cachedScreenCount is read.
             int parseInt = Integer.parseInt(CourseWelcomeScreenActivity.this.getResources().getString(R.string.welcome_screen_count));
@@ -113,9 +114,9 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int i) {
-            // Each newly built page makes the dots visible again (0 is View.VISIBLE), which can
+            // Each newly built page makes the dots visible again, which can
             // undo the hiding done for the last page.
-            CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(0);
+            CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(View.VISIBLE);
             Fragment welcomeImageFragment = new WelcomeImageFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("pos", i);
@@ -147,9 +148,8 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         for (int i = 0; i < this.pageCount; i++) {
             this.dotViews[i] = new ImageView(this);
             this.dotViews[i].setImageDrawable(getResources().getDrawable(R.drawable.nonselecteditem_dot));
-            // -2 is WRAP_CONTENT for both width and height; the margins below are in pixels, not
-            // dp.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // The margins below are in pixels, not dp.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(4, 0, 4, 0);
             this.dotsLayout.addView(this.dotViews[i], layoutParams);
         }
@@ -158,28 +158,28 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         this.dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
         this.welcomePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // In a non-platform app with 6 pages, selecting index 5 hides the dots (8 is
-                // View.GONE) and selecting index 4 shows them again.
-                if (CourseWelcomeScreenActivity.this.isPlatformApp || i != CourseWelcomeScreenActivity.this.pageCount - 1) {
-                    CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(0);
+            public void onPageSelected(int position) {
+                // In a non-platform app with 6 pages, selecting index 5 hides the dots
+                // and selecting index 4 shows them again.
+                if (CourseWelcomeScreenActivity.this.isPlatformApp || position != CourseWelcomeScreenActivity.this.pageCount - 1) {
+                    CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(View.VISIBLE);
                 } else {
-                    CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(8);
+                    CourseWelcomeScreenActivity.this.dotsLayout.setVisibility(View.GONE);
                 }
                 // Every dot is first reset to unselected, and then only the dot at the new
                 // position is marked.
-                for (int i2 = 0; i2 < CourseWelcomeScreenActivity.this.pageCount; i2 = (byte) (i2 + 1)) {
-                    CourseWelcomeScreenActivity.this.dotViews[i2].setImageDrawable(CourseWelcomeScreenActivity.this.getResources().getDrawable(R.drawable.nonselecteditem_dot));
+                for (int i = 0; i < CourseWelcomeScreenActivity.this.pageCount; i = (byte) (i + 1)) {
+                    CourseWelcomeScreenActivity.this.dotViews[i].setImageDrawable(CourseWelcomeScreenActivity.this.getResources().getDrawable(R.drawable.nonselecteditem_dot));
                 }
-                CourseWelcomeScreenActivity.this.dotViews[i].setImageDrawable(CourseWelcomeScreenActivity.this.getResources().getDrawable(R.drawable.selecteditem_dot));
+                CourseWelcomeScreenActivity.this.dotViews[position].setImageDrawable(CourseWelcomeScreenActivity.this.getResources().getDrawable(R.drawable.selecteditem_dot));
             }
         });
     }
@@ -189,7 +189,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Block screenshots and screen recording
         if (ApplicationLevel.getInstance().isScreenshotBlocked()) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_course_welcome_screen);
         // Read before the adapter and dots are built, since the page listener and openNextScreen
@@ -197,17 +197,15 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         this.isPlatformApp = getResources().getBoolean(R.bool.is_galridex_app);
         this.welcomePager = (ViewPager) findViewById(R.id.welcome_screen_pager);
         this.dotsLayout = (LinearLayout) findViewById(R.id.view_pager_count_dots);
-        // The 1 is passed straight through to the FragmentStatePagerAdapter constructor (resume only the current page).
-        WelcomePagerAdapter welcomePagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager(), 1);
-        this.pagerAdapter = welcomePagerAdapter;
-        this.welcomePager.setAdapter(welcomePagerAdapter);
+        this.pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.welcomePager.setAdapter(this.pagerAdapter);
         // Without welcome images no dots or listener are created, so dotViews stays null.
         if (hasWelcomeScreenImages()) {
             setupDots();
         }
         Button button = (Button) findViewById(R.id.get_started);
         button.setOnClickListener(view -> openNextScreen(view));
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         // The Segment write key comes from session config; an empty key leaves analytics disabled
         // and no Analytics singleton is installed.
         String writeKey = UserSession.getInstance(this).getConfigValue("segmentSnippet", "androidId");
