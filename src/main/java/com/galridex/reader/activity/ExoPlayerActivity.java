@@ -17,6 +17,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
@@ -51,17 +53,17 @@ public class ExoPlayerActivity extends AppCompatActivity {
     PlayerFragment playerFragment;
 
     private void updateSystemUi() {
-        // Orientation 1 is portrait, where only flag 4 (SYSTEM_UI_FLAG_FULLSCREEN) is applied; any
+        // In portrait only SYSTEM_UI_FLAG_FULLSCREEN is applied; any
         // other orientation uses the fuller hideSystemUi set.
-        if (getResources().getConfiguration().orientation == 1) {
-            getWindow().getDecorView().setSystemUiVisibility(4);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             hideSystemUi();
         }
     }
 
     public void enterPipMode() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enterPictureInPictureMode();
         }
     }
@@ -74,23 +76,20 @@ public class ExoPlayerActivity extends AppCompatActivity {
      * This and the two methods below do nothing when no player fragment exists.
      */
     public void pausePlayback() {
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
-            playerFragment2.pausePlayback();
+        if (this.playerFragment != null) {
+            this.playerFragment.pausePlayback();
         }
     }
 
     public void stopPlayback() {
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
-            playerFragment2.stopPlayback();
+        if (this.playerFragment != null) {
+            this.playerFragment.stopPlayback();
         }
     }
 
     public void resumePlayback() {
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
-            playerFragment2.resumePlayback();
+        if (this.playerFragment != null) {
+            this.playerFragment.resumePlayback();
         }
     }
 
@@ -98,11 +97,10 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
+        if (this.playerFragment != null) {
             // The player fragment gets the event first; default dispatch runs only when it does
             // not consume it.
-            return playerFragment2.handleKeyEvent(keyEvent) || super.dispatchKeyEvent(keyEvent);
+            return this.playerFragment.handleKeyEvent(keyEvent) || super.dispatchKeyEvent(keyEvent);
         }
         return super.dispatchKeyEvent(keyEvent);
     }
@@ -120,11 +118,10 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
+        if (this.playerFragment != null) {
             // When a player fragment exists, super is never called, so the fragment alone decides
             // whether Back closes the screen.
-            playerFragment2.handleBackPressed();
+            this.playerFragment.handleBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -143,19 +140,16 @@ public class ExoPlayerActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        PlayerBinding c = PlayerBinding.inflate(getLayoutInflater());
-        this.binding = c;
-        setContentView(c.getRoot());
+        this.binding = PlayerBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
         this.savedInstanceState = bundle;
-        PlayerFragment m4 = PlayerFragment.newInstance();
-        this.playerFragment = m4;
+        this.playerFragment = PlayerFragment.newInstance();
         // The player is placed into top_section and the controls into bottom_section.
-        getSupportFragmentManager().beginTransaction().add(R.id.top_section, m4).commit();
-        ControlsFragment J3 = ControlsFragment.newInstance();
-        this.controlsFragment = J3;
-        getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, J3).commit();
-        // 128 is FLAG_KEEP_SCREEN_ON, which stops the display from sleeping during playback.
-        getWindow().addFlags(128);
+        getSupportFragmentManager().beginTransaction().add(R.id.top_section, this.playerFragment).commit();
+        this.controlsFragment = ControlsFragment.newInstance();
+        getSupportFragmentManager().beginTransaction().add(R.id.bottom_section, this.controlsFragment).commit();
+        // FLAG_KEEP_SCREEN_ON stops the display from sleeping during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         registerReceiver(this.finishReceiver, new IntentFilter("finish_activity"));
     }
 
@@ -185,10 +179,10 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPictureInPictureModeChanged(boolean z, Configuration configuration) {
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration configuration) {
         // On leaving picture-in-picture the media_control receiver is unregistered and cleared; on
         // entering, a new one is registered before the player is told.
-        if (!z) {
+        if (!isInPictureInPictureMode) {
             this.exitedPictureInPicture = true;
             this.playerFragment.onPipExited();
             unregisterReceiver(this.pipReceiver);
@@ -210,24 +204,22 @@ public class ExoPlayerActivity extends AppCompatActivity {
         if (getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
             this.playerFragment.handleBackPressed();
         }
-        super.onPictureInPictureModeChanged(z, configuration);
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, configuration);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
-            playerFragment2.onPermissionsResult(iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (this.playerFragment != null) {
+            this.playerFragment.onPermissionsResult(grantResults);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        PlayerFragment playerFragment2 = this.playerFragment;
-        if (playerFragment2 != null) {
-            playerFragment2.saveState(bundle);
+        if (this.playerFragment != null) {
+            this.playerFragment.saveState(bundle);
         }
     }
 
@@ -235,17 +227,17 @@ public class ExoPlayerActivity extends AppCompatActivity {
     public void onUserLeaveHint() {
         // Leaving through Home or Recents moves the player into picture-in-picture instead of
         // pausing it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             enterPipMode();
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // In landscape, system UI is hidden again whenever window focus returns.
-        if (!(getResources().getConfiguration().orientation == 1 || !z)) {
+        if (!(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || !hasFocus)) {
             hideSystemUi();
         }
-        super.onWindowFocusChanged(z);
+        super.onWindowFocusChanged(hasFocus);
     }
 }
