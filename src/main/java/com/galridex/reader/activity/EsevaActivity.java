@@ -20,7 +20,9 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -78,19 +80,19 @@ public class EsevaActivity extends AppCompatActivity {
     private void setupWebView() {
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                EsevaActivity.this.progressBar.setVisibility(8);
+            public void onPageFinished(WebView webView, String url) {
+                EsevaActivity.this.progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 // The favicon is dropped; only the progress bar is shown while a page loads.
-                super.onPageStarted(webView, str, (Bitmap) null);
-                EsevaActivity.this.progressBar.setVisibility(0);
+                super.onPageStarted(webView, url, null);
+                EsevaActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String str, String str2) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
             }
 
             @Override
@@ -109,16 +111,16 @@ public class EsevaActivity extends AppCompatActivity {
                 }
                 // The WebView is hidden during verification; the task's onPreExecute shows the
                 // progress bar.
-                EsevaActivity.this.webView.setVisibility(8);
+                EsevaActivity.this.webView.setVisibility(View.GONE);
                 new VerifyPaymentTask().execute(new String[]{str});
                 return true;
             }
         });
-        this.webView.setVisibility(0);
+        this.webView.setVisibility(View.VISIBLE);
         this.webView.getSettings().setBuiltInZoomControls(true);
-        // Cache mode 2 is LOAD_NO_CACHE; together with clearCache below, no stale payment page is
+        // LOAD_NO_CACHE together with clearCache below means no stale payment page is
         // reused.
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.clearHistory();
         this.webView.clearCache(true);
@@ -148,11 +150,11 @@ public class EsevaActivity extends AppCompatActivity {
 
     private void openPostPayment() {
         // The success message is built from the currency symbol and the formatted amount.
-        String o = this.appLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", this.currencySymbol, this.amount);
+        String message = this.appLevel.getFormattedString(R.string.payment_success_msg, "payment_success_msg", this.currencySymbol, this.amount);
         Intent intent = new Intent(this, PostPaymentActivity.class);
         intent.putExtra("ORDER_ID", this.orderId);
         intent.putExtra("RESPONSE", "success");
-        intent.putExtra("MESSAGE", o);
+        intent.putExtra("MESSAGE", message);
         intent.putExtra("PROMO_CODE", this.promoCode);
         intent.putExtra("PROMO_CODE_ID", this.promoCodeId);
         // promoDiscount is parsed back from its "0.00" string into a double.
@@ -174,19 +176,19 @@ public class EsevaActivity extends AppCompatActivity {
     /**
      * Builds an HTML page containing one hidden input per entry, with names and values
      * HTML-encoded, and an onload handler that submits the form. Loading the page therefore POSTs
-     * every entry to str; for example, entry amt=150.00 becomes <input name='amt' type='hidden'
+     * every entry to url; for example, entry amt=150.00 becomes <input name='amt' type='hidden'
      * value='150.00' />.
      */
-    public void loadPaymentForm(WebView webView2, String str, Collection<Map.Entry<String, String>> collection) {
+    public void loadPaymentForm(WebView webView, String url, Collection<Map.Entry<String, String>> entries) {
         StringBuilder sb = new StringBuilder();
         sb.append("<html><head><meta http-equiv=\"Content-type\" value=\"text/html; charset=utf-8\"></head>");
         sb.append("<body onload='form1.submit()'>");
-        sb.append(String.format("<form id='form1' action='%s' method='%s'>", new Object[]{TextUtils.htmlEncode(String.valueOf(str)), "post"}));
-        for (Map.Entry next : collection) {
-            sb.append(String.format("<input name='%s' type='hidden' value='%s' />", new Object[]{TextUtils.htmlEncode(String.valueOf(next.getKey())), TextUtils.htmlEncode(String.valueOf(next.getValue()))}));
+        sb.append(String.format("<form id='form1' action='%s' method='%s'>", TextUtils.htmlEncode(String.valueOf(url)), "post"));
+        for (Map.Entry<String, String> entry : entries) {
+            sb.append(String.format("<input name='%s' type='hidden' value='%s' />", TextUtils.htmlEncode(String.valueOf(entry.getKey())), TextUtils.htmlEncode(String.valueOf(entry.getValue()))));
         }
         sb.append("</form>Redirecting to payment gateway...</body></html>");
-        webView2.loadData(sb.toString(), "text/html", "utf-8");
+        webView.loadData(sb.toString(), "text/html", "utf-8");
     }
 
     @Override
@@ -275,19 +277,19 @@ public class EsevaActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
-            EsevaActivity.this.progressBar.setVisibility(8);
+            EsevaActivity.this.progressBar.setVisibility(View.GONE);
             // Both outcomes end this activity, either through openPostPayment or finish.
             if (str.equals("true")) {
                 EsevaActivity.this.openPostPayment();
                 return;
             }
-            Toast.makeText(EsevaActivity.this.context, EsevaActivity.this.appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), 1).show();
+            Toast.makeText(EsevaActivity.this.context, EsevaActivity.this.appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_LONG).show();
             EsevaActivity.this.finish();
         }
 
         @Override
         protected void onPreExecute() {
-            EsevaActivity.this.progressBar.setVisibility(0);
+            EsevaActivity.this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 }
