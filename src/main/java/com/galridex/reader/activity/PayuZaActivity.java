@@ -232,7 +232,7 @@ public class PayuZaActivity extends AppCompatActivity {
         }
     }
 
-    private void loadPaymentPage(String payurefernece) {
+    private void loadPaymentPage(String payuReference) {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -268,7 +268,7 @@ public class PayuZaActivity extends AppCompatActivity {
         // The reference is placed inside an HTML attribute, so escape it
         String referenceInput = String.format(
                 "<input name='PayUReference' type='hidden' value='%s' />",
-                TextUtils.htmlEncode(payurefernece));
+                TextUtils.htmlEncode(payuReference));
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
