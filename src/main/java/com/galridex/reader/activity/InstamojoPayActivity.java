@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -81,7 +82,7 @@ public class InstamojoPayActivity extends AppCompatActivity {
 
         this.webView.setVisibility(View.VISIBLE);
         this.webView.getSettings().setBuiltInZoomControls(true);
-        this.webView.getSettings().setCacheMode(2);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.clearHistory();
         this.webView.clearCache(true);
