@@ -1296,7 +1296,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      */
     private fun checkNotification() {
         val dateString = SimpleDateFormat("yyyy.MM.dd").format(Date())
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             !hasPermission(activity, "android.permission.POST_NOTIFICATIONS")
         ) {
             // The notification nudge is shown at most once a day
@@ -2190,7 +2190,7 @@ class MessageFragment : BaseFragment<MessageViewState, MessageEvent, MessageView
      * external storage.
      */
     fun requestStoragePermission(isAudio: Boolean) {
-        (if (Build.VERSION.SDK_INT >= 33) {
+        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionHelper.requestFromFragment(this, arrayOf(Permissions.getReadMediaPermission())) {
                 if (isAudio) openAudioPicker() else openDocumentPicker()
             }

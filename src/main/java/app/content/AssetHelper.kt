@@ -126,7 +126,7 @@ object AssetHelper {
         }
         // On API 33 and above the write-permission check is skipped. Below it the permission must
         // already be granted.
-        if (Build.VERSION.SDK_INT >= 33 || ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                 activity,
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             ) == PackageManager.PERMISSION_GRANTED

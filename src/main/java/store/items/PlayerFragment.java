@@ -67,7 +67,7 @@ public class PlayerFragment extends Fragment {
     /** Leaving for picture-in-picture pauses the activity first, while the video must play on. */
     @Override
     public void onPause() {
-        boolean enteringPip = Build.VERSION.SDK_INT >= 24 && requireActivity().isInPictureInPictureMode();
+        boolean enteringPip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && requireActivity().isInPictureInPictureMode();
         if (!inPip && !enteringPip && videoView != null) {
             position = videoView.getCurrentPosition();
             playWhenReady = videoView.isPlaying();
