@@ -116,8 +116,8 @@ public class StorePackageDetailActivity extends AppCompatActivity {
         currencySymbol = getResources().getString(R.string.currency_symbol);
         appLevel = ApplicationLevel.getInstance();
         setContentView(R.layout.activity_store_package_detail);
-        Toolbar toolbar2 = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
