@@ -65,7 +65,7 @@ class PlayAudioDialogFragment : DialogFragment() {
         // Runs for the track's length and ticks every 1000 ms. currentPosition is in ms: 2500 sets
         // the seek bar to 2500 and the label to formatTime(2).
         progressTimer = (object : CountDownTimer(player!!.duration.toLong(), 1000) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Completion can release the player while this timer is still running.
                 if (player == null) {
                     stopProgressTimer()
@@ -225,19 +225,19 @@ class PlayAudioDialogFragment : DialogFragment() {
 
         binding.seekBar.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar, p1: Int, p2: Boolean) {
-                // p2 is true only for user drags. The timer's own progress updates therefore never
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                // fromUser is true only for user drags. The timer's own progress updates therefore never
                 // seek the player.
-                if (p2) {
+                if (fromUser) {
                     player?.seekTo(binding.seekBar.progress)
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar) {
+            override fun onStartTrackingTouch(seekBar: SeekBar) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar) {
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
 
             }
         })
