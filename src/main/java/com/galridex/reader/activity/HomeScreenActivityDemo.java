@@ -183,7 +183,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
         dotViews[0].setImageDrawable(getResources().getDrawable(R.drawable.selecteditem_dot));
         offersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -195,7 +195,7 @@ public class HomeScreenActivityDemo extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
