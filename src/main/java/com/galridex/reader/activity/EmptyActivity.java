@@ -90,7 +90,7 @@ public class EmptyActivity extends AppCompatActivity implements ContentLoadListe
         this.loadTask = new ItemFetchTask(this, this, this.courseId, this.currentItemId, 0L);
         // THREAD_POOL_EXECUTOR lets the fetch run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
-        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             addBookmarkTask.cancel(true);
         }
         addBookmarkTask = new AddBookmarkTask();
-        addBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        addBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -249,7 +249,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
      */
     private void loadRemoteToc() {
         LoadBookmarksTask loadBookmarksTask = new LoadBookmarksTask();
-        loadBookmarksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        loadBookmarksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -271,7 +271,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             deleteBookmarkTask.cancel(true);
         }
         deleteBookmarkTask = new DeleteBookmarkTask();
-        deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -990,7 +990,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
                 if (removeWhenDone) {
                     deleteBookmarkTask = new DeleteBookmarkTask();
                     deleteBookmarkTask.documentId = documentId;
-                    deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 updateBookmarkIcon(CurrentDocument.documentId);
