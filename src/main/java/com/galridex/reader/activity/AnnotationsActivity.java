@@ -43,7 +43,7 @@ public class AnnotationsActivity extends AppCompatActivity {
         ListView list = findViewById(R.id.annotations_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            setResult(1, new Intent().putExtra("GO_TO_PAGE", bookmarks.get(position).getCourseId()));
+            setResult(RESULT_FIRST_USER, new Intent().putExtra("GO_TO_PAGE", bookmarks.get(position).getCourseId()));
             finish();
         });
         list.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -94,7 +94,7 @@ public class AnnotationsActivity extends AppCompatActivity {
             }
             bookmarks.remove(bookmark);
             showBookmarks();
-            setResult(1, new Intent().putExtra("REFRESH_BOOKMARK_LIST", bookmarks));
+            setResult(RESULT_FIRST_USER, new Intent().putExtra("REFRESH_BOOKMARK_LIST", bookmarks));
         }
     }
 }

@@ -647,7 +647,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             if (intent.hasExtra("REFRESH_BOOKMARK_LIST")) {
                 // The returned list replaces the map contents, keyed by each entity's course id,
                 // which holds the document id. The marker is then refreshed for the shown page.
