@@ -158,7 +158,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             addBookmarkTask.cancel(true);
         }
         addBookmarkTask = new AddBookmarkTask();
-        addBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        addBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -249,7 +249,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
      */
     private void loadRemoteToc() {
         LoadBookmarksTask loadBookmarksTask = new LoadBookmarksTask();
-        loadBookmarksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        loadBookmarksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -271,7 +271,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
             deleteBookmarkTask.cancel(true);
         }
         deleteBookmarkTask = new DeleteBookmarkTask();
-        deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -647,7 +647,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 1) {
+        if (resultCode == RESULT_FIRST_USER) {
             if (intent.hasExtra("REFRESH_BOOKMARK_LIST")) {
                 // The returned list replaces the map contents, keyed by each entity's course id,
                 // which holds the document id. The marker is then refreshed for the shown page.
@@ -990,7 +990,7 @@ public class MainPdfReaderActivity extends AppCompatActivity  {
                 if (removeWhenDone) {
                     deleteBookmarkTask = new DeleteBookmarkTask();
                     deleteBookmarkTask.documentId = documentId;
-                    deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    deleteBookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 updateBookmarkIcon(CurrentDocument.documentId);
