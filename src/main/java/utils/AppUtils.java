@@ -1,8 +1,10 @@
 package utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.galridex.reader.activity.StoreBookDetailActivity;
 import com.galridex.reader.entities.BookEntity;
@@ -59,6 +61,19 @@ public class AppUtils {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens a mail or phone link in the app that handles it; false for any other link. */
+    public static boolean openMailOrPhoneLink(android.app.Activity activity, String url) {
+        if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /** The in-app link handler that articles and descriptions hand their links to. */

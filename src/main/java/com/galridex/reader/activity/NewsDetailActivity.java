@@ -5,7 +5,6 @@ import utils.ShareHelper;
 import utils.UserSession;
 
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -111,12 +110,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Mail and phone links open in the app that handles them.
-            if(url.startsWith("mailto:") || url.startsWith("tel:")) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if(AppUtils.openMailOrPhoneLink(NewsDetailActivity.this, url)) {
                 return true;
             }
             // Links without a scheme are treated as plain http.

@@ -3,7 +3,6 @@ package com.galridex.reader.activity;
 import utils.AppUtils;
 import utils.UserSession;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -197,12 +196,7 @@ public class StoreBookDescriptionDetailActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (url.startsWith("mailto:") || url.startsWith("tel:")) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+            if (AppUtils.openMailOrPhoneLink(StoreBookDescriptionDetailActivity.this, url)) {
                 return true;
             }
 

@@ -1,6 +1,5 @@
 package com.galridex.reader.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -103,12 +102,7 @@ public class StoreBookDetailActivity extends AppCompatActivity {
             description.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    if (link.getURL().startsWith("mailto:") || link.getURL().startsWith("tel:")) {
-                        try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getURL())));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                    if (AppUtils.openMailOrPhoneLink(StoreBookDetailActivity.this, link.getURL())) {
                         return;
                     }
                     AppUtils.getLinkHandler(StoreBookDetailActivity.this).open(StoreBookDetailActivity.this, Uri.parse(link.getURL()));
