@@ -115,6 +115,16 @@ public class CommunityChatTest {
         return rows().stream().filter(m -> text.equals(m.getText())).findFirst().get();
     }
 
+    /** Types the text, then one more "e", and waits until the mention list shows one member. */
+    private RecyclerView mentionListFor(String text) throws InterruptedException {
+        type(text);
+        Editable input = chat.binding.edtChat.getText();
+        input.insert(input.length(), "e");
+        RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
+        Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
+        return mentions;
+    }
+
     private View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -191,11 +201,7 @@ public class CommunityChatTest {
 
     @Test
     public void aMentionPickedFromTheListIsSentAsTheMembersId() throws Exception {
-        type("Hi @b");
-        Editable input = chat.binding.edtChat.getText();
-        input.insert(input.length(), "e");
-        RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
-        Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
+        RecyclerView mentions = mentionListFor("Hi @b");
         assertEquals(View.VISIBLE, chat.binding.frameMentions.getVisibility());
         assertEquals("ben Ben", ((TextView) row(mentions, 0).findViewById(R.id.name_text)).getText().toString());
         row(mentions, 0).performClick();
@@ -206,11 +212,7 @@ public class CommunityChatTest {
 
     @Test
     public void aMentionPickedAfterALineBreakKeepsTheTypedText() throws Exception {
-        type("See you\nHi @b");
-        Editable input = chat.binding.edtChat.getText();
-        input.insert(input.length(), "e");
-        RecyclerView mentions = chat.getMentionsFragment().binding.mentionsList;
-        Backend.waitFor(() -> mentions.getAdapter().getItemCount() == 1);
+        RecyclerView mentions = mentionListFor("See you\nHi @b");
         row(mentions, 0).performClick();
         assertEquals("See you\nHi @ben\u00a0Ben ", chat.binding.edtChat.getText().toString());
     }
