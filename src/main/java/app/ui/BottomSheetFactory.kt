@@ -11,7 +11,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.content.CommunityAnalytics
 import app.content.ImageLoader
@@ -19,6 +18,8 @@ import app.content.CommunityTextUtils
 import models.Author
 import models.Channel
 import app.resources.LayoutIds
+import com.community.activities.ChannelDetailsActivity
+import com.community.activities.MessageActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.DialogChannelMemberBinding
 
@@ -89,7 +90,7 @@ class BottomSheetFactory : BottomSheetDialogFragment() {
             channel = channel,
             courseId = channel?.entityUuid,
             courseName = null,
-            source = if (activity is AppCompatActivity) "message" else if (activity is AppCompatActivity) "channel_details" else null,
+            source = if (activity is MessageActivity) "message" else if (activity is ChannelDetailsActivity) "channel_details" else null,
             messageUuid = msgUuid
         )
     }

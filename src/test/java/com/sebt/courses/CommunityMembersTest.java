@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMembersTest {
@@ -76,6 +77,8 @@ public class CommunityMembersTest {
         DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("tag_sheet_transaction_fragment");
         assertTrue(sheet.isAdded());
         assertEquals("Asha", ((TextView) sheet.getDialog().findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("CommunityAnalytics").stream().anyMatch(
+                entry -> entry.msg.startsWith("member_profile_opened") && entry.msg.contains(", channel_details,")));
 
         ChannelDetailsActivity asStudent = details();
         AppSession.INSTANCE.initialize(details.getApplication(), "1", null, null, null, "Asha Rao", null, null, null, "student", null, true, null);
