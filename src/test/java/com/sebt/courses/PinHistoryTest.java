@@ -340,9 +340,12 @@ public class PinHistoryTest {
         fragment.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(proximity)
                 .setValues(new float[]{proximity.getMaximumRange()}).build());
         assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
+        fragment.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(proximity)
+                .setValues(new float[]{0f}).build());
 
         rowView(history, 0).performClick();
         assertTrue(!audio.isPlaying);
+        assertEquals(AudioManager.MODE_NORMAL, audioManager.getMode());
     }
 
     @Test

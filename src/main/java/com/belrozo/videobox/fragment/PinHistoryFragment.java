@@ -2686,6 +2686,11 @@ public class PinHistoryFragment extends BaseFragment implements
                 return;
             }
             sensorMgr.unregisterListener(this);
+            // Playback held to the ear left the call mode on; the speaker's mode comes back.
+            AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+            if (am != null && am.getMode() == AudioManager.MODE_IN_CALL) {
+                am.setMode(AudioManager.MODE_NORMAL);
+            }
         } catch (Exception e) {
             ZMLog.e(TAG, e, "stopMonitorProximity exception");
         }
@@ -2759,6 +2764,13 @@ public class PinHistoryFragment extends BaseFragment implements
                     syncVisibleMessages();
                 }
             });
+        }
+
+        /** Observers run last-registered first, so the copy is rebuilt before the list reads it. */
+        @Override
+        public void notifyDataSetChanged() {
+            syncVisibleMessages();
+            super.notifyDataSetChanged();
         }
 
         private MMMessageItem findMessageByServerTime(long serverTime) {
