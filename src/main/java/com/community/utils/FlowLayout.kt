@@ -9,15 +9,18 @@ import android.view.ViewGroup
 /** Lays its children out in rows, left to right, starting a new row when one is full. */
 class FlowLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
-    class LayoutParams(width: Int, height: Int) : MarginLayoutParams(width, height) {
+    class LayoutParams : MarginLayoutParams {
         var gravity: Int = Gravity.NO_GRAVITY
+
+        constructor(width: Int, height: Int) : super(width, height)
+
+        constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     }
 
     override fun generateDefaultLayoutParams(): ViewGroup.LayoutParams =
         LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-    override fun generateLayoutParams(attrs: AttributeSet?): ViewGroup.LayoutParams =
-        LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    override fun generateLayoutParams(attrs: AttributeSet?): ViewGroup.LayoutParams = LayoutParams(context, attrs)
 
     override fun generateLayoutParams(p: ViewGroup.LayoutParams?): ViewGroup.LayoutParams =
         LayoutParams(p?.width ?: ViewGroup.LayoutParams.WRAP_CONTENT, p?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT)
