@@ -20,7 +20,10 @@ public final class ExistingCallChecker {
         }
         new android.app.AlertDialog.Builder(context)
                 .setMessage(us.zoom.videomeetings.R.string.zm_msg_end_call_to_join_meeting)
-                .setPositiveButton(us.zoom.videomeetings.R.string.zm_btn_join_meeting, (d, w) -> callback.onProceed())
+                .setPositiveButton(us.zoom.videomeetings.R.string.zm_btn_join_meeting, (d, w) -> {
+                    CmmSIPCallManager.getInstance().hangupAllCalls();
+                    callback.onProceed();
+                })
                 .setNegativeButton(us.zoom.videomeetings.R.string.zm_btn_cancel, null)
                 .show();
     }

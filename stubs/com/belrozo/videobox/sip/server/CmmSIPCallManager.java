@@ -33,4 +33,7 @@ public class CmmSIPCallManager {
     public boolean hasActiveCall() {
         return false;
     }
+
+    public void hangupAllCalls() {
+    }
 }
