@@ -692,7 +692,7 @@ public abstract class MMChatInputFragment extends Fragment implements View.OnCli
         hideKeyboard();
     }
 
-    /** The owner screen closes: the typed text and picked files stay as the chat's draft. */
+    /** The owner screen closes: the picked pictures and files stay as the chat's draft. */
     public void onHostDismiss() {
         hideKeyboard();
         saveDraft();
