@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.database.DataSetObserver;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -2755,18 +2754,13 @@ public class PinHistoryFragment extends BaseFragment implements
 
         public PinHistoryAdapter(Context context) {
             mContext = context;
-            // After every notifyDataSetChanged, mVisibleMessages is rebuilt as a copy of
-            // mMessages. getCount and getItem read the copy, so changes to mMessages show only
-            // after a notification.
-            registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    syncVisibleMessages();
-                }
-            });
         }
 
-        /** Observers run last-registered first, so the copy is rebuilt before the list reads it. */
+        /**
+         * mVisibleMessages is rebuilt as a copy of mMessages before the observers hear of the
+         * change. getCount and getItem read the copy, so changes to mMessages show only after a
+         * notification.
+         */
         @Override
         public void notifyDataSetChanged() {
             syncVisibleMessages();
