@@ -277,6 +277,17 @@ public class CommunityChatTest {
         assertEquals(5, chat.getMessageAttachmentAdapter().getItemCount());
     }
 
+    /** Writes some audio to the file the running recording goes to, and gives its path. */
+    private String recordSomeAudio() throws Exception {
+        Field field = MessageFragment.class.getDeclaredField("recordingPath");
+        field.setAccessible(true);
+        String path = (String) field.get(chat);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        return path;
+    }
+
     @Test
     public void aVoiceNoteIsRecordedOnceTheMicrophoneIsGrantedPlayedAndSent() throws Exception {
         chat.binding.ibRecord.performClick();
@@ -288,12 +299,7 @@ public class CommunityChatTest {
         controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, chat.binding.rlAudioRecording.getVisibility());
-        Field field = MessageFragment.class.getDeclaredField("recordingPath");
-        field.setAccessible(true);
-        String path = (String) field.get(chat);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[2048]);
-        }
+        String path = recordSomeAudio();
         chat.binding.rlAudioRecording.performClick();
         assertEquals(View.GONE, chat.binding.rlAudioRecording.getVisibility());
         Backend.waitFor(() -> chat.getPendingAttachments().size() == 1);
@@ -314,12 +320,7 @@ public class CommunityChatTest {
     public void aVoiceNoteThatCannotBePlayedOffersPlayAgain() throws Exception {
         shadowOf(controller.get().getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         chat.binding.ibRecord.performClick();
-        Field field = MessageFragment.class.getDeclaredField("recordingPath");
-        field.setAccessible(true);
-        String path = (String) field.get(chat);
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[2048]);
-        }
+        String path = recordSomeAudio();
         chat.binding.rlAudioRecording.performClick();
         Backend.waitFor(() -> chat.getPendingAttachments().size() == 1);
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("unreadable"));
